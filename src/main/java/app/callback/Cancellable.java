@@ -1,0 +1,9 @@
+package app.callback;
+
+public interface Cancellable
+{
+	/**
+	 * Returns whether the cancellation took effect.
+	 */
+	boolean cancel();
+}

@@ -1,0 +1,42 @@
+package app.drive;
+
+import com.google.api.services.drive.model.File;
+
+import java.util.ArrayList;
+
+/**
+ * Turns each listed Drive file into a cache entry. Mode 0 builds folders and mode 1 builds files
+ * that carry ETAG, SAVE_TYPE and LAST_SYNC app properties.
+ */
+public final class FileCollector implements FileCallback {
+    public final DriveFolder drive;
+    public final int mode;
+    public final ArrayList out;
+
+    public FileCollector(DriveFolder driveFolder, ArrayList arrayList, int i) {
+        this.mode = i;
+        this.drive = driveFolder;
+        this.out = arrayList;
+    }
+
+    @Override // app.drive.FileCallback
+    public final void onFileListed(File file) {
+        switch (this.mode) {
+            case 0:
+                DriveFolder driveFolder = this.drive;
+                file.toPrettyString();
+                DriveFolder driveFolder2 = new DriveFolder(driveFolder.service, file.getId(), driveFolder, file.getName());
+                this.out.add(driveFolder2);
+                break;
+            default:
+                DriveFolder driveFolder3 = this.drive;
+                file.toPrettyString();
+                FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) file.getAppProperties().get("ETAG"), (String) file.getAppProperties().get("SAVE_TYPE"), (String) file.getAppProperties().get("LAST_SYNC"));
+                // The key is remotePath followed by the text "null", because a null String is
+                // concatenated. It does not match the remotePath plus name keys used elsewhere.
+                driveFolder3.childrenByKey.put(folderRequest.remotePath + ((String) null), folderRequest);
+                this.out.add(folderRequest);
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.prefs;
+
+import I.ResultReceiverCreator;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.preference.Preference;
+
+public final class ValueSavedState extends Preference.BaseSavedState
+{
+    public static final Creator<ValueSavedState> CREATOR = new ResultReceiverCreator(1);
+    public float value;
+    
+    public ValueSavedState(Parcelable _superState)
+    {
+        super(_superState);
+    }
+    
+    public ValueSavedState(Parcel source)
+    {
+        super(source);
+    }
+    
+    @Override
+    public final void writeToParcel(Parcel dest, int flags)
+    {
+        super.writeToParcel(dest, flags);
+        // value is written after the superclass fields, so a reader must take it from that same
+        // position.
+        dest.writeFloat(value);
+    }
+}

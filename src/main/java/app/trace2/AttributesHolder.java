@@ -1,0 +1,10 @@
+package app.trace2;
+
+import app.task.TaskExecutor;
+
+public final class AttributesHolder {
+    /**
+     * Each holder creates its own executor. It is never shared between holders.
+     */
+    public final TaskExecutor attributesMap = new TaskExecutor(15);
+}

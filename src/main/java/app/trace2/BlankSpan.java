@@ -1,0 +1,17 @@
+package app.trace2;
+
+public final class BlankSpan extends SpanBase {
+    /**
+     * Shared instance built on SpanContext.INVALID.
+     */
+    public static final BlankSpan INSTANCE = new BlankSpan(SpanContext.INVALID);
+
+    public BlankSpan(SpanContext context) {
+        super(context);
+    }
+
+    @Override
+    public final String toString() {
+        return "BlankSpan";
+    }
+}

@@ -1,0 +1,37 @@
+package app.trace2;
+
+import java.util.Arrays;
+
+public final class TraceOptions2 {
+    public static final TraceOptions2 DEFAULT = new TraceOptions2((byte) 0);
+    public final byte bits;
+
+    public TraceOptions2(byte bits) {
+        this.bits = bits;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o instanceof TraceOptions2) {
+            return this.bits == ((TraceOptions2) o).bits;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // This is the hash of a one-byte array. DEFAULT, with 0, hashes to 31.
+        return Arrays.hashCode(new byte[]{this.bits});
+    }
+
+    @Override
+    public final String toString() {
+        // Only bit 0 counts as sampled. For example, bits 3 prints sampled=true and bits 2 prints
+        // sampled=false.
+        return "TraceOptions{sampled=" + ((this.bits & 1) != 0) + "}";
+    }
+}

@@ -1,0 +1,67 @@
+package com.belrebex.framework;
+
+import com.belrebex.nativeframework.FeralBillingClientAPIInterface;
+import com.belrebex.nativeframework.FeralGoogleBillingServicesInterface;
+
+import billing.BillingResult;
+import app.billing.ProductDetails;
+import billing.PurchasesResult;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Receives product details and purchase results; the purchase result is handed to a waiting thread
+ * through lock.
+ */
+public final class BillingResponseHandler extends FeralBillingClientAPIInterface {
+    public final PlayBillingController manager;
+    public final Object lock;
+    public PurchasesResult result;
+
+    public BillingResponseHandler(PlayBillingController manager) {
+        super(0);
+        this.lock = new Object();
+        this.manager = manager;
+    }
+
+    public final void onProductDetailsResponse(BillingResult billingResult, ArrayList list) {
+        ArrayList arrayList = new ArrayList();
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            ProductDetails productDetails = (ProductDetails) it.next();
+            arrayList.add(new FeralBillingClientAPI$SkuDetails(productDetails));
+        }
+        PlayBillingController playBillingController = this.manager;
+        BillingResult detailsResult = billingResult;
+        playBillingController.getClass();
+        PlayBillingController.formatError(detailsResult);
+        boolean z = detailsResult.responseCode == 0;
+        if (z) {
+            // The map is replaced only on success; a failed query keeps the previous details.
+            playBillingController.skuDetailsMap.clear();
+            Iterator it3 = arrayList.iterator();
+            while (it3.hasNext()) {
+                FeralBillingClientAPI$SkuDetails skuDetails = (FeralBillingClientAPI$SkuDetails) it3.next();
+                playBillingController.skuDetailsMap.put(skuDetails.productDetails.productId, skuDetails);
+            }
+        }
+        // Native code gets null on failure and an array, possibly empty, on success.
+        FeralBillingClientAPI$SkuDetails[] skuDetailsArr = z ? (FeralBillingClientAPI$SkuDetails[]) arrayList.toArray(new FeralBillingClientAPI$SkuDetails[0]) : null;
+        FeralGoogleBillingServicesInterface.nativeProductDetails(skuDetailsArr);
+        // Queued after the native notification, so the restore is scheduled with details already
+        // known.
+        playBillingController.queueTask(100, null);
+        playBillingController.scheduleRestore();
+    }
+
+    public final void onPurchasesResponse(BillingResult billingResult, List list) {
+        synchronized (this.lock) {
+            this.result = new PurchasesResult(billingResult, list);
+            // A single notify is enough since only the caller of queryPurchasesSync waits on this
+            // holder.
+            this.lock.notify();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.belrebex.framework;
+
+public final class BuildConfig {}

@@ -1,0 +1,457 @@
+package com.belrebex.framework;
+
+import archive.FileArchiveUtils;
+import drive.CloudDocument;
+import drive.CloudFile;
+import drive.DriveFile;
+import drive.DriveStatus;
+import app.drive.DriveTaskRunner;
+import app.drive.DriveTaskRunner2;
+import drive.PendingUpload;
+import app.drive.TaskChainContinuation;
+import app.drive.UploadTask;
+import mapping.DriveFileMapper;
+import operations.DriveOpener;
+import strings.StringConcat;
+
+import com.belrebex.nativeframework.FeralCloudDriveInterface;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.FileContent;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipFile;
+
+/**
+ * Keeps local save folders in step with a cloud drive: it maps folder keys to ExpansionFile
+ * entries, resolves each to a remote folder, then lists, downloads and uploads the files.
+ */
+public final class CloudDriveSync extends FeralCloudDriveInterface {
+    public final DriveTaskRunner2 driveService;
+    public final HostActivity activity;
+    public HashMap folders;
+    public final ArrayList tasks;
+    public boolean folderMapSynced = false;
+    public boolean appDataScope = false;
+    public boolean rootAdded = false;
+    public boolean active = true;
+    public final AtomicBoolean hasErrors = new AtomicBoolean(false);
+    public CloudDocument rootFolder;
+    public String rootName;
+    public final AtomicBoolean busy = new AtomicBoolean(false);
+    public final List listTasks = Collections.synchronizedList(new ArrayList());
+    public final List fileTasks = Collections.synchronizedList(new ArrayList());
+    public final List folderTasks = Collections.synchronizedList(new ArrayList());
+    public final String packageName;
+    public String rootFolderName = "Documents";
+    public boolean useDocumentsRoot = true;
+    public HashMap pendingFolders = new HashMap();
+
+    public CloudDriveSync(HostActivity activity) {
+        super(0);
+        this.tasks = new ArrayList();
+        this.driveService = new DriveTaskRunner2(activity, true);
+        this.activity = activity;
+        String packageName = activity.getPackageName();
+        this.rootName = packageName;
+        this.packageName = packageName;
+        this.folders = new HashMap(1);
+    }
+
+    /**
+     * With useDocumentsRoot the key itself carries the rootFolderName prefix, so "" becomes
+     * "Documents" and "a" becomes "Documents/a". Otherwise the key stays bare and only the remote
+     * path gets the prefix.
+     */
+    public final void addFolder(String str, boolean z) {
+        String strS;
+        if (this.useDocumentsRoot) {
+            if (!str.isEmpty()) {
+                str = this.rootFolderName + "/" + str;
+            } else {
+                str = this.rootFolderName;
+            }
+        }
+        // The first registration of a key wins, and later calls with another flag are ignored.
+        if (this.folders.containsKey(str)) {
+            return;
+        }
+        if (this.useDocumentsRoot) {
+            strS = str;
+        } else {
+            strS = this.rootFolderName;
+            if (!str.isEmpty()) {
+                strS = StringConcat.concat(strS, "/", str);
+            }
+        }
+        // Only the root entry (empty key) decides whether the root folder is created in the
+        // app-data scope.
+        if (str.isEmpty()) {
+            this.appDataScope = z;
+        }
+        this.folders.put(str, new ExpansionFile(strS, str, this.activity.getExternalFilesDir(null), z));
+    }
+
+    /**
+     * Registers the folder, then recurses into every existing subdirectory, joining names with "/"
+     * and passing the parent's required flag down.
+     */
+    public final void scanFolder(String str, ExpansionFile expansionFile) {
+        if (this.folders.containsKey(str)) {
+            return;
+        }
+        this.folders.put(str, expansionFile);
+        if (expansionFile.file.exists()) {
+            File[] files = expansionFile.file.listFiles();
+            // listFiles returns null on an I/O error, which throws here instead of skipping the
+            // folder.
+            Objects.requireNonNull(files);
+            for (File file2 : files) {
+                if (file2.exists() && file2.isDirectory()) {
+                    String name = file2.getName();
+                    String str2 = expansionFile.name;
+                    if (!str2.isEmpty()) {
+                        name = StringConcat.concat(str2, "/", name);
+                    }
+                    String name2 = file2.getName();
+                    if (!str.isEmpty()) {
+                        name2 = StringConcat.concat(str, "/", name2);
+                    }
+                    scanFolder(name2, new ExpansionFile(name, name2, this.activity.getExternalFilesDir(null), expansionFile.required));
+                }
+            }
+            return;
+        }
+        Objects.toString(expansionFile.file);
+    }
+
+    /**
+     * Adds the root entry only once per instance, so a later flag change for "" has no effect.
+     */
+    public final void ensureRoot() {
+        if (this.rootAdded) {
+            return;
+        }
+        String str = this.rootName;
+        String str2 = this.packageName;
+        str.equals(str2);
+        addFolder("", false);
+        this.rootAdded = true;
+    }
+
+    /**
+     * On any non-Success status it marks the sync as failed and drops the partial .tmp file.
+     * Missing also clears the folder's cached child maps, so the next lookup goes back to the
+     * drive.
+     */
+    public final void handleFailure(DownloadRequest downloadRequest) {
+        DriveStatus driveStatus = downloadRequest.callback.getStatus();
+        if (driveStatus == DriveStatus.Success) {
+            return;
+        }
+        this.hasErrors.set(true);
+        File localFile = getLocalFile(downloadRequest, ".tmp");
+        if (localFile.exists() && !localFile.isDirectory()) {
+            localFile.delete();
+        }
+        if (driveStatus == DriveStatus.Missing) {
+            CloudDocument cloudDocument = downloadRequest.file.callback;
+            if (cloudDocument != null) {
+                PendingUpload pendingUpload = (PendingUpload) cloudDocument;
+                pendingUpload.childrenByKey.clear();
+                pendingUpload.childrenByName.clear();
+            }
+        }
+    }
+
+    public final boolean isDriveReady() {
+        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
+        return driveTaskRunner2 != null && driveTaskRunner2.ensureDriveClient();
+    }
+
+    /**
+     * Returns null only for a null request. Required folders use the cloud file's own path, and
+     * the others use the folder name plus the request url. The suffix, such as ".tmp", is appended
+     * to the whole path.
+     */
+    public final File getLocalFile(DownloadRequest downloadRequest, String str) {
+        String str2;
+        if (downloadRequest == null) {
+            return null;
+        }
+        ExpansionFile expansionFile = downloadRequest.file;
+        if (expansionFile.required && downloadRequest.callback != null) {
+            CloudFile cloudFile = downloadRequest.callback;
+            String strDescribe = cloudFile.describe();
+            boolean z = this.useDocumentsRoot;
+            str2 = strDescribe;
+            if (!z) {
+                str2 = this.rootFolderName + "/" + strDescribe;
+            }
+        } else {
+            str2 = expansionFile.name + "/" + downloadRequest.url;
+        }
+        String strR = str2;
+        if (str != null) {
+            strR = StringConcat.append(str2, str);
+        }
+        return new File(this.activity.getExternalFilesDir(null), strR);
+    }
+
+    /**
+     * Returns a task only when a folder still needs resolving. A null result means the caller can
+     * go on at once with expansionFile.callback set.
+     */
+    public final Task resolveFolder(DownloadRequest downloadRequest) {
+        ExpansionFile expansionFile = downloadRequest.file;
+        if (expansionFile.callback != null) {
+            return this.rootFolder == null ? createRootFolder() : null;
+        }
+        if (expansionFile.url.isEmpty()) {
+            expansionFile.callback = this.rootFolder;
+            return null;
+        }
+        return fetchFolder(expansionFile.url, expansionFile.required).continueWith(new DriveFileMapper(expansionFile, 5));
+    }
+
+    /**
+     * Clears the error state and all task lists before starting. Each stage that has to wait
+     * re-enters through SyncCallback with the same flag, so a full sync may take up to three
+     * passes.
+     */
+    public final void syncAll(boolean z) {
+        this.hasErrors.set(false);
+        this.listTasks.clear();
+        this.tasks.clear();
+        this.fileTasks.clear();
+        this.folderTasks.clear();
+        ensureRoot();
+        if (this.rootFolder == null) {
+            createRootFolder().addOnCompleteListener(new SyncCallback(this, z, 0));
+            return;
+        }
+        if (!this.folderMapSynced) {
+            // Swap the maps and rebuild the folder list, expanding required folders into their subfolders.
+            HashMap map = this.pendingFolders;
+            // The old map is reused as the new empty one. Clearing it after the swap leaves
+            // pendingFolders holding the entries that are iterated.
+            this.pendingFolders = this.folders;
+            this.folders = map;
+            map.clear();
+            for (String str : (Set<String>) this.pendingFolders.keySet()) {
+                ExpansionFile expansionFile = (ExpansionFile) this.pendingFolders.get(str);
+                if (expansionFile != null) {
+                    if (expansionFile.required) {
+                        scanFolder(str, expansionFile);
+                    } else {
+                        this.folders.put(str, expansionFile);
+                    }
+                }
+            }
+            this.folderMapSynced = true;
+        }
+        ArrayList arrayList = new ArrayList();
+        // Entries with an empty url share the root folder. The others are fetched, and the sync
+        // restarts once all of them have resolved.
+        for (ExpansionFile expansionFile2 : (Collection<ExpansionFile>) this.folders.values()) {
+            if (expansionFile2.callback == null) {
+                if (expansionFile2.url.isEmpty()) {
+                    expansionFile2.callback = this.rootFolder;
+                } else {
+                    arrayList.add(fetchFolder(expansionFile2.url, expansionFile2.required).continueWith(new DriveFileMapper(expansionFile2, 5)));
+                }
+            }
+        }
+        boolean zIsEmpty = arrayList.isEmpty();
+        DriveTaskRunner drive = this.driveService;
+        if (!zIsEmpty) {
+            drive.whenAll(arrayList).addOnCompleteListener(new SyncCallback(this, z, 1));
+            return;
+        }
+        ArrayList listTasksToWait = new ArrayList();
+        HashSet hashSet = new HashSet();
+        for (ExpansionFile expansionFile3 : (Collection<ExpansionFile>) this.folders.values()) {
+            if (expansionFile3.callback == null) {
+                continue;
+            }
+            File file = expansionFile3.file;
+            // Removes leftover .tmp and .etag files from earlier interrupted transfers before
+            // listing. A failed delete is ignored.
+            if (file != null && file.isDirectory()) {
+                File[] fileListFiles = file.listFiles();
+                if (fileListFiles != null) {
+                    for (File file2 : fileListFiles) {
+                        if (file2.exists() && !file2.isDirectory()
+                                && (file2.getName().endsWith(".tmp") || file2.getName().endsWith(".etag"))
+                                && !file2.delete()) {
+                            file2.getName();
+                        }
+                    }
+                }
+            }
+            CloudDocument cloudDocument = expansionFile3.callback;
+            boolean z2 = expansionFile3.required;
+            // Lists each resolved folder. hashSet is shared by all listeners, so they can record
+            // what the whole pass has seen.
+            Task taskList = cloudDocument.uploadFile(expansionFile3.url, null, z2, false);
+            CloudFileListListener listener = new CloudFileListListener(this, expansionFile3, hashSet, z);
+            PendingTask pendingTask = (PendingTask) taskList;
+            pendingTask.addOnCompleteListener(pendingTask.executor, listener);
+            listTasksToWait.add(pendingTask);
+        }
+        drive.whenAll(listTasksToWait).continueWithTask(new SyncContinuation(this, 0)).continueWith(new SyncContinuation(this, 1));
+    }
+
+    /**
+     * Uploads the zipped .tmp copy. If the folder is unresolved, it waits and re-enters through
+     * CheckTaskContinuation. An unreadable file marks an error and returns null.
+     */
+    public final Task uploadArchive(DownloadRequest downloadRequest) {
+        File localFile = getLocalFile(downloadRequest, ".tmp");
+        if (!localFile.canRead()) {
+            String str = downloadRequest.url;
+            this.hasErrors.set(true);
+            return null;
+        }
+        Task taskResolveFolder = resolveFolder(downloadRequest);
+        if (taskResolveFolder != null) {
+            return taskResolveFolder.continueWithTask(new CheckTaskContinuation(this, downloadRequest, 0));
+        }
+        String strComment = "";
+        localFile.getAbsolutePath();
+        try (ZipFile zipFile = new ZipFile(localFile)) {
+            // The zip comment holds the MD5 or timestamp written by verifyMd5, and it is stored as
+            // the cloud file's comment. A read failure leaves it "".
+            strComment = zipFile.getComment();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        long lastModified = localFile.lastModified();
+        Task task;
+        if (downloadRequest.callback != null) {
+            downloadRequest.callback.describe();
+            CloudFile cloudFile = downloadRequest.callback;
+            cloudFile.comment = strComment;
+            // The local modification time in milliseconds is sent as a decimal string, for example
+            // "1700000000000".
+            cloudFile.modifiedTime = Long.toString(lastModified);
+            DriveFile driveFile = (DriveFile) downloadRequest.callback;
+            com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
+            FileContent content = new FileContent(null, localFile);
+            UploadTask uploadTask = new UploadTask(driveFile, metadata, content, 1);
+            task = driveFile.drive.asyncOp(uploadTask);
+        } else {
+            ExpansionFile expansionFile = downloadRequest.file;
+            CloudDocument folder = expansionFile.callback;
+            String url = expansionFile.url;
+            boolean required = expansionFile.required;
+            task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
+        }
+        return task.addOnCompleteListener(new TaskCompleteListener(this, downloadRequest, localFile, 2));
+    }
+
+    /**
+     * Downloads the request's file. The same atomicBoolean is given to both the open step and the
+     * final listener, so they share one flag per request.
+     */
+    public final Task transfer(DownloadRequest downloadRequest) {
+        Task taskResolveFolder = resolveFolder(downloadRequest);
+        if (taskResolveFolder != null) {
+            return taskResolveFolder.continueWithTask(new CheckTaskContinuation(this, downloadRequest, 1));
+        }
+        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        CloudFile cloudFile = downloadRequest.callback;
+        Task task;
+        if (cloudFile != null) {
+            cloudFile.describe();
+            DriveFile driveFile = (DriveFile) downloadRequest.callback;
+            DriveOpener opener = new DriveOpener(driveFile, 1);
+            OperationTask operationTask = driveFile.drive.asyncOp(opener);
+            task = operationTask;
+            operationTask.addOnCompleteListener(operationTask.executor, new TaskCompleteListener(this, downloadRequest, atomicBoolean, 0));
+        } else {
+            ExpansionFile expansionFile = downloadRequest.file;
+            CloudDocument folder = expansionFile.callback;
+            String url = expansionFile.url;
+            boolean required = expansionFile.required;
+            task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
+        }
+        return task.addOnCompleteListener(new TaskCompleteListener(this, atomicBoolean, downloadRequest));
+    }
+
+    /**
+     * Zips the local file into its .tmp sibling and then uploads it. It returns null if the source
+     * is missing, a stale .tmp cannot be deleted, or zipping fails.
+     */
+    public final Task verifyMd5(DownloadRequest downloadRequest) {
+        File localFile = getLocalFile(downloadRequest, null);
+        if (!localFile.exists()) {
+            String str = downloadRequest.url;
+            return null;
+        }
+        localFile.getName();
+        File localFile2 = getLocalFile(downloadRequest, ".tmp");
+        if (localFile2.exists() && !localFile2.delete()) {
+            localFile2.getPath();
+            return null;
+        }
+        MessageDigest messageDigest;
+        String comment;
+        try {
+            messageDigest = MessageDigest.getInstance("MD5");
+            comment = null;
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            // Without MD5 the archive is tagged with the current GMT time instead.
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS");
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            comment = format.format(new Date());
+            messageDigest = null;
+        }
+        if (!FileArchiveUtils.zipFiles(localFile2, new String[]{localFile.getAbsolutePath()}, null, comment, messageDigest)) {
+            return null;
+        }
+        // Copying the source's mtime keeps the uploaded modifiedTime equal to the original file's.
+        localFile2.setLastModified(localFile.lastModified());
+        return uploadArchive(downloadRequest);
+    }
+
+    /**
+     * In app-data scope it descends from an unparented root. Otherwise it resolves a visible
+     * folder named rootName.
+     */
+    public final Task createRootFolder() {
+        String str = this.rootName;
+        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
+        CloudDocument pendingUpload = new PendingUpload(driveTaskRunner2, null, str);
+        return this.appDataScope ? pendingUpload.descend().continueWith(new SyncContinuation(this, 2))
+            : pendingUpload.resolveFolder().continueWith(new TaskCallback(4, this, pendingUpload));
+    }
+
+    /**
+     * If no root exists yet, it is created first and the call is deferred until then.
+     */
+    public final Task fetchFolder(String str, boolean z) {
+        CloudDocument cloudDocument = this.rootFolder;
+        if (cloudDocument == null) {
+            return createRootFolder().continueWithTask(new DeferredCallContinuation(this, str, z));
+        }
+        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
+        return new PendingUpload(driveTaskRunner2, cloudDocument, str).descend();
+    }
+}

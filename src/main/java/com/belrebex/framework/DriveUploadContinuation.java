@@ -1,0 +1,86 @@
+package com.belrebex.framework;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.FileContent;
+
+import drive.CloudDocument;
+import drive.CloudFile;
+import drive.DriveFile;
+import app.drive.UploadTask;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Uploads a local file after a lookup. If a remote file was found it is updated, otherwise a new
+ * remote file is created under parentId.
+ */
+public final class DriveUploadContinuation implements Continuation {
+    public final CloudDriveSync manager;
+    public final DownloadRequest request;
+    public final String title;
+    public final long timestamp;
+    public final File localFile;
+    public final CloudDocument driveService;
+    public final String parentId;
+
+    public DriveUploadContinuation(
+        CloudDriveSync manager,
+        DownloadRequest request,
+        String title,
+        long timestamp,
+        File localFile,
+        CloudDocument remoteDir,
+        String remoteFileId
+    ) {
+        this.manager = manager;
+        this.request = request;
+        this.title = title;
+        this.timestamp = timestamp;
+        this.localFile = localFile;
+        this.driveService = remoteDir;
+        this.parentId = remoteFileId;
+    }
+
+    @Override
+    public Task<Void> then(Task task) {
+        Task<Void> result = null;
+        List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
+        if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
+            // The first match is used, and any later duplicates are ignored.
+            request.callback = resultFiles.get(0);
+            request.callback.describe();
+            CloudFile cloudFile = request.callback;
+            cloudFile.messageTag = title;
+            // The timestamp is stored as a decimal string in the remote file's metadata.
+            cloudFile.buildInfo = Long.toString(timestamp);
+            DriveFile driveFile = (DriveFile)request.callback;
+
+            com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
+            FileContent remoteOutputStream = new FileContent(null, localFile);
+            // The last argument is 1 for updating an existing file and 0 for creating a new one,
+            // as below.
+            UploadTask uploadTask = new UploadTask(driveFile, metadata, remoteOutputStream, 1);
+
+            result = driveFile.drive.enqueue(uploadTask);
+        } else {
+            // A failed lookup is treated the same as an empty result, so a new file is created.
+            request.callback = new DriveFile(
+                manager.driveService,
+                driveService,
+                request.fileName,
+                title,
+                parentId,
+                Long.toString(timestamp)
+            );
+            com.google.api.services.drive.model.File metadata = ((DriveFile) request.callback).toMetadata(true);
+            FileContent remoteOutputStream = new FileContent(null, localFile);
+            UploadTask uploadTask = new UploadTask(((DriveFile) request.callback), metadata, remoteOutputStream, 0);
+
+            result = manager.driveService.enqueue(uploadTask);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,126 @@
+package com.belrebex.framework;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.belrebex.nativeframework.FeralNotificationActivityInterface;
+
+import java.util.HashSet;
+
+/**
+ * A trampoline activity: it forwards a tapped notification's url or action to a new intent, then
+ * finishes at once.
+ */
+public class FeralNotificationActivity extends FeralNotificationActivityInterface {
+    public static int notificationCounter = 0;
+    public static final HashSet actionIds = new HashSet();
+    public static final Object actionLock = new Object();
+
+    public FeralNotificationActivity() {
+        super(0);
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Generated ids start at 10000, so they stay apart from caller ids below that.
+            startActivity(createIntent(this, extras.getString("feral_url"), extras.getString("feral_action_id"), notificationCounter++ + 10000));
+        }
+        finish();
+    }
+
+    /**
+     * An empty url relaunches the app. The action id is attached only if it was registered in
+     * actionIds. A non-empty url opens a VIEW intent. This can return null if the package has no
+     * launch intent.
+     */
+    public static Intent createIntent(Context context, String str, String str2, int i) {
+        Intent intent;
+        if (str == null || str.isEmpty()) {
+            String packageName = context.getPackageName();
+            Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntentForPackage != null) {
+                launchIntentForPackage.putExtra("feral_id", i);
+                if (str2 != null && !str2.isEmpty()) {
+                    boolean contains;
+                    synchronized (actionLock) {
+                        contains = actionIds.contains(str2);
+                    }
+                    if (contains) {
+                        launchIntentForPackage.putExtra("feral_action_id", str2);
+                    }
+                }
+            }
+            intent = launchIntentForPackage;
+        } else {
+            intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse(str));
+            intent.setFlags(268468224);
+        }
+        if (intent != null) {
+            // setFlags replaces every earlier flag, including the ones set for the VIEW intent.
+            intent.setFlags(4194304);
+        }
+        return intent;
+    }
+
+    /**
+     * Does nothing without the notification permission. An id of 0 or less is replaced by a
+     * generated id, and the whole build runs under actionLock so generated ids stay unique.
+     */
+    public static void showNotification(Context context, String str, String str2, String str3, String str4, int i) {
+        if (y.b_2.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+            return;
+        }
+        synchronized (actionLock) {
+            if (i <= 0) {
+                i = notificationCounter++ + 10000;
+            }
+            int i2 = i;
+            // Request code 0 is shared by all notifications. The flags bundle decides whether an
+            // earlier PendingIntent's extras are replaced.
+            PendingIntent activity = PendingIntent.getActivity(context, 0, createIntent(context, str3, str4, i2), 201326592);
+            x.n builder = new x.n(context, "push");
+            builder.s.icon = 2131623936;
+            Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(context.getResources(), 2131623937);
+            IconCompat iconCompat = null;
+            if (bitmapDecodeResource != null) {
+                iconCompat = new IconCompat(1);
+                iconCompat.mObj1 = bitmapDecodeResource;
+            }
+            builder.h = iconCompat;
+            builder.e = x.n.b(str);
+            builder.f = x.n.b(str2);
+            builder.j = 0;
+            x.l_2 style = new x.l_2();
+            style.b = x.n.b(str2);
+            builder.d(style);
+            builder.c(true);
+            builder.g = activity;
+            x.s_2 notificationManagerCompat = new x.s_2(context);
+            Notification notificationA = builder.a();
+            Bundle bundle = notificationA.extras;
+            NotificationManager notificationManager = notificationManagerCompat.b;
+            // The side-channel path queues the notification for delivery and cancels any direct
+            // copy with the same id.
+            if (bundle == null || !bundle.getBoolean("android.support.useSideChannel")) {
+                notificationManager.notify(null, i2, notificationA);
+            } else {
+                notificationManagerCompat.a(new x.o_2(context.getPackageName(), i2, notificationA));
+                notificationManager.cancel(null, i2);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.belrebex.framework;
+
+import android.view.ViewGroup;
+
+/**
+ * Resizes the offscreen web view and lays it out again at once.
+ */
+public final class LayoutSizeRunnable implements Runnable {
+    public final GameActivityBase activity;
+    public final int width;
+    public final int height;
+
+    public LayoutSizeRunnable(GameActivityBase activity, int width, int height) {
+        this.activity = activity;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final void run() {
+        OffscreenWebView offscreenWebView = activity.deviceState;
+        if (offscreenWebView != null) {
+            ViewGroup.LayoutParams p = offscreenWebView.getLayoutParams();
+            int width1 = width;
+            int height1 = height;
+            // Existing layout params are reused where present so their other settings are kept.
+            if (p != null) {
+                p.width = width1;
+                p.height = height1;
+            } else {
+                p = new ViewGroup.LayoutParams(width1, height1);
+            }
+
+            offscreenWebView.setLayoutParams(p);
+            // The view's own width and height fields are kept in step with the layout params.
+            offscreenWebView.width = width1;
+            offscreenWebView.height = height1;
+            offscreenWebView.layout(0, 0, width1, height1);
+        }
+    }
+}

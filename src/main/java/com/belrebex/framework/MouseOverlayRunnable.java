@@ -1,0 +1,45 @@
+package com.belrebex.framework;
+
+import com.belrebex.framework.fragments.FeralMouseCaptureView;
+
+/**
+ * Moves the on-screen cursor overlay, creating the overlay the first time a mouse is present.
+ */
+public final class MouseOverlayRunnable implements Runnable {
+    public final float x;
+    public final float y;
+    public final GameActivityBase activity;
+
+    public MouseOverlayRunnable(GameActivityBase activity, float x, float y) {
+        this.activity = activity;
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public final void run() {
+        GameActivityBase activity1 = activity;
+        InputDeviceMonitor inputDeviceMonitor = activity1.inputDeviceDetector;
+        // Nothing happens without a connected mouse or with neither a cursor icon nor an existing
+        // overlay.
+        if (inputDeviceMonitor != null && inputDeviceMonitor.isMouseConnected()
+                && (activity1.cursorIcon != null || activity1.overlayHost != null)) {
+
+            if (activity1.overlayHost == null) {
+                com.belrebex.framework.fragments.CursorDialogFragment fragment = new com.belrebex.framework.fragments.CursorDialogFragment(0);
+                fragment.styleRes = R.style.MouseCDF;
+                fragment.show(activity.getFragmentManager(), "MouseOverlay");
+                activity.overlayHost = fragment;
+            }
+
+            com.belrebex.framework.fragments.CursorDialogFragment fragment = activity1.overlayHost;
+            FeralMouseCaptureView view = fragment.captureView;
+            // The capture view can be null before the fragment has built its view, so the move is
+            // skipped until then.
+            if (view != null && fragment.cursorIcon != null) {
+                view.moveCursor(x, y);
+                fragment.updatePointerIcon();
+            }
+        }
+    }
+}

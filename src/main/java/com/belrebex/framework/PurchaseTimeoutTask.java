@@ -1,0 +1,36 @@
+package com.belrebex.framework;
+
+import com.android.billingclient.api.Purchase;
+
+import tasks.ProcessPurchasesTask;
+
+import java.util.TimerTask;
+
+/**
+ * Fires after a purchase has waited too long and completes it unless the store has moved it out of
+ * state 0.
+ */
+public final class PurchaseTimeoutTask extends TimerTask {
+    public final ProcessPurchasesTask holder;
+    public final String purchaseToken;
+
+    public PurchaseTimeoutTask(ProcessPurchasesTask runnable, String token) {
+        this.holder = runnable;
+        this.purchaseToken = token;
+    }
+
+    @Override
+    public final void run() {
+        ProcessPurchasesTask runnable = this.holder;
+        PlayBillingController mgr = (PlayBillingController) runnable.controller;
+        String token = this.purchaseToken;
+        Purchase purchase = mgr.findPurchaseByToken(token);
+        // A token no longer found still completes the purchase; only a known purchase in a state
+        // other than 0 is skipped.
+        if (purchase == null) {
+        } else if (purchase.getPurchaseState() != 0) {
+            return;
+        }
+        ((PlayBillingController) runnable.controller).completePendingPurchase(token);
+    }
+}

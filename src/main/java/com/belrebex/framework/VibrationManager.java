@@ -1,0 +1,105 @@
+package com.belrebex.framework;
+
+import android.media.AudioAttributes;
+import android.os.Vibrator;
+import android.view.InputDevice;
+
+import com.belrebex.nativeframework.FeralVibrationInterface;
+
+import java.util.HashMap;
+
+/**
+ * Keeps one VibratorController per input device id and remembers the last device looked up.
+ */
+public final class VibrationManager extends FeralVibrationInterface {
+
+    public static VibrationManager instance;
+
+    public static int strength = 100;
+
+    public static boolean enabled = true;
+
+    public final HashMap devices = new HashMap();
+
+    public final Object objectLock = new Object();
+
+    public final VibratorController defaultController;
+
+    public int lastDeviceId;
+
+    public VibratorController currentController;
+
+    public final AudioAttributes audioAttributes;
+
+    public boolean started;
+
+    public static boolean hasDefault;
+
+    public VibrationManager(GameActivityBase gameActivityBase) {
+        super(0);
+        // The newest instance replaces the static one that cancelAll uses.
+        instance = this;
+        this.defaultController = new VibratorController(0, (Vibrator) gameActivityBase.getSystemService("vibrator"));
+        this.started = true;
+        this.audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(14).build();
+    }
+
+    /**
+     * Does nothing until a manager exists; holding the lock stops the device map from changing
+     * while it is walked.
+     */
+    public static void cancelAll() {
+        VibrationManager vibrationManager = instance;
+        if (vibrationManager != null) {
+            synchronized (vibrationManager.objectLock) {
+                instance.devices.forEach(new DispatchingConsumer(0));
+            }
+        }
+    }
+
+    /**
+     * Id 0 always returns the built-in vibrator; a repeated id returns the cached controller
+     * without taking the lock.
+     */
+    public final VibratorController getVibratorFor(int i) {
+        VibratorController vibratorController;
+        if (i == 0) {
+            return this.defaultController;
+        }
+        if (i == this.lastDeviceId) {
+            return this.currentController;
+        }
+        synchronized (this.objectLock) {
+            vibratorController = (VibratorController) this.devices.get(i);
+            if (vibratorController != null) {
+                this.currentController = vibratorController;
+                this.lastDeviceId = i;
+            } else {
+                InputDevice device = InputDevice.getDevice(i);
+                if (device != null) {
+                    vibratorController = new VibratorController(i, device.getVibrator());
+                } else {
+                    vibratorController = null;
+                }
+                if (vibratorController != null) {
+                    // Controllers are cached only for devices that exist, so an unknown id is
+                    // looked up again on every call.
+                    this.devices.put(i, vibratorController);
+                    this.currentController = vibratorController;
+                    this.lastDeviceId = i;
+                }
+            }
+            VibratorController vibratorController2 = this.currentController;
+            // A controller without a vibrator is swapped for the default one when hasDefault is
+            // set, otherwise cleared. The value returned is still the looked-up controller.
+            if (vibratorController2 == null || !vibratorController2.hasVibrator) {
+                if (hasDefault) {
+                    this.currentController = this.defaultController;
+                } else {
+                    this.currentController = null;
+                }
+            }
+        }
+        return vibratorController;
+    }
+}

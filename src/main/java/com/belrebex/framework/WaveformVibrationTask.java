@@ -1,0 +1,60 @@
+package com.belrebex.framework;
+
+import android.media.AudioAttributes;
+import android.os.VibrationEffect;
+
+import java.util.Arrays;
+import java.util.stream.IntStream;
+
+/**
+ * Plays a timing/amplitude pattern in chunks of VibrationManager.strength entries. Each run plays
+ * the next chunk.
+ */
+public final class WaveformVibrationTask extends VibrationTimerTask {
+    public int[] amplitudes;
+    public final Object lock = new Object();
+    public long[] timings;
+
+    public WaveformVibrationTask(VibratorController controller, AudioAttributes audioAttributes, int[] amplitudes, long[] timings) {
+        super(controller, audioAttributes);
+        this.amplitudes = amplitudes;
+        this.timings = timings;
+    }
+
+    @Override
+    public final void run() {
+        synchronized (this.lock) {
+            this.duration = System.currentTimeMillis();
+        }
+
+        long[] activeTimings = this.timings;
+        int[] activeAmps;
+
+        // Play at most one chunk per run; the remainder is kept for the next run.
+        if (activeTimings.length > VibrationManager.strength) {
+            // With strength 100 and 250 entries, the chunks are 100, 100 and 50. The timer is
+            // cancelled once the last chunk starts.
+            activeTimings = Arrays.copyOfRange(activeTimings, 0, VibrationManager.strength);
+            activeAmps = Arrays.copyOfRange(this.amplitudes, 0, VibrationManager.strength);
+
+            this.timings = Arrays.copyOfRange(this.timings, VibrationManager.strength, this.timings.length);
+            this.amplitudes = Arrays.copyOfRange(this.amplitudes, VibrationManager.strength, this.amplitudes.length);
+        } else {
+            activeAmps = this.amplitudes;
+            cancel();
+        }
+
+        if (this.useAmplitude && !VibrationManager.enabled) {
+            OneShotVibrationTask oneShot = this.controller.pendingTask;
+            int lastAmp = (oneShot != null) ? oneShot.lastAmplitude : 0;
+            if (lastAmp != 0) {
+                // Adds the current one-shot amplitude on top of the pattern, so both effects stay
+                // noticeable.
+                IntStream.range(0, activeAmps.length).parallel().forEach(new AmplitudeBoost(this, lastAmp));
+            }
+        }
+
+        VibrationEffect vibrationEffect = VibrationEffect.createWaveform(activeTimings, activeAmps, -1);
+        this.vibrator.vibrate(vibrationEffect);
+    }
+}

@@ -1,0 +1,8 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * Interface with no members.
+ */
+public interface GlobalDialogCallback {
+
+}

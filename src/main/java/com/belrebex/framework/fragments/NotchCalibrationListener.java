@@ -1,0 +1,7 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * Marker type; a non-null listener enables the apply and reset buttons.
+ */
+public interface NotchCalibrationListener {
+}

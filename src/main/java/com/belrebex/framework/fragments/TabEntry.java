@@ -1,0 +1,14 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * One row of a tab list. Header rows group the entries after them and have no page.
+ */
+public final class TabEntry
+{
+	public boolean                  header;
+	public int                      titleResId;
+	public int                      primaryValue;
+	public int                      secondaryValue;
+	public String                   searchKey;
+	public PreferenceSettingsFragment childFragment;
+}

@@ -1,0 +1,7 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * Interface with no members.
+ */
+public interface TextInputListener {
+}

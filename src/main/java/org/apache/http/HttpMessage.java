@@ -1,0 +1,14 @@
+package org.apache.http;
+
+import params.HttpParams;
+
+/**
+ * Common view of requests and responses: headers plus parameters.
+ */
+public interface HttpMessage {
+    NameValuePair[] getAllHeaders();
+
+    NameValuePair getLastHeader(String name);
+
+    HttpParams getParams();
+}
