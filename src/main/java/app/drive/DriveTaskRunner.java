@@ -2,7 +2,7 @@ package app.drive;
 
 import com.belrebex.framework.CallableTask;
 import com.belrebex.framework.ContinuationTask;
-import com.belrebex.framework.GameActivityBase;
+import com.belrebex.framework.HostActivity;
 import com.belrebex.framework.PendingTask;
 import com.belrebex.framework.WhenAllTask;
 import com.google.android.gms.tasks.Task;
@@ -20,10 +20,10 @@ import java.util.concurrent.Executors;
  * {@link #submit}.
  */
 public abstract class DriveTaskRunner {
-	public final GameActivityBase service;
+	public final HostActivity service;
 	public final ExecutorService executor;
 	
-	public DriveTaskRunner(GameActivityBase service) {
+	public DriveTaskRunner(HostActivity service) {
 		this.service = service;
 		// A single thread runs every submitted Drive request in submission order.
 		this.executor = Executors.newSingleThreadExecutor();

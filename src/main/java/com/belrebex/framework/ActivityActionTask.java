@@ -9,11 +9,11 @@ public final class ActivityActionTask implements Runnable {
 
     public final int mode;
 
-    public final GameActivityBase activity;
+    public final HostActivity activity;
 
     public final int value;
 
-    public ActivityActionTask(GameActivityBase gameActivityBase, int i, int i2) {
+    public ActivityActionTask(HostActivity gameActivityBase, int i, int i2) {
         this.mode = i2;
         this.activity = gameActivityBase;
         this.value = i;
@@ -24,7 +24,7 @@ public final class ActivityActionTask implements Runnable {
         switch (this.mode) {
             case 0:
                 int i = this.value;
-                GameActivityBase gameActivityBase = this.activity;
+                HostActivity gameActivityBase = this.activity;
                 // A value of 1 shows a two-button dialog with its own result handler; any other
                 // value shows a single-message dialog with no title.
                 if (i == 1) {

@@ -20,20 +20,20 @@ import java.util.Iterator;
 public final class BillingManager implements DialogResultListener {
     public static final Object LOCK = new Object();
     public final DriveTaskRunner2 connection;
-    public final GameActivityBase listener;
+    public final HostActivity listener;
     public final ArrayList pendingProducts;
     public final ArrayList pendingPurchases;
     public final ArrayList pendingConsumes;
     public final HashMap productCache;
     public PendingUpload purchaseQuery;
     public boolean busy;
-    public final GameActivityBase context;
+    public final HostActivity context;
     public final String packageName;
     public boolean retrying;
 
     public volatile boolean destroyed;
 
-    public BillingManager(GameActivityBase context, GameActivityBase listener) {
+    public BillingManager(HostActivity context, HostActivity listener) {
         this.context = context;
         this.listener = listener;
         this.pendingProducts = new ArrayList(2);

@@ -38,7 +38,7 @@ public final class BillingRunnable implements Runnable {
             case 1:
                 LicenseCallback licenseCallback = (LicenseCallback) target;
                 licenseCallback.getClass();
-                GameActivityBase activity = (GameActivityBase) licenseCallback.target;
+                HostActivity activity = (HostActivity) licenseCallback.target;
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Dialog));
                 int i2 = arg;

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class DialogActionRunnable implements Runnable {
     public final int action;
-    public final GameActivityBase activity;
+    public final HostActivity activity;
     public final int dialogId;
     public final int value;
     public final boolean enabled;
@@ -19,7 +19,7 @@ public final class DialogActionRunnable implements Runnable {
      * Both constructors take the same types, and only the order of the boolean and int parameters
      * decides which action is chosen.
      */
-    public DialogActionRunnable(GameActivityBase activity, int dialogId, int type, boolean enabled) {
+    public DialogActionRunnable(HostActivity activity, int dialogId, int type, boolean enabled) {
         action = 1;
         this.activity = activity;
         this.dialogId = dialogId;
@@ -27,7 +27,7 @@ public final class DialogActionRunnable implements Runnable {
         this.enabled = enabled;
     }
 
-    public DialogActionRunnable(GameActivityBase activity, int dialogId, boolean enabled, int value) {
+    public DialogActionRunnable(HostActivity activity, int dialogId, boolean enabled, int value) {
         action = 0;
         this.activity = activity;
         this.dialogId = dialogId;
@@ -39,13 +39,13 @@ public final class DialogActionRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                GameActivityBase activity = this.activity;
+                HostActivity activity = this.activity;
                 int dialogId = this.dialogId;
                 boolean enabled = this.enabled;
                 int value = this.value;
                 // Looking up and dismissing the dialog under dialogLock keeps another thread from
                 // acting on the same dialog in between.
-                synchronized (GameActivityBase.dialogLock) {
+                synchronized (HostActivity.dialogLock) {
                     com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.BaseDialogFragment.getDialogByID(dialogId);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();

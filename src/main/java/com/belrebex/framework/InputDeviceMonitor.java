@@ -46,7 +46,7 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
     public final ArrayList<Integer> mouseDeviceIds;
     public final ArrayList<Integer> keyboardDeviceIds;
     public final ArrayList<Integer> gamepadDeviceIds;
-    public final GameActivityBase activity;
+    public final HostActivity activity;
     public final boolean nativeReady;
 
     public final DriveFilesClient scheduler;
@@ -57,10 +57,10 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
     public boolean trackingPaused = false;
 
     public VibrationManager gamepadState;
-    public GameActivityBase mouseActivity;
-    public GameActivityBase keyboardActivity;
+    public HostActivity mouseActivity;
+    public HostActivity keyboardActivity;
 
-    public InputDeviceMonitor(GameActivityBase activity) {
+    public InputDeviceMonitor(HostActivity activity) {
         super(0);
         this.activity = activity;
         inputManager = (InputManager)activity.getSystemService(Context.INPUT_SERVICE);

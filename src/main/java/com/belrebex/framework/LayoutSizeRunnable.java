@@ -6,11 +6,11 @@ import android.view.ViewGroup;
  * Resizes the offscreen web view and lays it out again at once.
  */
 public final class LayoutSizeRunnable implements Runnable {
-    public final GameActivityBase activity;
+    public final HostActivity activity;
     public final int width;
     public final int height;
 
-    public LayoutSizeRunnable(GameActivityBase activity, int width, int height) {
+    public LayoutSizeRunnable(HostActivity activity, int width, int height) {
         this.activity = activity;
         this.width = width;
         this.height = height;

@@ -12,10 +12,10 @@ public final class LicenseResultListener extends ILicenseResultListener.Stub {
     public final UiRunnable timeoutTask;
 
     public final LicenseResponseHandler responseHandler;
-    public final GameActivityBase activity;
+    public final HostActivity activity;
     public final LicenseCheckerHelper owner;
 
-    public LicenseResultListener(final LicenseCheckerHelper owner, final LicenseResponseHandler responseHandler, final GameActivityBase activity) {
+    public LicenseResultListener(final LicenseCheckerHelper owner, final LicenseResponseHandler responseHandler, final HostActivity activity) {
         this.owner = owner;
         this.activity = activity;
         this.responseHandler = responseHandler;

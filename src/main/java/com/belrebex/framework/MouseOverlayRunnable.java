@@ -8,9 +8,9 @@ import com.belrebex.framework.fragments.FeralMouseCaptureView;
 public final class MouseOverlayRunnable implements Runnable {
     public final float x;
     public final float y;
-    public final GameActivityBase activity;
+    public final HostActivity activity;
 
-    public MouseOverlayRunnable(GameActivityBase activity, float x, float y) {
+    public MouseOverlayRunnable(HostActivity activity, float x, float y) {
         this.activity = activity;
         this.x = x;
         this.y = y;
@@ -18,7 +18,7 @@ public final class MouseOverlayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GameActivityBase activity1 = activity;
+        HostActivity activity1 = activity;
         InputDeviceMonitor inputDeviceMonitor = activity1.inputDeviceDetector;
         // Nothing happens without a connected mouse or with neither a cursor icon nor an existing
         // overlay.

@@ -72,7 +72,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   public boolean paused;
   public ScheduledFuture timeoutFuture;
 
-  public final GameActivityBase appContext;
+  public final HostActivity appContext;
   public final PlayGamesService playAccount;
 
   // SkuDetails cached by SKU, used for display names
@@ -110,7 +110,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   // Product IDs from the activity, in lower case
   public final ArrayList<String> inAppProductIds;
 
-  public PlayBillingController(GameActivityBase context, PlayGamesService account) {
+  public PlayBillingController(HostActivity context, PlayGamesService account) {
     super(0);
     appContext = context;
     playAccount = account;

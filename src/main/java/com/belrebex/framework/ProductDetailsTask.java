@@ -51,7 +51,7 @@ public final class ProductDetailsTask extends InvertingTask {
             mgr.pendingSku = productDetails.productId;
             mgr.pendingPurchaseTask = this;
             CallbackTask runnable = new CallbackTask(mgr, 0, null, 1);
-            final GameActivityBase activity = mgr.appContext;
+            final HostActivity activity = mgr.appContext;
             activity.runWhenResumed(true, runnable);
             ProductParamsBuilder productParams = new ProductParamsBuilder(2);
             productParams.productDetails = productDetails;

@@ -5,14 +5,14 @@ package com.belrebex.framework;
  * fragment properties they fill.
  */
 public final class ShowDialogRunnable implements Runnable {
-    public final GameActivityBase activity;
+    public final HostActivity activity;
     public final int dialogId;
     public final int style;
     public final boolean cancelable;
     public final boolean outsideCancelable;
     public final String tag;
 
-    public ShowDialogRunnable(GameActivityBase activity, int dialogId, int style, boolean cancelable, boolean outsideCancelable, String tag) {
+    public ShowDialogRunnable(HostActivity activity, int dialogId, int style, boolean cancelable, boolean outsideCancelable, String tag) {
         this.activity = activity;
         this.dialogId = dialogId;
         this.style = style;
@@ -23,7 +23,7 @@ public final class ShowDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final GameActivityBase activity1 = activity;
+        final HostActivity activity1 = activity;
         com.belrebex.framework.fragments.NativeDialogFragment dialogFragment = new com.belrebex.framework.fragments.NativeDialogFragment(0);
         dialogFragment.layoutId = dialogId;
         dialogFragment.listener = activity1;

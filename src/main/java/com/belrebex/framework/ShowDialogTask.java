@@ -8,7 +8,7 @@ import com.belrebex.framework.fragments.CommonDialogFragment2;
  */
 public final class ShowDialogTask implements Runnable {
 
-    public final GameActivityBase activity;
+    public final HostActivity activity;
 
     public final int id;
 
@@ -24,7 +24,7 @@ public final class ShowDialogTask implements Runnable {
 
     public final int buttonCommand;
 
-    public ShowDialogTask(GameActivityBase gameActivityBase, int id, float amount, String title, String message, String explanation, String buttonText, int buttonCommand) {
+    public ShowDialogTask(HostActivity gameActivityBase, int id, float amount, String title, String message, String explanation, String buttonText, int buttonCommand) {
         this.activity = gameActivityBase;
         this.id = id;
         this.amount = amount;
@@ -37,7 +37,7 @@ public final class ShowDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        GameActivityBase gameActivityBase = this.activity;
+        HostActivity gameActivityBase = this.activity;
         CommonDialogFragment2 commonDialogFragment2 = gameActivityBase.progressDialog;
         float amount = this.amount;
         String title = this.title;

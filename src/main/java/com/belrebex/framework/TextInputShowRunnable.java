@@ -14,7 +14,7 @@ import com.google.common.base.Strings;
  * Replaces any open text input dialog with a new one built from these settings.
  */
 public final class TextInputShowRunnable implements Runnable {
-    public final GameActivityBase activity;
+    public final HostActivity activity;
     public final String text;
     public final boolean multiline;
     public final int inputType;
@@ -23,7 +23,7 @@ public final class TextInputShowRunnable implements Runnable {
     public final String hint;
     public final int imeOptions;
 
-    public TextInputShowRunnable(GameActivityBase activity, String text, boolean multiline, int inputType, int maxLength, boolean singleLine, String hint, int imeOptions) {
+    public TextInputShowRunnable(HostActivity activity, String text, boolean multiline, int inputType, int maxLength, boolean singleLine, String hint, int imeOptions) {
         this.activity = activity;
         this.text = text;
         this.multiline = multiline;
@@ -36,7 +36,7 @@ public final class TextInputShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GameActivityBase a = activity;
+        HostActivity a = activity;
         // Only one text input dialog is kept, so an existing one is hidden first.
         if (a.textInputDialog != null)
             a.hideTextInputDialog();

@@ -35,7 +35,7 @@ public final class VibrationManager extends FeralVibrationInterface {
 
     public static boolean hasDefault;
 
-    public VibrationManager(GameActivityBase gameActivityBase) {
+    public VibrationManager(HostActivity gameActivityBase) {
         super(0);
         // The newest instance replaces the static one that cancelAll uses.
         instance = this;

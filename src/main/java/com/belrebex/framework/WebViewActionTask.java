@@ -12,11 +12,11 @@ public final class WebViewActionTask implements Runnable {
 
     public final int mode;
 
-    public final GameActivityBase activity;
+    public final HostActivity activity;
 
     public final String text;
 
-    public WebViewActionTask(GameActivityBase gameActivityBase, String text, int mode) {
+    public WebViewActionTask(HostActivity gameActivityBase, String text, int mode) {
         this.mode = mode;
         this.activity = gameActivityBase;
         this.text = text;
@@ -26,7 +26,7 @@ public final class WebViewActionTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                GameActivityBase gameActivityBase = this.activity;
+                HostActivity gameActivityBase = this.activity;
                 WebView webView = gameActivityBase.deviceState;
                 if (webView != null) {
                     // The cache is cleared before loading, so the page is fetched fresh rather

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.belrebex.framework.GameActivityBase;
+import com.belrebex.framework.HostActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -51,9 +51,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inset
     }
 
     public static void applyWindowFlags(BaseDialogFragment baseDialogFragment) {
-        GameActivityBase gameActivityBase = (GameActivityBase) baseDialogFragment.getActivity();
+        HostActivity gameActivityBase = (HostActivity) baseDialogFragment.getActivity();
         gameActivityBase.getClass();
-        GameActivityBase.hideSystemUi(baseDialogFragment.mWindow);
+        HostActivity.hideSystemUi(baseDialogFragment.mWindow);
         baseDialogFragment.mHidingNavigation = false;
     }
 
@@ -104,9 +104,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inset
             mWindow = dialog.getWindow();
             if (null != mWindow) {
                 mDecorView = mWindow.getDecorView();
-                GameActivityBase gameActivityBase = (GameActivityBase) getActivity();
+                HostActivity gameActivityBase = (HostActivity) getActivity();
                 gameActivityBase.getClass();
-                GameActivityBase.hideSystemUi(mWindow);
+                HostActivity.hideSystemUi(mWindow);
                 View mDecorView = this.mDecorView;
                 InsetsViews.setInsetsListener(mDecorView, this);
                 int softInputMode = mWindow.getAttributes() == null ? 0 : mWindow.getAttributes().softInputMode;

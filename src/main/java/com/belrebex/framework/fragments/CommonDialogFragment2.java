@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belrebex.framework.FileSizeFormatter;
-import com.belrebex.framework.GameActivityBase;
+import com.belrebex.framework.HostActivity;
 import com.belrebex.framework.R;
 
 import java.util.Map;
@@ -155,7 +155,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(gravity);
         }
-        GameActivityBase activity = (GameActivityBase) getActivity();
+        HostActivity activity = (HostActivity) getActivity();
         activity.setDialogsOpen(true);
         return dialog;
     }
@@ -237,7 +237,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        GameActivityBase activity = (GameActivityBase) getActivity();
+        HostActivity activity = (HostActivity) getActivity();
         if (activity != null) {
             activity.setDialogsOpen(false);
         }

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.belrebex.framework.DeferredAction2;
-import com.belrebex.framework.GameActivityBase;
+import com.belrebex.framework.HostActivity;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 import com.belrebex.nativeframework.fragments.FeralOverlayInterface;
 
@@ -34,8 +34,8 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 {
 	public static final int DEFAULT_VALUE = 0;
 
-	public GameActivityBase hostActivity;
-	public GameActivityBase gameActivity;
+	public HostActivity hostActivity;
+	public HostActivity gameActivity;
 	public Dialog           dialog;
 	public ColorDrawable    backgroundDrawable;
 	public TextView         titleView;
@@ -224,7 +224,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	{
 		if ( !dialogShown )
 		{
-			GameActivityBase activity = hostActivity;
+			HostActivity activity = hostActivity;
 			// The dialog is shown only once the host activity has started. Until then the call
 			// does nothing and can be repeated.
 			if ( activity != null && activity.started )
@@ -239,7 +239,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	public final void onAttach(Context context)
 	{
 		super.onAttach( context );
-		hostActivity = (GameActivityBase) getActivity();
+		hostActivity = (HostActivity) getActivity();
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		GameActivityBase context = hostActivity;
+		HostActivity context = hostActivity;
 		// The dialog is built once and reused every time the fragment asks for it.
 		if ( dialog == null )
 		{

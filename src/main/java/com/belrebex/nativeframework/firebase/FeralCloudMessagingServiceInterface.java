@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.belrebex.framework.DeferredRunnable;
-import com.belrebex.framework.GameActivityBase;
+import com.belrebex.framework.HostActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -24,13 +24,13 @@ public class FeralCloudMessagingServiceInterface extends FirebaseMessagingServic
 	public static native void nativeTokenObtained(String token);
 	public static void staticInitialise(Activity activity)
 	{
-		// The activity must be a GameActivityBase even below API 33, since the check runs before
+		// The activity must be a HostActivity even below API 33, since the check runs before
 		// the version branch.
-		if (!(activity instanceof GameActivityBase))
+		if (!(activity instanceof HostActivity))
 		{
 			throw new ClassCastException("Invalid activity class");
 		}
-		GameActivityBase gameActivity = (GameActivityBase) activity;
+		HostActivity gameActivity = (HostActivity) activity;
 		// From API 33 the token request is deferred until the activity is resumed. Older versions
 		// request it immediately.
 		if (Build.VERSION.SDK_INT >= 33)
