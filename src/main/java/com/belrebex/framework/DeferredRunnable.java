@@ -1,7 +1,5 @@
 package com.belrebex.framework;
 
-import callbacks.ActivityCallback;
-
 /**
  * Mode 0 runs the callback now if the activity is resumed, otherwise queues a mode 1 copy; mode 1
  * runs it and then advances the pending task queue.
@@ -10,9 +8,9 @@ public final class DeferredRunnable implements Runnable {
 
     public final int mode;
     public final HostActivity activity;
-    public final ActivityCallback callback;
+    public final Runnable callback;
 
-    public DeferredRunnable(HostActivity hostActivity, ActivityCallback activityCallback, int mode) {
+    public DeferredRunnable(HostActivity hostActivity, Runnable activityCallback, int mode) {
         this.mode = mode;
         this.activity = hostActivity;
         this.callback = activityCallback;
