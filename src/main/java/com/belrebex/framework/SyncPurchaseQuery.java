@@ -9,7 +9,6 @@ import app.billing.BillingTask;
 import billing.PurchaseQueryTask;
 import billing.PurchasesResult;
 
-import com.belrebex.billing.ZipUtils;
 import support.TypedHolder;
 import com.google.android.gms.internal.play_billing.zzco;
 import com.google.android.gms.internal.play_billing.zze;
@@ -17,7 +16,7 @@ import com.google.android.gms.internal.play_billing.zze;
 /**
  * Wraps the billing client to offer a blocking purchase query.
  */
-public final class SyncPurchaseQuery extends ZipUtils {
+public final class SyncPurchaseQuery {
     public final AssetRequest billingClient;
 
     public SyncPurchaseQuery(AssetRequest billingClient) {

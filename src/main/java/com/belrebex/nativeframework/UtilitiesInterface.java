@@ -12,10 +12,10 @@ public final class UtilitiesInterface {
 
     public static final class Files {
         /**
-         * Forwards all arguments unchanged to ZipUtils.zipFiles and returns its result.
+         * Forwards all arguments unchanged to ZipUtils.createZip and returns its result.
          */
         public static boolean zipFiles(File source, String[] targets, File destination, String password, MessageDigest digest) {
-            return ZipUtils.zipFiles(source, targets, destination, password, digest);
+            return ZipUtils.createZip(source, targets, destination, password, digest);
         }
     }
 
