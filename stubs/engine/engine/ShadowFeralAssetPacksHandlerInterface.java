@@ -1,0 +1,31 @@
+// Part of the engine stand-in: records the native calls of FeralAssetPacksHandlerInterface;
+// the engine takes every asset pack it is handed.
+package engine;
+
+import com.belrebex.nativeframework.FeralAssetPacksHandlerInterface;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(FeralAssetPacksHandlerInterface.class)
+public class ShadowFeralAssetPacksHandlerInterface {
+    @Implementation
+    protected static void nativeLoadAssetProgress(String assetName, int status, long bytesDownloaded, long totalBytes, double progress, int errorCode) {
+        EngineStandIn.record("nativeLoadAssetProgress", assetName, status, bytesDownloaded, totalBytes, progress, errorCode);
+    }
+
+    @Implementation
+    protected static void nativeAvailableAssets(String[] assetNames) {
+        EngineStandIn.record("nativeAvailableAssets", (Object) assetNames);
+    }
+
+    @Implementation
+    protected static boolean nativeLoadAssetPackData(String assetName, boolean isCompressed, String pathLocation, String pathRemoteHost, long version1, long version2, long version3, long fileSize) {
+        EngineStandIn.record("nativeLoadAssetPackData", assetName, isCompressed, pathLocation, pathRemoteHost, version1, version2, version3, fileSize);
+        return true;
+    }
+
+    @Implementation
+    protected static void nativeProgressAssetCompleted(String assetName) {
+        EngineStandIn.record("nativeProgressAssetCompleted", assetName);
+    }
+}
