@@ -108,7 +108,7 @@ public final class ActivityTask implements Runnable
 				CommonDialogFragment.createTwoButton(activity,
 				new DialogResultHandler(activity, 1),
 				null,
-				activity.getFormattedString(2131755873),
+				activity.getReplacedString(2131755873),
 				activity.getResources().getString(2131756085),
 				activity.getResources().getString(2131755566));
 				break;
@@ -224,7 +224,7 @@ public final class ActivityTask implements Runnable
 				activity = this.activity;
 
 				BackgroundDialogFragment window = new BackgroundDialogFragment();
-				window.styleRes = 2131820951;
+				window.theme = 2131820951;
 				window.setAlwaysShow();
 				window.show(activity.getFragmentManager(), "Loading");
 				activity.loadingScreen = window;

@@ -2,10 +2,6 @@ package app.billing;
 
 import com.belrebex.framework.BillingRunnable;
 import com.belrebex.framework.HostActivity;
-import com.google.android.datatransport.Event;
-import com.google.android.datatransport.Transport;
-import com.google.android.gms.internal.play_billing.zze;
-import com.google.android.gms.internal.play_billing.zzlk;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 /**
@@ -22,15 +18,6 @@ public final class LicenseCallback implements LicenseCheckerCallback {
     public LicenseCallback(boolean allowed, String target) {
         this.allowed = allowed;
         this.target = target;
-    }
-
-    public void logEvent(zzlk event) {
-        if (allowed) zze.zzl("BillingLogger", "Skipping logging since initialization failed.");
-        else try {
-            ((Transport) target).send(Event.ofData(event));
-        } catch (Throwable th) {
-            zze.zzl("BillingLogger", "logging failed.");
-        }
     }
 
     @Override

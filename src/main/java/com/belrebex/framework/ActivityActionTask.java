@@ -28,10 +28,10 @@ public final class ActivityActionTask implements Runnable {
                 // A value of 1 shows a two-button dialog with its own result handler; any other
                 // value shows a single-message dialog with no title.
                 if (i == 1) {
-                    CommonDialogFragment.createTwoButton(gameActivityBase, new DialogResultHandler(gameActivityBase, 4), gameActivityBase.getResources().getString(2131755984), gameActivityBase.getFormattedString(2131755985), gameActivityBase.getResources().getString(2131755842), gameActivityBase.getResources().getString(2131757259));
+                    CommonDialogFragment.createTwoButton(gameActivityBase, new DialogResultHandler(gameActivityBase, 4), gameActivityBase.getResources().getString(2131755984), gameActivityBase.getReplacedString(2131755985), gameActivityBase.getResources().getString(2131755842), gameActivityBase.getResources().getString(2131757259));
                     return;
                 }
-                CommonDialogFragment.createTwoButton(gameActivityBase, new DialogCallbacks.RetryPolicy(4), null, gameActivityBase.getFormattedString(2131755989), gameActivityBase.getResources().getString(2131755640), null);
+                CommonDialogFragment.createTwoButton(gameActivityBase, new DialogCallbacks.RetryPolicy(4), null, gameActivityBase.getReplacedString(2131755989), gameActivityBase.getResources().getString(2131755640), null);
                 return;
             case 1:
                 // Mode 1 captures the offscreen web view only once its current visual state has

@@ -40,7 +40,7 @@ public final class BillingRunnable implements Runnable {
                 licenseCallback.getClass();
                 HostActivity activity = (HostActivity) licenseCallback.target;
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                    new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Dialog));
+                    new ContextThemeWrapper(activity, android.R.style.Theme_Material_Dialog_Alert));
                 int i2 = arg;
                 // arg 0 builds the invalid-backup dialog, 1 the missing-backup one; any other
                 // value shows a dialog with only the skip button.

@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.CommonDialogFragment2;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ResponseData;
 import com.google.android.vending.licensing.util.Base64;
@@ -19,7 +17,7 @@ import java.security.SignatureException;
 
 /**
  * Runnable whose fields are read according to mode: 0 updates a dialog, 1 checks a license
- * response, and 2 runs an upload step.
+ * response.
  */
 public final class LicenseResponseTask implements Runnable {
 
@@ -47,14 +45,6 @@ public final class LicenseResponseTask implements Runnable {
         this.code = responseCode;
         this.first = signedData;
         this.second = signature;
-    }
-
-    public LicenseResponseTask(Uploader uploader, TransportContext transportContext, int code, Runnable runnable) {
-        this.mode = 2;
-        this.first = uploader;
-        this.second = transportContext;
-        this.code = code;
-        this.third = runnable;
     }
 
     @Override
@@ -85,11 +75,11 @@ public final class LicenseResponseTask implements Runnable {
                 String signature = (String) this.second;
                 LicenseResultListener licenseResultListener = (LicenseResultListener) this.third;
                 LicenseCheckerHelper licenseCheckerHelper = licenseResultListener.owner;
-                LicenseCheckRequest licenseCheckRequest = licenseResultListener.request;
+                LicenseResponseHandler licenseCheckRequest = licenseResultListener.responseHandler;
                 // Responses for requests no longer pending, such as ones that already timed out,
                 // are ignored; otherwise the timeout is cancelled first so it cannot also fire.
                 if (licenseCheckerHelper.pendingRequests.contains(licenseCheckRequest)) {
-                    licenseCheckerHelper.handler.removeCallbacks(licenseResultListener.timeoutCallback);
+                    licenseCheckerHelper.handler.removeCallbacks(licenseResultListener.timeoutTask);
                     PublicKey publicKey = licenseCheckerHelper.publicKey;
                     LicenseCheckerCallback licenseCheckerCallback = licenseCheckRequest.callback;
                     int responseCode = this.code;
@@ -202,9 +192,6 @@ public final class LicenseResponseTask implements Runnable {
                 }
                 return;
             }
-            default:
-                Uploader.i((Uploader) this.first, (TransportContext) this.second, this.code, (Runnable) this.third);
-                return;
         }
     }
 }

@@ -364,7 +364,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   public final void completePurchaseRequest(int status, String sku) {
     // The dialog is closed only when no unacknowledged purchases remain tracked.
     if (purchasesByToken.isEmpty() && uiFragment != null) {
-      appContext.runAction(true, new DialogDismissRunnable(this, 0));
+      appContext.runWhenResumed(true, new DialogDismissRunnable(this, 0));
     }
 
     // Statuses 3, 4 and 6 reach native without a user notification.
