@@ -1,7 +1,5 @@
 package com.belrebex.framework;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +8,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.belrebex.nativeframework.FeralNotificationActivityInterface;
@@ -81,7 +82,7 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
      * generated id, and the whole build runs under actionLock so generated ids stay unique.
      */
     public static void showNotification(Context context, String str, String str2, String str3, String str4, int i) {
-        if (y.b_2.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
         synchronized (actionLock) {
@@ -92,35 +93,23 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
             // Request code 0 is shared by all notifications. The flags bundle decides whether an
             // earlier PendingIntent's extras are replaced.
             PendingIntent activity = PendingIntent.getActivity(context, 0, createIntent(context, str3, str4, i2), 201326592);
-            x.n builder = new x.n(context, "push");
-            builder.s.icon = 2131623936;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push");
+            builder.setSmallIcon(2131623936);
             Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(context.getResources(), 2131623937);
             IconCompat iconCompat = null;
             if (bitmapDecodeResource != null) {
-                iconCompat = new IconCompat(1);
-                iconCompat.mObj1 = bitmapDecodeResource;
+                iconCompat = IconCompat.createWithBitmap(bitmapDecodeResource);
             }
-            builder.h = iconCompat;
-            builder.e = x.n.b(str);
-            builder.f = x.n.b(str2);
-            builder.j = 0;
-            x.l_2 style = new x.l_2();
-            style.b = x.n.b(str2);
-            builder.d(style);
-            builder.c(true);
-            builder.g = activity;
-            x.s_2 notificationManagerCompat = new x.s_2(context);
-            Notification notificationA = builder.a();
-            Bundle bundle = notificationA.extras;
-            NotificationManager notificationManager = notificationManagerCompat.b;
-            // The side-channel path queues the notification for delivery and cancels any direct
-            // copy with the same id.
-            if (bundle == null || !bundle.getBoolean("android.support.useSideChannel")) {
-                notificationManager.notify(null, i2, notificationA);
-            } else {
-                notificationManagerCompat.a(new x.o_2(context.getPackageName(), i2, notificationA));
-                notificationManager.cancel(null, i2);
-            }
+            builder.setLargeIcon(iconCompat != null ? iconCompat.toIcon(context) : null);
+            builder.setContentTitle(str);
+            builder.setContentText(str2);
+            builder.setPriority(0);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(str2));
+            builder.setAutoCancel(true);
+            builder.setContentIntent(activity);
+            // NotificationManagerCompat takes its side-channel path only when the notification asks
+            // for it; otherwise it posts to the NotificationManager directly.
+            NotificationManagerCompat.from(context).notify(null, i2, builder.build());
         }
     }
 }

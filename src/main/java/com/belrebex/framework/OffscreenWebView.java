@@ -2,7 +2,11 @@ package com.belrebex.framework;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.Keep;
 
 import com.belrebex.nativeframework.FeralOffscreenWebViewInterface;
 
@@ -53,12 +57,48 @@ public final class OffscreenWebView extends FeralOffscreenWebViewInterface {
         layout(0, 0, this.width, this.height);
 
         // Create a javascript interface and expose it to pages as "feral"
-        FeralOffscreenWebView$WebViewInterface wvi = new FeralOffscreenWebView$WebViewInterface();
+        WebViewInterface wvi = new WebViewInterface();
         setWebViewClient(wvi);
         // Pages reach this interface through the JavaScript name "feral".
         addJavascriptInterface(wvi, "feral");
 
         // Use a transparent background
         setBackgroundColor(TRANSPARENT);
+    }
+
+    /**
+     * The page's "feral" object: the property calls go to the native property bridge and report
+     * "success", or null when the bridge was not updated.
+     */
+    public static final class WebViewInterface extends WebViewClient {
+        @JavascriptInterface
+        @Keep
+        public String getPropertyValue(String group, String key) {
+            return nativeGetPropertyValue(group, key);
+        }
+
+        @JavascriptInterface
+        @Keep
+        public String setPropertyValue(String group, String key, String value) {
+            return nativeSetPropertyValue(group, key, value) ? "success" : null;
+        }
+
+        @JavascriptInterface
+        @Keep
+        public String registerProperty(String group, String key, String value) {
+            return nativeRegisterProperty(group, key, value) ? "success" : null;
+        }
+
+        @JavascriptInterface
+        @Keep
+        public String log(String message) {
+            return "success";
+        }
+
+        @JavascriptInterface
+        @Keep
+        public String resetPropertyList() {
+            return nativeResetPropertyList() ? "success" : null;
+        }
     }
 }

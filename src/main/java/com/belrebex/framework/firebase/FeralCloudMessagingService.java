@@ -7,14 +7,16 @@ import com.belrebex.framework.FeralNotificationActivity;
 import com.belrebex.nativeframework.firebase.FeralCloudMessagingServiceInterface;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Map;
 import java.util.Set;
-
-import y.ContextPermissions;
 
 public class FeralCloudMessagingService extends FeralCloudMessagingServiceInterface
 {
 	public static final int DEFAULT_FLAGS = 0;
+	// Read before the token request and in its listener; no level is set anywhere.
+	public static int logLevel;
 
 	public FeralCloudMessagingService()
 	{
@@ -26,7 +28,7 @@ public class FeralCloudMessagingService extends FeralCloudMessagingServiceInterf
 	{
 		// Without the notification permission the message is dropped, and nothing is shown or
 		// stored.
-		if ( ContextPermissions.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS ) == PackageManager.PERMISSION_GRANTED )
+		if ( ContextCompat.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS ) == PackageManager.PERMISSION_GRANTED )
 		{
 			RemoteMessage.Notification notification = remoteMessage.getNotification();
 			// Data-only messages carry no notification payload and are ignored.

@@ -18,6 +18,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 public class FeralCloudMessagingServiceInterface extends FirebaseMessagingService
 {
+	public FeralCloudMessagingServiceInterface() {}
+
+	public FeralCloudMessagingServiceInterface(int i) {}
+
 	/**
 	 * Implemented in native code. Receives the push token once it has been obtained.
 	 */

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not served by the registry):
+// a plain Service that receives the messages its caller hands to onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {}
+
+    public void onNewToken(String token) {}
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
