@@ -22,14 +22,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: launches MainActivity under Robolectric as Android does (create, start, resume,
- * visible) with the engine stand-in, lets the main looper run, and prints what the engine received
- * and which dialogs and fragments are showing. It asserts nothing and is not part of the test run.
+ * visible, window focus) with the engine stand-in, lets the main looper run, and prints what the
+ * engine received and which dialogs and fragments are showing. It asserts nothing and is not part
+ * of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().visible().windowFocusChanged(true).get();
         // Let the main looper run until the program settles (background work posts back to it).
         int settled = 0;
         for (int round = 0; round < 50 && settled < 5; round++) {
