@@ -4,11 +4,8 @@ import android.database.DataSetObserver;
 
 import com.belrebex.framework.layoutComponents.StaticGridView;
 
-import k.SpinnerPopup;
-
 /**
- * kind 0 expects a StaticGridView target and any other kind a SpinnerPopup. A mismatched target
- * throws ClassCastException.
+ * kind 0 expects a StaticGridView target; a mismatched target throws ClassCastException.
  */
 public final class AdapterObserver extends DataSetObserver
 {
@@ -32,16 +29,6 @@ public final class AdapterObserver extends DataSetObserver
                 grid.useAdapterViews = true;
                 grid.requestLayout();
             } break;
-            default:
-            {
-                SpinnerPopup popup = (SpinnerPopup)target;
-                // Only a popup already showing is refreshed, so data changes never open a hidden
-                // popup.
-                if(popup.popupWindow.isShowing())
-                {
-                    popup.show();
-                }
-            }
         }
     }
 
@@ -56,8 +43,6 @@ public final class AdapterObserver extends DataSetObserver
                 grid.useAdapterViews = true;
                 grid.requestLayout();
             } break;
-            default:
-                ((SpinnerPopup)target).dismiss();
         }
     }
 }

@@ -1,14 +1,23 @@
 package app.prefs;
 
-import I.ResultReceiverCreator;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.Preference;
 
 public final class ValueSavedState extends Preference.BaseSavedState
 {
-    public static final Creator<ValueSavedState> CREATOR = new ResultReceiverCreator(1);
+    public static final Creator<ValueSavedState> CREATOR = new Creator<ValueSavedState>()
+    {
+        public ValueSavedState createFromParcel(Parcel source)
+        {
+            return new ValueSavedState(source);
+        }
+
+        public ValueSavedState[] newArray(int size)
+        {
+            return new ValueSavedState[size];
+        }
+    };
     public float value;
     
     public ValueSavedState(Parcelable _superState)
@@ -19,6 +28,7 @@ public final class ValueSavedState extends Preference.BaseSavedState
     public ValueSavedState(Parcel source)
     {
         super(source);
+        value = source.readFloat();
     }
     
     @Override

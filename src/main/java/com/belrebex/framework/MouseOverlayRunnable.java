@@ -37,7 +37,7 @@ public final class MouseOverlayRunnable implements Runnable {
             // The capture view can be null before the fragment has built its view, so the move is
             // skipped until then.
             if (view != null && fragment.cursorIcon != null) {
-                view.moveCursor(x, y);
+                view.updateCursorPosition(x, y);
                 fragment.updatePointerIcon();
             }
         }

@@ -5,14 +5,16 @@ package com.belrebex.framework;
  * read from.
  */
 public abstract class StyleableAttributes {
+    // aapt can give attributes no other type id than 0x7f01, so the attributes read here are named
+    // rather than written as the 0x7f04.... numbers; no code reads the other numbered entries.
 
-    public static final int[] attrsPrimary = {2130969104};
+    public static final int[] attrsPrimary = {R.attr.hideKey};
 
-    public static final int[] attrsSecondary = {2130969118, 2130969119};
+    public static final int[] attrsSecondary = {R.attr.loadingBackground, R.attr.loadingImage};
 
     public static final int[] attrsTertiary = {16842964};
 
-    public static final int[] attrsQuaternary = {2130969232};
+    public static final int[] attrsQuaternary = {R.attr.allowNegative};
 
-    public static final int[] attrsQuinary = {16842994, 16843062, 2130968616, 2130968980, 2130969092, 2130969093, 2130969094, 2130969095, 2130969108, 2130969230, 2130969231, 2130969234, 2130969235};
+    public static final int[] attrsQuinary = {16842994, 16843062, 2130968616, 2130968980, R.attr.seekDefault, 2130969093, R.attr.seekMax, R.attr.seekMin, 2130969108, 2130969230, R.attr.seekInteger, R.attr.seekFormat, R.attr.seekTextSize};
 }

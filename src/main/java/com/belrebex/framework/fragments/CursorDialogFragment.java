@@ -20,7 +20,7 @@ import com.belrebex.nativeframework.types.CursorIcon;
  */
 public class CursorDialogFragment extends DialogFragment {
   public View rootView;
-  public int theme;
+  public int styleRes;
   public FeralMouseCaptureView captureView;
   public CursorIcon cursorIcon;
   public PointerIcon blankPointerIcon;
@@ -47,7 +47,7 @@ public class CursorDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Dialog dialog = new Dialog(getActivity(), theme);
+    Dialog dialog = new Dialog(getActivity(), styleRes);
     Window window = dialog.getWindow();
     if (window != null) {
       window.setType(LayoutParams.TYPE_APPLICATION_PANEL);

@@ -23,7 +23,7 @@ public final class DeferredAction implements Runnable {
         // Start the notch marker in the middle of the calibration view
         NotchCalibrationFragment notchCalibration = (NotchCalibrationFragment) target;
         notchCalibration.notchOffset = notchCalibration.calibrationView.getWidth()/2;
-        notchCalibration.calibrationView.xOffset = notchCalibration.notchOffset;
+        notchCalibration.calibrationView.notchX = notchCalibration.notchOffset;
         notchCalibration.calibrationView.postInvalidate();
         break;
       case 1:
@@ -34,13 +34,10 @@ public final class DeferredAction implements Runnable {
         TextInputDialog textInput = (TextInputDialog) target;
         textInput.dismiss();
         break;
-      case 3:
-        ((OverlayFragment)target).refresh();
-        break;
       default:
-        // Any code other than 0 to 3 expects an OnApplyImeKeysRunnable target.
-        OnApplyImeKeysRunnable applyImeKeys = (OnApplyImeKeysRunnable) target;
-        applyImeKeys.dialogGroup.setItemChecked(applyImeKeys.oldKeys, true);
+        // Any code other than 0 to 2 expects a TabListFragment target.
+        TabListFragment tabList = (TabListFragment) target;
+        tabList.listView.setItemChecked(tabList.selectedEntry, true);
         break;
     }
   }

@@ -21,7 +21,7 @@ public final class NotchCalibrationDialog extends Dialog {
     NotchCalibrationFragment owner = this.owner;
     // Clamps the touch x to 0 through the view width, e.g. -12 becomes 0.
     owner.notchOffset = Math.min(owner.calibrationView.getWidth(), Math.max(0, (int)event.getX()));
-    owner.calibrationView.xOffset = owner.notchOffset;
+    owner.calibrationView.notchX = owner.notchOffset;
     owner.calibrationView.postInvalidate();
     return true;
   }

@@ -25,8 +25,6 @@ import com.belrebex.nativeframework.fragments.FeralOverlayInterface;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import z.ThreadLocalHolder;
-
 /**
  * A full-screen dialog that slides in from the left over the game and holds list tabs keyed by id.
  */
@@ -52,7 +50,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 
 	public OverlayFragment()
 	{
-		super( 0 );
+		super();
 		setFullScreen( true );
 		// The value -1 means the overlay was never positioned, and onStart keeps the dialog hidden
 		// while it stays so.
@@ -260,7 +258,6 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 		{
 			dialog = new Dialog( context, 2131820942 );
 			Resources resources = getResources();
-			ThreadLocal threadLocal = ThreadLocalHolder.threadLocal;
 			int backgroundColor = resources.getColor( 2131099714, null );
 			backgroundDrawable = new ColorDrawable( backgroundColor );
 			// The backdrop starts transparent. maxAlpha keeps the colour's own alpha as the fully

@@ -6,6 +6,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 import android.util.ArrayMap;
@@ -13,6 +14,7 @@ import android.util.ArrayMap;
 import com.belrebex.framework.FileSizeFormatter;
 import com.belrebex.framework.HostActivity;
 import com.belrebex.framework.R;
+import com.belrebex.framework.layoutComponents.BuildInfoPreference;
 import com.belrebex.framework.layoutComponents.HideablePreferenceCategory;
 import com.belrebex.framework.layoutComponents.NumberEditPreference;
 import com.belrebex.framework.layoutComponents.SeekBarPreference;
@@ -22,8 +24,6 @@ import com.belrebex.nativeframework.types.VariantData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import preferences.UntrackedPreference;
 
 /**
  * Settings screen whose preferences mirror native values: it loads them on start or when shown,
@@ -51,7 +51,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 	public PreferenceSettingsFragment()
 	{
-		super(0);
+		super();
 	}
 
 	public static void updateSummary(Preference preference, Object value)
@@ -152,7 +152,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 				// Untracked preferences keep their summary but get no listener and stay out of
 				// preferenceList.
-				if (preference instanceof UntrackedPreference)
+				if (preference instanceof BuildInfoPreference)
 				{
 					continue;
 				}
@@ -495,14 +495,14 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 					newValue.equals("feralinternal harmfulinternalfeatures") &&
 					FeralGameActivityInterface.nativeAllowHarmfulFeatures())
 				{
-					SharedPreferences prefs = android.support.v4.media.session.b_2.j(activity);
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 					prefs.edit()
 						.putBoolean("feralinternal harmfulinternalfeatures", true)
 						.apply();
 				}
 				else
 				{
-					SharedPreferences prefs = android.support.v4.media.session.b_2.j(activity);
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 					prefs.edit()
 						.putBoolean("feralinternal harmfulinternalfeatures", false)
 						.apply();
@@ -607,6 +607,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 	public PreferenceSettingsFragment(int ignored)
 	{
-		super(0);
+		super();
 	}
 }

@@ -19,7 +19,7 @@ public class BuildInfoPreference extends BuildInfoPreferenceInterface {
     }
 
     public BuildInfoPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle, 0);
+        super(context, attrs, defStyle);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.belrebex.framework.layoutComponents;
 
-import widgets.SeekBarSavedState;
+import app.prefs.ValueSavedState;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -45,7 +45,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public SeekBarPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWidgetLayoutResource(2131558485);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.SEEK_BAR_PREFERENCE, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsQuinary, defStyle, 0);
         try {
             this.integerMode = a.getBoolean(10, true);
             this.minValue = a.getFloat(7, 0.0f);
@@ -216,11 +216,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final void onRestoreInstanceState(Parcelable state) {
         // Only restores the value from the state saved below; other states go straight to the
         // superclass.
-        if (state == null || !state.getClass().equals(SeekBarSavedState.class)) {
+        if (state == null || !state.getClass().equals(ValueSavedState.class)) {
             super.onRestoreInstanceState(state);
             return;
         }
-        SeekBarSavedState myState = (SeekBarSavedState) state;
+        ValueSavedState myState = (ValueSavedState) state;
         super.onRestoreInstanceState(myState.getSuperState());
         setCurrentValue(myState.value);
     }
@@ -232,7 +232,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         if (isPersistent()) {
             return superState;
         }
-        SeekBarSavedState myState = new SeekBarSavedState(superState);
+        ValueSavedState myState = new ValueSavedState(superState);
         myState.value = this.currentValue;
         return myState;
     }

@@ -1,6 +1,6 @@
 package com.belrebex.framework.layoutComponents;
 
-import widgets.GridDataSetObserver;
+import app.prefs.AdapterObserver;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -20,7 +20,7 @@ public class StaticGridView extends GridView {
     public boolean useAdapterViews;
     public boolean columnWidthPending;
     public boolean needsMeasure;
-    public GridDataSetObserver dataSetObserver;
+    public AdapterObserver dataSetObserver;
     public final ArrayList childHeights;
 
     public StaticGridView(Context context, AttributeSet attrs) {
@@ -123,7 +123,7 @@ public class StaticGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         if (this.dataSetObserver == null) {
             // The observer is created once and moved from the old adapter to the new one.
-            this.dataSetObserver = new GridDataSetObserver(this, (byte) 0);
+            this.dataSetObserver = new AdapterObserver(this, (byte) 0);
         } else if (getAdapter() != null) {
             getAdapter().unregisterDataSetObserver(this.dataSetObserver);
         }

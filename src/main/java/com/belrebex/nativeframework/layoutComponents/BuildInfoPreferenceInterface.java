@@ -1,6 +1,6 @@
 package com.belrebex.nativeframework.layoutComponents;
 
-import preferences.PreferenceBase;
+import app.prefs.BackgroundPreference;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 /**
  * Preference whose displayed text comes from the native build information string.
  */
-public abstract class BuildInfoPreferenceInterface extends PreferenceBase
+public abstract class BuildInfoPreferenceInterface extends BackgroundPreference
 {
 	public BuildInfoPreferenceInterface(Context context, AttributeSet attrs, int defStyleAttr)
 	{
