@@ -46,17 +46,17 @@ public final class DialogActionRunnable implements Runnable {
                 // Looking up and dismissing the dialog under dialogLock keeps another thread from
                 // acting on the same dialog in between.
                 synchronized (HostActivity.dialogLock) {
-                    com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.BaseDialogFragment.getDialogByID(dialogId);
+                    com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(dialogId);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
-                        new tasks.DriveFilesClient((ExecutorService) null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
+                        new executor.DriveFilesClient((ExecutorService) null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
                     }
                 }
                 break;
             }
             default: {
                 Activity activity2 = this.activity;
-                com.belrebex.framework.fragments.BaseDialogFragment baseDialogFragment2 = com.belrebex.framework.fragments.BaseDialogFragment.getDialogByID(this.dialogId);
+                com.belrebex.framework.fragments.CommonDialogFragment2 baseDialogFragment2 = com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(this.dialogId);
                 if (baseDialogFragment2 != null) {
                     int value = this.value;
                     boolean enabled = this.enabled;

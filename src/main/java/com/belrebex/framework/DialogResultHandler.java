@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import files.FileUtil;
+import com.belrebex.billing.ZipUtils;
 
 /**
  * Dispatches a dialog result by mode; every branch returns false, so the caller never treats the
@@ -36,12 +36,12 @@ public final class DialogResultHandler implements DialogResultListener {
                     // Each directory is checked for existence first, so a missing backup or drive
                     // folder is simply skipped.
                     if (backupDir.exists()) {
-                        FileUtil.deleteRecursively(backupDir);
+                        ZipUtils.deleteRecursively(backupDir);
                     }
 
                     File driveDir = new File(this.activity.getFilesDir(), "feral_drive");
                     if (driveDir.exists()) {
-                        FileUtil.deleteRecursively(driveDir);
+                        ZipUtils.deleteRecursively(driveDir);
                     }
 
                     // getExternalFilesDir can return null when external storage is unavailable,
@@ -59,7 +59,7 @@ public final class DialogResultHandler implements DialogResultListener {
                                 if (!keptNames.contains(name)) {
                                     File entry = new File(supportDir, name);
                                     if (entry.isDirectory()) {
-                                        FileUtil.deleteRecursively(entry);
+                                        ZipUtils.deleteRecursively(entry);
                                     } else if (!entry.delete()) {
                                         entry.getAbsolutePath();
                                     }

@@ -2,7 +2,7 @@ package com.belrebex.framework;
 
 import android.os.Handler;
 
-import async.DriveFilesClient;
+import executor.DriveFilesClient;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.OverlayFragment;
@@ -49,7 +49,7 @@ public final class DialogShowTask implements Runnable {
         FeralCommonDialogInterface.Component[] components = this.components;
 
         OverlayFragment overlayFragment = activity.overlayManager;
-        if (overlayFragment != null && overlayFragment.isOpen) {
+        if (overlayFragment != null && overlayFragment.opened) {
             // Closes an open overlay first so it does not cover the dialog.
             overlayFragment.animateOpen(false);
         }

@@ -3,7 +3,6 @@ package com.belrebex.framework;
 import android.app.FragmentManager;
 
 import com.belrebex.billing.ActivityHelper;
-import com.belrebex.framework.fragments.TextInputDialog;
 import com.belrebex.framework.fragments.TextInputDialogFragment;
 import com.belrebex.framework.fragments.TextInputDialogInterface;
 import com.belrebex.framework.fragments.TextInputFragment;
@@ -46,7 +45,7 @@ public final class TextInputShowRunnable implements Runnable {
         if (Strings.isNullOrEmpty(text1))
             text1 = a.getString(R.string.default_text_input_title);
         a.textInputDialog = new ActivityHelper(a, multiline, inputType, maxLength, singleLine, text1, hint, imeOptions, a.textInputLocales);
-        TextInputDialog fragment = (TextInputDialog) a.textInputDialog.owner;
+        TextInputDialogInterface fragment = (TextInputDialogInterface) a.textInputDialog.owner;
         // The helper may create either of two fragment types, and each takes the activity through
         // a different field.
         if (fragment instanceof TextInputFragment)

@@ -1,8 +1,8 @@
 package com.belrebex.framework.fragments;
 
-import compat.InsetsListener;
-import compat.InsetsViews;
-import compat.WindowInsetsHolder;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class BaseDialogFragment extends DialogFragment implements InsetsListener {
+public abstract class BaseDialogFragment extends DialogFragment implements OnApplyWindowInsetsListener {
 
     /**
      * Dialogs shown before enableAndShowPendingDialogs is called wait here in order and are shown
@@ -73,8 +73,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inset
     }
 
     @Override
-    public final WindowInsetsHolder onApplyWindowInsets(View view, final WindowInsetsHolder insets) {
-        if (!mHidingNavigation && insets.impl.isVisible(519)) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, final WindowInsetsCompat insets) {
+        if (!mHidingNavigation && insets.isVisible(WindowInsetsCompat.Type.systemBars())) {
             mHidingNavigation = true;
             // Once the insets report the bars visible, system UI is hidden again after half a
             // second; the flag keeps further insets from queueing more actions.
@@ -108,7 +108,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inset
                 gameActivityBase.getClass();
                 HostActivity.hideSystemUi(mWindow);
                 View mDecorView = this.mDecorView;
-                InsetsViews.setInsetsListener(mDecorView, this);
+                ViewCompat.setOnApplyWindowInsetsListener(mDecorView, this);
                 int softInputMode = mWindow.getAttributes() == null ? 0 : mWindow.getAttributes().softInputMode;
                 // Adds 16, SOFT_INPUT_ADJUST_RESIZE, to the existing mode so the window resizes
                 // for the keyboard.
@@ -122,8 +122,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inset
             if (this != backgroundFragment) {
                 // Counts open dialogs so the background view stays hidden until the last one
                 // stops; onStop must undo each increment.
-                int i = ++backgroundFragment.mOpenDialogCount;
-                View mBackgroundView = backgroundFragment.mBackgroundView;
+                int i = ++backgroundFragment.hideMode;
+                View mBackgroundView = backgroundFragment.dimmedView;
                 if (mBackgroundView != null) {
                     mBackgroundView.setVisibility(i > 0 ? View.INVISIBLE : View.VISIBLE);
                 }
@@ -138,8 +138,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Inset
         for (GlobalDialogCallback element : sGlobalCallbacks) {
             BackgroundDialogFragment backgroundFragment = (BackgroundDialogFragment) element;
             if (this != backgroundFragment) {
-                int i = --backgroundFragment.mOpenDialogCount;
-                View mBackgroundView = backgroundFragment.mBackgroundView;
+                int i = --backgroundFragment.hideMode;
+                View mBackgroundView = backgroundFragment.dimmedView;
                 if (mBackgroundView != null) {
                     mBackgroundView.setVisibility(i > 0 ? View.INVISIBLE : View.VISIBLE);
                 }

@@ -21,14 +21,14 @@ public final class CheckboxesAdapter extends BaseAdapter implements CompoundButt
     public final LayoutInflater inflater;
 
     public final CheckboxesDialogComponent components;
-    public final AlertDialogFragment dialog;
+    public final CommonDialogFragment dialog;
 
     /**
      * When this is null, switch changes still update mValues but send no native callback.
      */
     public CheckboxesDialogComponent changedComponent;
 
-    public CheckboxesAdapter(LayoutInflater inflater, CheckboxesDialogComponent checkboxComponents, AlertDialogFragment dialog)
+    public CheckboxesAdapter(LayoutInflater inflater, CheckboxesDialogComponent checkboxComponents, CommonDialogFragment dialog)
     {
         super();
 

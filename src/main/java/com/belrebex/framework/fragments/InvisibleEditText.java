@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import widget.CompatEditText;
+import android.widget.EditText;
 
 /**
  * Edit field that receives key input but is neither drawn nor touchable.
  */
-public class InvisibleEditText extends CompatEditText
+public class InvisibleEditText extends EditText
 {
 	public InvisibleEditText(Context context, AttributeSet attrs)
 	{

@@ -65,7 +65,7 @@ public final class ProgressComponent extends FeralCommonDialogInterface.Componen
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, AlertDialogFragment dialogFragment, Activity activity, boolean lastComponent)
+    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, CommonDialogFragment dialogFragment, Activity activity, boolean lastComponent)
     {
         View componentRootView = inflater.inflate(R.layout.fragment_progress, dialogRootView,  false);
 

@@ -24,7 +24,7 @@ public final class SpinnerComponent extends FeralCommonDialogInterface.Component
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, AlertDialogFragment dialogFragment, Activity activity, boolean lastComponent)
+    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, CommonDialogFragment dialogFragment, Activity activity, boolean lastComponent)
     {
         View componentRootView = inflater.inflate(R.layout.fragment_spinner_menu, dialogRootView, false);
 

@@ -29,7 +29,7 @@ public final class TextInputComponent extends FeralCommonDialogInterface.Compone
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, AlertDialogFragment dialogFragment, Activity activity, boolean lastComponent)
+    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, CommonDialogFragment dialogFragment, Activity activity, boolean lastComponent)
     {
         View componentRootView = inflater.inflate(R.layout.fragment_text_input, dialogRootView, false);
 

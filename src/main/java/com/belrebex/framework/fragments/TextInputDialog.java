@@ -46,7 +46,7 @@ public final class TextInputDialog extends Dialog {
                 }
             }
 
-            if (host.listener != null && dispatchToNative) {
+            if (host.activity != null && dispatchToNative) {
                 FeralGameActivityInterface.nativeDispatchTextInputKeyEvent(event.getKeyCode(), event.getAction());
             }
             // All keys still reach the edit text, whether or not native got them too.

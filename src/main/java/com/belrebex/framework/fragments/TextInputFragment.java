@@ -48,7 +48,7 @@ public class TextInputFragment extends FeralLiveTextInputInterface
   public MotionEvent pendingTouch = null;
 
   public TextInputFragment() {
-    super(0);
+    super();
   }
 
   @Override

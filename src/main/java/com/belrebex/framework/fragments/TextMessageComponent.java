@@ -21,7 +21,7 @@ public final class TextMessageComponent extends FeralCommonDialogInterface.Compo
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, AlertDialogFragment dialogFragment, Activity activity, boolean lastComponent)
+    public final View createView(LayoutInflater inflater, ViewGroup dialogRootView, CommonDialogFragment dialogFragment, Activity activity, boolean lastComponent)
     {
         View componentRootView = inflater.inflate(R.layout.fragment_text_message, dialogRootView, false);
 

@@ -15,13 +15,13 @@ import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import tasks.TaskExecutor;
+import executor.DriveFilesClient;
 
 /**
  * Dialog built from optional components. It returns their values to the listener once, on the
  * first button press.
  */
-public class AlertDialogFragment extends FeralCommonDialogInterface
+public class CommonDialogFragment extends FeralCommonDialogInterface
 {
     public Component[] components = null;
 
@@ -32,9 +32,9 @@ public class AlertDialogFragment extends FeralCommonDialogInterface
 
     public int cachedColor;
 
-    public AlertDialogFragment()
+    public CommonDialogFragment()
     {
-        super(0);
+        super();
     }
 
     /**
@@ -77,9 +77,9 @@ public class AlertDialogFragment extends FeralCommonDialogInterface
         }
     }
 
-    public static AlertDialogFragment create(int id, Activity activity, DialogResultListener listener, String title, String message, String explanation, String[] buttons, int[] buttonStyles, Component[] components)
+    public static CommonDialogFragment create(int id, Activity activity, DialogResultListener listener, String title, String message, String explanation, String[] buttons, int[] buttonStyles, Component[] components)
     {
-        AlertDialogFragment dialog = new AlertDialogFragment();
+        CommonDialogFragment dialog = new CommonDialogFragment();
 
         dialog.setID(id);
         dialog.setTitle(title);
@@ -174,7 +174,7 @@ public class AlertDialogFragment extends FeralCommonDialogInterface
         return dialog;
     }
 
-    public static AlertDialogFragment createTwoButton(Activity activity, DialogResultListener listener, String message, String explanation, String button1, String button2)
+    public static CommonDialogFragment createTwoButton(Activity activity, DialogResultListener listener, String message, String explanation, String button1, String button2)
     {
         String[] buttons = new String[] { button1, button2 };
         int[] buttonStyles = new int[] { 1, 2 };
@@ -183,7 +183,7 @@ public class AlertDialogFragment extends FeralCommonDialogInterface
         return create(0, activity, listener, null, message, explanation, buttons, buttonStyles, components);
     }
 
-    public static AlertDialogFragment createProgress(int id, Activity activity, DialogResultListener listener, float percent, String title, String message, String explanation, String button, int buttonStyle)
+    public static CommonDialogFragment createProgress(int id, Activity activity, DialogResultListener listener, float percent, String title, String message, String explanation, String button, int buttonStyle)
     {
         // The explanation is shown as the bar's title, while the dialog's own explanation stays
         // empty.
@@ -274,8 +274,8 @@ public class AlertDialogFragment extends FeralCommonDialogInterface
                 }
 
                 // Pass the results to the listener
-                TaskExecutor taskRunner = new TaskExecutor((ExecutorService)null);
-                // Results are passed on through TaskExecutor rather than directly in this call.
+                DriveFilesClient taskRunner = new DriveFilesClient((ExecutorService)null);
+                // Results are passed on through the executor rather than directly in this call.
                 taskRunner.execute(new DialogResultRunnable(this, button, action, componentReturnValue));
             }
             else
