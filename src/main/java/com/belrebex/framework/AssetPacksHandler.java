@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 
 import listeners.CancelListener;
 import runnables.DelayedTask;
-import tasks.TaskExecutor;
+import executor.DriveFilesClient;
 
 /**
  * Bridges the native side to the Play asset pack API. The parallel lists bytesPerBundle,
@@ -43,7 +43,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
   public final ArrayList<Long> bundleMetaBytes;
   public final ArrayList<Integer> bundleStatuses;
   public final ArrayList<Long> bundleTotalBytes;
-  public final TaskExecutor taskExecutor;
+  public final DriveFilesClient taskExecutor;
   public CommonDialogFragment progressDialog;
   public CommonDialogFragment errorDialog;
   public boolean confirmationShown;
@@ -64,7 +64,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
     bundleMetaBytes = new ArrayList<>();
     bundleStatuses = new ArrayList<>();
     bundleTotalBytes = new ArrayList<>();
-    taskExecutor = new TaskExecutor((ExecutorService) null);
+    taskExecutor = new DriveFilesClient((ExecutorService) null);
     confirmationShown = false;
     lock = new Object();
     totalBytesOverride = 0;
@@ -264,8 +264,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
   }
 
   @Override
-  public final void onStateUpdate(Object stateUpdate) {
-    AssetPackState state = (AssetPackState) stateUpdate;
+  public final void onStateUpdate(AssetPackState state) {
     String bundleName = state.name();
     int status = state.status();
 
@@ -327,8 +326,8 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
           primaryText = resources.getString(R.string.dialog_primary_text_size_definite);
           statusText = resources.getString(R.string.resource_download_progress_primary)
               .replace("#{percent_complete}", Integer.toString((int) (dialogProgress * 100)))
-              .replace("#{bytes_complete}", ByteFormatter.formatSize(context, Long.valueOf(bytesDownloaded)))
-              .replace("#{bytes_total}", ByteFormatter.formatSize(context, Long.valueOf(totalBytes)));
+              .replace("#{bytes_complete}", FileSizeFormatter.formatSize(context, Long.valueOf(bytesDownloaded)))
+              .replace("#{bytes_total}", FileSizeFormatter.formatSize(context, Long.valueOf(totalBytes)));
         } else {
           switch (status) {
             case AssetPackStatus.DOWNLOADING:
@@ -336,8 +335,8 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
               primaryText = resources.getString(R.string.dialog_primary_text_size_definite);
               statusText = resources.getString(R.string.resource_download_progress_primary)
                   .replace("#{percent_complete}", Integer.toString((int) (dialogProgress * 100)))
-                  .replace("#{bytes_complete}", ByteFormatter.formatSize(context, Long.valueOf(bytesDownloaded)))
-                  .replace("#{bytes_total}", ByteFormatter.formatSize(context, Long.valueOf(totalBytes)));
+                  .replace("#{bytes_complete}", FileSizeFormatter.formatSize(context, Long.valueOf(bytesDownloaded)))
+                  .replace("#{bytes_total}", FileSizeFormatter.formatSize(context, Long.valueOf(totalBytes)));
               break;
             case AssetPackStatus.COMPLETED:
             case AssetPackStatus.TRANSFERRING:

@@ -1,0 +1,33 @@
+// Stand-in for Play Core asset delivery's AssetPackState (not served by the registry): one pack's
+// status and progress, as the local-folder AssetPackManager reports it.
+package com.google.android.play.core.assetpacks;
+
+public class AssetPackState {
+    private final String name;
+    private final int status;
+    private final int errorCode;
+    private final long bytesDownloaded;
+    private final long totalBytesToDownload;
+
+    AssetPackState(String name, int status, int errorCode, long bytesDownloaded, long totalBytesToDownload) {
+        this.name = name;
+        this.status = status;
+        this.errorCode = errorCode;
+        this.bytesDownloaded = bytesDownloaded;
+        this.totalBytesToDownload = totalBytesToDownload;
+    }
+
+    public String name() { return name; }
+
+    public int status() { return status; }
+
+    public int errorCode() { return errorCode; }
+
+    public long bytesDownloaded() { return bytesDownloaded; }
+
+    public long totalBytesToDownload() { return totalBytesToDownload; }
+
+    public int transferProgressPercentage() {
+        return totalBytesToDownload > 0 ? (int) (bytesDownloaded * 100 / totalBytesToDownload) : 0;
+    }
+}
