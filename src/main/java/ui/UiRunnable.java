@@ -1,5 +1,6 @@
 package ui;
 
+import com.belrebex.framework.InputDeviceMonitor;
 import com.belrebex.framework.LicenseCheckerHelper;
 import com.belrebex.framework.LicenseResultListener;
 
@@ -19,6 +20,17 @@ public final class UiRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
+            // Applies InputDeviceMonitor.setTrackingEnable: listens for input devices and reports
+            // those not yet known, or stops listening.
+            case 14:
+                InputDeviceMonitor monitor = (InputDeviceMonitor) target;
+                if (monitor.trackingEnabled) {
+                    monitor.inputManager.registerInputDeviceListener(monitor, null);
+                    monitor.rescanDevices();
+                } else {
+                    monitor.inputManager.unregisterInputDeviceListener(monitor);
+                }
+                break;
             case 15:
             default:
                 LicenseResultListener listener = (LicenseResultListener) target;

@@ -7,16 +7,16 @@ import java.util.function.IntConsumer;
  */
 public final class AmplitudeBoost implements IntConsumer {
     public final int boostAmount;
-    public final WaveformVibrationTask owner;
+    public final int[] amplitudes;
 
-    public AmplitudeBoost(WaveformVibrationTask waveformVibrationTask, int boostAmount) {
-        this.owner = waveformVibrationTask;
+    public AmplitudeBoost(int[] amplitudes, int boostAmount) {
+        this.amplitudes = amplitudes;
         this.boostAmount = boostAmount;
     }
 
     @Override
     public final void accept(int i) {
-        int[] amplitudes = this.owner.amplitudes;
+        int[] amplitudes = this.amplitudes;
         // Each index is written by just one task, which allows the parallel loop with no lock.
         amplitudes[i] = Math.min(amplitudes[i] + this.boostAmount, 255);
     }

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import jobs.DeviceRefreshTask;
-import tasks.TaskExecutor;
+import executor.DriveFilesClient;
 
 /**
  * Tracks sink and source audio devices and the addresses of a subset of device types, all guarded
@@ -34,8 +34,9 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
   public ArrayList<AudioDeviceInfo> sinkDevices;
   public ArrayList<AudioDeviceInfo> sourceDevices;
   public final HashSet<String> activeDeviceAddresses;
-  public final TaskExecutor scheduler;
+  public final DriveFilesClient scheduler;
   public ScheduledFuture pollTask;
+  public boolean initialReported;
 
   public AudioDeviceMonitor(HostActivity context, HostActivity activity) {
     super(0);
@@ -45,7 +46,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
     sinkDevices = new ArrayList<>();
     sourceDevices = new ArrayList<>();
     activeDeviceAddresses = new HashSet<>();
-    scheduler = new TaskExecutor(Executors.newSingleThreadScheduledExecutor());
+    scheduler = new DriveFilesClient(Executors.newSingleThreadScheduledExecutor());
     pollTask = null;
   }
 

@@ -17,6 +17,6 @@ public final class CancelTimerTask extends VibrationTimerTask {
     public final void run() {
         this.timer.cancel();
         this.vibrator.cancel();
-        int id = this.controller.id;
+        int id = this.controller.deviceId;
     }
 }

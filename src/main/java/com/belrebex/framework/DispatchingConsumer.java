@@ -1,7 +1,6 @@
 package com.belrebex.framework;
 
 import com.google.common.hash.BloomFilter;
-import com.google.common.math.Stats;
 import com.google.common.math.StatsAccumulator;
 
 import java.util.function.BiConsumer;
@@ -32,7 +31,7 @@ public final class DispatchingConsumer implements BiConsumer {
                 return;
             default:
                 // Any type other than 0 to 2 falls here, adding the number to the accumulator.
-                Stats.a((StatsAccumulator) first, (Number) second);
+                ((StatsAccumulator) first).add(((Number) second).doubleValue());
                 return;
         }
     }

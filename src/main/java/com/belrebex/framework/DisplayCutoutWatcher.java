@@ -24,8 +24,8 @@ public final class DisplayCutoutWatcher extends FeralDisplayCutoutWatcherInterfa
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         HostActivity hostActivity = this.activity;
-        if (hostActivity.getDisplay() != null) {
-            DisplayCutout cutout = hostActivity.getDisplay().getCutout();
+        if (hostActivity.getWindowManager().getDefaultDisplay() != null) {
+            DisplayCutout cutout = hostActivity.getWindowManager().getDefaultDisplay().getCutout();
             // The cutout is handed to the view's thread instead of being handled inside the insets
             // callback.
             view.post(new IndexedRunnable(this, 11, cutout, false));

@@ -5,20 +5,20 @@ import com.belrebex.nativeframework.FeralGameActivityInterface;
 import java.util.Iterator;
 import java.util.List;
 
-import functional.ValueConsumer;
-import layout.FoldFeature;
-import layout.LayoutInfo;
+import androidx.core.util.Consumer;
+import androidx.window.layout.FoldingFeature;
+import androidx.window.layout.WindowLayoutInfo;
 
 /**
  * Reports the fold state to native code on every layout update, together with whether it differs
  * from the last report.
  */
-public final class FoldStateListener implements ValueConsumer {
+public final class FoldStateListener implements Consumer {
     public boolean wasFolded = false;
 
     @Override
     public final void accept(Object value) {
-        Iterator iterator = ((List) ((LayoutInfo) value).features).iterator();
+        Iterator iterator = ((List) ((WindowLayoutInfo) value).getDisplayFeatures()).iterator();
 
         // Folded as soon as the layout reports any fold feature
         boolean folded;
@@ -29,7 +29,7 @@ public final class FoldStateListener implements ValueConsumer {
             }
 
             // Any non-null feature counts as folded; an empty feature list means unfolded.
-            if ((FoldFeature) iterator.next() != null) {
+            if ((FoldingFeature) iterator.next() != null) {
                 folded = true;
                 break;
             }

@@ -10,7 +10,7 @@ import com.belrebex.nativeframework.FeralInputDeviceDetectorInterface;
 import com.belrebex.nativeframework.types.CursorIcon;
 
 import app.activity.ActivityTask;
-import scheduling.DriveFilesClient;
+import executor.DriveFilesClient;
 import ui.UiRunnable;
 
 import java.util.ArrayList;
@@ -219,14 +219,14 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
             gamepadDeviceIds.remove(index);
 
             if (gamepadState != null) {
-                if (gamepadState.activeDeviceId == deviceId) {
-                    gamepadState.activeDeviceId = 0;
-                    gamepadState.activeDevice = null;
+                if (gamepadState.lastDeviceId == deviceId) {
+                    gamepadState.lastDeviceId = 0;
+                    gamepadState.currentController = null;
                 }
-                synchronized (gamepadState.lock) {
+                synchronized (gamepadState.objectLock) {
                     // Cancels and drops any vibrator still held for the removed pad under the
                     // vibration lock, so no rumble outlives the device.
-                    DeviceVibrator vibrator = (DeviceVibrator) gamepadState.vibrators.remove(Integer.valueOf(deviceId));
+                    VibratorController vibrator = (VibratorController) gamepadState.devices.remove(Integer.valueOf(deviceId));
                     if (vibrator != null) {
                         vibrator.cancel();
                     }

@@ -17,7 +17,7 @@ public abstract class VibrationTimerTask extends TimerTask {
 
     public final Vibrator vibrator;
 
-    public long time;
+    public long duration;
 
     public final boolean useAmplitude;
 

@@ -50,7 +50,7 @@ public final class WaveformVibrationTask extends VibrationTimerTask {
             if (lastAmp != 0) {
                 // Adds the current one-shot amplitude on top of the pattern, so both effects stay
                 // noticeable.
-                IntStream.range(0, activeAmps.length).parallel().forEach(new AmplitudeBoost(this, lastAmp));
+                IntStream.range(0, activeAmps.length).parallel().forEach(new AmplitudeBoost(activeAmps, lastAmp));
             }
         }
 

@@ -42,8 +42,8 @@ public abstract class FeralVibrationInterface {
 
             // Only raise the amplitude, never lower it
             synchronized (task.lock) {
-                if (strength > task.amplitude) {
-                    task.amplitude = strength;
+                if (strength > task.pendingAmplitude) {
+                    task.pendingAmplitude = strength;
                 }
             }
 
@@ -56,8 +56,8 @@ public abstract class FeralVibrationInterface {
             vibratorController.pendingTask = task;
         } else {
             synchronized (task.lock) {
-                if (strength > task.amplitude) {
-                    task.amplitude = strength;
+                if (strength > task.pendingAmplitude) {
+                    task.pendingAmplitude = strength;
                 }
             }
         }
@@ -84,32 +84,33 @@ public abstract class FeralVibrationInterface {
             calculatedDelay = VibrationManager.strength - elapsedRunTime;
         }
 
-        // With no pending task the delay is 0, and a zero or negative delay schedules nothing.
-        final int firstSegmentEndIndex = Math.min(time_ms.length, (int)calculatedDelay);
+        // With no pending task the delay is 0: there is no first part and the whole pattern
+        // starts at once as the second part.
+        final int firstSegmentEndIndex = Math.max(0, Math.min(time_ms.length, (int)calculatedDelay));
+        final AudioAttributes audioAttributes = VibrationManager.instance.audioAttributes;
         if (firstSegmentEndIndex > 0) {
             final int[] firstAmplitudes = Arrays.copyOfRange(strength, 0, firstSegmentEndIndex);
             final long[] firsttimings = Arrays.copyOfRange(time_ms, 0, firstSegmentEndIndex);
-            final AudioAttributes audioAttributes = VibrationManager.instance.audioAttributes;
             final WaveformVibrationTask first = new WaveformVibrationTask(vibratorController, audioAttributes, firstAmplitudes, firsttimings);
             if (vibratorController.timer == null) {
                 vibratorController.timer = new Timer("FeralVibration");
             }
             vibratorController.timer.schedule(first, 0L);
+        }
 
-            // Example: 80 entries and a first part of 60 leaves 20 entries for the second task.
-            final int secondSegmentEndIndex = time_ms.length - firstSegmentEndIndex;
-            if (secondSegmentEndIndex > 0) {
-                final int[] secondAmplitudes = Arrays.copyOfRange(strength, firstSegmentEndIndex, strength.length);
-                final long[] secondtimings   = Arrays.copyOfRange(time_ms,   firstSegmentEndIndex, time_ms.length);
-                final WaveformVibrationTask second = new WaveformVibrationTask(vibratorController, audioAttributes, secondAmplitudes, secondtimings);
-                final long period = VibrationManager.strength;
-                if (vibratorController.timer == null) {
-                    vibratorController.timer = new Timer("FeralVibration");
-                }
-                // The rest starts after calculatedDelay and repeats every
-                // VibrationManager.strength milliseconds.
-                vibratorController.timer.schedule(second, calculatedDelay, period);
+        // Example: 80 entries and a first part of 60 leaves 20 entries for the second task.
+        final int secondSegmentEndIndex = time_ms.length - firstSegmentEndIndex;
+        if (secondSegmentEndIndex > 0) {
+            final int[] secondAmplitudes = Arrays.copyOfRange(strength, firstSegmentEndIndex, strength.length);
+            final long[] secondtimings   = Arrays.copyOfRange(time_ms,   firstSegmentEndIndex, time_ms.length);
+            final WaveformVibrationTask second = new WaveformVibrationTask(vibratorController, audioAttributes, secondAmplitudes, secondtimings);
+            final long period = VibrationManager.strength;
+            if (vibratorController.timer == null) {
+                vibratorController.timer = new Timer("FeralVibration");
             }
+            // The rest starts after calculatedDelay and repeats every
+            // VibrationManager.strength milliseconds.
+            vibratorController.timer.schedule(second, Math.max(0L, calculatedDelay), period);
         }
     }
 
