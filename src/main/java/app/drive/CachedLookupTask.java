@@ -55,8 +55,8 @@ public final class CachedLookupTask implements Callable {
                     if (state == CreationState.IsInDrive) {
                         DriveFolder existing = (DriveFolder) pair2.second;
                         if (existing != null) {
-                            driveFolder.childrenByName.put(existing.name, existing);
-                            if (str == null || str.isEmpty() || existing.name.equals(str)) {
+                            driveFolder.childrenByName.put(existing.label, existing);
+                            if (str == null || str.isEmpty() || existing.label.equals(str)) {
                                 list.add(existing);
                             }
                         } else {
@@ -65,8 +65,8 @@ public final class CachedLookupTask implements Callable {
                                     PathCache cache2 = DriveTaskRunner2.cache;
                                     DriveFolder existing2 = (DriveFolder) ((Pair) cache2.get(pair3)).second;
                                     if (existing2 != null) {
-                                        driveFolder.childrenByName.put(existing2.name, existing2);
-                                        if (str == null || str.isEmpty() || existing2.name.equals(str)) {
+                                        driveFolder.childrenByName.put(existing2.label, existing2);
+                                        if (str == null || str.isEmpty() || existing2.label.equals(str)) {
                                             list.add(existing2);
                                         }
                                     }

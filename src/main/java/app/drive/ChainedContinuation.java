@@ -28,7 +28,7 @@ public final class ChainedContinuation implements Continuation {
             case 0: {
                 CloudEntry cloudEntry = this.entry;
                 ResultCode ownerStatus = (ResultCode) cloudEntry.owner.status.get();
-                DriveService drive = cloudEntry.drive;
+                DriveTaskRunner2 drive = cloudEntry.drive;
                 Task next;
                 if (ownerStatus == ResultCode.Success) {
                     // The first match becomes the child; mergeResults handles any duplicates, and
@@ -69,7 +69,7 @@ public final class ChainedContinuation implements Continuation {
             default: {
                 CloudEntry cloudEntry2 = this.entry;
                 boolean successful = task.isSuccessful();
-                DriveService drive = cloudEntry2.drive;
+                DriveTaskRunner2 drive = cloudEntry2.drive;
                 Task next;
                 // getResult is only read once the task succeeded, since it would throw otherwise.
                 if (successful && (ResultCode) ((CloudEntry) task.getResult()).status.get() == ResultCode.Success) {

@@ -46,7 +46,7 @@ public final class ChildLookupContinuation implements Continuation {
                 String str = this.recursive;
                 // The relative path grows one level per child. For example, "saves" plus child
                 // "slot1" gives "saves/slot1", and an empty base gives just "slot1".
-                String str2 = str.isEmpty() ? existing.name : str + "/" + existing.name;
+                String str2 = str.isEmpty() ? existing.label : str + "/" + existing.label;
                 String[] strArr = this.parentPath;
                 // Every child is listed with the last segment of the split path as its file name
                 // filter.

@@ -31,7 +31,7 @@ public final class ChildrenListCallable implements Callable {
                     driveFolder.listChildren(parentIds, new FileCollector(driveFolder, arrayList, 0));
                     return arrayList;
                 } catch (IOException e) {
-                    AtomicReference atomicReference = driveFolder.state;
+                    AtomicReference atomicReference = driveFolder.status;
                     // Only mode 0 records the mapped error on the folder state. Mode 1 drops the
                     // error and returns null.
                     atomicReference.set(DriveTaskRunner2.errorFromException(e));

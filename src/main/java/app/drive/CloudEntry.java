@@ -17,18 +17,18 @@ public abstract class CloudEntry extends Request {
 	 * Status defaults to Success and is overwritten by each operation, possibly from several
 	 * threads.
 	 */
-	public final DriveService drive;
+	public final DriveTaskRunner2 drive;
 	public boolean isRoot;
 	public String path, remotePath;
 	public final AtomicReference status;
 	/**
 	 * Creates an entry below the given owner, or a root entry when the owner is null.
 	 * 
-	 * @param drive the {@link DriveService} for the client
+	 * @param drive the {@link DriveTaskRunner2} for the client
 	 * @param owner the parent entry, or null
 	 * @param name the name of this entry
 	 */
-	public CloudEntry(DriveService drive, CloudEntry owner, String name) {
+	public CloudEntry(DriveTaskRunner2 drive, CloudEntry owner, String name) {
 		super(owner, name, false);
 		this.drive = drive;
 		boolean root = false;
@@ -77,7 +77,7 @@ public abstract class CloudEntry extends Request {
 		AtomicReference parentStatus = parent.status;
 		parentStatus.set(ResultCode.Success);
 		String parentId = parent.fileId;
-		DriveService service = parent.service;
+		DriveTaskRunner2 service = parent.service;
 		PendingTask query;
 		// A parent that has no Drive id yet cannot be queried; Missing is recorded and the task
 		// yields null.
@@ -92,7 +92,7 @@ public abstract class CloudEntry extends Request {
 			}
 			list.add("mimeType = 'application/vnd.google-apps.folder'");
 			list.toString();
-			query = service.submit(new QueryTask(parent, list, 0));
+			query = service.submit(new ChildrenListCallable(parent, list, 0));
 		}
 		return query.continueWithTask(new FolderCheckContinuation(this, 2));
 	}
@@ -107,6 +107,9 @@ public abstract class CloudEntry extends Request {
 		String[] pathParts = this.label.split("(/|\\\\)+", 2);
 		// The label is reduced to its first segment; the full split is passed on.
 		String firstPart = this.label = pathParts[0];
+		// path and remotePath were made from the whole label: they end at the first segment
+		this.path = this.owner.path + "/" + firstPart;
+		this.remotePath = this.owner.isRoot ? firstPart : this.owner.remotePath + "/" + firstPart;
 		return this.owner.findChild(firstPart).continueWithTask(new ChainedContinuation(this, pathParts, 0));
 	}
 	

@@ -24,7 +24,7 @@ public final class DeleteOrSnapshotCallable implements Callable {
         switch (this.mode) {
             case 0:
                 DriveFolder driveFolder = this.drive;
-                AtomicReference atomicReference = driveFolder.state;
+                AtomicReference atomicReference = driveFolder.status;
                 atomicReference.set(ResultCode.Success);
                 boolean z = this.force;
                 DriveTaskRunner2 driveTaskRunner2 = driveFolder.service;

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import app.core.ChildQueryCallable;
 import app.tasks.ValueTask;
-import app.util.StringUtils;
 import com.belrebex.framework.CallableTask;
 import com.google.android.gms.tasks.Task;
 import com.google.api.services.drive.model.File;
@@ -47,7 +46,7 @@ public final class DriveFolder extends CloudEntry {
     public final void updateNames(String str, String str2) {
         // Removes a file from the cache after it is renamed or moved away, using the same
         // concatenated key form.
-        String strR = StringUtils.concat(str, str2);
+        String strR = str + str2;
         this.childrenByKey.remove(strR);
     }
 
@@ -56,13 +55,13 @@ public final class DriveFolder extends CloudEntry {
         // Adopts the identity of the resolved folder in place, so existing references to this
         // object become valid. The argument must be a DriveFolder.
         this.fileId = ((DriveFolder) cloudEntry).fileId;
-        this.name = cloudEntry.name;
-        this.parent = cloudEntry.parent;
+        this.label = cloudEntry.label;
+        this.owner = cloudEntry.owner;
     }
 
     @Override // app.drive.CloudEntry
     public final Task uploadFile(String str, String str2, boolean z, boolean z2) {
-        AtomicReference atomicReference = this.state;
+        AtomicReference atomicReference = this.status;
         atomicReference.set(ResultCode.Success);
         // A folder without a file id cannot be queried, so the result is Missing and ErrorTask(0).
         boolean z3 = this.fileId == null;
@@ -98,7 +97,7 @@ public final class DriveFolder extends CloudEntry {
     @Override // app.drive.CloudEntry
     public final CallableTask findChild(String str) {
         Pair pair = new Pair(str, this.fileId);
-        AtomicReference atomicReference = this.state;
+        AtomicReference atomicReference = this.status;
         atomicReference.set(ResultCode.Success);
         boolean z = this.fileId == null;
         DriveTaskRunner driveTaskRunner = this.service;

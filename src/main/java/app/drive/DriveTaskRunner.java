@@ -7,7 +7,7 @@ import com.belrebex.framework.PendingTask;
 import com.belrebex.framework.WhenAllTask;
 import com.google.android.gms.tasks.Task;
 
-import concurrency.TaskExecutor;
+import executor.DriveFilesClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public abstract class DriveTaskRunner {
 	 * @param overwrite passed on to the {@link SessionRefresher}
 	 * @return the combined task
 	 */
-	public static ContinuationTask mergeResults(DriveService drive, List files, boolean overwrite) {
+	public static ContinuationTask mergeResults(DriveTaskRunner2 drive, List files, boolean overwrite) {
 		// files must not be empty, since get(0) would throw.
 		CloudEntry leafToRetain = (CloudEntry) files.get(0);
 		ArrayList mergeResults = new ArrayList<>();
@@ -49,20 +49,20 @@ public abstract class DriveTaskRunner {
 			for (; fi < files.size(); fi++) {
 				DriveFolder child = (DriveFolder) (CloudEntry) files.get(fi);
 				String childId = child.fileId;
-				DriveService childService = child.service;
+				DriveTaskRunner2 childService = child.service;
 				PendingTask results;
 				if (childId == null) {
 					results = childService.submit(new ErrorTask(3));
 				} else {
 					// The "nullnull" key is the concatenation of a null saveType with a null
 					// label.
-					FolderRequest cached = (FolderRequest) child.entriesByKey.get("nullnull");
+					FolderRequest cached = (FolderRequest) child.childrenByKey.get("nullnull");
 					if (cached != null) {
-						results = childService.submit(new CachedEntryTask(cached));
+						results = childService.submit(new SingletonListCallable(cached));
 					} else {
 						ArrayList query = new ArrayList<>();
 						query.toString();
-						results = childService.submit(new QueryTask(child, query, 1));
+						results = childService.submit(new ChildrenListCallable(child, query, 1));
 					}
 				}
 				Task merged = results.continueWithTask(new TaskChainContinuation(drive, 1, files, leafToRetain));
@@ -81,7 +81,7 @@ public abstract class DriveTaskRunner {
 	 * with its result.
 	 */
 	public final CallableTask submit(Callable task) {
-		TaskExecutor taskExecutor = new TaskExecutor(this.executor);
+		DriveFilesClient taskExecutor = new DriveFilesClient(this.executor);
 		ExecutorService target = (ExecutorService) taskExecutor.executor;
 		CallableTask callableTask = new CallableTask(target, task, 0);
 		target.submit(callableTask);
@@ -89,7 +89,7 @@ public abstract class DriveTaskRunner {
 	}
 	
 	public final WhenAllTask whenAll(ArrayList tasks) {
-		TaskExecutor taskExecutor = new TaskExecutor(this.executor);
+		DriveFilesClient taskExecutor = new DriveFilesClient(this.executor);
 		return new WhenAllTask((ExecutorService) taskExecutor.executor, tasks);
 	}
 }

@@ -77,12 +77,14 @@ public final class DriveTaskRunner2 extends DriveTaskRunner {
                 Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod());
                 credential.setAccessToken(authorizationData.getAccessToken());
                 NetHttpTransport netHttpTransport = new NetHttpTransport();
+                // The setting "drive.root_url" points the client at another Drive server; unset, the library's own.
+                String rootUrl = System.getProperty("drive.root_url", Drive.DEFAULT_ROOT_URL);
                 boolean z = this.useAuth;
                 GsonFactory gsonFactory = jsonFactory;
                 if (z) {
-                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setHttpRequestInitializer(new CancelListener(credential, 1)).setApplicationName(hostActivity.getPackageName()).build();
+                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setHttpRequestInitializer(new CancelListener(credential, 1)).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
                 } else {
-                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setApplicationName(hostActivity.getPackageName()).build();
+                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
                 }
             } else {
                 driveBuild = null;

@@ -24,17 +24,15 @@ public final class FileCollector implements FileCallback {
         switch (this.mode) {
             case 0:
                 DriveFolder driveFolder = this.drive;
-                file.toPrettyString();
                 DriveFolder driveFolder2 = new DriveFolder(driveFolder.service, file.getId(), driveFolder, file.getName());
                 this.out.add(driveFolder2);
                 break;
             default:
                 DriveFolder driveFolder3 = this.drive;
-                file.toPrettyString();
                 FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) file.getAppProperties().get("ETAG"), (String) file.getAppProperties().get("SAVE_TYPE"), (String) file.getAppProperties().get("LAST_SYNC"));
                 // The key is remotePath followed by the text "null", because a null String is
                 // concatenated. It does not match the remotePath plus name keys used elsewhere.
-                driveFolder3.childrenByKey.put(folderRequest.remotePath + ((String) null), folderRequest);
+                driveFolder3.childrenByKey.put(folderRequest.folder + ((String) null), folderRequest);
                 this.out.add(folderRequest);
                 break;
         }

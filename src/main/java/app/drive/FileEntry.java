@@ -7,16 +7,16 @@ import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 
 public final class FileEntry extends FolderRequest {
-	public final DriveService drive;
+	public final DriveTaskRunner2 drive;
 	public String fileId;
 
-	public FileEntry(DriveService drive, CloudEntry folder, String label, String etag,
+	public FileEntry(DriveTaskRunner2 drive, CloudEntry folder, String label, String etag,
 			String saveType, String lastSync) {
 		super(folder, label, etag, saveType, lastSync);
 		this.drive = drive;
 		this.fileId = null;
 	}
-	public FileEntry(DriveService drive, String fileId, CloudEntry folder, String label,
+	public FileEntry(DriveTaskRunner2 drive, String fileId, CloudEntry folder, String label,
 			String etag,
 			String saveType, String lastSync) {
 		super(folder, label, etag, saveType, lastSync);
@@ -30,9 +30,9 @@ public final class FileEntry extends FolderRequest {
 	public final File toMetadata(boolean setParents) {
 		File file1 = new File();
 		ArrayMap<String, String> appProperties4 = new ArrayMap<String, String>();
-		appProperties4.put("ETAG", this.etag);
-		appProperties4.put("SAVE_TYPE", this.saveType);
-		String lastSync = this.lastSync;
+		appProperties4.put("ETAG", this.message);
+		appProperties4.put("SAVE_TYPE", this.folder);
+		String lastSync = this.extra;
 		if (lastSync != null) {
 			appProperties4.put("LAST_SYNC", lastSync);
 		}

@@ -27,11 +27,10 @@ public final class FilteredFileCollector implements FileCallback {
         switch (this.mode) {
             case 0:
                 DriveFolder driveFolder = this.drive;
-                file.toPrettyString();
                 DriveFolder driveFolder2 = new DriveFolder(driveFolder.service, file.getId(), driveFolder, file.getName());
                 // Folders listed from Drive exist there, so each one is marked as resolved at
                 // once.
-                driveFolder2.state.set(ResultCode.Success);
+                driveFolder2.status.set(ResultCode.Success);
                 String name = file.getName();
                 String str = this.filter;
                 if (str == null || str.isEmpty() || str.equals(name)) {
@@ -43,14 +42,13 @@ public final class FilteredFileCollector implements FileCallback {
                 break;
             default:
                 DriveFolder driveFolder3 = this.drive;
-                file.toPrettyString();
                 FileEntry fileEntry = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) file.getAppProperties().get("ETAG"), (String) file.getAppProperties().get("SAVE_TYPE"), (String) file.getAppProperties().get("LAST_SYNC"));
                 String name2 = file.getName();
                 if (Strings.isNullOrEmpty(this.filter) || this.filter.equals(name2)) {
                     this.out.add(fileEntry);
                 }
                 // The key is remotePath plus file name, the same form uploadFile looks up.
-                driveFolder3.childrenByKey.put(fileEntry.remotePath + name2, fileEntry);
+                driveFolder3.childrenByKey.put(fileEntry.folder + name2, fileEntry);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public final class PathResolveContinuation implements Continuation {
     public final Object then(Task task) {
         DriveFolder driveFolder = this.drive;
         List list = (List) task.getResult();
-        Object obj = driveFolder.state.get();
+        Object obj = driveFolder.status.get();
         ResultCode resultCode = ResultCode.Success;
         DriveTaskRunner service = driveFolder.service;
         // This checks the folder state as well as the task result, because listing callables may

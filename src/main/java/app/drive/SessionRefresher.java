@@ -25,7 +25,7 @@ public final class SessionRefresher implements Continuation
 		for (int i = 1; i < items.size(); ++i) {
 			if (forceReload) {
 				DriveFolder folder = (DriveFolder) items.get(i);
-				String name = folder.owner.name;
+				String name = folder.owner.label;
 				folder.childrenByKey.clear();
 				// Only in forced mode is a cancel listener attached to the resubmitted task.
 				folder.service.submit(new DeleteOrSnapshotCallable(folder, true, 0)).continueWith(new CancelListener(folder, 2));

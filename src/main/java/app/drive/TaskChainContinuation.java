@@ -3,7 +3,7 @@ package app.drive;
 import android.util.Pair;
 
 import app.billing.BillingResult;
-import app.tasks.ValueTask;
+import com.belrebex.billing.ProductPair;
 import com.belrebex.framework.CompletionListener;
 import com.belrebex.framework.CloudDriveSync;
 import com.belrebex.framework.ConsumePurchaseTask;
@@ -11,10 +11,6 @@ import com.belrebex.framework.DownloadRequest;
 import com.belrebex.framework.PendingTask;
 import com.belrebex.framework.PlayBillingController;
 import com.belrebex.nativeframework.FeralGoogleBillingServicesInterface;
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
@@ -27,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * A shared continuation whose meaning depends on its mode and on the constructor path. The owner,
  * key and extra fields are cast differently in each branch.
  */
-public final class TaskChainContinuation implements Continuation, SynchronizationGuard.CriticalSection {
+public final class TaskChainContinuation implements Continuation {
     public final Object extra;
     public final Object key;
     public final int mode;
@@ -48,12 +44,7 @@ public final class TaskChainContinuation implements Continuation, Synchronizatio
         // Queues the follow-up consume task with a delay value of 300, then schedules a purchase
         // restore, whatever the result.
         playBillingController.queueTask(300, (ConsumePurchaseTask) this.extra);
-        playBillingController.scheduleRestore();
-    }
-
-    @Override // com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
-    public Object execute() {
-        return DefaultScheduler.a((DefaultScheduler) this.owner, (TransportContext) this.key, (EventInternal) this.extra);
+        playBillingController.postRestoreTask();
     }
 
     @Override // com.google.android.gms.tasks.Continuation
@@ -68,11 +59,11 @@ public final class TaskChainContinuation implements Continuation, Synchronizatio
                 DriveOperation driveOperation = (DriveOperation) this.extra;
                 // A search result is trusted only if the parent folder itself resolved
                 // successfully.
-                boolean z = driveFolder.parent.state.get() == ResultCode.Success;
+                boolean z = driveFolder.owner.status.get() == ResultCode.Success;
                 if (z) {
                     List list = (List) task.getResult();
                     if (task.isSuccessful() && list != null && !list.isEmpty()) {
-                        driveFolder.state.set(ResultCode.Success);
+                        driveFolder.status.set(ResultCode.Success);
                         driveFolder.addChild((CloudEntry) list.get(0));
                         return (CloudEntry) list.get(0);
                     }
@@ -90,7 +81,7 @@ public final class TaskChainContinuation implements Continuation, Synchronizatio
                             break;
                         }
                         if (state == CreationState.IsInDrive) {
-                            driveFolder.state.set(ResultCode.Success);
+                            driveFolder.status.set(ResultCode.Success);
                             driveFolder.addChild((CloudEntry) pair2.second);
                             return (CloudEntry) pair2.second;
                         }
@@ -109,12 +100,12 @@ public final class TaskChainContinuation implements Continuation, Synchronizatio
                 DriveTaskRunner service2 = (DriveTaskRunner2) this.owner;
                 ArrayList arrayList = new ArrayList();
                 if (task.isSuccessful() && task.getResult() != null) {
-                    String str = ((CloudEntry) ((List) this.key).get(0)).name;
+                    String str = ((CloudEntry) ((List) this.key).get(0)).label;
                     for (FolderRequest folderRequest : (ArrayList<FolderRequest>) task.getResult()) {
                         FileEntry fileEntry = (FileEntry) folderRequest;
-                        fileEntry.parent.updateNames(fileEntry.remotePath, fileEntry.name);
-                        CloudEntry cloudEntry = fileEntry.parent;
-                        fileEntry.parent = (CloudEntry) this.extra;
+                        fileEntry.owner.updateNames(fileEntry.folder, fileEntry.label);
+                        CloudEntry cloudEntry = fileEntry.owner;
+                        fileEntry.owner = (CloudEntry) this.extra;
                         arrayList.add(fileEntry.drive.submit(new DriveOperation(fileEntry, cloudEntry, 1)));
                     }
                 }
@@ -138,7 +129,9 @@ public final class TaskChainContinuation implements Continuation, Synchronizatio
                 FolderRequest folderRequest2 = (FolderRequest) list2.get(0);
                 folderRequest2.describe();
                 FileEntry fileEntry2 = (FileEntry) folderRequest2;
-                PendingTask pendingTaskSubmit = fileEntry2.drive.submit(new ValueTask(fileEntry2, 1));
+                downloadRequest.callback = fileEntry2;
+                ProductPair sink = new ProductPair(cloudDriveSync, cloudDriveSync.getLocalFile(downloadRequest, ".tmp"));
+                PendingTask pendingTaskSubmit = fileEntry2.drive.submit(new DriveOperation(fileEntry2, sink, 0));
                 pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, folderRequest2, atomicBoolean));
                 return pendingTaskSubmit;
         }

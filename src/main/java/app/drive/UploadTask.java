@@ -38,22 +38,22 @@ public final class UploadTask implements Callable {
 			File file6 = this.file;
 			FileContent content6 = this.content;
 			FileEntry outerFileEntry1 = this.entry;
-			DriveService drive2 = outerFileEntry1.drive;
+			DriveTaskRunner2 drive2 = outerFileEntry1.drive;
 			AtomicReference status = outerFileEntry1.status;
 			status.set(ResultCode.Success);
 			try {
 				outerFileEntry1.fileId = drive2.driveClient.files().create(file6, content6).execute().getId();
 				file6.toPrettyString();
 				CloudEntry owner2 = outerFileEntry1.owner;
-				String saveType = outerFileEntry1.saveType;
+				String saveType = outerFileEntry1.folder;
 				String label = outerFileEntry1.label;
 				DriveFolder folder = (DriveFolder) owner2;
 				// The cache key is saveType followed by label, for example "s" and "f" give "sf".
-				folder.entriesByKey.put(saveType + label, outerFileEntry1);
+				folder.childrenByKey.put(saveType + label, outerFileEntry1);
 				return null;
 			} catch (IOException e5) {
 				// The failure is recorded in status and then thrown again so the task fails.
-				status.set(DriveService.errorFromException(e5));
+				status.set(DriveTaskRunner2.errorFromException(e5));
 				throw e5;
 			}
 		}
@@ -61,8 +61,8 @@ public final class UploadTask implements Callable {
 			File file5 = this.file;
 			FileContent content5 = this.content;
 			FileEntry outerFileEntry2 = this.entry;
-			String saveType = outerFileEntry2.saveType;
-			DriveService drive = outerFileEntry2.drive;
+			String saveType = outerFileEntry2.folder;
+			DriveTaskRunner2 drive = outerFileEntry2.drive;
 			AtomicReference status = outerFileEntry2.status;
 			status.set(ResultCode.Success);
 			try {
@@ -82,10 +82,10 @@ public final class UploadTask implements Callable {
 				CloudEntry owner = outerFileEntry2.owner;
 				String label = outerFileEntry2.label;
 				DriveFolder folder = (DriveFolder) owner;
-				folder.entriesByKey.put(saveType + label, outerFileEntry2);
+				folder.childrenByKey.put(saveType + label, outerFileEntry2);
 				return null;
 			} catch (IOException e4) {
-				status.set(DriveService.errorFromException(e4));
+				status.set(DriveTaskRunner2.errorFromException(e4));
 				throw e4;
 			}
 		}

@@ -2,8 +2,9 @@ package com.belrebex.framework;
 
 import actions.ResumeAction;
 import app.drive.DriveTaskRunner2;
-import drive.PendingUpload;
-import support.DriveFilesClient;
+import app.drive.CloudEntry;
+import app.drive.DriveFolder;
+import executor.DriveFilesClient;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.DialogResultListener;
@@ -25,7 +26,7 @@ public final class BillingManager implements DialogResultListener {
     public final ArrayList pendingPurchases;
     public final ArrayList pendingConsumes;
     public final HashMap productCache;
-    public PendingUpload purchaseQuery;
+    public CloudEntry purchaseQuery;
     public boolean busy;
     public final HostActivity context;
     public final String packageName;
@@ -69,7 +70,7 @@ public final class BillingManager implements DialogResultListener {
         // First call resolves the folder; later calls go straight to downloads or updates.
         if (this.purchaseQuery == null) {
             driveClient.getClass();
-            PendingUpload uploadTask = new PendingUpload(driveClient, null, this.packageName);
+            DriveFolder uploadTask = new DriveFolder(driveClient, null, this.packageName);
             uploadTask.resolveFolder()
                 .continueWith(new TaskCallback(2, this, uploadTask))
                 .addOnCompleteListener(new TaskCompletionHandler(this, 0));

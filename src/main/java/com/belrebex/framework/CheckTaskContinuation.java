@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs after a prior task. Mode 0 queues a transfer and any other mode uploads an archive, but
+ * Runs after a prior task. Mode 0 uploads an archive and any other mode queues a transfer, but
  * both first check the save data and root folder.
  */
 public final class CheckTaskContinuation implements Continuation {
@@ -22,11 +22,11 @@ public final class CheckTaskContinuation implements Continuation {
 
     @Override
     public Task<Void> then(Task task) {
-        SaveInfo saveInfo = request.saveInfo;
+        ExpansionFile saveInfo = request.file;
         AtomicBoolean hasErrors = manager.hasErrors;
         // Save info with no data, or no root folder, marks the sync as failed and ends the chain
         // with a null task.
-        if (saveInfo != null && saveInfo.data == null) {
+        if (saveInfo != null && saveInfo.callback == null) {
             hasErrors.set(true);
             return null;
         } else if (manager.rootFolder == null) {
@@ -36,9 +36,9 @@ public final class CheckTaskContinuation implements Continuation {
 
         switch (mode) {
             case 0:
-                return manager.queueTransfer(request);
-            default:
                 return manager.uploadArchive(request);
+            default:
+                return manager.transfer(request);
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.belrebex.framework;
 
-import archive.FileArchiveUtils;
-import drive.CloudDocument;
-import drive.CloudFile;
-import drive.DriveFile;
-import drive.DriveStatus;
+import app.drive.CloudEntry;
+import app.drive.FolderRequest;
+import app.drive.FileEntry;
+import app.drive.ResultCode;
 import app.drive.DriveTaskRunner;
 import app.drive.DriveTaskRunner2;
-import drive.PendingUpload;
+import app.drive.DriveFolder;
 import app.drive.TaskChainContinuation;
 import app.drive.UploadTask;
-import mapping.DriveFileMapper;
-import operations.DriveOpener;
-import strings.StringConcat;
+import continuations.DriveFileMapper;
+import app.drive.DriveOperation;
+import com.belrebex.billing.ProductPair;
+import com.belrebex.nativeframework.UtilitiesInterface;
 
 import com.belrebex.nativeframework.FeralCloudDriveInterface;
 import com.google.android.gms.tasks.Task;
@@ -51,7 +51,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public boolean rootAdded = false;
     public boolean active = true;
     public final AtomicBoolean hasErrors = new AtomicBoolean(false);
-    public CloudDocument rootFolder;
+    public CloudEntry rootFolder;
     public String rootName;
     public final AtomicBoolean busy = new AtomicBoolean(false);
     public final List listTasks = Collections.synchronizedList(new ArrayList());
@@ -96,7 +96,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         } else {
             strS = this.rootFolderName;
             if (!str.isEmpty()) {
-                strS = StringConcat.concat(strS, "/", str);
+                strS = strS + "/" + str;
             }
         }
         // Only the root entry (empty key) decides whether the root folder is created in the
@@ -126,11 +126,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     String name = file2.getName();
                     String str2 = expansionFile.name;
                     if (!str2.isEmpty()) {
-                        name = StringConcat.concat(str2, "/", name);
+                        name = str2 + "/" + name;
                     }
                     String name2 = file2.getName();
                     if (!str.isEmpty()) {
-                        name2 = StringConcat.concat(str, "/", name2);
+                        name2 = str + "/" + name2;
                     }
                     scanFolder(name2, new ExpansionFile(name, name2, this.activity.getExternalFilesDir(null), expansionFile.required));
                 }
@@ -160,8 +160,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      * drive.
      */
     public final void handleFailure(DownloadRequest downloadRequest) {
-        DriveStatus driveStatus = downloadRequest.callback.getStatus();
-        if (driveStatus == DriveStatus.Success) {
+        ResultCode driveStatus = downloadRequest.callback.getStatus();
+        if (driveStatus == ResultCode.Success) {
             return;
         }
         this.hasErrors.set(true);
@@ -169,10 +169,10 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (localFile.exists() && !localFile.isDirectory()) {
             localFile.delete();
         }
-        if (driveStatus == DriveStatus.Missing) {
-            CloudDocument cloudDocument = downloadRequest.file.callback;
+        if (driveStatus == ResultCode.Missing) {
+            CloudEntry cloudDocument = downloadRequest.file.callback;
             if (cloudDocument != null) {
-                PendingUpload pendingUpload = (PendingUpload) cloudDocument;
+                DriveFolder pendingUpload = (DriveFolder) cloudDocument;
                 pendingUpload.childrenByKey.clear();
                 pendingUpload.childrenByName.clear();
             }
@@ -196,7 +196,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         ExpansionFile expansionFile = downloadRequest.file;
         if (expansionFile.required && downloadRequest.callback != null) {
-            CloudFile cloudFile = downloadRequest.callback;
+            FolderRequest cloudFile = downloadRequest.callback;
             String strDescribe = cloudFile.describe();
             boolean z = this.useDocumentsRoot;
             str2 = strDescribe;
@@ -208,7 +208,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         String strR = str2;
         if (str != null) {
-            strR = StringConcat.append(str2, str);
+            strR = str2 + str;
         }
         return new File(this.activity.getExternalFilesDir(null), strR);
     }
@@ -304,7 +304,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     }
                 }
             }
-            CloudDocument cloudDocument = expansionFile3.callback;
+            CloudEntry cloudDocument = expansionFile3.callback;
             boolean z2 = expansionFile3.required;
             // Lists each resolved folder. hashSet is shared by all listeners, so they can record
             // what the whole pass has seen.
@@ -345,19 +345,19 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         Task task;
         if (downloadRequest.callback != null) {
             downloadRequest.callback.describe();
-            CloudFile cloudFile = downloadRequest.callback;
-            cloudFile.comment = strComment;
+            FolderRequest cloudFile = downloadRequest.callback;
+            cloudFile.message = strComment;
             // The local modification time in milliseconds is sent as a decimal string, for example
             // "1700000000000".
-            cloudFile.modifiedTime = Long.toString(lastModified);
-            DriveFile driveFile = (DriveFile) downloadRequest.callback;
+            cloudFile.extra = Long.toString(lastModified);
+            FileEntry driveFile = (FileEntry) downloadRequest.callback;
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent content = new FileContent(null, localFile);
             UploadTask uploadTask = new UploadTask(driveFile, metadata, content, 1);
-            task = driveFile.drive.asyncOp(uploadTask);
+            task = driveFile.drive.submit(uploadTask);
         } else {
             ExpansionFile expansionFile = downloadRequest.file;
-            CloudDocument folder = expansionFile.callback;
+            CloudEntry folder = expansionFile.callback;
             String url = expansionFile.url;
             boolean required = expansionFile.required;
             task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
@@ -375,18 +375,18 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             return taskResolveFolder.continueWithTask(new CheckTaskContinuation(this, downloadRequest, 1));
         }
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        CloudFile cloudFile = downloadRequest.callback;
+        FolderRequest cloudFile = downloadRequest.callback;
         Task task;
         if (cloudFile != null) {
             cloudFile.describe();
-            DriveFile driveFile = (DriveFile) downloadRequest.callback;
-            DriveOpener opener = new DriveOpener(driveFile, 1);
-            OperationTask operationTask = driveFile.drive.asyncOp(opener);
+            FileEntry driveFile = (FileEntry) downloadRequest.callback;
+            DriveOperation opener = new DriveOperation(driveFile, new ProductPair(this, getLocalFile(downloadRequest, ".tmp")), 0);
+            CallableTask operationTask = driveFile.drive.submit(opener);
             task = operationTask;
             operationTask.addOnCompleteListener(operationTask.executor, new TaskCompleteListener(this, downloadRequest, atomicBoolean, 0));
         } else {
             ExpansionFile expansionFile = downloadRequest.file;
-            CloudDocument folder = expansionFile.callback;
+            CloudEntry folder = expansionFile.callback;
             String url = expansionFile.url;
             boolean required = expansionFile.required;
             task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
@@ -423,7 +423,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             comment = format.format(new Date());
             messageDigest = null;
         }
-        if (!FileArchiveUtils.zipFiles(localFile2, new String[]{localFile.getAbsolutePath()}, null, comment, messageDigest)) {
+        if (!UtilitiesInterface.Files.zipFiles(localFile2, new String[]{localFile.getAbsolutePath()}, null, comment, messageDigest)) {
             return null;
         }
         // Copying the source's mtime keeps the uploaded modifiedTime equal to the original file's.
@@ -438,7 +438,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public final Task createRootFolder() {
         String str = this.rootName;
         DriveTaskRunner2 driveTaskRunner2 = this.driveService;
-        CloudDocument pendingUpload = new PendingUpload(driveTaskRunner2, null, str);
+        CloudEntry pendingUpload = new DriveFolder(driveTaskRunner2, null, str);
         return this.appDataScope ? pendingUpload.descend().continueWith(new SyncContinuation(this, 2))
             : pendingUpload.resolveFolder().continueWith(new TaskCallback(4, this, pendingUpload));
     }
@@ -447,11 +447,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      * If no root exists yet, it is created first and the call is deferred until then.
      */
     public final Task fetchFolder(String str, boolean z) {
-        CloudDocument cloudDocument = this.rootFolder;
+        CloudEntry cloudDocument = this.rootFolder;
         if (cloudDocument == null) {
             return createRootFolder().continueWithTask(new DeferredCallContinuation(this, str, z));
         }
         DriveTaskRunner2 driveTaskRunner2 = this.driveService;
-        return new PendingUpload(driveTaskRunner2, cloudDocument, str).descend();
+        return new DriveFolder(driveTaskRunner2, cloudDocument, str).descend();
     }
 }

@@ -3,11 +3,11 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import drive.CloudDocument;
-import drive.CloudEntry;
-import drive.CloudFile;
-import drive.DriveStatus;
-import drive.PendingUpload;
+import app.drive.CloudEntry;
+import app.drive.Request;
+import app.drive.FolderRequest;
+import app.drive.ResultCode;
+import app.drive.DriveFolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ListIterator;
 
 // Performs the required tasks when the
 // query for files in the app folder returns
-public final class CloudFileListListener implements OnCompleteListener<List<CloudEntry>> {
+public final class CloudFileListListener implements OnCompleteListener<List<Request>> {
   public final CloudDriveSync owner;
   public final HashSet<String> seenFiles;
   public final ExpansionFile config;
@@ -36,14 +36,14 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
   }
 
   @Override
-  public final void onComplete(Task<List<CloudEntry>> task)
+  public final void onComplete(Task<List<Request>> task)
   {
-    DriveStatus state = config.callback.state.get();
+    ResultCode state = (ResultCode) config.callback.status.get();
 
     // A failed task or a non-Success status only sets hasErrors. The Missing status also empties
     // the callback's child maps.
-    if (task.isSuccessful() && state == DriveStatus.Success) {
-      List<CloudEntry> entryList = task.getResult();
+    if (task.isSuccessful() && state == ResultCode.Success) {
+      List<Request> entryList = task.getResult();
 
       if (entryList == null) {
         return;
@@ -52,7 +52,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
       ArrayList<String> remoteFileNames = new ArrayList<>();
 
       int count = entryList.size();
-      CloudFile result;
+      FolderRequest result;
       String fileName;
       File localFile;
 
@@ -65,8 +65,8 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
       boolean hasQueued = false;
       boolean queueFiles = !pending || owner.active;
 
-      for (CloudEntry entry : entryList) {
-        // Entries whose queued flag is false are folders (CloudDocument) and are handled in the
+      for (Request entry : entryList) {
+        // Entries whose queued flag is false are folders (CloudEntry) and are handled in the
         // folder pass below. Files are the entries with queued set.
         if (!entry.queued) {
           hasQueued = true;
@@ -75,7 +75,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
           continue;
         }
 
-        result = (CloudFile) entry;
+        result = (FolderRequest) entry;
         // With config.required, names are compared by their described path, and a path already in
         // seenFiles is skipped. This stops one remote file from being processed twice across
         // listings.
@@ -124,19 +124,19 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
       // We may need to create some folders
       if (hasQueued && !queueFiles)
       {
-        List<CloudEntry> folderTasks = owner.folderTasks;
+        List<Request> folderTasks = owner.folderTasks;
 
         synchronized (folderTasks) {
           // The list is walked backwards under the folderTasks lock, and contains() prevents
           // duplicate folder entries.
-          for (ListIterator<CloudEntry> iter = entryList.listIterator(entryList.size()); iter.hasPrevious();) {
-            CloudEntry entry = iter.previous();
+          for (ListIterator<Request> iter = entryList.listIterator(entryList.size()); iter.hasPrevious();) {
+            Request entry = iter.previous();
 
             if (entry.queued) {
               continue;
             }
 
-            CloudDocument doc = (CloudDocument)entry;
+            CloudEntry doc = (CloudEntry)entry;
             fileName = doc.remotePath;
 
             if (!owner.useDocumentsRoot) {
@@ -149,7 +149,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
             File historyDir = new File(localRoot, fileName);
 
             if (!historyDir.exists()) {
-              List<CloudEntry> taskEntry = owner.folderTasks;
+              List<Request> taskEntry = owner.folderTasks;
 
               if (!taskEntry.contains(doc)) {
                 taskEntry.add(doc);
@@ -223,8 +223,8 @@ public final class CloudFileListListener implements OnCompleteListener<List<Clou
     } else {
       owner.hasErrors.set(true);
 
-      if (state == DriveStatus.Missing) {
-        PendingUpload pending = (PendingUpload) config.callback;
+      if (state == ResultCode.Missing) {
+        DriveFolder pending = (DriveFolder) config.callback;
 
         pending.childrenByKey.clear();
         pending.childrenByName.clear();

@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
-import app.drive.CloudFile;
-import app.drive.DriveStatus;
+import app.drive.FolderRequest;
+import app.drive.ResultCode;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class CompletionListener implements OnCompleteListener {
     public final CloudDriveSync cloudDriveSync;
     public final DownloadRequest downloadRequest;
-    public final CloudFile syncCallback;
+    public final FolderRequest syncCallback;
     public final AtomicBoolean syncError;
 
-    public CompletionListener(CloudDriveSync cloudDriveSync, DownloadRequest downloadRequest, CloudFile cloudFile, AtomicBoolean atomicBoolean) {
+    public CompletionListener(CloudDriveSync cloudDriveSync, DownloadRequest downloadRequest, FolderRequest cloudFile, AtomicBoolean atomicBoolean) {
         this.cloudDriveSync = cloudDriveSync;
         this.downloadRequest = downloadRequest;
         this.syncCallback = cloudFile;
@@ -27,9 +27,9 @@ public final class CompletionListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        DriveStatus status = this.downloadRequest.callback.getStatus();
-        DriveStatus driveStatus = DriveStatus.Success;
-        CloudFile cloudFile = this.syncCallback;
+        ResultCode status = this.downloadRequest.callback.getStatus();
+        ResultCode driveStatus = ResultCode.Success;
+        FolderRequest cloudFile = this.syncCallback;
         // Status comes from the request's own callback, not from the completed task.
         if (status == driveStatus) {
             cloudFile.describe();

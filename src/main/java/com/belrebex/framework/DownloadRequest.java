@@ -1,12 +1,12 @@
 package com.belrebex.framework;
 
-import app.drive.CloudFile;
+import app.drive.FolderRequest;
 
 /**
  * Mutable holder pairing a download's callback, target file, URL and name.
  */
 public final class DownloadRequest {
-    public CloudFile callback;
+    public FolderRequest callback;
     public ExpansionFile file;
     public String url;
     public String fileName;

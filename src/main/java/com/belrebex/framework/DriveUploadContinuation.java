@@ -4,9 +4,9 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.http.FileContent;
 
-import drive.CloudDocument;
-import drive.CloudFile;
-import drive.DriveFile;
+import app.drive.CloudEntry;
+import app.drive.FolderRequest;
+import app.drive.FileEntry;
 import app.drive.UploadTask;
 
 import java.io.File;
@@ -22,7 +22,7 @@ public final class DriveUploadContinuation implements Continuation {
     public final String title;
     public final long timestamp;
     public final File localFile;
-    public final CloudDocument driveService;
+    public final CloudEntry driveService;
     public final String parentId;
 
     public DriveUploadContinuation(
@@ -31,7 +31,7 @@ public final class DriveUploadContinuation implements Continuation {
         String title,
         long timestamp,
         File localFile,
-        CloudDocument remoteDir,
+        CloudEntry remoteDir,
         String remoteFileId
     ) {
         this.manager = manager;
@@ -46,16 +46,16 @@ public final class DriveUploadContinuation implements Continuation {
     @Override
     public Task<Void> then(Task task) {
         Task<Void> result = null;
-        List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
+        List<FolderRequest> resultFiles = (List<FolderRequest>) task.getResult();
         if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
             // The first match is used, and any later duplicates are ignored.
             request.callback = resultFiles.get(0);
             request.callback.describe();
-            CloudFile cloudFile = request.callback;
-            cloudFile.messageTag = title;
+            FolderRequest cloudFile = request.callback;
+            cloudFile.message = title;
             // The timestamp is stored as a decimal string in the remote file's metadata.
-            cloudFile.buildInfo = Long.toString(timestamp);
-            DriveFile driveFile = (DriveFile)request.callback;
+            cloudFile.extra = Long.toString(timestamp);
+            FileEntry driveFile = (FileEntry)request.callback;
 
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent remoteOutputStream = new FileContent(null, localFile);
@@ -63,10 +63,10 @@ public final class DriveUploadContinuation implements Continuation {
             // as below.
             UploadTask uploadTask = new UploadTask(driveFile, metadata, remoteOutputStream, 1);
 
-            result = driveFile.drive.enqueue(uploadTask);
+            result = driveFile.drive.submit(uploadTask);
         } else {
             // A failed lookup is treated the same as an empty result, so a new file is created.
-            request.callback = new DriveFile(
+            request.callback = new FileEntry(
                 manager.driveService,
                 driveService,
                 request.fileName,
@@ -74,11 +74,11 @@ public final class DriveUploadContinuation implements Continuation {
                 parentId,
                 Long.toString(timestamp)
             );
-            com.google.api.services.drive.model.File metadata = ((DriveFile) request.callback).toMetadata(true);
+            com.google.api.services.drive.model.File metadata = ((FileEntry) request.callback).toMetadata(true);
             FileContent remoteOutputStream = new FileContent(null, localFile);
-            UploadTask uploadTask = new UploadTask(((DriveFile) request.callback), metadata, remoteOutputStream, 0);
+            UploadTask uploadTask = new UploadTask(((FileEntry) request.callback), metadata, remoteOutputStream, 0);
 
-            result = manager.driveService.enqueue(uploadTask);
+            result = manager.driveService.submit(uploadTask);
         }
 
         return result;

@@ -1,6 +1,6 @@
 package com.belrebex.framework;
 
-import app.drive.CloudDocument;
+import app.drive.CloudEntry;
 
 import java.io.File;
 
@@ -9,7 +9,7 @@ import java.io.File;
  * until one is assigned.
  */
 public final class ExpansionFile {
-    public CloudDocument callback;
+    public CloudEntry callback;
     public final File file;
     public final boolean required;
     public final String url;

@@ -3,13 +3,12 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import drive.CloudFile;
-import drive.DownloadTask;
-import drive.DriveFile;
+import app.drive.FolderRequest;
+import app.drive.DriveOperation;
+import app.drive.FileEntry;
 
 import com.belrebex.billing.ProductPair;
 
-import text.StringHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +45,7 @@ public final class LockFileContinuation implements Continuation {
                 if (task.isSuccessful() && manager.rootFolder != null) {
                     // The continuation created here uses the other constructor, so it runs in mode
                     // 1.
-                    final Task<List<CloudFile>> fileResult = manager.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
+                    final Task<List<FolderRequest>> fileResult = manager.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
                     return fileResult.continueWithTask(new LockFileContinuation(manager, status, lock));
                 } else {
                     synchronized (lock) {
@@ -58,10 +57,10 @@ public final class LockFileContinuation implements Continuation {
                 return null;
 
             default:
-                List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
+                List<FolderRequest> resultFiles = (List<FolderRequest>) task.getResult();
                 if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
                     // Create local temporary file
-                    File tempFile = new File(manager.activity.getExternalFilesDir(null), StringHelper.join(new StringBuilder(), manager.rootFolderName, "feral.lock.tmp"));
+                    File tempFile = new File(manager.activity.getExternalFilesDir(null), manager.rootFolderName + "feral.lock.tmp");
                     try {
                         tempFile.createNewFile();
                     } catch (IOException e) {
@@ -72,11 +71,11 @@ public final class LockFileContinuation implements Continuation {
                     }
 
                     // Dump FeralLock contents to tempFile
-                    CloudFile lockFile = resultFiles.get(0);
+                    FolderRequest lockFile = resultFiles.get(0);
                     ProductPair fileWriter = new ProductPair(manager, tempFile);
-                    DriveFile driveFile = (DriveFile)lockFile;
-                    DownloadTask downloadTask = new DownloadTask(driveFile, fileWriter, 0);
-                    Task<Void> ioTask = driveFile.drive.enqueue(downloadTask);
+                    FileEntry driveFile = (FileEntry)lockFile;
+                    DriveOperation downloadTask = new DriveOperation(driveFile, fileWriter, 0);
+                    Task<Void> ioTask = driveFile.drive.submit(downloadTask);
                     // FileReadContinuation goes on from here and receives the same status and
                     // lock.
                     return ioTask.continueWithTask(new FileReadContinuation(manager, tempFile, status, lock));

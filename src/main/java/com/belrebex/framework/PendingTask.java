@@ -204,12 +204,12 @@ public abstract class PendingTask<TResult> extends Task<TResult> {
     }
 
     @Override
-    public final Task<TResult> addOnSuccessListener(final OnSuccessListener<TResult> listener) {
+    public final Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
         return addOnSuccessListener(executor, listener);
     }
 
     @Override
-    public final Task<TResult> addOnSuccessListener(final Activity activity, final OnSuccessListener<TResult> listener) {
+    public final Task<TResult> addOnSuccessListener(final Activity activity, final OnSuccessListener<? super TResult> listener) {
         return addOnSuccessListener(activity.getMainExecutor(), listener);
     }
 

@@ -2,8 +2,6 @@ package com.belrebex.framework;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.DialogResultListener;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -19,20 +17,18 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import billing.ProcessPurchasesTask;
+import handlers.PurchasesUpdatedTask;
 import continuations.DriveFileMapper;
-import drive.CloudDocument;
-import drive.DriveFile;
-import drive.DriveService;
-import drive.PendingUpload;
+import app.drive.CloudEntry;
+import app.drive.DriveTaskRunner2;
+import app.drive.FileEntry;
 import app.drive.UploadTask;
-import strings.StringBuilders;
 
 /**
  * One class serving several callback roles; mode selects both the branch and the runtime types of
  * target and argument, so a mismatched mode causes a ClassCastException.
  */
-public final class TaskCallback implements DialogResultListener, Continuation, SynchronizationGuard.CriticalSection {
+public final class TaskCallback implements DialogResultListener, Continuation {
 
     public final int mode;
     public final Object target;
@@ -76,19 +72,9 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
 
                 return false;
             default:
-                PlayBillingController controller = (PlayBillingController) ((ProcessPurchasesTask) this.target).controller;
-                controller.completePendingPurchase((String) this.argument);
+                PlayBillingController controller = (PlayBillingController) ((PurchasesUpdatedTask) this.target).controller;
+                controller.finishPendingPurchase((String) this.argument);
                 return false;
-        }
-    }
-
-    @Override
-    public Object execute() {
-        switch (mode) {
-            case 7:
-                return Uploader.e((Uploader) target, (Iterable) argument);
-            default:
-                return Uploader.h((Uploader) target, (HashMap) argument);
         }
     }
 
@@ -101,7 +87,7 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
                 // A non-empty list goes to a query; an empty list finishes setup directly unless
                 // the manager was destroyed.
                 if (!items.isEmpty()) {
-                    billingManager.connection.query(items).continueWith(new DriveFileMapper(billingManager, 4));
+                    billingManager.connection.whenAll(items).continueWith(new DriveFileMapper(billingManager, 4));
                 } else if (!billingManager.destroyed) {
                     billingManager.handleReconnect(true);
                     // The setup callback is held back while the manager is busy.
@@ -113,8 +99,8 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
                 return null;
             case 2:
                 BillingManager manager = (BillingManager) this.target;
-                CloudDocument query = (CloudDocument) this.argument;
-                if (query.isValid()) {
+                CloudEntry query = (CloudEntry) this.argument;
+                if (query.exists()) {
                     manager.purchaseQuery = query;
                 }
                 break;
@@ -125,7 +111,7 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
                     return null;
                 }
 
-                DriveFile rootFolder = cloudDriveSync.rootFolder;
+                CloudEntry rootFolder = cloudDriveSync.rootFolder;
                 if (rootFolder != null) {
                     return rootFolder.uploadFile("feral.lock", "feral.lock", false, true).continueWithTask(new NotifyContinuation(this.argument, 1));
                 }
@@ -133,13 +119,9 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
                 return null;
             case 4:
                 CloudDriveSync driveSync = (CloudDriveSync) this.target;
-                CloudDocument document = (CloudDocument) this.argument;
-                if (document.isValid()) {
+                CloudEntry document = (CloudEntry) this.argument;
+                if (document.exists()) {
                     driveSync.rootFolder = document;
-                    document.synced = true;
-                    // After a valid fetch the local and last-synced versions are both set to the
-                    // remote version, so the document counts as in sync.
-                    document.lastSyncedVersion = document.localVersion = document.remoteVersion;
                 }
 
                 break;
@@ -154,7 +136,7 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
                     // No lock file on the drive yet: write one locally and upload it
                     HostActivity activity = syncTask.activity;
                     // The temporary lock file name is the root name followed by "feral.lock.tmp".
-                    File lockFile = new File(activity.getExternalFilesDir(null), StringBuilders.concat(new StringBuilder(), syncTask.rootName, "feral.lock.tmp"));
+                    File lockFile = new File(activity.getExternalFilesDir(null), syncTask.rootName + "feral.lock.tmp");
 
                     try {
                         lockFile.createNewFile();
@@ -168,14 +150,14 @@ public final class TaskCallback implements DialogResultListener, Continuation, S
                         activity.finish();
                     }
 
-                    DriveFile parentFolder = syncTask.rootFolder;
+                    CloudEntry parentFolder = syncTask.rootFolder;
                     String modified = Long.toString(lockFile.lastModified());
-                    DriveService driveService = syncTask.driveService;
-                    PendingUpload upload = new PendingUpload(driveService, parentFolder, "feral.lock", "feral.lock", "feral.lock", modified);
+                    DriveTaskRunner2 driveService = syncTask.driveService;
+                    FileEntry upload = new FileEntry(driveService, parentFolder, "feral.lock", "feral.lock", "feral.lock", modified);
                     com.google.api.services.drive.model.File metadata = upload.toMetadata(true);
                     FileContent content = new FileContent(null, lockFile);
                     UploadTask uploadTask = new UploadTask(upload, metadata, content, 0);
-                    return driveService.runTask(uploadTask).continueWithTask(new DriveFileMapper(lockFile, 6));
+                    return driveService.submit(uploadTask).continueWithTask(new DriveFileMapper(lockFile, 6));
                 }
                 break;
         }

@@ -3,7 +3,7 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import drive.DriveStatus;
+import app.drive.ResultCode;
 
 import java.io.File;
 import java.io.Serializable;
@@ -37,7 +37,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         switch (mode) {
             case 0:
-                if (request.callback.getStatus() == DriveStatus.Success) {
+                if (request.callback.getStatus() == ResultCode.Success) {
                     request.callback.describe();
                 } else {
                     request.callback.describe();
@@ -63,7 +63,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
                 break;
 
             default:
-                if (request.callback.getStatus() == DriveStatus.Success) {
+                if (request.callback.getStatus() == ResultCode.Success) {
                     request.callback.describe();
                 } else {
                     request.callback.describe();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.View;
 
-import com.belrebex.framework.BackupSync;
+import com.belrebex.framework.BillingManager;
 import com.belrebex.library.sdl.FeralSDLActivity;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 import com.belrebex.nativeframework.fragments.FeralOverlayInterface;
@@ -204,7 +204,7 @@ public abstract class FeralGameActivityInterface extends FeralSDLActivity {
 
     public abstract String getFeralNetServerClientID();
 
-    public abstract BackupSync getBackupSync();
+    public abstract BillingManager getBackupSync();
 
     public abstract void bindLicenseService(Object callback);
 

@@ -1,0 +1,34 @@
+package com.belrebex.billing;
+
+import app.drive.OutputSink;
+
+import com.belrebex.framework.CloudDriveSync;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+
+/**
+ * Download target of a Drive file: writes the content into a local file of the sync.
+ */
+public final class ProductPair implements OutputSink {
+    public final CloudDriveSync manager;
+    public final File file;
+
+    public ProductPair(CloudDriveSync manager, File file) {
+        this.manager = manager;
+        this.file = file;
+    }
+
+    @Override
+    public final OutputStream getOutputStream() {
+        try {
+            file.getParentFile().mkdirs();
+            return new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package continuations;
+
+import app.drive.CloudEntry;
+
+import com.belrebex.framework.ExpansionFile;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
+import java.io.File;
+
+/**
+ * Takes the result of a Drive step: mode 5 gives a save folder its remote folder, mode 6 removes
+ * the local copy of the uploaded lock file; other modes pass nothing on.
+ */
+public final class DriveFileMapper implements Continuation {
+    public final Object target;
+    public final int mode;
+
+    public DriveFileMapper(Object target, int mode) {
+        this.target = target;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        switch (mode) {
+            case 5:
+                ExpansionFile folder = (ExpansionFile) target;
+                if (task.isSuccessful() && task.getResult() != null) {
+                    folder.callback = (CloudEntry) task.getResult();
+                }
+                return folder.callback;
+            case 6:
+                ((File) target).delete();
+                return null;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package retry;
+
+/**
+ * Progress listener type of WhenAllTask; no listener is set.
+ */
+public interface RetryPolicy {
+}
