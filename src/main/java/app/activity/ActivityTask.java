@@ -466,17 +466,17 @@ public final class ActivityTask implements Runnable
 					// which is always submitted.
 					if (!billing.nativeLoaded.get()) {
 						BillingJob servers = new BillingJob(billing, 0);
-						billing.submitRequest(150, false, servers, null);
+						billing.scheduleTask(150, false, servers, null);
 					}
 					// Assumes billing is unchanged since the check above.
 					PlayBillingController billing2 = activity.billing;
 					if (billing2.skuDetailsMap.isEmpty()) {
 						BillingJob servers = new BillingJob(billing2, 1);
-						billing2.submitRequest(100, false, servers, null);
+						billing2.scheduleTask(100, false, servers, null);
 					}
 
 					BillingJob servers2 = new BillingJob(billing2, 2);
-					billing2.submitRequest(200, false, servers2, null);
+					billing2.scheduleTask(200, false, servers2, null);
 				}
 
 				// Runs whether or not billing exists, so the task chain always advances.

@@ -8,15 +8,6 @@ public final class BillingResult {
 
     public BillingResult() {}
 
-    /**
-     * The builder's debug message starts as an empty string rather than null.
-     */
-    public static builders.ResultBuilder newBuilder() {
-        builders.ResultBuilder builder = new builders.ResultBuilder();
-        builder.debugMessage = "";
-        return builder;
-    }
-
     @Override
     public final String toString() {
         // The response code goes through zze.zzi before it is put in the text.

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 public final class BillingTask implements Runnable {
     public final int mode;
-    public final BillingConnection client;
+    public final AssetRequest client;
     public final BillingResponseHandler listener;
 
-    public BillingTask(BillingConnection client, BillingResponseHandler listener, int mode) {
+    public BillingTask(AssetRequest client, BillingResponseHandler listener, int mode) {
         this.mode = mode;
         this.client = client;
         this.listener = listener;
@@ -24,7 +24,7 @@ public final class BillingTask implements Runnable {
             // Any mode other than 0 is treated as a product details request and gets an empty
             // ArrayList.
             default: {
-                BillingConnection billingClient = this.client;
+                AssetRequest billingClient = this.client;
                 BillingResult billingResult = BillingConstants.REQUEST_FAILED;
                 billingClient.logBillingResult(24, 7, billingResult);
                 final ArrayList productDetailsList = new ArrayList();
@@ -33,7 +33,7 @@ public final class BillingTask implements Runnable {
             }
             // Mode 0 is a purchases request; the listener receives zzco.zzl() as the list.
             case 0: {
-                BillingConnection billingClient = this.client;
+                AssetRequest billingClient = this.client;
                 BillingResult billingResult = BillingConstants.REQUEST_FAILED;
                 billingClient.logBillingResult(24, 9, billingResult);
                 listener.onPurchasesResponse(billingResult, zzco.zzl());

@@ -1,16 +1,16 @@
 package app.billing;
 
-import com.belrebex.billing.ProductPair;
+import common.ProductParamsBuilder;
 
 public final class PurchaseInfo {
-	public final ProductDetails details;
+	public final ProductDetails productDetails;
 	public final String sku;
 
 	/**
-	 * Unpacks the pair: first is the product details, second is the sku.
+	 * Unpacks the builder: the product details and the offer token.
 	 */
-	public PurchaseInfo(ProductPair pair) {
-		this.details = (ProductDetails) pair.first;
-		this.sku = (String) pair.second;
+	public PurchaseInfo(ProductParamsBuilder builder) {
+		this.productDetails = builder.productDetails;
+		this.sku = builder.offerToken;
 	}
 }

@@ -1,7 +1,7 @@
 package app.billing;
 
 import com.android.billingclient.api.Purchase;
-import com.belrebex.framework.FeralBillingClientAPI$Purchase;
+import com.belrebex.framework.FeralBillingClientAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public final class PurchasesResult {
 		else {
 			purchases = new ArrayList();
 			try {
-				for (Purchase purchase : (List<Purchase>) list) purchases.add(new FeralBillingClientAPI$Purchase(purchase));
+				for (Purchase purchase : (List<Purchase>) list) purchases.add(new FeralBillingClientAPI.Purchase(purchase));
 			} catch (Exception e) {}
 		}
     }

@@ -7,10 +7,10 @@ public final class SignedPurchase {
 	public final String signature;
 
 	/**
-	 * Copies the purchase JSON and its signature from the signed data.
+	 * Copies the product id and the product type from the signed data.
 	 */
 	public SignedPurchase(SignedData signedData) {
-		this.json = (String) signedData.json;
-		this.signature = (String) signedData.signature;
+		this.json = signedData.productId;
+		this.signature = signedData.productType;
 	}
 }

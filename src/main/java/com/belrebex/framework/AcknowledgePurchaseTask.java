@@ -8,11 +8,11 @@ import params.TokenParams;
  */
 public final class AcknowledgePurchaseTask extends InvertingTask {
     public final PlayBillingController manager;
-    public final FeralBillingClientAPI$Purchase purchase;
+    public final FeralBillingClientAPI.Purchase purchase;
     public final String productId;
     public final String productType;
 
-    public AcknowledgePurchaseTask(PlayBillingController manager, FeralBillingClientAPI$Purchase purchase, String productId, String productType) {
+    public AcknowledgePurchaseTask(PlayBillingController manager, FeralBillingClientAPI.Purchase purchase, String productId, String productType) {
         this.manager = manager;
         this.purchase = purchase;
         this.productId = productId;
@@ -22,7 +22,7 @@ public final class AcknowledgePurchaseTask extends InvertingTask {
     @Override
     public final boolean evaluate() {
         PlayBillingController mgr = manager;
-        FeralBillingClientAPI$Purchase feralPurchase = purchase;
+        FeralBillingClientAPI.Purchase feralPurchase = purchase;
         String sku = PlayBillingController.getFirstSku(feralPurchase);
         String orderId = feralPurchase.getOrderId();
         String purchaseToken = feralPurchase.getPurchaseToken();

@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
-import billing.BillingResult;
-import billing.PurchasesResult;
+import app.billing.BillingResult;
+import app.billing.PurchasesResult;
 import app.billing.SignedPurchase;
 import app.billing.SkuListHolder;
 

@@ -3,9 +3,9 @@ package com.belrebex.framework;
 import com.belrebex.nativeframework.FeralBillingClientAPIInterface;
 import com.belrebex.nativeframework.FeralGoogleBillingServicesInterface;
 
-import billing.BillingResult;
+import app.billing.BillingResult;
 import app.billing.ProductDetails;
-import billing.PurchasesResult;
+import app.billing.PurchasesResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public final class BillingResponseHandler extends FeralBillingClientAPIInterface
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ProductDetails productDetails = (ProductDetails) it.next();
-            arrayList.add(new FeralBillingClientAPI$SkuDetails(productDetails));
+            arrayList.add(new FeralBillingClientAPI.SkuDetails(productDetails));
         }
         PlayBillingController playBillingController = this.manager;
         BillingResult detailsResult = billingResult;
@@ -43,17 +43,17 @@ public final class BillingResponseHandler extends FeralBillingClientAPIInterface
             playBillingController.skuDetailsMap.clear();
             Iterator it3 = arrayList.iterator();
             while (it3.hasNext()) {
-                FeralBillingClientAPI$SkuDetails skuDetails = (FeralBillingClientAPI$SkuDetails) it3.next();
+                FeralBillingClientAPI.SkuDetails skuDetails = (FeralBillingClientAPI.SkuDetails) it3.next();
                 playBillingController.skuDetailsMap.put(skuDetails.productDetails.productId, skuDetails);
             }
         }
         // Native code gets null on failure and an array, possibly empty, on success.
-        FeralBillingClientAPI$SkuDetails[] skuDetailsArr = z ? (FeralBillingClientAPI$SkuDetails[]) arrayList.toArray(new FeralBillingClientAPI$SkuDetails[0]) : null;
+        FeralBillingClientAPI.SkuDetails[] skuDetailsArr = z ? (FeralBillingClientAPI.SkuDetails[]) arrayList.toArray(new FeralBillingClientAPI.SkuDetails[0]) : null;
         FeralGoogleBillingServicesInterface.nativeProductDetails(skuDetailsArr);
         // Queued after the native notification, so the restore is scheduled with details already
         // known.
         playBillingController.queueTask(100, null);
-        playBillingController.scheduleRestore();
+        playBillingController.postRestoreTask();
     }
 
     public final void onPurchasesResponse(BillingResult billingResult, List list) {

@@ -2,16 +2,12 @@ package com.belrebex.framework;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.TreeMap;
 
-import errors.ErrorHandler;
-
 /**
  * Kind 0 drops a queued task, and the whole queue once it is empty or no task was given. Kind 1
- * shows or updates the billing progress dialog. Any other kind forwards an IO error to the
- * handler.
+ * shows or updates the billing progress dialog.
  */
 public final class CallbackTask implements Runnable {
   public final int kind;
@@ -79,9 +75,6 @@ public final class CallbackTask implements Runnable {
         }
         controller.uiFragment.updateProgress(context.getReplacedString(messageId), null, -1.0f, 0);
         return;
-
-      default:
-        ((ErrorHandler) this.target).handler.onError(this.code, (IOException) this.payload);
     }
   }
 }

@@ -33,7 +33,7 @@ public final class ConsumePurchaseTask extends InvertingTask {
             if (!iterator.hasNext()) {
                 break;
             }
-            FeralBillingClientAPI$Purchase purchase = (FeralBillingClientAPI$Purchase) iterator.next();
+            FeralBillingClientAPI.Purchase purchase = (FeralBillingClientAPI.Purchase) iterator.next();
             String purchaseToken = purchase.getPurchaseToken();
             if (PlayBillingController.getFirstSku(purchase).equals(targetSku)) {
                 String requestedToken = this.purchaseToken;

@@ -3,33 +3,45 @@ package com.belrebex.framework;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesResponseListener;
+import app.billing.ProductDetails;
 
-import java.util.List;
+import com.belrebex.nativeframework.FeralBillingClientAPIInterface;
+
+import org.json.JSONException;
 
 /**
- * Receives asynchronous purchase queries and hands each result to the single waiting thread.
+ * Holds the purchase and product details types handed to the native layer.
  */
 @Keep
-public class FeralBillingClientAPI implements PurchasesResponseListener {
-    static final FeralBillingClientAPI sInstance = new FeralBillingClientAPI();
+public class FeralBillingClientAPI {
 
-    static final Object sQueryPurchasesResultLock = new Object();
-
-    static PurchaseResult sPurchaseResult = null;
-
-    // Listen for async query purchases
-    @Override
-    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases)
-    {
-        synchronized (sQueryPurchasesResultLock) {
-            // Each response replaces the previous result. The waiter is woken while the lock is
-            // held.
-            sPurchaseResult = new PurchaseResult(billingResult, purchases);
-            sQueryPurchasesResultLock.notify();
+    /**
+     * Rebuilds a Purchase from the original JSON and signature. It throws JSONException if that JSON
+     * cannot be parsed.
+     */
+    public static final class Purchase extends com.android.billingclient.api.Purchase {
+        public Purchase(@NonNull com.android.billingclient.api.Purchase purchase) throws JSONException
+        {
+            super(purchase.getOriginalJson(), purchase.getSignature());
         }
+    }
+
+    /**
+     * One product's store details, read from its ProductDetails and one-time offer.
+     */
+    public static final class SkuDetails extends FeralBillingClientAPIInterface.SkuDetailsInterface {
+        public final ProductDetails productDetails;
+
+        public SkuDetails(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
+
+        @Override public String getDescription() { return productDetails.description; }
+        @Override public String getPrice() { return productDetails.getOfferDetails().formattedPrice; }
+        @Override public long getPriceAmountMicros() { return productDetails.getOfferDetails().priceAmountMicros; }
+        @Override public String getPriceCurrencyCode() { return productDetails.getOfferDetails().priceCurrencyCode; }
+        @Override public String getSku() { return productDetails.productId; }
+        @Override public String getTitle() { return productDetails.title; }
     }
 
     private FeralBillingClientAPI()

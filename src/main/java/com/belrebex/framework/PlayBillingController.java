@@ -6,8 +6,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.belrebex.nativeframework.FeralGoogleBillingServicesInterface;
 
-import billing.BillingResult;
-import billing.PurchasesResult;
+import app.billing.BillingResult;
+import app.billing.PurchasesResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     return "(" + result.responseCode + ") " + result.debugMessage;
   }
 
-  public static String getFirstSku(FeralBillingClientAPI$Purchase purchase) {
+  public static String getFirstSku(FeralBillingClientAPI.Purchase purchase) {
     ArrayList<String> skus = purchase.getSkus();
 
     // A purchase with no SKUs yields "", which never matches a lower-cased product ID.
@@ -76,19 +76,21 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   public final PlayGamesService playAccount;
 
   // SkuDetails cached by SKU, used for display names
-  public final HashMap<String, FeralBillingClientAPI$SkuDetails> skuDetailsMap;
+  public final HashMap<String, FeralBillingClientAPI.SkuDetails> skuDetailsMap;
 
   // Acknowledged purchases
-  public final ArrayList<FeralBillingClientAPI$Purchase> ownedPurchases;
+  public final ArrayList<FeralBillingClientAPI.Purchase> ownedPurchases;
 
-  public final ArrayList<FeralBillingClientAPI$Purchase> pendingPurchases;
+  public final ArrayList<FeralBillingClientAPI.Purchase> pendingPurchases;
 
-  public final HashMap<String, FeralBillingClientAPI$Purchase> purchasesByToken;
+  public final HashMap<String, FeralBillingClientAPI.Purchase> purchasesByToken;
 
   // Queued tasks keyed by priority
   public final TreeMap<Integer, LinkedList<InvertingTask>> requestQueues;
 
   public boolean initialized;
+  // Lets the queues run without a Play Games account
+  public boolean allowWithoutAccount;
   public boolean querying;
 
   // SKU of the purchase request in progress
@@ -150,24 +152,24 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     inAppProductIds.isEmpty();
   }
 
-  public static void processPurchases(PlayBillingController owner, BillingResult billingResult, List<FeralBillingClientAPI$Purchase> purchases,
+  public static void processPurchases(PlayBillingController owner, BillingResult billingResult, List<FeralBillingClientAPI.Purchase> purchases,
       boolean fromPurchase)
   {
     final int responseCode = billingResult.responseCode;
 
     if (purchases != null) {
-      ArrayList<FeralBillingClientAPI$Purchase> validPurchases = new ArrayList<>(purchases.size());
+      ArrayList<FeralBillingClientAPI.Purchase> validPurchases = new ArrayList<>(purchases.size());
 
       // ITEM_ALREADY_OWNED counts as success for the batch reported to native.
       boolean itemAlreadyOwns = responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED;
       boolean success = responseCode == BillingClient.BillingResponseCode.OK || itemAlreadyOwns;
 
-      for (FeralBillingClientAPI$Purchase purchase : purchases) {
+      for (FeralBillingClientAPI.Purchase purchase : purchases) {
         String purchaseToken = purchase.getPurchaseToken();
         String sku = getFirstSku(purchase);
         String orderId = purchase.getOrderId();
         String accountId = (purchase.getAccountIdentifiers() != null)
-            ? purchase.getAccountIdentifiers().accountId
+            ? purchase.getAccountIdentifiers().getObfuscatedAccountId()
             : null;
 
         // Only PURCHASED entries are used. Acknowledged ones are reported in a batch, and
@@ -180,7 +182,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
             validPurchases.add(purchase);
           } else {
             // Not yet acknowledged: track it by token and hand it to the native layer
-            HashMap<String, FeralBillingClientAPI$Purchase> unacknowledged = owner.purchasesByToken;
+            HashMap<String, FeralBillingClientAPI.Purchase> unacknowledged = owner.purchasesByToken;
 
             if (!unacknowledged.containsKey(purchaseToken)) {
               unacknowledged.put(purchaseToken, purchase);
@@ -191,7 +193,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
       }
 
       if (!validPurchases.isEmpty()) {
-        FeralBillingClientAPI$Purchase[] results = validPurchases.toArray(new FeralBillingClientAPI$Purchase[0]);
+        FeralBillingClientAPI.Purchase[] results = validPurchases.toArray(new FeralBillingClientAPI.Purchase[0]);
         nativeProcessPurchaseItems(success, results, fromPurchase);
         return;
       }
@@ -202,7 +204,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
 
   @Override
   public final void acknowledgePurchase(String sku, String purchaseToken) {
-    FeralBillingClientAPI$Purchase purchase = purchasesByToken.get(purchaseToken);
+    FeralBillingClientAPI.Purchase purchase = purchasesByToken.get(purchaseToken);
 
     if (inAppProductIds.contains(sku) && purchase != null && getFirstSku(purchase).equals(sku) && !purchase.isAcknowledged()) {
       scheduleTask(TASK_PRIORITY_ACKNOWLEDGE, true, new AcknowledgePurchaseTask(this, purchase, sku, purchaseToken), null);
@@ -211,8 +213,8 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
 
   @Override
   public final void acknowledgePurchaseFailed(String sku, String purchaseToken) {
-    HashMap<String, FeralBillingClientAPI$Purchase> purchases = purchasesByToken;
-    FeralBillingClientAPI$Purchase purchase = purchases.get(purchaseToken);
+    HashMap<String, FeralBillingClientAPI.Purchase> purchases = purchasesByToken;
+    FeralBillingClientAPI.Purchase purchase = purchases.get(purchaseToken);
 
     // Dropping the token lets a later update deliver the same purchase to native again. Status 9
     // reports the failure.
@@ -233,7 +235,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
 
   @Override
   public final void consumePurchase(String sku, String purchaseToken) {
-    PurchaseReplyRunnable reply = new PurchaseReplyRunnable(1, sku, purchaseToken);
+    FileDownloadTask reply = new FileDownloadTask(1, sku, purchaseToken);
 
     if (inAppProductIds.contains(sku)) {
       scheduleTask(TASK_PRIORITY_CONSUME, true, new ConsumePurchaseTask(this, sku, purchaseToken), reply);
@@ -300,7 +302,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
 
   @Override
   public final long getPurchaseTime(String sku) {
-    for (FeralBillingClientAPI$Purchase purchase : ownedPurchases) {
+    for (FeralBillingClientAPI.Purchase purchase : ownedPurchases) {
       if (purchase.getSkus().contains(sku)) {
         return purchase.getPurchaseTime();
       }
@@ -309,18 +311,37 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     return -1L;
   }
 
-  public final void postPurchasesUpdate(BillingResult result, List<FeralBillingClientAPI$Purchase> purchases) {
+  public final void postPurchasesUpdate(BillingResult result, List<FeralBillingClientAPI.Purchase> purchases) {
     serialExecutor.post(new handlers.PurchasesUpdatedTask(this, result, purchases));
   }
 
-  public final FeralBillingClientAPI$Purchase findPurchaseByToken(String purchaseToken) {
+  // Purchases-updated listener of the billing client (a purchase flow's answer)
+  public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+    postPurchasesUpdate(result, new PurchasesResult(result, purchases).purchases);
+  }
+
+  // Connection listener of the billing client: once connected, the queued requests run.
+  public final void onBillingSetupFinished(BillingResult result) {
+    formatError(result);
+    querying = false;
+
+    if (result.responseCode == 0) {
+      postRestoreTask();
+    }
+  }
+
+  public final void onBillingServiceDisconnected() {
+    querying = false;
+  }
+
+  public final FeralBillingClientAPI.Purchase findPurchaseByToken(String purchaseToken) {
     // This is a synchronous query, so it blocks the calling thread, and inventoryProvider must
     // already be set.
     PurchasesResult queryResult = inventoryProvider.queryPurchasesSync();
-    ArrayList<FeralBillingClientAPI$Purchase> purchases = queryResult.purchases;
+    ArrayList<FeralBillingClientAPI.Purchase> purchases = queryResult.purchases;
 
-    if (queryResult.billingResult.responseCode == 0 && purchases != null && !purchases.isEmpty()) {
-      for (FeralBillingClientAPI$Purchase purchase : purchases) {
+    if (queryResult.result.responseCode == 0 && purchases != null && !purchases.isEmpty()) {
+      for (FeralBillingClientAPI.Purchase purchase : purchases) {
         if (purchase.getPurchaseToken().equals(purchaseToken)) {
           return purchase;
         }
@@ -331,18 +352,18 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   }
 
   public final void queueTask(int priority, InvertingTask task) {
-    serialExecutor.post(new QueueTaskRunnable(this, priority, task, 0));
+    serialExecutor.post(new CallbackTask(this, priority, task, 0));
   }
 
   public final void scheduleTask(int priority, boolean blocking, InvertingTask task, Runnable fallback) {
-    serialExecutor.post(new ScheduleTaskRunnable(this, blocking, priority, task, fallback));
+    serialExecutor.post(new RegisterListenerTask(this, blocking, priority, task, fallback));
   }
 
   public final void showPurchaseNotification(String sku, boolean success) {
-    FeralBillingClientAPI$SkuDetails details = skuDetailsMap.get(sku);
+    FeralBillingClientAPI.SkuDetails details = skuDetailsMap.get(sku);
 
     if (details != null) {
-      sku = details.info.title;
+      sku = details.getTitle();
     }
 
     int titleId;
@@ -364,7 +385,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   public final void completePurchaseRequest(int status, String sku) {
     // The dialog is closed only when no unacknowledged purchases remain tracked.
     if (purchasesByToken.isEmpty() && uiFragment != null) {
-      appContext.runWhenResumed(true, new DialogDismissRunnable(this, 0));
+      appContext.runWhenResumed(true, new ProgressTask(this, 0));
     }
 
     // Statuses 3, 4 and 6 reach native without a user notification.
@@ -393,7 +414,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
       // With no cached details, a non-blocking query is scheduled before the buy task, which fills
       // the cache that supplies display names.
       if (skuDetailsMap.isEmpty()) {
-        scheduleTask(TASK_PRIORITY_QUERY, false, new BillingQueryTask(this, 1), null);
+        scheduleTask(TASK_PRIORITY_QUERY, false, new BillingJob(this, 1), null);
       }
 
       scheduleTask(TASK_PRIORITY_BUY, true, new ProductDetailsTask(this, sku), failure);

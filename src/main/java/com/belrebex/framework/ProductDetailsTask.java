@@ -3,7 +3,7 @@ package com.belrebex.framework;
 import android.text.TextUtils;
 
 import billing.BillingFlowParams;
-import billing.BillingResult;
+import app.billing.BillingResult;
 import app.billing.ProductDetails;
 import billing.ProductParamsValidator;
 import app.billing.PurchaseInfo;
@@ -36,14 +36,14 @@ public final class ProductDetailsTask extends InvertingTask {
         // When initialized is set the purchase is refused at once with result 2 and the task is
         // finished.
         if (mgr.initialized) {
-            mgr.reportPurchaseResult(2, sku);
+            mgr.completePurchaseRequest(2, sku);
             return true;
         }
         if (mgr.skuDetailsMap.isEmpty()) {
         }
         // Details come from the last successful product query; an unknown sku is reported with
         // result 1.
-        FeralBillingClientAPI$SkuDetails skuDetails = (FeralBillingClientAPI$SkuDetails) mgr.skuDetailsMap.get(sku);
+        FeralBillingClientAPI.SkuDetails skuDetails = (FeralBillingClientAPI.SkuDetails) mgr.skuDetailsMap.get(sku);
         if (skuDetails != null) {
             ProductDetails productDetails = skuDetails.productDetails;
             // Pending sku and task are stored before launching so the purchase callback can find
@@ -105,11 +105,11 @@ public final class ProductDetailsTask extends InvertingTask {
             // arrives; any failure is reported and ends it.
             boolean z = !(responseCode == 0);
             if (z) {
-                mgr.reportPurchaseResult(PlayBillingController.mapResponseCode(mgr, responseCode), sku);
+                mgr.completePurchaseRequest(PlayBillingController.mapResponseCode(mgr, responseCode), sku);
             }
             return z;
         }
-        mgr.reportPurchaseResult(1, sku);
+        mgr.completePurchaseRequest(1, sku);
         return true;
     }
 }

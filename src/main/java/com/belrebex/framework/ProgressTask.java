@@ -38,7 +38,7 @@ public final class ProgressTask implements Runnable {
           // The querying flag makes repeated runs a no-op until it is cleared.
           if (!billing.querying) {
             billing.querying = true;
-            billing.submitRequest(100, false, new BillingJob(billing, 1), null);
+            billing.scheduleTask(100, false, new BillingJob(billing, 1), null);
 
             RequestOption streamFn = new RequestOption(7);
             HostActivity activity = billing.appContext;

@@ -2,7 +2,7 @@ package com.belrebex.framework;
 
 import com.android.billingclient.api.Purchase;
 
-import tasks.ProcessPurchasesTask;
+import handlers.PurchasesUpdatedTask;
 
 import java.util.TimerTask;
 
@@ -11,17 +11,17 @@ import java.util.TimerTask;
  * state 0.
  */
 public final class PurchaseTimeoutTask extends TimerTask {
-    public final ProcessPurchasesTask holder;
+    public final PurchasesUpdatedTask holder;
     public final String purchaseToken;
 
-    public PurchaseTimeoutTask(ProcessPurchasesTask runnable, String token) {
+    public PurchaseTimeoutTask(PurchasesUpdatedTask runnable, String token) {
         this.holder = runnable;
         this.purchaseToken = token;
     }
 
     @Override
     public final void run() {
-        ProcessPurchasesTask runnable = this.holder;
+        PurchasesUpdatedTask runnable = this.holder;
         PlayBillingController mgr = (PlayBillingController) runnable.controller;
         String token = this.purchaseToken;
         Purchase purchase = mgr.findPurchaseByToken(token);
@@ -31,6 +31,6 @@ public final class PurchaseTimeoutTask extends TimerTask {
         } else if (purchase.getPurchaseState() != 0) {
             return;
         }
-        ((PlayBillingController) runnable.controller).completePendingPurchase(token);
+        ((PlayBillingController) runnable.controller).finishPendingPurchase(token);
     }
 }

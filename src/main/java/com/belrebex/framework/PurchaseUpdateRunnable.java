@@ -2,8 +2,8 @@ package com.belrebex.framework;
 
 import com.belrebex.nativeframework.FeralGoogleBillingServicesInterface;
 
-import billing.BillingResult;
-import billing.PurchasesResult;
+import app.billing.BillingResult;
+import app.billing.PurchasesResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public final class PurchaseUpdateRunnable implements Runnable {
                     if (purchases == null || purchases.isEmpty()) {
                         Iterator it = pendingPurchases.iterator();
                         while (it.hasNext()) {
-                            FeralBillingClientAPI$Purchase purchase = (FeralBillingClientAPI$Purchase) it.next();
+                            FeralBillingClientAPI.Purchase purchase = (FeralBillingClientAPI.Purchase) it.next();
                             playBillingController.showPurchaseNotification(PlayBillingController.getFirstSku(purchase), false);
                         }
                         pendingPurchases.clear();
@@ -56,11 +56,11 @@ public final class PurchaseUpdateRunnable implements Runnable {
                         ArrayList arrayList2 = new ArrayList(pendingPurchases);
                         Iterator it2 = purchases.iterator();
                         while (it2.hasNext()) {
-                            FeralBillingClientAPI$Purchase purchase2 = (FeralBillingClientAPI$Purchase) it2.next();
+                            FeralBillingClientAPI.Purchase purchase2 = (FeralBillingClientAPI.Purchase) it2.next();
                             String purchaseToken = purchase2.getPurchaseToken();
                             Iterator it3 = pendingPurchases.iterator();
                             while (it3.hasNext()) {
-                                FeralBillingClientAPI$Purchase purchase3 = (FeralBillingClientAPI$Purchase) it3.next();
+                                FeralBillingClientAPI.Purchase purchase3 = (FeralBillingClientAPI.Purchase) it3.next();
                                 if (purchase3.getPurchaseToken().equals(purchaseToken)) {
                                     arrayList2.remove(purchase3);
                                     // Only state 1 completes a matched purchase; others stay
@@ -76,7 +76,7 @@ public final class PurchaseUpdateRunnable implements Runnable {
                             pendingPurchases.removeAll(arrayList2);
                             Iterator it4 = arrayList2.iterator();
                             while (it4.hasNext()) {
-                                FeralBillingClientAPI$Purchase purchase4 = (FeralBillingClientAPI$Purchase) it4.next();
+                                FeralBillingClientAPI.Purchase purchase4 = (FeralBillingClientAPI.Purchase) it4.next();
                                 playBillingController.showPurchaseNotification(PlayBillingController.getFirstSku(purchase4), false);
                             }
                         }
@@ -91,7 +91,7 @@ public final class PurchaseUpdateRunnable implements Runnable {
             default:
                 PlayBillingController manager = this.manager;
                 ReentrantReadWriteLock lock = manager.purchaseLock;
-                final PlayGamesService settings = manager.settings;
+                final PlayGamesService settings = manager.playAccount;
                 ReentrantReadWriteLock readLock = manager.purchaseLock;
                 ((ReadWriteLock) lock).readLock().lock();
                 try {

@@ -48,7 +48,7 @@ public final class RegisterListenerTask implements Runnable {
     }
     // The restore is scheduled outside the write lock, after the map has been updated.
     if (queued) {
-      playBillingController.scheduleRestore();
+      playBillingController.postRestoreTask();
       return;
     }
     Runnable runnable = this.listenerAvailable;

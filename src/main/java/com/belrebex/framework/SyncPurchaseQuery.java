@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import app.billing.AssetRequest;
 import app.billing.BillingConstants;
-import billing.BillingResult;
+import app.billing.BillingResult;
 import app.billing.BillingTask;
 import billing.PurchaseQueryTask;
-import billing.PurchasesResult;
+import app.billing.PurchasesResult;
 
 import support.TypedHolder;
 import com.google.android.gms.internal.play_billing.zzco;
