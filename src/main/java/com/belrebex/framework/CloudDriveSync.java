@@ -34,8 +34,12 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
+
+import com.google.api.services.drive.model.About;
 
 /**
  * Keeps local save folders in step with a cloud drive: it maps folder keys to ExpansionFile
@@ -453,5 +457,73 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         DriveTaskRunner2 driveTaskRunner2 = this.driveService;
         return new DriveFolder(driveTaskRunner2, cloudDocument, str).descend();
+    }
+
+    /** A task that completes once the root folder is looked up (at once when it is known). */
+    public final Task whenRootKnown() {
+        return this.rootFolder == null ? createRootFolder() : this.driveService.whenAll(new ArrayList());
+    }
+
+    /** Writes the lock file with this content unless one exists already; returns when done. */
+    public final void createLock(String content) {
+        Task lookup = whenRootKnown().continueWithTask(new LockLookup(this));
+        awaitTask(lookup.continueWithTask(new TaskCallback(5, this, content)));
+    }
+
+    public final void deleteLock() {
+        awaitTask(whenRootKnown().continueWithTask(new TaskCallback(3, this, new Object())));
+    }
+
+    /** The content of the lock file, empty when there is none. */
+    public final String readLock() {
+        StringBuilder status = new StringBuilder();
+        Object lock = new Object();
+        synchronized (lock) {
+            whenRootKnown().continueWithTask(new LockFileContinuation(this, lock, status));
+            try {
+                lock.wait(TimeUnit.MINUTES.toMillis(1));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return status.toString();
+    }
+
+    /** Free bytes of the Drive account, Long.MAX_VALUE without a limit, -1 when it can't be asked. */
+    public final long getRemainingSpace() {
+        if (!isDriveReady()) {
+            return -1;
+        }
+        try {
+            About.StorageQuota quota = this.driveService.driveClient.about().get().setFields("storageQuota").execute().getStorageQuota();
+            return quota.getLimit() == null ? Long.MAX_VALUE : quota.getLimit() - quota.getUsage();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    private static void awaitTask(Task task) {
+        CountDownLatch done = new CountDownLatch(1);
+        task.addOnCompleteListener(finished -> done.countDown());
+        try {
+            done.await(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Looks the lock file up in the root folder. */
+    static final class LockLookup implements com.google.android.gms.tasks.Continuation {
+        final CloudDriveSync sync;
+
+        LockLookup(CloudDriveSync sync) {
+            this.sync = sync;
+        }
+
+        @Override
+        public Object then(Task task) {
+            return sync.rootFolder == null ? null : sync.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
+        }
     }
 }
