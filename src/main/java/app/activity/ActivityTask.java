@@ -161,7 +161,7 @@ public final class ActivityTask implements Runnable
 					// are discarded.
 					backupSync.pendingPurchases.addAll(backupSync.pendingProducts);
 
-					if (backupSync.connection.isReady()) {
+					if (backupSync.connection.ensureDriveClient()) {
 						Iterator alias = backupSync.productCache.values().iterator();
 						if (alias.hasNext()) {
 							if (alias.next() == null) {
@@ -326,7 +326,7 @@ public final class ActivityTask implements Runnable
 					// A reconnect that marks the manager destroyed skips the query and the finish
 					// notification.
 					if (!manager.destroyed) {
-						if (!manager.busy && !manager.retrying && manager.connection.isReady()) {
+						if (!manager.busy && !manager.retrying && manager.connection.ensureDriveClient()) {
 							manager.retrying = true;
 							manager.pendingPurchases.clear();
 							Iterator whocanibenow = manager.pendingProducts.iterator();
