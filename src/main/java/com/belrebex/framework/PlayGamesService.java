@@ -41,6 +41,11 @@ public final class PlayGamesService extends FeralGooglePlayServicesInterface {
     public void onSignedIn(String playerId) {
         accountId = playerId;
         activity.signInReady = playerId != null;
+        if (activity.billing != null) {
+            // Purchase requests waiting for the account run now; without one, purchases are refused.
+            activity.billing.allowWithoutAccount = playerId == null;
+            activity.billing.postRestoreTask();
+        }
         if (playerId != null) {
             FeralGameActivityInterface.nativeGooglePlayConnected(playerId);
             if (activity.isDriveSaveSyncEnabled()) {
