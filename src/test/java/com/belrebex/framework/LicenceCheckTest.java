@@ -52,7 +52,7 @@ public class LicenceCheckTest {
         assertEquals(4874L, EngineStandIn.last("nativeStartupState")[0]);
         assertNotNull(refusal);
         assertTrue(refusal.isShowing());
-        assertEquals(activity.getString(R.string.alert_missing_backup_title), ShadowAlertDialog.shadowOf(refusal).getTitle().toString());
+        assertEquals(activity.getString(R.string.alert_missing_backup_title), Shadows.shadowOf(refusal).getTitle().toString());
         // The startup chain waits at the licence check.
         assertFalse(activity.deferredUiTasks.isEmpty());
     }
@@ -79,10 +79,12 @@ public class LicenceCheckTest {
     @Test
     public void quitFinishesAndSkipOnlyTellsTheEngine() {
         refusal.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         assertArrayEquals(new Object[] {3L, null}, EngineStandIn.last("nativeStartupState"));
         assertFalse(activity.isFinishing());
 
         refusal.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 
