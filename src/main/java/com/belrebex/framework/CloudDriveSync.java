@@ -466,16 +466,25 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
     /** Writes the lock file with this content unless one exists already; returns when done. */
     public final void createLock(String content) {
+        if (!isDriveReady()) {
+            return;
+        }
         Task lookup = whenRootKnown().continueWithTask(new LockLookup(this));
         awaitTask(lookup.continueWithTask(new TaskCallback(5, this, content)));
     }
 
     public final void deleteLock() {
+        if (!isDriveReady()) {
+            return;
+        }
         awaitTask(whenRootKnown().continueWithTask(new TaskCallback(3, this, new Object())));
     }
 
-    /** The content of the lock file, empty when there is none. */
+    /** The content of the lock file, empty when there is none, null without Drive. */
     public final String readLock() {
+        if (!isDriveReady()) {
+            return null;
+        }
         StringBuilder status = new StringBuilder();
         Object lock = new Object();
         synchronized (lock) {

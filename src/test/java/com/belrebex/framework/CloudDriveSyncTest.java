@@ -1,0 +1,155 @@
+package com.belrebex.framework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belrebex.hitmanbloodmoney_android.MainActivity;
+import com.google.android.gms.auth.api.identity.AuthorizationClient;
+
+import engine.EngineStandIn;
+import gdrive.DriveServerStandIn;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Save sync, backup and cloud lock through the real Drive client and the Drive server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDriveSyncTest {
+    // One server for the class and a cloud root folder per test: the Drive folder cache is shared.
+    private static DriveServerStandIn server;
+    private static int roots;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new DriveServerStandIn(1000000);
+        }
+        System.setProperty("drive.root_url", server.rootUrl());
+        activity = DialogTestSupport.start();
+        activity.getPreferences().edit().putBoolean("UseDriveSaveSync", true).commit();
+        activity.googlePlay.connect();
+        ShadowLooper.idleMainLooper();
+        activity.initialiseFeralCloudDrive();
+        activity.setDriveCloudRootFolder("saves" + (++roots));
+    }
+
+    private File save(String folder, String name) {
+        return new File(activity.getExternalFilesDir(null), "Documents/" + folder + "/" + name);
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Runs a sync and returns what it reported. */
+    private boolean sync(boolean up) throws Exception {
+        int before = EngineStandIn.count("nativeSyncCompleteCallback");
+        assertTrue(activity.triggerDriveSync(up, false));
+        for (int i = 0; i < 3000 && EngineStandIn.count("nativeSyncCompleteCallback") == before; i++) {
+            Thread.sleep(10);
+        }
+        return (Boolean) EngineStandIn.last("nativeSyncCompleteCallback")[0];
+    }
+
+    /** The uploaded copy of a save: a zip holding the file. */
+    private static String remote(String name) throws Exception {
+        DriveServerStandIn.Node node = server.named(name).get(0);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(node.content))) {
+            assertEquals(name, zip.getNextEntry().getName());
+            return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void uploadThenDownloadRoundTrip() throws Exception {
+        activity.addSaveGameFolder("trip", false);
+        File slot = save("trip", "slot1.sav");
+        write(slot, "hello");
+        assertTrue(sync(true));
+        assertEquals("hello", remote("slot1.sav"));
+
+        slot.delete();
+        assertTrue(sync(false));
+        assertEquals("hello", read(slot));
+        assertArrayEquals(new Object[] {1}, EngineStandIn.last("nativeSetCloudFileCount"));
+        assertTrue(activity.getDriveRemainingSpace() < 1000000);
+    }
+
+    @Test
+    public void newerSideWins() throws Exception {
+        activity.addSaveGameFolder("newer", false);
+        File slot = save("newer", "slot.sav");
+        write(slot, "first");
+        assertTrue(sync(true));
+
+        // Newer locally: a download sync keeps it, an upload sync sends it.
+        write(slot, "local");
+        slot.setLastModified(System.currentTimeMillis() + 60000);
+        assertTrue(sync(false));
+        assertEquals("local", read(slot));
+        assertTrue(sync(true));
+        assertEquals("local", remote("slot.sav"));
+
+        // Newer remotely: a download sync replaces the local file.
+        write(slot, "stale");
+        slot.setLastModified(1000);
+        assertTrue(sync(false));
+        assertEquals("local", read(slot));
+    }
+
+    @Test
+    public void firstDownloadSyncDeletesLocalOnlyFiles() throws Exception {
+        activity.addSaveGameFolder("fresh", false);
+        File orphan = save("fresh", "orphan.sav");
+        write(orphan, "not in the cloud");
+        assertTrue(sync(false));
+        assertFalse(orphan.exists());
+    }
+
+    @Test
+    public void unresolvedFolderFailsTheSync() throws Exception {
+        activity.addSaveGameFolder("ok", false);
+        assertTrue(sync(true));
+        // The Drive token is no longer accepted: the new folder can't be looked up.
+        AuthorizationClient.issuedTokens.remove(activity.getGooglePlay().getAuthorizationData().getAccessToken());
+        activity.addSaveGameFolder("unreachable", false);
+        assertFalse(sync(true));
+    }
+
+    @Test
+    public void cloudLock() throws Exception {
+        activity.createCloudLock("device-a");
+        assertEquals("device-a", activity.getCloudLockDeviceHash());
+        // A lock that exists is kept.
+        activity.createCloudLock("device-b");
+        assertEquals("device-a", activity.getCloudLockDeviceHash());
+        activity.deleteCloudLock();
+        assertTrue(server.named("feral.lock").isEmpty());
+        assertEquals("", activity.getCloudLockDeviceHash());
+    }
+
+    @Test
+    public void blockingBackupFindsItsFolder() {
+        activity.asyncDriveBackup(true);
+        assertNotNull(activity.getBackupSync().purchaseQuery);
+        assertFalse(server.named(activity.getPackageName()).isEmpty());
+    }
+}
