@@ -48,7 +48,7 @@ public final class PurchasesUpdatedTask implements Runnable {
                         && PlayBillingController.getFirstSku(purchase).equals(mgr.pendingSku)) {
                         String token = purchase.getPurchaseToken();
                         mgr.appContext.runWhenResumed(true, new CallbackTask(mgr, 0, new TaskCallback(1, this, token), 1));
-                        mgr.timeoutTimer = new Timer();
+                        mgr.timeoutTimer = new Timer(true);
                         mgr.timeoutTimer.schedule(new PurchaseTimeoutTask(this, token), PENDING_CHECK_MILLIS, PENDING_CHECK_MILLIS);
                         return;
                     }
