@@ -35,12 +35,8 @@ public final class EngineStandIn {
 
         @Override
         public String toString() {
-            StringBuilder text = new StringBuilder(name).append('(');
-            for (int i = 0; i < args.length; i++) {
-                Object arg = args[i];
-                text.append(i > 0 ? ", " : "").append(arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
-            }
-            return text.append(')').toString();
+            String list = Arrays.deepToString(args);
+            return name + "(" + list.substring(1, list.length() - 1) + ")";
         }
     }
 
