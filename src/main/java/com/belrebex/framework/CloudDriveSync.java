@@ -58,6 +58,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public CloudEntry rootFolder;
     public String rootName;
     public final AtomicBoolean busy = new AtomicBoolean(false);
+    // Set by cancelDriveSync: the running sync downloads, moves and uploads nothing more.
+    public volatile boolean cancelled;
     public final List listTasks = Collections.synchronizedList(new ArrayList());
     public final List fileTasks = Collections.synchronizedList(new ArrayList());
     public final List folderTasks = Collections.synchronizedList(new ArrayList());

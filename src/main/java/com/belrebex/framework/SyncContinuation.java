@@ -30,7 +30,7 @@ public final class SyncContinuation implements Continuation {
         switch (mode) {
             case 0:
                 ArrayList downloads = new ArrayList();
-                for (Object request : sync.tasks) {
+                for (Object request : sync.cancelled ? new ArrayList() : sync.tasks) {
                     Task download = sync.transfer((DownloadRequest) request);
                     if (download != null) {
                         downloads.add(download);
@@ -38,14 +38,17 @@ public final class SyncContinuation implements Continuation {
                 }
                 return sync.driveService.whenAll(downloads);
             case 1:
-                for (Object request : sync.tasks) {
+                for (Object request : sync.cancelled ? new ArrayList() : sync.tasks) {
                     commit((DownloadRequest) request);
+                }
+                if (sync.cancelled) {
+                    sync.hasErrors.set(true);
                 }
                 for (Object folder : sync.folderTasks) {
                     String path = ((CloudEntry) folder).remotePath;
                     new File(sync.activity.getExternalFilesDir(null), sync.useDocumentsRoot ? path : sync.rootFolderName + "/" + path).mkdirs();
                 }
-                // A failed download ends the sync before anything is uploaded.
+                // A failed download or a cancel ends the sync before anything is uploaded.
                 if (sync.hasErrors.get()) {
                     sync.busy.set(false);
                     sync.nativeSyncCompleteCallback(false);

@@ -135,6 +135,19 @@ public class CloudDriveSyncTest {
     }
 
     @Test
+    public void cancelStopsTheSync() throws Exception {
+        activity.addSaveGameFolder("cancel", false);
+        write(save("cancel", "kept.sav"), "local only");
+        assertTrue(activity.triggerDriveSync(true, false));
+        activity.cancelDriveSync();
+        for (int i = 0; i < 3000 && EngineStandIn.count("nativeSyncCompleteCallback") == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(new Object[] {false}, EngineStandIn.last("nativeSyncCompleteCallback"));
+        assertTrue(server.named("kept.sav").isEmpty());
+    }
+
+    @Test
     public void cloudLock() throws Exception {
         activity.createCloudLock("device-a");
         assertEquals("device-a", activity.getCloudLockDeviceHash());
