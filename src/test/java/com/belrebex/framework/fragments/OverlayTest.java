@@ -14,6 +14,7 @@ import com.belrebex.nativeframework.types.VariantData;
 import engine.EngineStandIn;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -94,6 +95,7 @@ public class OverlayTest {
         // The locale goes to the activity at once; "in" is sent to the engine as "id".
         settings.findPreference("Locale").getOnPreferenceChangeListener().onPreferenceChange(settings.findPreference("Locale"), "in");
         settings.findPreference("VSync").getOnPreferenceChangeListener().onPreferenceChange(settings.findPreference("VSync"), false);
+        assertEquals(Locale.forLanguageTag("in"), activity.getResources().getConfiguration().getLocales().get(0));
         close();
         Object[] written = EngineStandIn.last("nativeSetPreferenceValues");
         assertEquals(Arrays.asList("Locale", "VSync"), Arrays.asList((String[]) written[0]));
