@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -35,6 +36,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private Application app;
+    private ActivityController<MainActivity> game;
     private MainActivity activity;
     private ShadowNotificationManager notifications;
 
@@ -42,7 +44,8 @@ public class NotificationTest {
     public void start() {
         EngineStandIn.reset();
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = game.get();
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
     }
 
@@ -73,7 +76,7 @@ public class NotificationTest {
         FeralNotificationActivityInterface.staticSetActionCallbackHook("reward");
         Intent launch = shadowOf(Robolectric.buildActivity(FeralNotificationActivity.class, tap).create().get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        game.newIntent(launch); // the running game (singleTask) gets the tap
         assertEquals("reward", EngineStandIn.last("nativeOnMessageActionCallback")[0]);
 
         FeralNotificationActivityInterface.staticRemoveActionCallbackHook(null);
