@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 
 import app.activity.ActivityTask;
@@ -18,6 +19,7 @@ import engine.EngineStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Startup sign-in (ActivityTask 22), Drive access and achievements through the Play Games account. */
@@ -47,5 +49,26 @@ public class PlayGamesServiceTest {
         activity.showAchievements();
         ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void drivePromptsAskThenConnect() throws Exception {
+        MainActivity activity = DialogTestSupport.start();
+        new ActivityTask(activity, 22).run();
+        ShadowLooper.idleMainLooper();
+        // Signed in without a Drive choice yet: the Drive save question; yes keeps the choice.
+        DialogTestSupport.press(FileSizeFormatter.sCounter, 1);
+        for (int i = 0; i < 500 && !activity.isDriveSaveSyncEnabled(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isDriveSaveSyncEnabled());
+        assertFalse(activity.getGooglePlay().hasDriveAccess());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onCheckGoogleDrivePermissions(true);
+        ShadowLooper.idleMainLooper();
+        DialogTestSupport.press(FileSizeFormatter.sCounter, 1);
+        DialogTestSupport.await("nativeGoogleDriveAccessRequestComplete", 1);
+        assertTrue(activity.getGooglePlay().hasDriveAccess());
     }
 }
