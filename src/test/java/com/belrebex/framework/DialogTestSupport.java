@@ -1,0 +1,42 @@
+package com.belrebex.framework;
+
+import android.view.View;
+
+import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.hitmanbloodmoney_android.MainActivity;
+
+import engine.EngineStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the program and plays the engine's part for the dialog tests. */
+final class DialogTestSupport {
+    private DialogTestSupport() {
+    }
+
+    static MainActivity start() {
+        EngineStandIn.reset();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        EngineStandIn.reset();
+        return activity;
+    }
+
+    /** Results go through the executor wrapper's background thread: waits for the count-th call. */
+    static Object[] await(String nativeName, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && EngineStandIn.count(nativeName) < count; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return EngineStandIn.last(nativeName);
+    }
+
+    static void press(int dialogId, int slot) {
+        CommonDialogFragment2.getDialogByID(dialogId).getView().findViewWithTag(slot).performClick();
+    }
+
+    static View view(int dialogId, int viewId) {
+        return CommonDialogFragment2.getDialogByID(dialogId).getView().findViewById(viewId);
+    }
+}
