@@ -8,6 +8,4 @@ public class AssetPackLocation {
     AssetPackLocation(String path) {
         this.path = path;
     }
-
-    public String path() { return path; }
 }

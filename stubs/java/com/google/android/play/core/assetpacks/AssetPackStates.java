@@ -16,6 +16,4 @@ public class AssetPackStates {
         for (AssetPackState state : packStates.values()) total += state.totalBytesToDownload();
         return total;
     }
-
-    public Map<String, AssetPackState> packStates() { return packStates; }
 }
