@@ -41,7 +41,8 @@ public final class DriveServerStandIn {
         public String name;
         public String mimeType;
         public List<String> parents = new ArrayList<>();
-        public Map<String, String> appProperties = new HashMap<>();
+        // Left out of the answers when a file has none, as Drive does.
+        public Map<String, String> appProperties;
         public transient byte[] content;
         transient long modified;
     }
@@ -138,7 +139,7 @@ public final class DriveServerStandIn {
                 if (meta.mimeType != null) {
                     target.mimeType = meta.mimeType;
                 }
-                if (meta.appProperties != null && !meta.appProperties.isEmpty()) {
+                if (meta.appProperties != null) {
                     target.appProperties = meta.appProperties;
                 }
                 if (node == null && meta.parents != null) {
