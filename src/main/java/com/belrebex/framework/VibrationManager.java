@@ -54,6 +54,8 @@ public final class VibrationManager extends FeralVibrationInterface {
             synchronized (vibrationManager.objectLock) {
                 instance.devices.forEach(new DispatchingConsumer(0));
             }
+            // The built-in vibrator is not in the device map.
+            vibrationManager.defaultController.cancel();
         }
     }
 
