@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,7 +174,15 @@ public class DeviceServicesTest {
     }
 
     @Test
+    @Config(qualifiers = "w900dp-h1400dp")
+    public void aTabletHasAShorterSideOf600dpOrMore() {
+        assertTrue(activity.isMachineTablet());
+        assertEquals(new Point(900, 1400), activity.getBounds());
+    }
+
+    @Test
     public void deviceFactsAndSettings() {
+        assertFalse(activity.isMachineTablet());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         assertEquals("a1b2", activity.getAndroidID());
 
