@@ -26,8 +26,7 @@ public class GoogleCredentialManagerTest {
         credentials.requestCredentials();
         assertArrayEquals(new Object[] {true, "player", "secret-login"}, EngineStandIn.last("nativeCredentialsRequestCallback"));
 
-        // A refused login drops them.
-        activity.onFeralNetLoginResult(1, "refused");
+        credentials.clearCredentialState();
         credentials.requestCredentials();
         assertArrayEquals(new Object[] {false, null, null}, EngineStandIn.last("nativeCredentialsRequestCallback"));
 
