@@ -1,57 +1,98 @@
 package com.belrebex.framework;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.CreatePasswordRequest;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.GetPasswordOption;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import com.belrebex.nativeframework.FeralGoogleCredentialManagerInterface;
-import com.google.android.gms.auth.api.identity.AuthorizationRequest;
-import com.google.android.gms.auth.api.identity.AuthorizationResult;
-import com.google.android.gms.auth.api.identity.Identity;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.tasks.Task;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
-import java.util.Collections;
+import java.util.concurrent.Executor;
 
 /**
- * The engine's account credentials, kept in the app's private credential store, and Google sign-in
- * for the game's server: the server client id gets an auth code for the signed-in account.
+ * The engine's account credentials in the device's Credential Manager, and Sign in with Google for
+ * the game's server (its client id is getFeralNetServerClientID): results go back through the two
+ * static natives.
  */
 public final class GoogleCredentialManager extends FeralGoogleCredentialManagerInterface {
     public final HostActivity activity;
-    private final SharedPreferences store;
+    private final CredentialManager manager;
+    private final Executor executor;
 
     public GoogleCredentialManager(HostActivity activity) {
         this.activity = activity;
-        this.store = activity.getSharedPreferences("feral_credentials", Context.MODE_PRIVATE);
+        this.manager = CredentialManager.create(activity);
+        this.executor = activity.getMainExecutor();
     }
 
     @Override
     public void createOrUpdateCredentials(String key, String login) {
-        store.edit().putString("key", key).putString("login", login).apply();
+        manager.createCredentialAsync(activity, new CreatePasswordRequest(key, login), null, executor, new Result(false));
     }
 
     @Override
     public void requestCredentials() {
-        String key = store.getString("key", null);
-        String login = store.getString("login", null);
-        nativeCredentialsRequestCallback(key != null && login != null, key, login);
+        GetCredentialRequest request = new GetCredentialRequest.Builder().addCredentialOption(new GetPasswordOption()).build();
+        manager.getCredentialAsync(activity, request, null, executor, new Result(false));
     }
 
     @Override
     public void clearCredentialState() {
-        store.edit().clear().apply();
+        manager.clearCredentialStateAsync(new ClearCredentialStateRequest(), null, executor, new Result(false));
     }
 
     @Override
     public void signInWithGoogle() {
-        AuthorizationRequest request = AuthorizationRequest.builder()
-                .setRequestedScopes(Collections.singletonList(new Scope("openid")))
-                .requestOfflineAccess(activity.getFeralNetServerClientID()).build();
-        Identity.getAuthorizationClient(activity).authorize(request).addOnCompleteListener(this::onAuthorized);
+        GetSignInWithGoogleOption option = new GetSignInWithGoogleOption.Builder(activity.getFeralNetServerClientID()).build();
+        GetCredentialRequest request = new GetCredentialRequest.Builder().addCredentialOption(option).build();
+        manager.getCredentialAsync(activity, request, null, executor, new Result(true));
     }
 
-    private void onAuthorized(Task<AuthorizationResult> task) {
-        String code = task.isSuccessful() ? task.getResult().getServerAuthCode() : null;
-        nativeSignInWithGoogleCallback(code != null, code);
+    /** Hands a credential request's answer to the engine; saving and clearing report nothing. */
+    static final class Result implements CredentialManagerCallback {
+        final boolean googleSignIn;
+
+        Result(boolean googleSignIn) {
+            this.googleSignIn = googleSignIn;
+        }
+
+        @Override
+        public void onResult(Object response) {
+            if (!(response instanceof GetCredentialResponse)) {
+                return;
+            }
+            Credential credential = ((GetCredentialResponse) response).getCredential();
+            if (googleSignIn) {
+                boolean isToken = credential instanceof CustomCredential
+                        && GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType());
+                nativeSignInWithGoogleCallback(isToken, isToken ? GoogleIdTokenCredential.createFrom(credential.getData()).getIdToken() : null);
+            } else if (credential instanceof PasswordCredential) {
+                PasswordCredential password = (PasswordCredential) credential;
+                nativeCredentialsRequestCallback(true, password.getId(), password.getPassword());
+            } else {
+                nativeCredentialsRequestCallback(false, null, null);
+            }
+        }
+
+        @Override
+        public void onError(Object error) {
+            if (!(error instanceof GetCredentialException)) {
+                return;
+            }
+            if (googleSignIn) {
+                nativeSignInWithGoogleCallback(false, null);
+            } else {
+                nativeCredentialsRequestCallback(false, null, null);
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Identity Services' authorization client (play-services-auth, not served): the
 // local account grants the requested scopes at once and gets a fresh access token, which the local
-// Drive server stand-in accepts, and a fresh auth code when offline access for a server is asked.
+// Drive server stand-in accepts.
 package com.google.android.gms.auth.api.identity;
 
 import com.google.android.gms.tasks.Task;
@@ -20,7 +20,6 @@ public final class AuthorizationClient {
     public Task<AuthorizationResult> authorize(AuthorizationRequest request) {
         String token = "local-" + UUID.randomUUID();
         issuedTokens.add(token);
-        String code = request.serverClientId == null ? null : "code-" + UUID.randomUUID();
-        return Tasks.forResult(new AuthorizationResult(token, request.scopes, code));
+        return Tasks.forResult(new AuthorizationResult(token, request.scopes));
     }
 }

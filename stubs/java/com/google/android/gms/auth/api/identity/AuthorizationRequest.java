@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class AuthorizationRequest {
     final List<String> scopes = new ArrayList<>();
-    String serverClientId;
 
     public static Builder builder() {
         return new Builder();
@@ -21,11 +20,6 @@ public final class AuthorizationRequest {
             for (Scope scope : scopes) {
                 request.scopes.add(scope.getScopeUri());
             }
-            return this;
-        }
-
-        public Builder requestOfflineAccess(String serverClientId) {
-            request.serverClientId = serverClientId;
             return this;
         }
 
