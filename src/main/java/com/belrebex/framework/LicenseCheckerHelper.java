@@ -62,7 +62,7 @@ public final class LicenseCheckerHelper implements ServiceConnection {
             try {
                 service.checkLicense(request.nonce, request.packageName, new LicenseResultListener(this, request, host));
             } catch (RemoteException e) {
-                request.handleResponse(2584, null);
+                // The listener's timeout answers the request and finishes it.
             }
         }
     }
