@@ -39,6 +39,8 @@ import java.util.concurrent.FutureTask;
 public final class AssetRequest {
     // The store's owned purchases, as purchase JSON
     public static final List<JSONObject> owned = new ArrayList<>();
+    // Purchase tokens given out so far: a store never gives one out twice
+    private static int tokensGiven;
 
     public final Context context;
     public final PlayBillingController listener;
@@ -58,7 +60,7 @@ public final class AssetRequest {
     /** A test's own call: the store records an owned purchase of the product and returns its token. */
     public static String addOwnedPurchase(String productId, boolean acknowledged) {
         synchronized (owned) {
-            int n = owned.size() + 1;
+            int n = ++tokensGiven;
             try {
                 owned.add(new JSONObject().put("productId", productId).put("purchaseToken", "token-" + n)
                     .put("orderId", "order-" + n).put("purchaseState", 0).put("acknowledged", acknowledged)
