@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.belrebex.nativeframework.FeralCipherInterface;
 
-import keystore.AndroidKeyStoreStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 public class KeystoreCipherTest {
     @Test
     public void encryptsDecryptsAndHashesAndAWrongPasswordFails() {
-        AndroidKeyStoreStandIn.install();
         FeralCipherInterface cipher = Robolectric.buildActivity(MainActivity.class).setup().get().getCipher();
         byte[] plain = "save game".getBytes(StandardCharsets.UTF_8);
 
