@@ -53,7 +53,8 @@ public class NumberEditPreference extends EditTextPreference {
     }
 
     public final void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
+        // EditTextPreference's own handling would hand the raw text to the listener: this class decides.
+        super.onDialogClosed(false);
         if (positiveResult) {
             String text = getEditText().getText().toString();
             if (!text.isEmpty()) {

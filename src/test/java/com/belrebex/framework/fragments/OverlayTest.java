@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.ListPreference;
 
+import com.belrebex.framework.layoutComponents.NumberEditPreference;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.belrebex.nativeframework.fragments.FeralSettingsScreenInterface;
 import com.belrebex.nativeframework.types.VariantData;
@@ -88,7 +89,7 @@ public class OverlayTest {
         assertEquals(Arrays.asList("Locale", "TextureQuality", "VSync", "Brightness", "FrameRateLimit", "CommandLineText"), Arrays.asList((String[]) read[0]));
         assertEquals("0", ((ListPreference) settings.findPreference("TextureQuality")).getValue());
         assertEquals(1.5f, ((com.belrebex.framework.layoutComponents.SeekBarPreference) settings.findPreference("Brightness")).currentValue, 0.0f);
-        assertEquals("60", ((com.belrebex.framework.layoutComponents.NumberEditPreference) settings.findPreference("FrameRateLimit")).getText());
+        assertEquals("60", ((NumberEditPreference) settings.findPreference("FrameRateLimit")).getText());
         assertEquals("2.30.11", settings.findPreference("BuildInfo").getSummary().toString());
         assertTrue(EngineStandIn.count("nativeStringReplace") > 0);
 
@@ -103,6 +104,19 @@ public class OverlayTest {
         assertEquals(0, ((VariantData[]) written[1])[1].mInt);
         // Neither key needs a restart.
         assertEquals(false, written[2]);
+    }
+
+    @Test
+    public void anEmptyNumberFieldIsStoredAsZero() {
+        openSettings(false);
+        NumberEditPreference frameRate = (NumberEditPreference) settings().findPreference("FrameRateLimit");
+        frameRate.getEditText().setText("");
+        frameRate.onDialogClosed(true);
+        assertEquals("", frameRate.getText());
+        close();
+        Object[] written = EngineStandIn.last("nativeSetPreferenceValues");
+        assertEquals(Arrays.asList("FrameRateLimit"), Arrays.asList((String[]) written[0]));
+        assertEquals(0, ((VariantData[]) written[1])[0].mInt);
     }
 
     @Test
