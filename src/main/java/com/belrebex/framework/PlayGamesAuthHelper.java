@@ -12,12 +12,18 @@ import com.google.android.gms.tasks.Task;
  */
 public final class PlayGamesAuthHelper implements AccountCallback, OnCompleteListener {
     public final PlayGamesService service;
+    private volatile boolean signingIn;
 
     public PlayGamesAuthHelper(PlayGamesService service) {
         this.service = service;
     }
 
-    public void signIn() {
+    public synchronized void signIn() {
+        // A sign-in under way, or done, is not started again: the engine hears of the player once.
+        if (signingIn || service.isConnected()) {
+            return;
+        }
+        signingIn = true;
         PlayGames.getGamesSignInClient(service.activity).signIn().addOnCompleteListener(this);
     }
 
@@ -36,8 +42,10 @@ public final class PlayGamesAuthHelper implements AccountCallback, OnCompleteLis
             }
         } else if (result instanceof Player) {
             service.onSignedIn(((Player) result).getPlayerId());
+            signingIn = false;
             return;
         }
         service.onSignedIn(null);
+        signingIn = false;
     }
 }

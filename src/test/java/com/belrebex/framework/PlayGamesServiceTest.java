@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import app.activity.ActivityTask;
 
+import com.belrebex.framework.fragments.CommonDialogFragment2;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 
 import engine.EngineStandIn;
@@ -20,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Startup sign-in (ActivityTask 22), Drive access and achievements through the Play Games account. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,30 @@ public class PlayGamesServiceTest {
     }
 
     @Test
+    public void aPurchaseDuringSignInSignsInAndAsksOnce() throws Exception {
+        MainActivity activity = DialogTestSupport.start();
+        int dialogs = FileSizeFormatter.sCounter;
+        new ActivityTask(activity, 22).run();
+        PlayBillingController billing = (PlayBillingController) activity.getBilling();
+        new ActivityTask(activity, 23).run();
+        billing.notifyNativeIsLoaded();
+        billing.requestPurchase("demo.fullgame");
+        for (int i = 0; i < 15; i++) {
+            billing.serialExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, EngineStandIn.count("nativeGooglePlayConnected"));
+        int driveQuestions = 0;
+        for (int id = dialogs + 1; id <= FileSizeFormatter.sCounter; id++) {
+            CommonDialogFragment2 dialog = CommonDialogFragment2.getDialogByID(id);
+            if (dialog != null && activity.getReplacedString(2131755836).equals(dialog.getMessage())) {
+                driveQuestions++;
+            }
+        }
+        assertEquals(1, driveQuestions);
+    }
+
+    @Test
     public void drivePromptsAskThenConnect() throws Exception {
         MainActivity activity = DialogTestSupport.start();
         new ActivityTask(activity, 22).run();
@@ -64,11 +95,22 @@ public class PlayGamesServiceTest {
         assertTrue(activity.isDriveSaveSyncEnabled());
         assertFalse(activity.getGooglePlay().hasDriveAccess());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // First run: "Allow" on the storage notice asks Android for the permission, which it grants
+        // only when the manifest declares it.
         activity.onCheckGoogleDrivePermissions(true);
         ShadowLooper.idleMainLooper();
         DialogTestSupport.press(FileSizeFormatter.sCounter, 1);
+        for (int i = 0; i < 500 && shadowOf(activity).getLastRequestedPermission() == null; i++) {
+            Thread.sleep(10);
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         DialogTestSupport.await("nativeGoogleDriveAccessRequestComplete", 1);
         assertTrue(activity.getGooglePlay().hasDriveAccess());
+        assertArrayEquals(new Object[] {true}, EngineStandIn.last("nativeSetGoogleDriveEnabled"));
     }
 }
