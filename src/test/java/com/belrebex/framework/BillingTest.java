@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -41,12 +38,8 @@ public class BillingTest {
         billing = (PlayBillingController) activity.getBilling();
     }
 
-    /** Runs the billing thread and the main looper until both have nothing left to do. */
     private void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            billing.serialExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
-            ShadowLooper.idleMainLooper();
-        }
+        DialogTestSupport.settle(billing);
     }
 
     /** The start's billing requests (ActivityTask default branch), with native code loaded. */

@@ -10,6 +10,8 @@ import engine.EngineStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** Starts the program and plays the engine's part for the dialog tests. */
 final class DialogTestSupport {
     private DialogTestSupport() {
@@ -30,6 +32,14 @@ final class DialogTestSupport {
             ShadowLooper.idleMainLooper();
         }
         return EngineStandIn.last(nativeName);
+    }
+
+    /** Runs the billing thread and the main looper until both have nothing left to do. */
+    static void settle(PlayBillingController billing) throws Exception {
+        for (int i = 0; i < 15; i++) {
+            billing.serialExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static void press(int dialogId, int slot) {

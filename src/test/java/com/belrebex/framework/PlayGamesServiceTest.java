@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 /** Startup sign-in (ActivityTask 22), Drive access and achievements through the Play Games account. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +66,7 @@ public class PlayGamesServiceTest {
         new ActivityTask(activity, 23).run();
         billing.notifyNativeIsLoaded();
         billing.requestPurchase("demo.fullgame");
-        for (int i = 0; i < 15; i++) {
-            billing.serialExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
-            ShadowLooper.idleMainLooper();
-        }
+        DialogTestSupport.settle(billing);
         assertEquals(1, EngineStandIn.count("nativeGooglePlayConnected"));
         int driveQuestions = 0;
         for (int id = dialogs + 1; id <= FileSizeFormatter.sCounter; id++) {
