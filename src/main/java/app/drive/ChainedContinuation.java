@@ -27,7 +27,8 @@ public final class ChainedContinuation implements Continuation {
         switch (this.kind) {
             case 0: {
                 CloudEntry cloudEntry = this.entry;
-                ResultCode ownerStatus = (ResultCode) cloudEntry.owner.status.get();
+                // A root folder has no owner to have failed, so it counts as Success.
+                ResultCode ownerStatus = cloudEntry.owner == null ? ResultCode.Success : (ResultCode) cloudEntry.owner.status.get();
                 DriveTaskRunner2 drive = cloudEntry.drive;
                 Task next;
                 if (ownerStatus == ResultCode.Success) {

@@ -32,8 +32,7 @@ public final class ChildrenListCallable implements Callable {
                     return arrayList;
                 } catch (IOException e) {
                     AtomicReference atomicReference = driveFolder.status;
-                    // Only mode 0 records the mapped error on the folder state. Mode 1 drops the
-                    // error and returns null.
+                    // Both modes record the mapped error on the folder state and return null.
                     atomicReference.set(DriveTaskRunner2.errorFromException(e));
                     return null;
                 }
@@ -46,6 +45,7 @@ public final class ChildrenListCallable implements Callable {
                     return arrayList2;
                 } catch (IOException e2) {
                     e2.toString();
+                    driveFolder2.status.set(DriveTaskRunner2.errorFromException(e2));
                     return null;
                 }
         }

@@ -99,7 +99,10 @@ public final class DriveOperation implements Callable {
 				outerDriveFolder.fileId = createdFile4.getId();
 				CloudEntry owner = outerDriveFolder.owner;
 				String label = outerDriveFolder.label;
-				((DriveFolder) owner).childrenByName.put(label, outerDriveFolder);
+				// A top-level folder has no owner to record it.
+				if (owner != null) {
+					((DriveFolder) owner).childrenByName.put(label, outerDriveFolder);
+				}
 				synchronized (cache) {
 					cache.put(key, new Pair<>(CreationState.IsInDrive, outerDriveFolder));
 					// Waiters on the cache are woken once the final state is stored, whether

@@ -30,9 +30,8 @@ public final class FileCollector implements FileCallback {
             default:
                 DriveFolder driveFolder3 = this.drive;
                 FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) file.getAppProperties().get("ETAG"), (String) file.getAppProperties().get("SAVE_TYPE"), (String) file.getAppProperties().get("LAST_SYNC"));
-                // The key is remotePath followed by the text "null", because a null String is
-                // concatenated. It does not match the remotePath plus name keys used elsewhere.
-                driveFolder3.childrenByKey.put(folderRequest.folder + ((String) null), folderRequest);
+                // The key is remotePath plus file name, the same form uploadFile looks up.
+                driveFolder3.childrenByKey.put(folderRequest.folder + file.getName(), folderRequest);
                 this.out.add(folderRequest);
                 break;
         }

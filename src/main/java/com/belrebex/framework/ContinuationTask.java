@@ -76,22 +76,23 @@ public final class ContinuationTask<TResult> extends PendingTask<TResult> implem
                 boolean toContinueCompleted = toContinue.completed;
 
                 Task returnValue;
+                Exception thrown = null;
                 try {
                     returnValue = (Task) continuation.then(toContinue);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     returnValue = null;
+                    thrown = e;
                 }
 
-                // A null returned task, or an exception from the continuation, counts as success
-                // with a null result, so a continuation that throws in mode 1 is not reported as a
-                // failure.
+                // A null returned task counts as success with a null result; an exception from the
+                // continuation fails this task with that exception, as in mode 0.
                 if (returnValue == null) {
                     this.result = null;
                     this.canceled = false;
-                    this.successful = true;
-                    this.exception = null;
+                    this.successful = thrown == null;
+                    this.exception = thrown;
 
                     dispatchCompletion();
                 } else {

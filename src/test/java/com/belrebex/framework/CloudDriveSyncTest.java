@@ -6,16 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.drive.ChainedContinuation;
+import app.drive.ChildrenListCallable;
+import app.drive.DriveFolder;
+import app.drive.FileEntry;
+import app.drive.DriveTaskRunner2;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.google.android.gms.auth.api.identity.AuthorizationClient;
+import com.google.android.gms.tasks.Task;
 
 import engine.EngineStandIn;
 import gdrive.DriveServerStandIn;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
@@ -164,5 +173,52 @@ public class CloudDriveSyncTest {
         activity.asyncDriveBackup(true);
         assertNotNull(activity.getBackupSync().purchaseQuery);
         assertFalse(server.named(activity.getPackageName()).isEmpty());
+    }
+
+    /** A Drive runner with a client, for the Drive layer's own steps. */
+    private DriveTaskRunner2 drive() {
+        DriveTaskRunner2 drive = new DriveTaskRunner2(activity, true);
+        assertTrue(drive.ensureDriveClient());
+        return drive;
+    }
+
+    private static Task done(Task task) throws Exception {
+        for (int i = 0; i < 3000 && !task.isComplete(); i++) {
+            Thread.sleep(10);
+        }
+        return task;
+    }
+
+    @Test
+    public void topLevelFolderIsCreatedWhenNotFound() throws Exception {
+        DriveTaskRunner2 drive = drive();
+        DriveFolder top = new DriveFolder(drive, null, "top" + roots);
+        Task created = done((Task) new ChainedContinuation(top, new String[] {top.label}, 0).then(done(drive.submit(ArrayList::new))));
+        assertTrue(created.isSuccessful());
+        assertEquals(top.fileId, server.named(top.label).get(0).id);
+    }
+
+    @Test
+    public void listedFilesAreCachedByPathAndName() throws Exception {
+        DriveTaskRunner2 drive = drive();
+        com.google.api.services.drive.model.File meta = new com.google.api.services.drive.model.File();
+        String id = drive.driveClient.files().create(meta.setName("list" + roots).setMimeType(DriveServerStandIn.FOLDER)).execute().getId();
+        DriveFolder folder = new DriveFolder(drive, id, null, "list" + roots);
+        for (String name : new String[] {"a.sav", "b.sav"}) {
+            meta.setName(name).setMimeType(null).setParents(Collections.singletonList(id)).setAppProperties(Collections.singletonMap("SAVE_TYPE", "slots"));
+            drive.driveClient.files().create(meta).execute();
+        }
+        new ChildrenListCallable(folder, new ArrayList(), 1).call();
+        assertEquals("a.sav", ((FileEntry) folder.childrenByKey.get("slotsa.sav")).label);
+        assertEquals("b.sav", ((FileEntry) folder.childrenByKey.get("slotsb.sav")).label);
+    }
+
+    @Test
+    public void continuationThatThrowsFailsItsTask() throws Exception {
+        Task chained = done(drive().submit(ArrayList::new).continueWithTask(task -> {
+            throw new IOException("no follow-up");
+        }));
+        assertFalse(chained.isSuccessful());
+        assertTrue(chained.getException() instanceof IOException);
     }
 }
