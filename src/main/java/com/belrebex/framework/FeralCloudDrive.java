@@ -235,9 +235,9 @@ public class FeralCloudDrive {
                     arrayList.add(createFolder);
                 }
             }
-            // commitDownloads runs even if some listings failed, and the syncFailed flag then
-            // decides the outcome.
-            cloudService.whenAll(arrayList).continueWith(done -> {
+            // commitDownloads runs once the listings and the downloads they started have
+            // finished, even if some failed, and the syncFailed flag then decides the outcome.
+            cloudService.whenAll(arrayList).continueWithTask(listed -> cloudService.whenAll(new ArrayList(this.pendingTasks))).continueWith(done -> {
                 commitDownloads(this);
                 return null;
             });
@@ -295,14 +295,8 @@ public class FeralCloudDrive {
                         if (isZip) {
                             if (destDir.exists() || destDir.mkdirs()) {
                                 tmpFile2.getAbsolutePath();
-                                try {
-                                    FileInputStream iStream = new FileInputStream(tmpFile2);
+                                try (FileInputStream iStream = new FileInputStream(tmpFile2)) {
                                     result = Utilities.Files.unzip(destDir, iStream);
-                                    try {
-                                        iStream.close();
-                                    } catch (IOException g) {
-                                        g.printStackTrace();
-                                    }
                                 } catch (IOException h) {
                                     h.printStackTrace();
                                 }
@@ -330,6 +324,15 @@ public class FeralCloudDrive {
                     tmpFile2.delete();
                 }
             }
+        }
+        // Swaps back the maps exchanged in startSync and closes the mapPending window for the next
+        // sync, also when this one ends early below.
+        if (feralCloudDrive.mapPending) {
+            HashMap assignment = feralCloudDrive.previousFolders;
+            feralCloudDrive.previousFolders = feralCloudDrive.folders;
+            feralCloudDrive.folders = assignment;
+            feralCloudDrive.previousFolders.clear();
+            feralCloudDrive.mapPending = false;
         }
         // Any download failure ends the sync here, and no uploads are started.
         if (feralCloudDrive.syncFailed.get()) {
@@ -366,21 +369,12 @@ public class FeralCloudDrive {
             finishSync(feralCloudDrive);
             return null;
         });
-        // Swaps back the maps exchanged in startSync and closes the mapPending window for the next
-        // sync.
-        if (feralCloudDrive.mapPending) {
-            HashMap assignment = feralCloudDrive.previousFolders;
-            feralCloudDrive.previousFolders = feralCloudDrive.folders;
-            feralCloudDrive.folders = assignment;
-            feralCloudDrive.previousFolders.clear();
-            feralCloudDrive.mapPending = false;
-        }
     }
 
     /**
      * Adds a folder and every subfolder found on disk, keyed by path relative to rootPath, for
-     * example "a/b". An existing key stops the recursion. The listFiles result is not
-     * null-checked, so localDir must be a readable directory.
+     * example "a/b". An existing key stops the recursion, and a localDir that does not exist yet
+     * adds no subfolders.
      */
     public final void addFolderTree(String name, FolderInfo iFolder) {
         if (this.folders.containsKey(name)) {
@@ -388,6 +382,9 @@ public class FeralCloudDrive {
         }
         this.folders.put(name, iFolder);
         File[] subFolders = iFolder.localDir.listFiles();
+        if (subFolders == null) {
+            return;
+        }
         for (File lFolder : subFolders) {
             if (lFolder.exists() && lFolder.isDirectory()) {
                 String iSubPath = lFolder.getName();

@@ -65,15 +65,15 @@ public final class FileDownloadTask implements Runnable {
                                 InputStream inputStream = httpURLConnection.getInputStream();
                                 // The false argument truncates the target, so a new body fully
                                 // replaces the old one instead of being appended.
-                                FileOutputStream fileOutputStream = new FileOutputStream(secondArg, false);
-                                while (true) {
-                                    int read = inputStream.read(buffer);
-                                    if (read <= 0) {
-                                        break;
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(secondArg, false)) {
+                                    while (true) {
+                                        int read = inputStream.read(buffer);
+                                        if (read <= 0) {
+                                            break;
+                                        }
+                                        fileOutputStream.write(buffer, 0, read);
                                     }
-                                    fileOutputStream.write(buffer, 0, read);
                                 }
-                                fileOutputStream.close();
                                 // Both header spellings are checked, one after the other, before
                                 // giving up on an ETag.
                                 String headerField = httpURLConnection.getHeaderField("Etag");

@@ -145,9 +145,9 @@ public final class TaskCallback implements DialogResultListener, Continuation {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // A failed lock write finishes the activity, but the upload below is still
-                        // built.
+                        // A failed lock write finishes the activity, and no lock is uploaded.
                         activity.finish();
+                        return null;
                     }
 
                     CloudEntry parentFolder = syncTask.rootFolder;
