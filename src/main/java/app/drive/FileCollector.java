@@ -3,6 +3,8 @@ package app.drive;
 import com.google.api.services.drive.model.File;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Turns each listed Drive file into a cache entry. Mode 0 builds folders and mode 1 builds files
@@ -29,7 +31,10 @@ public final class FileCollector implements FileCallback {
                 break;
             default:
                 DriveFolder driveFolder3 = this.drive;
-                FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) file.getAppProperties().get("ETAG"), (String) file.getAppProperties().get("SAVE_TYPE"), (String) file.getAppProperties().get("LAST_SYNC"));
+                // A file put in the folder by other means has no app properties; it counts as saved
+                // from this folder, as an upload records in SAVE_TYPE.
+                Map properties = file.getAppProperties() == null ? Collections.singletonMap("SAVE_TYPE", driveFolder3.isRoot ? "" : driveFolder3.remotePath) : file.getAppProperties();
+                FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
                 // The key is remotePath plus file name, the same form uploadFile looks up.
                 driveFolder3.childrenByKey.put(folderRequest.folder + file.getName(), folderRequest);
                 this.out.add(folderRequest);

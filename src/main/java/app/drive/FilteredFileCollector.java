@@ -4,6 +4,8 @@ import com.google.api.services.drive.model.File;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Like FileCollector, but it also caches every listed entry in the parent's maps. It only returns
@@ -42,7 +44,10 @@ public final class FilteredFileCollector implements FileCallback {
                 break;
             default:
                 DriveFolder driveFolder3 = this.drive;
-                FileEntry fileEntry = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) file.getAppProperties().get("ETAG"), (String) file.getAppProperties().get("SAVE_TYPE"), (String) file.getAppProperties().get("LAST_SYNC"));
+                // A file put in the folder by other means has no app properties; it counts as saved
+                // from this folder, as an upload records in SAVE_TYPE.
+                Map properties = file.getAppProperties() == null ? Collections.singletonMap("SAVE_TYPE", driveFolder3.isRoot ? "" : driveFolder3.remotePath) : file.getAppProperties();
+                FileEntry fileEntry = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
                 String name2 = file.getName();
                 if (Strings.isNullOrEmpty(this.filter) || this.filter.equals(name2)) {
                     this.out.add(fileEntry);

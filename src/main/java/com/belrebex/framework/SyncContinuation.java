@@ -38,6 +38,8 @@ public final class SyncContinuation implements Continuation {
                 }
                 return sync.driveService.whenAll(downloads);
             case 1:
+                // The next sync rebuilds the folder map, so subfolders made since are synced too.
+                sync.folderMapSynced = false;
                 for (Object request : sync.cancelled ? new ArrayList() : sync.tasks) {
                     commit((DownloadRequest) request);
                 }

@@ -14,6 +14,7 @@ import app.drive.DriveTaskRunner2;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.google.android.gms.auth.api.identity.AuthorizationClient;
 import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.ByteArrayContent;
 
 import engine.EngineStandIn;
 import gdrive.DriveServerStandIn;
@@ -131,6 +132,27 @@ public class CloudDriveSyncTest {
         write(orphan, "not in the cloud");
         assertTrue(sync(false));
         assertFalse(orphan.exists());
+    }
+
+    @Test
+    public void subfolderMadeAfterASyncIsUploaded() throws Exception {
+        activity.addSaveGameFolder("tree", true);
+        write(save("tree", "early.sav"), "early");
+        assertTrue(sync(true));
+        write(save("tree/later", "later.sav"), "later");
+        assertTrue(sync(true));
+        assertEquals("later", remote("later.sav"));
+    }
+
+    @Test
+    public void fileAddedOnDriveWithoutPropertiesIsDownloaded() throws Exception {
+        activity.addSaveGameFolder("web", false);
+        assertTrue(sync(true));
+        com.google.api.services.drive.model.File meta = new com.google.api.services.drive.model.File();
+        meta.setName("note.txt").setParents(Collections.singletonList(server.named("web").get(0).id));
+        drive().driveClient.files().create(meta, new ByteArrayContent(null, "from the web".getBytes(StandardCharsets.UTF_8))).execute();
+        assertTrue(sync(false));
+        assertEquals("from the web", read(save("web", "note.txt")));
     }
 
     @Test
