@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.belrebex.framework.fragments.ProgressComponent;
 import com.belrebex.framework.fragments.SpinnerComponent;
 import com.belrebex.framework.fragments.TextInputComponent;
 import com.belrebex.framework.fragments.TextMessageComponent;
+import com.belrebex.framework.layoutComponents.StaticGridView;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface.Component;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -152,5 +156,47 @@ public class AlertDialogTest {
         Button back = CommonDialogFragment2.getDialogByID(id).getView().findViewWithTag(2);
         assertFalse(back.isEnabled());
         assertTrue(((Button) CommonDialogFragment2.getDialogByID(id).getView().findViewWithTag(1)).isEnabled());
+    }
+
+    @Test
+    public void gridRowsAreAsTallAsTheirWrappedItems() {
+        StaticGridView grid = (StaticGridView) activity.getLayoutInflater().inflate(R.layout.dialog_checkboxes, null).findViewById(R.id.checkGridview);
+        grid.setAdapter(new ArrayAdapter<String>(activity, 0, new String[] {"a", "b", "c", "d", "e"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // A label that wraps: the narrower the row, the taller it is.
+                return new View(activity) {
+                    @Override
+                    protected void onMeasure(int widthSpec, int heightSpec) {
+                        setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), 8000 / Math.max(1, View.MeasureSpec.getSize(widthSpec)));
+                    }
+                };
+            }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, 400, grid.getMeasuredHeight());
+        assertEquals(2, grid.getNumColumns());
+        assertEquals(4, grid.getLastVisiblePosition());
+    }
+
+    @Test
+    public void gridKeepsAnExplicitColumnWidthAndTakesNoAdapter() {
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // Auto-fit columns of 100 pixels, set by the layout or by code.
+        StaticGridView fromLayout = new StaticGridView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.numColumns, "auto_fit").addAttribute(android.R.attr.columnWidth, "100px").build());
+        StaticGridView fromCode = new StaticGridView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.numColumns, "auto_fit").build());
+        fromCode.setColumnWidth(100);
+        for (StaticGridView grid : new StaticGridView[] {fromLayout, fromCode}) {
+            grid.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            // Measured before any adapter is set.
+            grid.measure(width, height);
+            grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c", "d", "e"}));
+            grid.measure(width, height);
+            assertEquals(4, grid.getNumColumns());
+            grid.setAdapter(null);
+            assertNull(grid.getAdapter());
+        }
     }
 }

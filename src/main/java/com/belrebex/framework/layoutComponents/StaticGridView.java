@@ -25,9 +25,9 @@ public class StaticGridView extends GridView {
 
     public StaticGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.autoColumns = true;
+        // autoColumns and columnWidthPending were set from the XML column count and width by the
+        // setters below, which the super constructor calls.
         this.useAdapterViews = true;
-        this.columnWidthPending = true;
         this.needsMeasure = true;
         this.dataSetObserver = null;
         this.childHeights = new ArrayList();
@@ -36,7 +36,7 @@ public class StaticGridView extends GridView {
     private int getExpectedChildCount() {
         // Before the first layout the views come from the adapter; afterwards the laid-out
         // children are measured.
-        return this.useAdapterViews ? getAdapter().getCount() : getChildCount();
+        return this.useAdapterViews ? (getAdapter() != null ? getAdapter().getCount() : 0) : getChildCount();
     }
 
     public final void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -85,6 +85,14 @@ public class StaticGridView extends GridView {
         if (this.needsMeasure) {
             super.onMeasure(widthMeasureSpec, atMostSpec);
             int columns = getNumColumns();
+            // Heights are taken again at the column width, as wrapped text is taller in a column
+            // than at the full width measured above.
+            int columnSpec = MeasureSpec.makeMeasureSpec(getColumnWidth(), 1073741824);
+            for (int i = 0; i < count; i++) {
+                View child = this.useAdapterViews ? getAdapter().getView(i, null, null) : getChildAt(i);
+                child.measure(columnSpec, atMostSpec);
+                this.childHeights.set(i, Integer.valueOf(child.getMeasuredHeight()));
+            }
             int totalHeight = 0;
             int index = 0;
             // Each row is as tall as its tallest item
@@ -102,7 +110,7 @@ public class StaticGridView extends GridView {
             this.needsMeasure = false;
             if (measuredHeight != getMeasuredHeight()) {
                 // Forces the computed height so every row shows without scrolling.
-                setMeasuredDimension(MeasureSpec.makeMeasureSpec(this.lastWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.lastHeight, 1073741824));
+                setMeasuredDimension(this.lastWidth, this.lastHeight);
             }
         } else {
             // Reuses the cached size when nothing has changed since the last full measure.
@@ -113,8 +121,8 @@ public class StaticGridView extends GridView {
     }
 
     public final void requestLayout() {
-        // Any layout request invalidates the cached measurements and, in auto mode, the column
-        // width.
+        // Any layout request invalidates the cached measurements and, in auto mode without an
+        // explicit width, the column width.
         this.columnWidthPending |= this.autoColumns;
         this.needsMeasure = true;
         super.requestLayout();
@@ -128,21 +136,23 @@ public class StaticGridView extends GridView {
             getAdapter().unregisterDataSetObserver(this.dataSetObserver);
         }
         super.setAdapter(adapter);
-        // A null adapter throws here.
-        adapter.registerDataSetObserver(this.dataSetObserver);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(this.dataSetObserver);
+        }
     }
 
     public void setColumnWidth(int columnWidth) {
         // A positive column width is explicit, so no width needs to be derived from children.
         if (columnWidth > 0) {
             this.columnWidthPending = false;
+            this.autoColumns = false;
         }
         super.setColumnWidth(columnWidth);
     }
 
     public void setNumColumns(int numColumns) {
-        // -1 means auto-fit columns, whose width must then be derived.
-        boolean auto = numColumns == -1;
+        // -1 means auto-fit columns, whose width must then be derived unless one was set explicitly.
+        boolean auto = numColumns == -1 && (this.autoColumns || getRequestedColumnWidth() <= 0);
         this.autoColumns = auto;
         this.columnWidthPending = auto;
         this.needsMeasure = true;
