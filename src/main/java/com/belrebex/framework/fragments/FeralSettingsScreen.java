@@ -92,8 +92,8 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 	{
 		super.setUserVisibleHint( isVisibleToUser );
 		// Before the fragment resumes, onStart and onStop handle loading and saving, so visibility
-		// changes are ignored here.
-		if( isResumed() )
+		// changes are ignored here, as they are for a fragment without preferences.
+		if( isResumed() && m_preferencesRes != 0 )
 		{
 			if( isVisibleToUser )
 			{
@@ -384,8 +384,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 			FeralGameActivity feralGameActivity = (FeralGameActivity)getActivity();
 			if( feralGameActivity != null )
 			{
-				// Every String change that is neither the locale nor a matching "CommandLineText"
-				// value resets both internal flags to false.
+				// Any other "CommandLineText" value resets both internal flags to false.
 				if( preference.getKey().equals( m_localeKey ) )
 				{
 					feralGameActivity.setCurrentLocale( variant.getString() );
@@ -400,7 +399,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
 					PreferenceManager.getDefaultSharedPreferences( feralGameActivity ).edit().
 							putBoolean( "feralinternal harmfulinternalfeatures", true ).apply();
 				}
-				else
+				else if( preference.getKey().equals( "CommandLineText" ) )
 				{
 					PreferenceManager.getDefaultSharedPreferences( feralGameActivity ).edit().
 							putBoolean( "feralinternal", false ).apply();

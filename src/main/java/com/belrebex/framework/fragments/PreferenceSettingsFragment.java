@@ -500,7 +500,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 						.putBoolean("feralinternal harmfulinternalfeatures", true)
 						.apply();
 				}
-				else
+				else if (preference.getKey().equals("CommandLineText"))
 				{
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 					prefs.edit()
@@ -590,9 +590,9 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Loading and committing follow visibility only while the fragment is resumed; onStart and
-		// onStop cover the rest.
-		if (isResumed())
+		// Loading and committing follow visibility only while the fragment is resumed and has
+		// preferences; onStart and onStop cover the rest.
+		if (isResumed() && preferencesResId != 0)
 		{
 			if (isVisibleToUser)
 			{

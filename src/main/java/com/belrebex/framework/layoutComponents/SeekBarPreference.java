@@ -162,8 +162,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     public final Object onGetDefaultValue(TypedArray a, int index) {
         if (this.integerMode) {
-            // Both modes return a Float here, while onSetInitialValue casts to Integer in integer
-            // mode.
+            // Both modes return a Float here; onSetInitialValue reads it as a Number.
             return Float.valueOf((float) a.getInteger(index, 0));
         }
         return Float.valueOf(a.getFloat(index, 0.0f));
@@ -242,10 +241,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         if (restorePersistedValue) {
             f = getPersistedValue();
         }
-        // The default replaces the value only when the restored value is nonzero; a zero or
-        // missing value is kept.
-        if (!(f == 0.0f || defaultValue == null)) {
-            f = this.integerMode ? (float) ((Integer) defaultValue).intValue() : ((Float) defaultValue).floatValue();
+        // With nothing stored, the preference starts at its default.
+        if (!restorePersistedValue && defaultValue != null) {
+            f = this.integerMode ? (float) ((Number) defaultValue).intValue() : ((Number) defaultValue).floatValue();
         }
         setCurrentValue(f);
     }

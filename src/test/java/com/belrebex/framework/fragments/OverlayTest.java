@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.preference.ListPreference;
 
+import app.prefs.ValueSavedState;
+
+import com.belrebex.framework.R;
 import com.belrebex.framework.layoutComponents.NumberEditPreference;
+import com.belrebex.framework.layoutComponents.SeekBarPreference;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.belrebex.nativeframework.fragments.FeralSettingsScreenInterface;
 import com.belrebex.nativeframework.types.VariantData;
@@ -150,6 +155,41 @@ public class OverlayTest {
         assertEquals(1, tab.selectedEntry);
         assertTrue(tab.listView.isItemChecked(1));
         assertTrue(overlay.isOverlayOpened());
+    }
+
+    @Test
+    public void aPageWithoutPreferencesTakesTheVisibilityHint() {
+        PreferenceSettingsFragment empty = new PreferenceSettingsFragment();
+        activity.getFragmentManager().beginTransaction().add(empty, "empty").commitNow();
+        empty.setUserVisibleHint(true);
+        empty.setUserVisibleHint(false);
+        assertEquals(0, EngineStandIn.count("nativeGetPreferenceValues"));
+    }
+
+    @Test
+    public void aSeekBarStartsAtItsDefaultAndRestoresItsSavedValue() {
+        openSettings(false);
+        SeekBarPreference gamma = seekBar("Gamma", "false", "1.25");
+        SeekBarPreference fov = seekBar("FieldOfView", "true", "70");
+        settings().getPreferenceScreen().addPreference(gamma);
+        settings().getPreferenceScreen().addPreference(fov);
+        assertEquals(1.25f, gamma.currentValue, 0.0f);
+        assertEquals(70.0f, fov.currentValue, 0.0f);
+
+        // A value kept out of storage comes back through the saved state.
+        gamma.setPersistent(false);
+        Parcel parcel = Parcel.obtain();
+        gamma.onSaveInstanceState().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        gamma.setCurrentValue(0.5f);
+        gamma.onRestoreInstanceState(ValueSavedState.CREATOR.createFromParcel(parcel));
+        assertEquals(1.25f, gamma.currentValue, 0.0f);
+    }
+
+    private SeekBarPreference seekBar(String key, String integerMode, String defaultValue) {
+        return new SeekBarPreference(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, key)
+                .addAttribute(android.R.attr.defaultValue, defaultValue).addAttribute(R.attr.seekInteger, integerMode)
+                .addAttribute(R.attr.seekMax, "100").build());
     }
 
     private static VariantData integer(int value) {
