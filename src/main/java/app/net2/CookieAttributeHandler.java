@@ -138,23 +138,22 @@ public class CookieAttributeHandler implements InitMarker, CookieMarker, HookLis
             case 2: {
                 EditTextPreference editTextPreference = (EditTextPreference) preference;
                 String summary;
-                // TextUtils counts null as empty, so this branch is taken and the summary comes
-                // from the string resource.
-                if (TextUtils.isEmpty(null)) {
+                // An empty text shows the string resource in its place.
+                if (TextUtils.isEmpty(editTextPreference.getText())) {
                     summary = editTextPreference.getContext().getString(2131757774);
                 } else {
-                    summary = null;
+                    summary = editTextPreference.getText();
                 }
 
                 return summary;
             }
             default: {
                 ListPreference listPreference = (ListPreference) preference;
-                String summary;
-                if (TextUtils.isEmpty(null)) {
+                CharSequence summary;
+                if (TextUtils.isEmpty(listPreference.getEntry())) {
                     summary = listPreference.getContext().getString(2131757774);
                 } else {
-                    summary = null;
+                    summary = listPreference.getEntry();
                 }
 
                 return summary;
