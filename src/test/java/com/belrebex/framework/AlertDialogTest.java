@@ -105,6 +105,37 @@ public class AlertDialogTest {
         row.setChecked(true);
         assertArrayEquals(new Object[] {9, "subs", true}, EngineStandIn.last("nativeCheckboxesChangedCallback"));
         assertTrue(checkboxes.mValues[0]);
+        // Recycled for the other row, the switch takes that row's value and then stands for it.
+        checkboxes.mValues[1] = false;
+        checkboxes.gridView.getAdapter().getView(1, row, checkboxes.gridView);
+        assertTrue(checkboxes.mValues[0]);
+        row.setChecked(true);
+        assertArrayEquals(new Object[] {9, "vib", true}, EngineStandIn.last("nativeCheckboxesChangedCallback"));
+        assertEquals(2, EngineStandIn.count("nativeCheckboxesChangedCallback"));
+    }
+
+    @Test
+    public void emptySpinnerReportsNoSelection() throws Exception {
+        ((SpinnerComponent) components[3]).mOptions = new String[0];
+        press(show(-1), 1);
+        assertEquals(-1, ((Object[]) await("nativeDialogComplete", 1)[2])[3]);
+    }
+
+    @Test
+    public void messageAndButtonSetAfterShowingAppear() throws Exception {
+        int id = activity.showAlertDialog("Title", null, null, new String[] {"OK"}, new int[] {7}, null, -1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, view(id, R.id.dialog_scroll_content).getVisibility());
+        activity.setAlertMessage(id, null, "Saved", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, view(id, R.id.dialog_scroll_content).getVisibility());
+
+        CommonDialogFragment2.getDialogByID(id).setButton(2, R.string.CANCEL_KEY, 4, true);
+        Button cancel = CommonDialogFragment2.getDialogByID(id).getView().findViewWithTag(2);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals(activity.getString(R.string.CANCEL_KEY), cancel.getText().toString());
+        press(id, 2);
+        assertEquals(4, await("nativeDialogComplete", 1)[1]);
     }
 
     @Test

@@ -71,6 +71,11 @@ public class DialogJobsTest {
         assertTrue(dialog.getDialog().isShowing());
         dialog.getView().findViewWithTag("decline").performClick();
         assertArrayEquals(new Object[] {id, "decline"}, EngineStandIn.last("nativeDialogCompleteCustom"));
+        // The layout may also be given to the constructor.
+        NativeDialogFragment given = new NativeDialogFragment(R.layout.custom_dialog);
+        given.show(activity.getFragmentManager(), "given");
+        ShadowLooper.idleMainLooper();
+        assertTrue(given.getDialog().isShowing());
     }
 
     @Test

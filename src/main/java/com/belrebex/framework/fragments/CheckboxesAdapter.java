@@ -114,7 +114,9 @@ public final class CheckboxesAdapter extends BaseAdapter implements CompoundButt
             viewHolder.labelView = null;
             labelView = viewHolder.switchView;
 
-            // The listener will be triggered (and maybe ignored).
+            // The position is set first, so the listener that setChecked triggers (and maybe
+            // ignores) sees the row shown now.
+            viewHolder.position = position;
             viewHolder.switchView.setChecked(components.mValues[position]);
         }
 

@@ -364,8 +364,10 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
         Button[] buttons = mButtons;
         if (buttons != null && buttons.length >= i) {
             Button button = buttons[i];
-            button.setText(label);
+            button.setText(label != null ? label : button.getResources().getString(labelRes));
             button.setEnabled(enabled);
+            button.setVisibility(View.VISIBLE);
+            button.setOnClickListener(this);
         }
     }
 
@@ -411,6 +413,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
             return;
         }
         setTextInternal(textView, str);
+        updateContentVisibility();
     }
 
     public final void setResult(int result) {

@@ -245,11 +245,10 @@ public class FeralCommonDialog extends ProgressDialog
             final View spinner = inflater.inflate(R.layout.alert_spinner, container, false);
 
             // With no options the adapter, selection and label are skipped, and mSpinner stays
-            // unset.
+            // empty, reporting no selection (-1).
+            mSpinner = (Spinner) spinner.findViewById(R.id.selectionSpinner);
             if (mOptions.length > 0)
             {
-                mSpinner = (Spinner) spinner.findViewById(R.id.selectionSpinner);
-
                 ArrayAdapter<String> spinnerArrayAdapter =
                     new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, mOptions);
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -436,7 +435,7 @@ public class FeralCommonDialog extends ProgressDialog
                 {
                     mIsDisabled = new boolean[mLabels.length];
                 }
-                else if (index < mIsDisabled.length)
+                else if (index >= mIsDisabled.length)
                 {
                     mIsDisabled = Arrays.copyOf(mIsDisabled, mLabels.length);
                 }

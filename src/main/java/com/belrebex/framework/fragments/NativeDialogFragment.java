@@ -21,6 +21,7 @@ public class NativeDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     public NativeDialogFragment(int layoutId) {
+        this.layoutId = layoutId;
     }
 
     public int layoutId;

@@ -28,12 +28,10 @@ public final class SpinnerComponent extends FeralCommonDialogInterface.Component
     {
         View componentRootView = inflater.inflate(R.layout.fragment_spinner_menu, dialogRootView, false);
 
-        // With no options the spinner field is never assigned, so getReturnValue would throw on
-        // it.
+        // With no options the spinner stays empty, so getReturnValue reports no selection (-1).
+        spinner = (Spinner)componentRootView.findViewById(R.id.fragment_spinner_spinner_menu);
         if (mOptions.length > 0)
         {
-            spinner = (Spinner)componentRootView.findViewById(R.id.fragment_spinner_spinner_menu);
-
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, mOptions);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
