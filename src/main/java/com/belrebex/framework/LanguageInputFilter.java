@@ -105,7 +105,7 @@ public final class LanguageInputFilter implements InputFilter
         SpannableString spannableString = new SpannableString(filtered);
         // Spans are copied across by position, which works because each character is replaced one
         // for one, so the lengths match.
-        TextUtils.copySpansFrom((Spanned)source, start, filtered.length(), null, spannableString, 0);
+        TextUtils.copySpansFrom((Spanned)source, start, end, null, spannableString, 0);
         return spannableString;
     }
 }

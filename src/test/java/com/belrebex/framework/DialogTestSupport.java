@@ -8,6 +8,7 @@ import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import engine.EngineStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -17,9 +18,12 @@ final class DialogTestSupport {
     private DialogTestSupport() {
     }
 
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start() {
         EngineStandIn.reset();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         EngineStandIn.reset();
         return activity;

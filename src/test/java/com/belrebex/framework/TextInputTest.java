@@ -61,6 +61,12 @@ public class TextInputTest {
 
         input.editText.append("!");
         assertArrayEquals(new Object[] {"hi", "hi!", 2, 0, 1}, EngineStandIn.last("nativeTextInputUpdate"));
+        // Back from the background, each edit still goes to the engine once.
+        DialogTestSupport.controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        input.editText.append("?");
+        assertEquals(2, EngineStandIn.count("nativeTextInputUpdate"));
+        input.editText.getText().delete(3, 4);
         input.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
         assertArrayEquals(new Object[] {KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN}, EngineStandIn.last("nativeDispatchTextInputKeyEvent"));
         long now = SystemClock.uptimeMillis();

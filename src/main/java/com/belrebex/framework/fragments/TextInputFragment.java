@@ -163,6 +163,8 @@ public class TextInputFragment extends FeralLiveTextInputInterface
       if (text == null) {
         text = "";
       }
+      // A restart removes the watcher added before, so each edit is relayed once.
+      editText.removeTextChangedListener(this);
       editText.setText(text);
       // The watcher is attached after setText so the initial text is not sent as an edit.
       editText.addTextChangedListener(this);
