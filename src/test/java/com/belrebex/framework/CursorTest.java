@@ -61,5 +61,10 @@ public class CursorTest {
         activity.setCursorIconScale(3);
         ShadowLooper.idleMainLooper();
         assertEquals(24, view.cursorIcon.getBitmap().getWidth());
+
+        // Cleared, the cursor keeps following the touch point.
+        view.setCursorClamp(false);
+        view.setCursorIcon(null);
+        assertEquals(-50, view.iconPosition.x, 0);
     }
 }

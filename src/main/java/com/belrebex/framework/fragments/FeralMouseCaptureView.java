@@ -41,7 +41,7 @@ public class FeralMouseCaptureView extends View
 		touchPosition.x = eventX;
 		touchPosition.y = eventY;
 
-		PointF hotspot = cursorIcon.getHotspot();
+		PointF hotspot = cursorIcon != null ? cursorIcon.getHotspot() : new PointF();
 		// The bitmap is drawn from its top-left corner, so the hotspot is subtracted. An event at
 		// x 100 with hotspot 8 draws at 92.
 		float adjustedX = eventX - hotspot.x;
