@@ -97,14 +97,16 @@ public class FeralCipher {
                 clear = c.doFinal(encrypted, clearOffset, clearCount);
             }
         } catch(Exception e) {
-            // On any failure the key is deleted, so the next call generates a new one. Data
-            // encrypted with the old key can then no longer be decrypted.
-            try {
-                KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
-                ks.load(null);
-                ks.deleteEntry(keyName);
-            } catch(Exception e2) {
-                e2.printStackTrace();
+            // Only a key that can no longer be used is deleted, so the next call generates a new
+            // one. Cut or damaged input leaves the key, and the data under it stays readable.
+            if (e instanceof InvalidKeyException || e instanceof UnrecoverableEntryException) {
+                try {
+                    KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
+                    ks.load(null);
+                    ks.deleteEntry(keyName);
+                } catch(Exception e2) {
+                    e2.printStackTrace();
+                }
             }
 
             e.printStackTrace();
@@ -147,7 +149,7 @@ public class FeralCipher {
                 encrypted64 = Base64.encodeToString(encryptedInput, Base64.NO_PADDING);
             }
         } catch(Exception e) {
-            // As in decryptBase64, any failure deletes the key.
+            // Any failure deletes the key.
             try {
                 KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
                 ks.load(null);

@@ -79,7 +79,7 @@ public final class KeystoreCipher extends FeralCipherInterface
     try {
       byte[] decoded = Base64.decode(encoded, Base64.NO_PADDING);
       // copyOf pads with zeros when decoded is shorter than 12 bytes. The doFinal length then goes
-      // negative and throws, which takes the key-deleting path.
+      // negative and throws, which returns null and keeps the key.
       byte[] iv = Arrays.copyOf(decoded, 12);
       Cipher cipher = createCipher(Cipher.DECRYPT_MODE, keyId, iv);
 
@@ -87,13 +87,17 @@ public final class KeystoreCipher extends FeralCipherInterface
           ? cipher.doFinal(decoded, iv.length, decoded.length - iv.length)
           : null;
     } catch (Exception e) {
-      try {
-        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-        keyStore.load(null);
+      // Only a key that can no longer be used is deleted. Cut or damaged input keeps it, so the
+      // data stored under it stays readable.
+      if (e instanceof InvalidKeyException || e instanceof UnrecoverableEntryException) {
+        try {
+          KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+          keyStore.load(null);
 
-        keyStore.deleteEntry(keyId);
-      } catch(Exception e2) {
-        e2.printStackTrace();
+          keyStore.deleteEntry(keyId);
+        } catch(Exception e2) {
+          e2.printStackTrace();
+        }
       }
 
       e.printStackTrace();

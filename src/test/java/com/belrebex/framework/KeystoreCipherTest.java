@@ -28,4 +28,20 @@ public class KeystoreCipherTest {
         // MD5 of "abc", base64 without padding, as the engine receives it.
         assertEquals("kAFQmDzST7DWlj99KOF/cg\n", cipher.hashMD5("abc".getBytes(StandardCharsets.UTF_8)));
     }
+
+    @Test
+    public void aCutOrDamagedStringLeavesTheKeySoItsDataStaysReadable() {
+        FeralCipherInterface cipher = Robolectric.buildActivity(MainActivity.class).setup().get().getCipher();
+        FeralCipher older = new FeralCipher();
+        byte[] plain = "save game".getBytes(StandardCharsets.UTF_8);
+
+        String text = cipher.encryptBase64("password", plain);
+        assertNull(cipher.decryptBase64("password", text.substring(0, 8)));
+        assertNull(cipher.decryptBase64("password", text.substring(0, text.length() - 4)));
+        assertArrayEquals(plain, cipher.decryptBase64("password", text));
+
+        String olderText = older.encryptBase64("older", plain);
+        assertNull(older.decryptBase64("older", olderText.substring(0, 8)));
+        assertArrayEquals(plain, older.decryptBase64("older", olderText));
+    }
 }
