@@ -59,13 +59,15 @@ object ZipUtils {
         // 0.
         var methodResult = true
         try {
-            val inputStream: FileInputStream = FileInputStream(fromFile)
-            val outputStream: FileOutputStream = FileOutputStream(toFile)
-            val source: FileChannel = inputStream.getChannel()
-            val destination: FileChannel = outputStream.getChannel()
-            source.transferTo(0, source.size(), destination)
-            inputStream.close()
-            outputStream.close()
+            FileInputStream(fromFile).use { inputStream ->
+                FileOutputStream(toFile).use { outputStream ->
+                    val source: FileChannel = inputStream.getChannel()
+                    val destination: FileChannel = outputStream.getChannel()
+                    source.transferTo(0, source.size(), destination)
+                    inputStream.close()
+                    outputStream.close()
+                }
+            }
         } catch (e: IOException) {
             fromFile.absolutePath
             toFile.absolutePath
@@ -140,7 +142,8 @@ object ZipUtils {
         // contents.
         if (dir.isFile()) size = dir.length()
         else {
-            for (file: File in dir.listFiles()) size = size + getDirectorySize(file)
+            // listFiles is null for a missing or unreadable path, which then adds nothing.
+            for (file: File in dir.listFiles() ?: arrayOf()) size = size + getDirectorySize(file)
         }
         return size
     }
@@ -262,12 +265,11 @@ object ZipUtils {
                         val unCompressedSize: Long = ze!!.getSize()
                         val compressedSize: Double =
                             Math.ceil(unCompressedSize.toDouble() / 1024.0)
-                        val fout = FileOutputStream(file)
-
-                        while ((innerStream.read(buffer).also { count = it }) > 0) {
-                            fout.write(buffer, 0, count)
+                        FileOutputStream(file).use { fout ->
+                            while ((innerStream.read(buffer).also { count = it }) > 0) {
+                                fout.write(buffer, 0, count)
+                            }
                         }
-                        fout.close()
                         innerStream.closeEntry()
                         // Runs after the output stream is closed, so the last write does not
                         // overwrite the restored modification time.

@@ -76,6 +76,9 @@ public class StartupDataTest {
         Files.write(new File(activity.getFilesDir(), "save.dat").toPath(), new byte[1234]);
         Files.write(new File(activity.getExternalFilesDir(null), "log.txt").toPath(), new byte[100]);
         assertEquals(before + 1334, activity.getDataBytes());
+        // A link whose target is gone is neither a file nor a folder: it counts nothing.
+        Files.createSymbolicLink(new File(activity.getFilesDir(), "gone.lnk").toPath(), new File(activity.getFilesDir(), "gone.dat").toPath());
+        assertEquals(before + 1334, activity.getDataBytes());
         ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 300, 200);
         assertEquals(200L * 4096, activity.getStorageFreeBytes());
         assertEquals(1000L * 4096, activity.getStorageBytes());
