@@ -217,6 +217,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
   }
 
   public final void showCoreDownloadDialog(String bundleName) {
+    // Must be called with the lock held, as it reads pendingBundles and errorDialog.
     // Only one error dialog is shown at a time. It is never cleared here, so later failures are
     // ignored while it is set.
     if (errorDialog != null) {
@@ -279,7 +280,8 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
       float dialogProgress = 0.0f;
 
       // Progress is the average of per-bundle percentages over requestedBundles. For example, 40
-      // and 100 across two bundles gives 70. Fields like this are only reset here.
+      // and 100 across two bundles gives 70. A pack not requested gives its own percentage. Fields
+      // like this are only reset here.
       progress = 0;
 
       if (requestedBundles.contains(bundleName)) {
@@ -299,6 +301,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
         for (Integer p : progressPerBundle) {
           progress += p.intValue();
         }
+        progress /= requestedBundles.size();
 
         if (totalBytesOverride != 0) {
           totalBytes = totalBytesOverride;
@@ -312,9 +315,6 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
       }
 
       this.bytesDownloaded = bytesDownloaded;
-      // If requestedBundles is empty this divides by zero. With float division the result becomes
-      // NaN or infinity rather than an exception.
-      progress /= requestedBundles.size();
 
       if (progressDialog != null) {
         String primaryText;
@@ -392,7 +392,9 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
         state.status();
         // Only core bundles that are still pending get the retry dialog. Other failures reach
         // native code only through the progress call above.
-        showCoreDownloadDialog(bundleName);
+        synchronized (lock) {
+          showCoreDownloadDialog(bundleName);
+        }
         break;
       case AssetPackStatus.WAITING_FOR_WIFI:
         // The cellular-download confirmation is shown at most once per loadBundle call.

@@ -44,11 +44,11 @@ class FeralAssetPacksHandler implements AssetPackStateUpdateListener {
         @Override
         public void onComplete(@NonNull Task<AssetPackStates> task)
         {
-            // A failed fetch still marks the bundle complete, so the progress dialog can close,
-            // and then offers a retry for core packs.
+            // A failed fetch offers a retry for core packs while the bundle is still loading, and
+            // then marks it complete, so the progress dialog can close.
             if (!task.isSuccessful()) {
-                onPackCompleted(bundle);
                 showDownloadFailedDialog(bundle);
+                onPackCompleted(bundle);
             }
             else if (isCorePack(bundle)) {
                 tryLoadInstalledPack(bundle);
@@ -533,6 +533,7 @@ class FeralAssetPacksHandler implements AssetPackStateUpdateListener {
                 for (int packTotalPercent: progressPerPack) {
                     progressPercent += packTotalPercent;
                 }
+                progressPercent /= requestedPacks.size();
 
                 bytesDownloaded = combinedDownloadedBytes;
 
@@ -553,10 +554,6 @@ class FeralAssetPacksHandler implements AssetPackStateUpdateListener {
             }
 
             this.bytesDownloaded = bytesDownloaded;
-
-            // Divides by zero when no pack was requested. For floats this gives NaN or infinity
-            // rather than an exception.
-            progressPercent /= requestedPacks.size();
 
             float displayProgress = 0f;
             String dialogTitle;
