@@ -206,11 +206,9 @@ public abstract class Utilities
 		public static boolean copyFile(File inFile, File outFile)
 		{
 			boolean success = false;
-			try
+			try (FileInputStream fromStream = new FileInputStream(inFile);
+				FileOutputStream toStream = new FileOutputStream(outFile))
 			{
-				FileInputStream fromStream = new FileInputStream(inFile);
-				FileOutputStream toStream = new FileOutputStream(outFile);
-
 				FileChannel fromChannel = fromStream.getChannel();
 				FileChannel toChannel = toStream.getChannel();
 
@@ -247,18 +245,15 @@ public abstract class Utilities
 				Collections.sort(fileList, new Comparator<File>() {
 					@Override
 					public int compare(File o1, File o2) {
-						// Sorts newest first. The long difference is cast to int, so timestamps
-						// more than about 24.8 days apart can wrap and flip the sign of the
-						// comparison.
-						return (int)(o2.lastModified() - o1.lastModified());
+						// Sorts oldest first.
+						return Long.compare(o1.lastModified(), o2.lastModified());
 					}
 				});
 
 				final int toKeep = 3;
 				// Deletes the oldest entries so that at most toKeep - 1 = 2 remain before the new
-				// file is created, leaving 3 in all; with 5 old files, indices 0..2 are deleted.
-				// Because the list is sorted newest first, index 0 is the newest, so the files
-				// removed are the most recent ones, not the oldest.
+				// file is created, leaving 3 in all; with 5 old files, indices 0..2 (the three
+				// oldest) are deleted.
 				for (int i = 0; i < fileList.size() - toKeep + 1; ++i)
 				{
 					File file = fileList.get(i);
@@ -309,10 +304,14 @@ public abstract class Utilities
 
 			long size = 0;
 			// listFiles returns null for a path that is neither a readable directory nor a file,
-			// which makes this loop throw.
-			for (File child : file.listFiles())
+			// which then counts 0.
+			File[] children = file.listFiles();
+			if (children != null)
 			{
-				size += getTotalSize(child);
+				for (File child : children)
+				{
+					size += getTotalSize(child);
+				}
 			}
 
 			return size;
@@ -366,14 +365,14 @@ public abstract class Utilities
 							outputFile.delete();
 						}
 
-						FileOutputStream fileOutStream = new FileOutputStream(outputFile);
-						int byteCount;
-						while ((byteCount = zipStream.read(unzipBuffer)) > 0)
+						try (FileOutputStream fileOutStream = new FileOutputStream(outputFile))
 						{
-							fileOutStream.write(unzipBuffer, 0, byteCount);
+							int byteCount;
+							while ((byteCount = zipStream.read(unzipBuffer)) > 0)
+							{
+								fileOutStream.write(unzipBuffer, 0, byteCount);
+							}
 						}
-
-						fileOutStream.close();
 						zipStream.closeEntry();
 
 						// Restored after the stream is closed, since writing would otherwise
@@ -400,7 +399,7 @@ public abstract class Utilities
 			return success;
 		}
 
-		public static void writeString(File file, String string)
+		public static boolean writeString(File file, String string)
 		{
 			try (FileOutputStream outputStream = new FileOutputStream(file))
 			{
@@ -410,7 +409,10 @@ public abstract class Utilities
 			catch (IOException exception)
 			{
 				exception.printStackTrace();
+				return false;
 			}
+
+			return true;
 		}
 
 		/**
@@ -437,17 +439,23 @@ public abstract class Utilities
 					if (file.isFile())
 					{
 						InputStream inputStream = new FileInputStream(file);
-						if (digest != null)
+						try
 						{
-							inputStream = new DigestInputStream(inputStream, digest);
-						}
+							if (digest != null)
+							{
+								inputStream = new DigestInputStream(inputStream, digest);
+							}
 	
-						int readCount;
-						while ((readCount = inputStream.read(buffer)) > 0)
-						{
-							zipStream.write(buffer, 0, readCount);
+							int readCount;
+							while ((readCount = inputStream.read(buffer)) > 0)
+							{
+								zipStream.write(buffer, 0, readCount);
+							}
 						}
-						inputStream.close();
+						finally
+						{
+							inputStream.close();
+						}
 					}
 					zipStream.closeEntry();
 
@@ -504,12 +512,11 @@ public abstract class Utilities
 				return false;
 			}
 
-			try
+			try (FileOutputStream outputStream = new FileOutputStream(file);
+				OutputStream bufferedOutputStream = new BufferedOutputStream( outputStream );
+				ZipOutputStream zipStream = new ZipOutputStream(bufferedOutputStream))
 			{
 				boolean success = false;
-				FileOutputStream outputStream = new FileOutputStream(file);
-				OutputStream bufferedOutputStream = new BufferedOutputStream( outputStream );
-				ZipOutputStream zipStream = new ZipOutputStream(bufferedOutputStream);
 
 				final int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
