@@ -245,6 +245,8 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
             if (keyboardActivity != null) {
                 FeralGameActivityInterface.nativeOnKeyboardDisconnected();
             }
+
+            nativeInputDeviceRemoved(deviceId);
         }
     }
 
@@ -259,6 +261,8 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
                 mouseActivity.runWhenResumed(true, new ActivityTask(mouseActivity, 13));
                 FeralGameActivityInterface.nativeOnMouseDisconnected();
             }
+
+            nativeInputDeviceRemoved(deviceId);
         }
     }
 
@@ -297,7 +301,10 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
 
             for (int deviceId : current) {
                 if (deviceId >= 0) {
-                    nativeInputDeviceRemoved(deviceId);
+                    // It also leaves its type list, whose removal reports it to native code.
+                    removeMouse(deviceId);
+                    removeKeyboard(deviceId);
+                    removeGamepad(deviceId);
                 }
             }
         }
@@ -343,24 +350,26 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
                     rescanDevices();
                     int deviceType = classifyDevice(deviceId);
 
-                    // Each type is added or removed in turn, so a device that changes type moves
-                    // between lists cleanly.
-                    if (deviceType == DEVICE_TYPE_OVERRIDE_GAMEPAD) {
-                        addGamepad(deviceId);
-                    } else {
+                    // Every removal comes before the add, so a device that changes type is
+                    // reported removed from its old list before it is added to the new one.
+                    if (deviceType != DEVICE_TYPE_OVERRIDE_GAMEPAD) {
                         removeGamepad(deviceId);
                     }
 
-                    if (deviceType == DEVICE_TYPE_OVERRIDE_MOUSE) {
-                        addMouse(deviceId);
-                    } else {
+                    if (deviceType != DEVICE_TYPE_OVERRIDE_MOUSE) {
                         removeMouse(deviceId);
                     }
 
-                    if (deviceType == DEVICE_TYPE_OVERRIDE_KEYBOARD) {
-                        addKeyboard(deviceId);
-                    } else {
+                    if (deviceType != DEVICE_TYPE_OVERRIDE_KEYBOARD) {
                         removeKeyboard(deviceId);
+                    }
+
+                    if (deviceType == DEVICE_TYPE_OVERRIDE_GAMEPAD) {
+                        addGamepad(deviceId);
+                    } else if (deviceType == DEVICE_TYPE_OVERRIDE_MOUSE) {
+                        addMouse(deviceId);
+                    } else if (deviceType == DEVICE_TYPE_OVERRIDE_KEYBOARD) {
+                        addKeyboard(deviceId);
                     }
                 }
             }

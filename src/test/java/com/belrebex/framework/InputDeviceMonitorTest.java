@@ -70,9 +70,42 @@ public class InputDeviceMonitorTest {
         monitor.onInputDeviceRemoved(7);
         monitor.onInputDeviceRemoved(8);
         ShadowLooper.idleMainLooper();
-        assertArrayEquals(new Object[] {7}, EngineStandIn.last("nativeInputDeviceRemoved"));
+        assertEquals(2, EngineStandIn.count("nativeInputDeviceRemoved"));
+        assertArrayEquals(new Object[] {8}, EngineStandIn.last("nativeInputDeviceRemoved"));
         assertEquals(1, EngineStandIn.count("nativeOnMouseDisconnected"));
         assertFalse(monitor.isGamepadConnected() || monitor.isMouseConnected());
+    }
+
+    @Test
+    public void aKeyboardOrMouseThatLeavesItsListIsRemovedFromTheEngine() throws Exception {
+        add(8, "mouse", 1, InputDevice.SOURCE_MOUSE, InputDevice.KEYBOARD_TYPE_NONE);
+        add(9, "keys", 1, InputDevice.SOURCE_KEYBOARD, InputDevice.KEYBOARD_TYPE_ALPHABETIC);
+        connect(8);
+        connect(9);
+        // The keyboard turns into a mouse: the engine hears it removed, then added as a mouse.
+        shadowOf((InputManager) activity.getSystemService(Context.INPUT_SERVICE)).removeInputDevice(9);
+        add(9, "keys", 1, InputDevice.SOURCE_MOUSE, InputDevice.KEYBOARD_TYPE_NONE);
+        monitor.onInputDeviceChanged(9);
+        String order = EngineStandIn.calls.stream().filter(c -> c.name.startsWith("nativeInputDevice") && c.args[0].equals(9))
+                .map(c -> c.name + (c.args.length > 1 ? c.args[1] : "")).reduce("", (a, b) -> a + " " + b);
+        assertEquals(" nativeInputDeviceAddedk nativeInputDeviceRemoved nativeInputDeviceAddedm", order);
+
+        monitor.onInputDeviceRemoved(8);
+        assertArrayEquals(new Object[] {8}, EngineStandIn.last("nativeInputDeviceRemoved"));
+    }
+
+    @Test
+    public void aKeyboardUnpluggedWhileTrackingIsOffIsGoneWhenTrackingResumes() throws Exception {
+        add(9, "keys", 1, InputDevice.SOURCE_KEYBOARD, InputDevice.KEYBOARD_TYPE_ALPHABETIC);
+        connect(9);
+        activity.forceTouchControls(true);
+        ShadowLooper.idleMainLooper();
+        shadowOf((InputManager) activity.getSystemService(Context.INPUT_SERVICE)).removeInputDevice(9);
+
+        activity.forceTouchControls(false);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new Object[] {9}, EngineStandIn.last("nativeInputDeviceRemoved"));
+        assertFalse(monitor.isKeyboardConnected());
     }
 
     @Test
