@@ -42,6 +42,8 @@ public final class OneShotVibrationTask extends VibrationTimerTask {
         if (pendingAmplitude < 0 || pendingAmplitude == this.lastAmplitude) {
             return;
         }
+        // The requested value is recorded, not the scaled one, so a repeat of it is skipped.
+        int requestedAmplitude = pendingAmplitude;
         // Going from 0 to 0 needs no call, and lastAmplitude is still recorded.
         if (pendingAmplitude > 0 || this.lastAmplitude > 0) {
             VibrationEffect vibrationEffectCreateWaveform = null;
@@ -70,6 +72,6 @@ public final class OneShotVibrationTask extends VibrationTimerTask {
                 this.vibrator.cancel();
             }
         }
-        this.lastAmplitude = pendingAmplitude;
+        this.lastAmplitude = requestedAmplitude;
     }
 }

@@ -93,7 +93,7 @@ public final class VibrationManager extends FeralVibrationInterface {
             }
             VibratorController vibratorController2 = this.currentController;
             // A controller without a vibrator is swapped for the default one when hasDefault is
-            // set, otherwise cleared. The value returned is still the looked-up controller.
+            // set, otherwise cleared. A found device gets the swapped value, as later calls do.
             if (vibratorController2 == null || !vibratorController2.hasVibrator) {
                 if (hasDefault) {
                     this.currentController = this.defaultController;
@@ -102,6 +102,6 @@ public final class VibrationManager extends FeralVibrationInterface {
                 }
             }
         }
-        return vibratorController;
+        return vibratorController != null ? this.currentController : null;
     }
 }

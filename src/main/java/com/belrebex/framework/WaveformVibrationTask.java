@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.stream.IntStream;
 
 /**
- * Plays a timing/amplitude pattern in chunks of VibrationManager.strength entries. Each run plays
- * the next chunk.
+ * Plays a timing/amplitude pattern in chunks of VibrationManager.strength milliseconds. Each run
+ * plays the next chunk.
  */
 public final class WaveformVibrationTask extends VibrationTimerTask {
     public int[] amplitudes;
@@ -30,15 +30,20 @@ public final class WaveformVibrationTask extends VibrationTimerTask {
         long[] activeTimings = this.timings;
         int[] activeAmps;
 
-        // Play at most one chunk per run; the remainder is kept for the next run.
-        if (activeTimings.length > VibrationManager.strength) {
-            // With strength 100 and 250 entries, the chunks are 100, 100 and 50. The timer is
-            // cancelled once the last chunk starts.
-            activeTimings = Arrays.copyOfRange(activeTimings, 0, VibrationManager.strength);
-            activeAmps = Arrays.copyOfRange(this.amplitudes, 0, VibrationManager.strength);
+        // Play at most one chunk per run, the entries that start within one period of
+        // VibrationManager.strength milliseconds; the remainder is kept for the next run.
+        int chunkLength = 0;
+        for (long chunkTime = 0; chunkLength < activeTimings.length && chunkTime < VibrationManager.strength; chunkLength++) {
+            chunkTime += activeTimings[chunkLength];
+        }
+        if (chunkLength < activeTimings.length) {
+            // With strength 100 and 250 entries of 1 ms, the chunks are 100, 100 and 50. The timer
+            // is cancelled once the last chunk starts.
+            activeTimings = Arrays.copyOfRange(activeTimings, 0, chunkLength);
+            activeAmps = Arrays.copyOfRange(this.amplitudes, 0, chunkLength);
 
-            this.timings = Arrays.copyOfRange(this.timings, VibrationManager.strength, this.timings.length);
-            this.amplitudes = Arrays.copyOfRange(this.amplitudes, VibrationManager.strength, this.amplitudes.length);
+            this.timings = Arrays.copyOfRange(this.timings, chunkLength, this.timings.length);
+            this.amplitudes = Arrays.copyOfRange(this.amplitudes, chunkLength, this.amplitudes.length);
         } else {
             activeAmps = this.amplitudes;
             cancel();

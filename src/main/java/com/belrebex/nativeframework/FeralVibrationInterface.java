@@ -84,9 +84,13 @@ public abstract class FeralVibrationInterface {
             calculatedDelay = VibrationManager.strength - elapsedRunTime;
         }
 
-        // With no pending task the delay is 0: there is no first part and the whole pattern
-        // starts at once as the second part.
-        final int firstSegmentEndIndex = Math.max(0, Math.min(time_ms.length, (int)calculatedDelay));
+        // The first part holds the entries that start within calculatedDelay milliseconds. With no
+        // pending task the delay is 0: there is no first part and the whole pattern starts at once
+        // as the second part.
+        int firstSegmentEndIndex = 0;
+        for (long firstSegmentTime = 0; firstSegmentEndIndex < time_ms.length && firstSegmentTime < calculatedDelay; firstSegmentEndIndex++) {
+            firstSegmentTime += time_ms[firstSegmentEndIndex];
+        }
         final AudioAttributes audioAttributes = VibrationManager.instance.audioAttributes;
         if (firstSegmentEndIndex > 0) {
             final int[] firstAmplitudes = Arrays.copyOfRange(strength, 0, firstSegmentEndIndex);

@@ -98,6 +98,26 @@ public class VibrationTest {
     }
 
     @Test
+    public void aPatternIsSplitByItsTimingsNotByItsEntries() throws Exception {
+        // 10 ms entries while a one-shot has about 800 ms of its 1000 ms period left: about 80 entries play now,
+        // the other 120 from the next period on, 1000 ms (100 entries) a period.
+        FeralVibrationInterface.staticSetVibrationPeriod(1000);
+        FeralVibrationInterface.staticVibrate(255, 0);
+        Thread.sleep(200);
+        int[] amplitudes = new int[200];
+        long[] timings = new long[200];
+        Arrays.fill(amplitudes, 255);
+        Arrays.fill(timings, 10);
+        FeralVibrationInterface.staticVibratePattern(amplitudes, timings, 0);
+        Thread.sleep(300);
+        int first = shadowOf(vibrator).getPattern().length;
+        assertTrue(first > 0 && first < 100);
+        Thread.sleep(700);
+        assertEquals(100, shadowOf(vibrator).getPattern().length);
+        FeralVibrationInterface.staticStopAllVibration();
+    }
+
+    @Test
     public void theOneShotAmplitudeIsAddedToThePlayedChunk() {
         FeralVibrationInterface.staticSetForceNoAmplitude(false);
         shadowOf(vibrator).setHasAmplitudeControl(true);
