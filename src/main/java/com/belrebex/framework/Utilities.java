@@ -171,13 +171,13 @@ public abstract class Utilities
 				{
 					if (object instanceof Number)
 					{
-						// Compared at float precision, so a double such as 0.1 will not equal the
-						// stored double 0.1.
-						return this.mFloat == ((Number)object).floatValue();
+						// Compared at double precision, so a double such as 0.1 equals the stored
+						// double 0.1.
+						return this.mFloat == ((Number)object).doubleValue();
 					}
 					else
 					{
-						return this.mFloat == (Float)object;
+						return false;
 					}
 				}
 				case TYPE_STRING:

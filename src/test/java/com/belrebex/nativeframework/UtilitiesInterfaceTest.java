@@ -2,6 +2,7 @@ package com.belrebex.nativeframework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,8 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import com.belrebex.nativeframework.types.VariantData;
 
 import org.junit.Test;
 
@@ -36,5 +39,22 @@ public class UtilitiesInterfaceTest {
             String digest = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest("a=1slot".getBytes(StandardCharsets.UTF_8)));
             assertEquals(digest + "\n\n\nnote", file.getComment());
         }
+    }
+
+    @Test
+    public void variantsCompareByValueAndAreUnequalToOtherKinds() {
+        VariantData text = new VariantData(VariantData.TYPE_STRING);
+        text.mString = "5";
+        VariantData number = new VariantData(VariantData.TYPE_INTEGER);
+        number.mInt = 5;
+        VariantData real = new VariantData(VariantData.TYPE_FLOAT);
+        real.mFloat = 0.1;
+
+        assertTrue(number.equals("5"));
+        assertFalse(text.equals(number));
+        assertFalse(number.equals("five"));
+        assertFalse(number.equals(new Object()));
+        assertTrue(real.equals(0.1));
+        assertFalse(real.equals("0.1"));
     }
 }

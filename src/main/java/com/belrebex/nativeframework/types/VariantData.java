@@ -98,13 +98,22 @@ public class VariantData
 				else if (obj instanceof String)
 				{
 					// Strings are parsed as integers, so "42" equals an integer 42. A non-numeric
-					// string throws NumberFormatException.
-					int val = Integer.parseInt(obj.toString());
+					// string equals nothing.
+					int val;
+					try
+					{
+						val = Integer.parseInt(obj.toString());
+					}
+					catch (NumberFormatException e)
+					{
+						return false;
+					}
 					return mInt == val;
 				}
 				else
 				{
-					return mInt == (int)obj;
+					// Any other kind of object is no number.
+					return false;
 				}
 			}
 			case TYPE_FLOAT:
@@ -117,13 +126,13 @@ public class VariantData
 				else if (obj instanceof Number)
 				{
 					Number num = (Number) obj;
-					// The other number is narrowed to float before being compared with the double
-					// field.
-					return mFloat == num.floatValue();
+					// The other number is compared at double precision, the field's own.
+					return mFloat == num.doubleValue();
 				}
 				else
 				{
-					return mFloat == (float)obj;
+					// Any other kind of object is no number.
+					return false;
 				}
 			}
 			case TYPE_STRING:
@@ -131,7 +140,7 @@ public class VariantData
 				if (obj instanceof VariantData)
 				{
 					VariantData otherVar = (VariantData) obj;
-					return otherVar.mString.equals(mString);
+					return otherVar.mString != null && otherVar.mString.equals(mString);
 				}
 				else
 				{
@@ -202,7 +211,7 @@ public class VariantData
 				return mFloat;
 			case TYPE_STRING:
 				// Non-numeric strings throw NumberFormatException.
-				return Float.parseFloat(mString);
+				return Double.parseDouble(mString);
 		}
 		
 		return 0.0;
