@@ -35,8 +35,13 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
         super.onCreate(bundle);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Generated ids start at 10000, so they stay apart from caller ids below that.
-            startActivity(createIntent(this, extras.getString("feral_url"), extras.getString("feral_action_id"), notificationCounter++ + 10000));
+            // Generated ids start at 10000, so they stay apart from caller ids below that. The
+            // counter is shared with showNotification, so it is taken under actionLock.
+            int id;
+            synchronized (actionLock) {
+                id = notificationCounter++ + 10000;
+            }
+            startActivity(createIntent(this, extras.getString("feral_url"), extras.getString("feral_action_id"), id));
         }
         finish();
     }
@@ -71,8 +76,8 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
             intent.setFlags(268468224);
         }
         if (intent != null) {
-            // setFlags replaces every earlier flag, including the ones set for the VIEW intent.
-            intent.setFlags(4194304);
+            // Added to the flags set earlier, such as the VIEW intent's new-task and clear-task.
+            intent.addFlags(4194304);
         }
         return intent;
     }
@@ -90,9 +95,9 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
                 i = notificationCounter++ + 10000;
             }
             int i2 = i;
-            // Request code 0 is shared by all notifications. The flags bundle decides whether an
-            // earlier PendingIntent's extras are replaced.
-            PendingIntent activity = PendingIntent.getActivity(context, 0, createIntent(context, str3, str4, i2), 201326592);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and extras; showing an id again replaces that id's extras.
+            PendingIntent activity = PendingIntent.getActivity(context, i2, createIntent(context, str3, str4, i2), 201326592);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push");
             builder.setSmallIcon(2131623936);
             Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(context.getResources(), 2131623937);

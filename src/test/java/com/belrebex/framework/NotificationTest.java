@@ -71,6 +71,19 @@ public class NotificationTest {
     }
 
     @Test
+    public void eachNotificationRelaunchesWithItsOwnIdAndAction() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        FeralNotificationActivityInterface.staticSetActionCallbackHook("first");
+        FeralNotificationActivityInterface.staticSetActionCallbackHook("second");
+        activity.sendNotification("One", "Message", 5, "first");
+        activity.sendNotification("Two", "Message", 6, "second");
+        Intent older = shadowOf(notifications.getNotification(5).contentIntent).getSavedIntent();
+        assertEquals(5, older.getIntExtra("feral_id", 0));
+        assertEquals("first", older.getStringExtra("feral_action_id"));
+        FeralNotificationActivityInterface.staticRemoveActionCallbackHook(null);
+    }
+
+    @Test
     public void tappedNotificationReportsItsActionOnlyWhileTheHookIsSet() {
         Intent tap = new Intent(app, FeralNotificationActivity.class).putExtra("feral_action_id", "reward");
         FeralNotificationActivityInterface.staticSetActionCallbackHook("reward");
