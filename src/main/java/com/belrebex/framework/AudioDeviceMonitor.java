@@ -158,13 +158,19 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(removed, removedSources).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
         if (info.getType() == 26 || info.getType() == 27 || info.getType() == 8 || info.getType() == 7) {
           String address = info.getAddress();
-          // A shared address is removed even if another tracked device still uses it.
           activeDeviceAddresses.remove(address);
         }
       }
 
       sinkDevices.removeAll(removed);
       sourceDevices.removeAll(removedSources);
+      // A shared address (e.g. the voice and media profiles of one headset) stays active while a
+      // tracked device still uses it.
+      for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(sinkDevices, sourceDevices).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
+        if (info.getType() == 26 || info.getType() == 27 || info.getType() == 8 || info.getType() == 7) {
+          activeDeviceAddresses.add(info.getAddress());
+        }
+      }
     }
     if (!removed.isEmpty() || !removedSources.isEmpty()) {
       scheduleRefresh();

@@ -149,6 +149,7 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
         boolean hdmiDeviceRemoved = false;
         boolean internalSpeakerDeviceRemoved = false;
         boolean externalAudioDeviceRemoved = false;
+        boolean otherDeviceRemoved = false;
 
         synchronized (deviceLock) {
 
@@ -159,10 +160,12 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                     if (outputDevices.contains(device)) {
                         outputDevices.remove(device);
                         // These flags are overwritten for each removed device, so only the last
-                        // matching device decides whether the removal is ignored.
+                        // matching device decides whether the removal is ignored; a removed
+                        // device of any other type always reaches the listener.
                         hdmiDeviceRemoved = (device.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || device.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER);
                         internalSpeakerDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP;
                         externalAudioDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
+                        otherDeviceRemoved |= !(hdmiDeviceRemoved || internalSpeakerDeviceRemoved || externalAudioDeviceRemoved);
                         audioStateChanged = true;
                     }
                 } else if (device.isSource()) {
@@ -170,9 +173,14 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                         inputDevices.remove(device);
                         hdmiDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET;
                         externalAudioDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
+                        otherDeviceRemoved |= !(hdmiDeviceRemoved || externalAudioDeviceRemoved);
                         audioStateChanged = true;
                     }
                 }
+            }
+
+            if (otherDeviceRemoved) {
+                hdmiDeviceRemoved = internalSpeakerDeviceRemoved = externalAudioDeviceRemoved = false;
             }
 
             // don't do anything if a BLE device was removed but another matching output is still available

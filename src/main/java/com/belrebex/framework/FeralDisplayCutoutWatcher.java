@@ -5,6 +5,7 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,10 +25,8 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
         if (insets != null) {
             final DisplayCutout displayCutout = insets.getDisplayCutout();
             v.post(() -> {
-                if (displayCutout == null) {
-                    return;
-                }
-                final List<Rect> list = displayCutout.getBoundingRects();
+                // Without a cutout the list is empty, and native code is told there are none.
+                final List<Rect> list = displayCutout != null ? displayCutout.getBoundingRects() : new ArrayList<Rect>();
                 if (list.size() > 0) {
                     // The rectangles are split into parallel arrays by edge, so native code gets
                     // index i of each array as one rectangle.
@@ -43,6 +42,8 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
                         cutoutBottomArr[i] = iCutoutRect.bottom;
                     }
                     FeralDisplayCutoutWatcher.setCutouts(list.size(), cutoutLeftArr, cutoutTopArr, cutoutRightArr, cutoutBottomArr);
+                } else {
+                    FeralDisplayCutoutWatcher.setCutouts(0, new float[0], new float[0], new float[0], new float[0]);
                 }
             });
         }

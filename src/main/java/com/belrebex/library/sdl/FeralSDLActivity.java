@@ -114,7 +114,8 @@ public class FeralSDLActivity extends NativeActivity {
     @Override
     public void onDestroy() {
         FeralSDLAudioManager audioManager = mAudioManager;
-        Context context = audioManager.mContext;
+        // No audio manager exists when onCreate stopped at a version mismatch.
+        Context context = audioManager != null ? audioManager.mContext : null;
         if (context != null) {
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).unregisterAudioDeviceCallback(audioManager.mDeviceCallback);
             audioManager.mContext = null;
