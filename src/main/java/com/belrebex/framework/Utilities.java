@@ -106,7 +106,7 @@ public abstract class Utilities
 				case TYPE_STRING:
 				// Throws NumberFormatException for text that is not a number, and
 				// NullPointerException when mString is null.
-				return Float.parseFloat(mString);
+				return Double.parseDouble(mString);
 			}
 
 			return 0.0;
@@ -158,13 +158,20 @@ public abstract class Utilities
 					}
 					else if (object instanceof String)
 					{
-						return this.mInt == Integer.parseInt(object.toString());
+						// A non-numeric string equals nothing.
+						try
+						{
+							return this.mInt == Integer.parseInt(object.toString());
+						}
+						catch (NumberFormatException e)
+						{
+							return false;
+						}
 					}
 					else
 					{
-						// For other types this cast throws ClassCastException instead of returning
-						// false.
-						return this.mInt == (Integer)object;
+						// Any other kind of object is no number.
+						return false;
 					}
 				}
 				case TYPE_FLOAT:
