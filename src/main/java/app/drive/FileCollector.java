@@ -21,6 +21,14 @@ public final class FileCollector implements FileCallback {
         this.out = arrayList;
     }
 
+    /**
+     * The app properties of a listed file. A file put in the folder by other means has none; it
+     * counts as saved from this folder, as an upload records in SAVE_TYPE.
+     */
+    static Map appProperties(File file, DriveFolder folder) {
+        return file.getAppProperties() == null ? Collections.singletonMap("SAVE_TYPE", folder.isRoot ? "" : folder.remotePath) : file.getAppProperties();
+    }
+
     @Override // app.drive.FileCallback
     public final void onFileListed(File file) {
         switch (this.mode) {
@@ -31,9 +39,7 @@ public final class FileCollector implements FileCallback {
                 break;
             default:
                 DriveFolder driveFolder3 = this.drive;
-                // A file put in the folder by other means has no app properties; it counts as saved
-                // from this folder, as an upload records in SAVE_TYPE.
-                Map properties = file.getAppProperties() == null ? Collections.singletonMap("SAVE_TYPE", driveFolder3.isRoot ? "" : driveFolder3.remotePath) : file.getAppProperties();
+                Map properties = appProperties(file, driveFolder3);
                 FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
                 // The key is remotePath plus file name, the same form uploadFile looks up.
                 driveFolder3.childrenByKey.put(folderRequest.folder + file.getName(), folderRequest);

@@ -4,7 +4,6 @@ import com.google.api.services.drive.model.File;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -44,9 +43,7 @@ public final class FilteredFileCollector implements FileCallback {
                 break;
             default:
                 DriveFolder driveFolder3 = this.drive;
-                // A file put in the folder by other means has no app properties; it counts as saved
-                // from this folder, as an upload records in SAVE_TYPE.
-                Map properties = file.getAppProperties() == null ? Collections.singletonMap("SAVE_TYPE", driveFolder3.isRoot ? "" : driveFolder3.remotePath) : file.getAppProperties();
+                Map properties = FileCollector.appProperties(file, driveFolder3);
                 FileEntry fileEntry = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
                 String name2 = file.getName();
                 if (Strings.isNullOrEmpty(this.filter) || this.filter.equals(name2)) {
