@@ -1,4 +1,4 @@
-package app.trace2;
+package app.trace;
 
 /**
  * The only option. SpanBase builds an empty set of this type.

@@ -1,4 +1,4 @@
-package app.trace2;
+package app.trace;
 
 public final class SpanId implements Comparable {
     public static final SpanId INVALID_SPAN_ID = new SpanId();

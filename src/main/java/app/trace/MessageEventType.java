@@ -1,4 +1,4 @@
-package app.trace2;
+package app.trace;
 
 /**
  * Direction of a message event: SENT or RECEIVED.

@@ -1,4 +1,4 @@
-package app.trace2;
+package app.trace;
 
 import app.config.ContextKey;
 import app.holder.ObjectHolder;
@@ -8,8 +8,6 @@ import app.scope.ScopeFactory;
 import app.scope.ScopeHolder;
 import app.scope.ScopeNode;
 import app.task.TaskExecutor;
-import app.trace.ContextKeys;
-import app.trace.TraceHolder;
 
 import java.io.Closeable;
 import java.util.logging.Level;

@@ -1,4 +1,4 @@
-package app.trace2;
+package app.trace;
 
 public final class EndSpanOptions extends SpanOptionsBase {
     public final boolean sampleToLocalSpanStore;

@@ -1,4 +1,4 @@
-package app.trace2;
+package app.trace;
 
 public final class BlankSpan extends SpanBase {
     /**
