@@ -6,8 +6,8 @@ public final class SpanContext {
     public static final SpanContext INVALID;
 
     static {
-        // Reading EMPTY_TRACESTATE runs TraceOptions' static size check before INVALID is created.
-        new TraceOptions(TraceOptions.EMPTY_TRACESTATE);
+        // Reading EMPTY_TRACESTATE runs TracestateBuilder's static size check before INVALID is created.
+        new TracestateBuilder(TracestateBuilder.EMPTY_TRACESTATE);
         INVALID = new SpanContext();
     }
 
@@ -21,16 +21,16 @@ public final class SpanContext {
         }
         // Any two SpanContext instances are equal, since only shared constants are compared.
         // hashCode agrees with this.
-        return TraceId.INVALID_TRACE_ID.equals(TraceId.INVALID_TRACE_ID) && SpanId.INVALID_SPAN_ID.equals(SpanId.INVALID_SPAN_ID) && TraceOptions2.DEFAULT.equals(TraceOptions2.DEFAULT);
+        return TraceId.INVALID_TRACE_ID.equals(TraceId.INVALID_TRACE_ID) && SpanId.INVALID_SPAN_ID.equals(SpanId.INVALID_SPAN_ID) && TraceOptions.DEFAULT.equals(TraceOptions.DEFAULT);
     }
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{TraceId.INVALID_TRACE_ID, SpanId.INVALID_SPAN_ID, TraceOptions2.DEFAULT});
+        return Arrays.hashCode(new Object[]{TraceId.INVALID_TRACE_ID, SpanId.INVALID_SPAN_ID, TraceOptions.DEFAULT});
     }
 
     @Override
     public final String toString() {
-        return "SpanContext{traceId=" + TraceId.INVALID_TRACE_ID + ", spanId=" + SpanId.INVALID_SPAN_ID + ", traceOptions=" + TraceOptions2.DEFAULT + "}";
+        return "SpanContext{traceId=" + TraceId.INVALID_TRACE_ID + ", spanId=" + SpanId.INVALID_SPAN_ID + ", traceOptions=" + TraceOptions.DEFAULT + "}";
     }
 }

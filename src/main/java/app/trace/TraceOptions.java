@@ -1,24 +1,37 @@
 package app.trace;
 
-import app.holder.ObjectHolder;
-
-import java.util.Collections;
-import java.util.List;
+import java.util.Arrays;
 
 public final class TraceOptions {
-    public static final Tracestate EMPTY_TRACESTATE;
+    public static final TraceOptions DEFAULT = new TraceOptions((byte) 0);
+    public final byte bits;
 
-    public TraceOptions(Tracestate parent) {
-        ObjectHolder.requireNonNull(parent, "parent");
+    public TraceOptions(byte bits) {
+        this.bits = bits;
     }
 
-    static {
-        List entries = Collections.EMPTY_LIST;
-        // Tracestates are capped at 32 entries. The empty list passes, giving an unmodifiable
-        // empty tracestate.
-        if (entries.size() > 32) {
-            throw new IllegalStateException("Invalid size");
+    @Override
+    public final boolean equals(Object o) {
+        if (o == this) {
+            return true;
         }
-        EMPTY_TRACESTATE = new Tracestate(Collections.unmodifiableList(entries));
+        if (o instanceof TraceOptions) {
+            return this.bits == ((TraceOptions) o).bits;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // This is the hash of a one-byte array. DEFAULT, with 0, hashes to 31.
+        return Arrays.hashCode(new byte[]{this.bits});
+    }
+
+    @Override
+    public final String toString() {
+        // Only bit 0 counts as sampled. For example, bits 3 prints sampled=true and bits 2 prints
+        // sampled=false.
+        return "TraceOptions{sampled=" + ((this.bits & 1) != 0) + "}";
     }
 }
