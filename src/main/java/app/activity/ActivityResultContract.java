@@ -15,5 +15,5 @@ public abstract class ActivityResultContract {
         return null;
     }
 
-    public abstract Object parseResult(int requestCode, Intent activityResult);
+    public abstract Object parseResult(int resultCode, Intent activityResult);
 }
