@@ -1,6 +1,6 @@
 package app.pool;
 
-import M0.ZipUtils;
+import com.belrebex.billing.ZipUtils;
 
 import M1.ValueSetter;
 

@@ -2,7 +2,7 @@ package app.net.hook;
 
 import K1.TargetHost;
 
-import M0.ZipUtils;
+import com.belrebex.billing.ZipUtils;
 
 import android.support.v4.media.session.b_2;
 
