@@ -4,7 +4,7 @@ import K1.TargetHost;
 
 import com.belrebex.billing.ZipUtils;
 
-import android.support.v4.media.session.b_2;
+import org.apache.http.util.LangUtils;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class HttpRoute implements Cloneable
             if(obj instanceof HttpRoute)
             {
                 final HttpRoute that = (HttpRoute)obj;
-                return(this.secure == that.secure && this.routeType == that.routeType && this.layering == that.layering && b_2.i(this.target, that.target) && b_2.i(this.localAddress, that.localAddress) && b_2.i(this.proxies, that.proxies));
+                return(this.secure == that.secure && this.routeType == that.routeType && this.layering == that.layering && LangUtils.equals(this.target, that.target) && LangUtils.equals(this.localAddress, that.localAddress) && LangUtils.equals(this.proxies, that.proxies));
             }
             return(false);
         }
@@ -97,19 +97,19 @@ public final class HttpRoute implements Cloneable
     @Override
     public final int hashCode()
     {
-        int hash = 17;
-        hash = b_2.n(hash, this.target);
-        hash = b_2.n(hash, this.localAddress);
+        int hash = LangUtils.HASH_SEED;
+        hash = LangUtils.hashCode(hash, this.target);
+        hash = LangUtils.hashCode(hash, this.localAddress);
         if(this.proxies != null)
         {
             for(final TargetHost proxy : (ArrayList<TargetHost>)this.proxies)
             {
-                hash = b_2.n(hash, proxy);
+                hash = LangUtils.hashCode(hash, proxy);
             }
         }
-        hash = b_2.m(hash, this.secure ? 1 : 0);
-        hash = b_2.n(hash, this.routeType);
-        hash = b_2.n(hash, this.layering);
+        hash = LangUtils.hashCode(hash, this.secure ? 1 : 0);
+        hash = LangUtils.hashCode(hash, this.routeType);
+        hash = LangUtils.hashCode(hash, this.layering);
         return(hash);
     }
 	
