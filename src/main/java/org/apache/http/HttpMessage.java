@@ -1,6 +1,6 @@
 package org.apache.http;
 
-import params.HttpParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * Common view of requests and responses: headers plus parameters.
