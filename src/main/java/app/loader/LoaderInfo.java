@@ -11,7 +11,7 @@ import content.LoaderStateListener;
  * LiveData wrapper that starts and stops its loader as observers become active or inactive.
  */
 public final class LoaderInfo extends LiveData implements LoaderStateListener {
-    public Object data;
+    public Object lifecycleOwner;
     public LoaderObserver observer;
     public final Loader loader;
 
@@ -36,13 +36,13 @@ public final class LoaderInfo extends LiveData implements LoaderStateListener {
         super.removeObserver(observer);
         // Dropping the stored owner and observer makes a later redeliverData a no-op until both
         // are set again.
-        this.data = null;
+        this.lifecycleOwner = null;
         this.observer = null;
     }
 
     // Re-registers the observer with the stored lifecycle owner
     public final void redeliverData() {
-        Object obj = this.data;
+        Object obj = this.lifecycleOwner;
         LoaderObserver loaderObserver = this.observer;
         if (obj != null && loaderObserver != null) {
             // Removed first so observe does not see the same observer already registered.
