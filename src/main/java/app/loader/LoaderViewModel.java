@@ -36,9 +36,6 @@ public class LoaderViewModel extends ViewModel {
                 }
             }
             loader.unregisterListener(loaderInfo);
-            if (loaderObserver != null) {
-                boolean delivered = loaderObserver.delivered;
-            }
             loader.reset();
         }
         // Slots are nulled so the cleared infos can be collected, then the size is reset to empty.
