@@ -16,8 +16,8 @@ public abstract class HexEncoder {
         HEX_DIGITS = digits;
         byte[] decodings = new byte[128];
         Arrays.fill(decodings, (byte) -1);
-        for (int i2 = 0; i2 < 16; i2++) {
-            decodings["0123456789abcdef".charAt(i2)] = (byte) i2;
+        for (int i = 0; i < 16; i++) {
+            decodings["0123456789abcdef".charAt(i)] = (byte) i;
         }
     }
 
