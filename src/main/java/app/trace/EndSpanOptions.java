@@ -15,9 +15,9 @@ public final class EndSpanOptions extends SpanOptionsBase {
             return true;
         }
         if (o instanceof SpanOptionsBase) {
-            SpanOptionsBase that = (SpanOptionsBase) o;
+            EndSpanOptions that = (EndSpanOptions) o;
             // Statuses are compared with equals. Two null statuses count as equal.
-            return this.sampleToLocalSpanStore == ((EndSpanOptions) that).sampleToLocalSpanStore && (this.status != null ? this.status.equals(((EndSpanOptions) that).status) : ((EndSpanOptions) that).status == null);
+            return this.sampleToLocalSpanStore == that.sampleToLocalSpanStore && (this.status != null ? this.status.equals(that.status) : that.status == null);
         } else {
             return false;
         }
