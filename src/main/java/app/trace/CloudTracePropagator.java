@@ -46,7 +46,7 @@ public final class CloudTracePropagator extends TextMapPropagator {
         spanBytes[5] = lower;
         spanBytes[6] = lower;
         spanBytes[7] = lower;
-        int upper = (int) 0;
+        int upper = 0;
         spanBytes[0] = (byte) (upper >> 24);
         spanBytes[1] = (byte) (upper >> 16);
         spanBytes[2] = (byte) (upper >> 8);
