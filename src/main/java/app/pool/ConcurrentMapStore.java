@@ -14,9 +14,9 @@ public final class ConcurrentMapStore implements ValueSetter, StoreMarker
     
     public final ConcurrentHashMap routes;
     
-    public ConcurrentMapStore(byte b, int i)
+    public ConcurrentMapStore(byte b, int _type)
     {
-        type = i;
+        type = _type;
         // Every type builds the same empty map. type affects only which toString branch runs, and
         // those branches print alike.
         switch(type)
