@@ -1,12 +1,12 @@
-package app.trace2;
+package app.trace;
 
 import java.util.Arrays;
 
-public final class TraceOptions2 {
-    public static final TraceOptions2 DEFAULT = new TraceOptions2((byte) 0);
+public final class TraceOptions {
+    public static final TraceOptions DEFAULT = new TraceOptions((byte) 0);
     public final byte bits;
 
-    public TraceOptions2(byte bits) {
+    public TraceOptions(byte bits) {
         this.bits = bits;
     }
 
@@ -15,8 +15,8 @@ public final class TraceOptions2 {
         if (o == this) {
             return true;
         }
-        if (o instanceof TraceOptions2) {
-            return this.bits == ((TraceOptions2) o).bits;
+        if (o instanceof TraceOptions) {
+            return this.bits == ((TraceOptions) o).bits;
         } else {
             return false;
         }

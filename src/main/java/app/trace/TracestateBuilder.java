@@ -1,14 +1,14 @@
-package app.trace2;
+package app.trace;
 
 import app.holder.ObjectHolder;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class TraceOptions {
+public final class TracestateBuilder {
     public static final Tracestate EMPTY_TRACESTATE;
 
-    public TraceOptions(Tracestate parent) {
+    public TracestateBuilder(Tracestate parent) {
         ObjectHolder.requireNonNull(parent, "parent");
     }
 
