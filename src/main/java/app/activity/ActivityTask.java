@@ -85,10 +85,10 @@ public final class ActivityTask implements Runnable
 
 			case 2:
 				// Only created once; action 11 clears it so a later action 2 builds a new one.
-				if (activity.deviceState == null) {
+				if (activity.offscreenWebView == null) {
 					Context app = activity.getApplicationContext();
 
-					activity.deviceState = new OffscreenWebView(app);
+					activity.offscreenWebView = new OffscreenWebView(app);
 				}
 				break;
 
@@ -235,7 +235,7 @@ public final class ActivityTask implements Runnable
 			case 11:
 				activity = this.activity;
 
-				activity.deviceState = null;
+				activity.offscreenWebView = null;
 				break;
 
 			case 12:

@@ -36,7 +36,7 @@ public final class ActivityActionTask implements Runnable {
             case 1:
                 // Mode 1 captures the offscreen web view only once its current visual state has
                 // been drawn; with no view it does nothing.
-                OffscreenWebView webView = this.activity.deviceState;
+                OffscreenWebView webView = this.activity.offscreenWebView;
                 if (webView != null) {
                     webView.postVisualStateCallback(0L, new OffscreenCaptureCallback(webView, this.value));
                     return;

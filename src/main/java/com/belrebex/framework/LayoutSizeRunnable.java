@@ -18,7 +18,7 @@ public final class LayoutSizeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        OffscreenWebView offscreenWebView = activity.deviceState;
+        OffscreenWebView offscreenWebView = activity.offscreenWebView;
         if (offscreenWebView != null) {
             ViewGroup.LayoutParams p = offscreenWebView.getLayoutParams();
             int width1 = width;

@@ -16,9 +16,9 @@ public final class WebViewActionTask implements Runnable {
 
     public final String text;
 
-    public WebViewActionTask(HostActivity gameActivityBase, String text, int mode) {
+    public WebViewActionTask(HostActivity activity, String text, int mode) {
         this.mode = mode;
-        this.activity = gameActivityBase;
+        this.activity = activity;
         this.text = text;
     }
 
@@ -26,18 +26,17 @@ public final class WebViewActionTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                HostActivity gameActivityBase = this.activity;
-                WebView webView = gameActivityBase.deviceState;
+                WebView webView = this.activity.offscreenWebView;
                 if (webView != null) {
                     // The cache is cleared before loading, so the page is fetched fresh rather
                     // than served from cache.
                     webView.clearCache(true);
-                    gameActivityBase.deviceState.loadUrl(this.text);
+                    this.activity.offscreenWebView.loadUrl(this.text);
                     return;
                 }
                 return;
             default:
-                WebView webView2 = this.activity.deviceState;
+                WebView webView2 = this.activity.offscreenWebView;
                 if (webView2 != null) {
                     // Uri.EMPTY as the target origin means the message is not limited to one
                     // origin.

@@ -29,7 +29,7 @@ public class OffscreenWebViewTest {
         activity.resizeOffscreenWebView(64, 32);
         ShadowLooper.idleMainLooper();
 
-        OffscreenWebView view = activity.deviceState;
+        OffscreenWebView view = activity.offscreenWebView;
         assertEquals("file:///android_asset/page.html", shadowOf(view).getLastLoadedUrl());
         assertTrue(shadowOf(view).wasClearCacheCalled());
         // Robolectric's web view never draws, so the capture callback is run as drawing ends.
@@ -48,6 +48,6 @@ public class OffscreenWebViewTest {
 
         activity.destroyOffscreenWebView();
         ShadowLooper.idleMainLooper();
-        assertNull(activity.deviceState);
+        assertNull(activity.offscreenWebView);
     }
 }
