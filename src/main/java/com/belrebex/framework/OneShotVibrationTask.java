@@ -37,7 +37,7 @@ public final class OneShotVibrationTask extends VibrationTimerTask {
             } else {
                 pendingAmplitude = -1;
             }
-            this.duration = System.currentTimeMillis();
+            this.lastRunTime = System.currentTimeMillis();
         }
         if (pendingAmplitude < 0 || pendingAmplitude == this.lastAmplitude) {
             return;
@@ -54,14 +54,14 @@ public final class OneShotVibrationTask extends VibrationTimerTask {
                     pendingAmplitude = (int) ((((pendingAmplitude - 32) / 32.0f) * pendingAmplitude));
                 }
                 if (this.useAmplitude || pendingAmplitude == 255) {
-                    vibrationEffectCreateWaveform = VibrationEffect.createWaveform(new long[]{0, VibrationManager.strength}, new int[]{pendingAmplitude, pendingAmplitude}, 0);
+                    vibrationEffectCreateWaveform = VibrationEffect.createWaveform(new long[]{0, VibrationManager.period}, new int[]{pendingAmplitude, pendingAmplitude}, 0);
                 } else {
                     // Emulate the amplitude with an on/off pulse of matching duty cycle at a random offset.
-                    int iStrength = VibrationManager.strength;
-                    // With strength 100 and amplitude 51, the pulse is on for 20 ms and off for 80
+                    int period = VibrationManager.period;
+                    // With a period of 100 and amplitude 51, the pulse is on for 20 ms and off for 80
                     // ms, starting at a random offset below 60 ms.
-                    int onTime = (int) (iStrength * (pendingAmplitude / 255.0f));
-                    int offTime = iStrength - onTime;
+                    int onTime = (int) (period * (pendingAmplitude / 255.0f));
+                    int offTime = period - onTime;
                     int offset = (int) Math.floor(Math.random() * offTime * 0.75);
                     vibrationEffectCreateWaveform = VibrationEffect.createWaveform(new long[]{0, offset, onTime, offTime - offset}, new int[]{0, 0, 255, 0}, 0);
                 }

@@ -15,9 +15,9 @@ public final class VibrationManager extends FeralVibrationInterface {
 
     public static VibrationManager instance;
 
-    public static int strength = 100;
+    public static int period = 100;
 
-    public static boolean enabled = true;
+    public static boolean forceNoAmplitude = true;
 
     public final HashMap devices = new HashMap();
 
@@ -33,7 +33,7 @@ public final class VibrationManager extends FeralVibrationInterface {
 
     public boolean started;
 
-    public static boolean hasDefault;
+    public static boolean fallbackToInternal;
 
     public VibrationManager(HostActivity gameActivityBase) {
         super(0);
@@ -92,10 +92,11 @@ public final class VibrationManager extends FeralVibrationInterface {
                 }
             }
             VibratorController vibratorController2 = this.currentController;
-            // A controller without a vibrator is swapped for the default one when hasDefault is
-            // set, otherwise cleared. A found device gets the swapped value, as later calls do.
+            // A controller without a vibrator is swapped for the default one when
+            // fallbackToInternal is set, otherwise cleared. A found device gets the swapped value,
+            // as later calls do.
             if (vibratorController2 == null || !vibratorController2.hasVibrator) {
-                if (hasDefault) {
+                if (fallbackToInternal) {
                     this.currentController = this.defaultController;
                 } else {
                     this.currentController = null;

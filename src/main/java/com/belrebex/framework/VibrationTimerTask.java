@@ -17,7 +17,7 @@ public abstract class VibrationTimerTask extends TimerTask {
 
     public final Vibrator vibrator;
 
-    public long duration;
+    public long lastRunTime;
 
     public final boolean useAmplitude;
 
@@ -28,8 +28,8 @@ public abstract class VibrationTimerTask extends TimerTask {
             this.vibrator = vibratorController.vibrator;
             boolean z = false;
             // Amplitude control is used only when the hardware supports it and
-            // VibrationManager.enabled is false when the task is created.
-            if (vibratorController.hasAmplitudeControl && !VibrationManager.enabled) {
+            // VibrationManager.forceNoAmplitude is false when the task is created.
+            if (vibratorController.hasAmplitudeControl && !VibrationManager.forceNoAmplitude) {
                 z = true;
             }
             this.useAmplitude = z;

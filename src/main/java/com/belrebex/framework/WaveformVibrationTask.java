@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.stream.IntStream;
 
 /**
- * Plays a timing/amplitude pattern in chunks of VibrationManager.strength milliseconds. Each run
+ * Plays a timing/amplitude pattern in chunks of VibrationManager.period milliseconds. Each run
  * plays the next chunk.
  */
 public final class WaveformVibrationTask extends VibrationTimerTask {
@@ -24,20 +24,20 @@ public final class WaveformVibrationTask extends VibrationTimerTask {
     @Override
     public final void run() {
         synchronized (this.lock) {
-            this.duration = System.currentTimeMillis();
+            this.lastRunTime = System.currentTimeMillis();
         }
 
         long[] activeTimings = this.timings;
         int[] activeAmps;
 
         // Play at most one chunk per run, the entries that start within one period of
-        // VibrationManager.strength milliseconds; the remainder is kept for the next run.
+        // VibrationManager.period milliseconds; the remainder is kept for the next run.
         int chunkLength = 0;
-        for (long chunkTime = 0; chunkLength < activeTimings.length && chunkTime < VibrationManager.strength; chunkLength++) {
+        for (long chunkTime = 0; chunkLength < activeTimings.length && chunkTime < VibrationManager.period; chunkLength++) {
             chunkTime += activeTimings[chunkLength];
         }
         if (chunkLength < activeTimings.length) {
-            // With strength 100 and 250 entries of 1 ms, the chunks are 100, 100 and 50. The timer
+            // With a period of 100 and 250 entries of 1 ms, the chunks are 100, 100 and 50. The timer
             // is cancelled once the last chunk starts.
             activeTimings = Arrays.copyOfRange(activeTimings, 0, chunkLength);
             activeAmps = Arrays.copyOfRange(this.amplitudes, 0, chunkLength);
@@ -49,7 +49,7 @@ public final class WaveformVibrationTask extends VibrationTimerTask {
             cancel();
         }
 
-        if (this.useAmplitude && !VibrationManager.enabled) {
+        if (this.useAmplitude && !VibrationManager.forceNoAmplitude) {
             OneShotVibrationTask oneShot = this.controller.pendingTask;
             int lastAmp = (oneShot != null) ? oneShot.lastAmplitude : 0;
             if (lastAmp != 0) {

@@ -36,7 +36,7 @@ public abstract class FeralVibrationInterface {
                 ? (OneShotVibrationTask) vibratorController.pendingTask : null;
 
         if (task == null) {
-            // A new task starts at once and repeats every VibrationManager.strength milliseconds
+            // A new task starts at once and repeats every VibrationManager.period milliseconds
             // on the controller's timer.
             task = new OneShotVibrationTask(vibratorController, VibrationManager.instance.audioAttributes);
 
@@ -47,7 +47,7 @@ public abstract class FeralVibrationInterface {
                 }
             }
 
-            final long time_ms = VibrationManager.strength;
+            final long time_ms = VibrationManager.period;
             if (vibratorController.timer == null) {
                 vibratorController.timer = new Timer("FeralVibration");
             }
@@ -78,10 +78,10 @@ public abstract class FeralVibrationInterface {
         VibrationTimerTask task = vibratorController.pendingTask;
         long calculatedDelay = 0;
         if (task != null) {
-            // Elapsed time is measured from task.duration; with strength 100 and 40 ms elapsed,
+            // Elapsed time is measured from task.lastRunTime; with a period of 100 and 40 ms elapsed,
             // calculatedDelay is 60.
-            final long elapsedRunTime = System.currentTimeMillis() - task.duration;
-            calculatedDelay = VibrationManager.strength - elapsedRunTime;
+            final long elapsedRunTime = System.currentTimeMillis() - task.lastRunTime;
+            calculatedDelay = VibrationManager.period - elapsedRunTime;
         }
 
         // The first part holds the entries that start within calculatedDelay milliseconds. With no
@@ -108,12 +108,12 @@ public abstract class FeralVibrationInterface {
             final int[] secondAmplitudes = Arrays.copyOfRange(strength, firstSegmentEndIndex, strength.length);
             final long[] secondtimings   = Arrays.copyOfRange(time_ms,   firstSegmentEndIndex, time_ms.length);
             final WaveformVibrationTask second = new WaveformVibrationTask(vibratorController, audioAttributes, secondAmplitudes, secondtimings);
-            final long period = VibrationManager.strength;
+            final long period = VibrationManager.period;
             if (vibratorController.timer == null) {
                 vibratorController.timer = new Timer("FeralVibration");
             }
             // The rest starts after calculatedDelay and repeats every
-            // VibrationManager.strength milliseconds.
+            // VibrationManager.period milliseconds.
             vibratorController.timer.schedule(second, Math.max(0L, calculatedDelay), period);
         }
     }
@@ -153,7 +153,7 @@ public abstract class FeralVibrationInterface {
     }
 
     public static void staticSetForceNoAmplitude(boolean setting) {
-        VibrationManager.enabled = setting;
+        VibrationManager.forceNoAmplitude = setting;
     }
 
     /**
@@ -161,11 +161,11 @@ public abstract class FeralVibrationInterface {
      */
     public static void staticSetVibrationPeriod(int time_ms) {
         if (time_ms > 0) {
-            VibrationManager.strength = time_ms;
+            VibrationManager.period = time_ms;
         }
     }
 
     public static void staticSetShouldFallbackToInternalDevice(boolean setting) {
-        VibrationManager.hasDefault = setting;
+        VibrationManager.fallbackToInternal = setting;
     }
 }
