@@ -56,7 +56,7 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
     public boolean trackingEnabled = true;
     public boolean trackingPaused = false;
 
-    public VibrationManager gamepadState;
+    public VibrationManager vibrationManager;
     public HostActivity mouseActivity;
     public HostActivity keyboardActivity;
 
@@ -218,15 +218,15 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
         if (index >= 0) {
             gamepadDeviceIds.remove(index);
 
-            if (gamepadState != null) {
-                if (gamepadState.lastDeviceId == deviceId) {
-                    gamepadState.lastDeviceId = 0;
-                    gamepadState.currentController = null;
+            if (vibrationManager != null) {
+                if (vibrationManager.lastDeviceId == deviceId) {
+                    vibrationManager.lastDeviceId = 0;
+                    vibrationManager.currentController = null;
                 }
-                synchronized (gamepadState.objectLock) {
+                synchronized (vibrationManager.objectLock) {
                     // Cancels and drops any vibrator still held for the removed pad under the
                     // vibration lock, so no rumble outlives the device.
-                    VibratorController vibrator = (VibratorController) gamepadState.devices.remove(Integer.valueOf(deviceId));
+                    VibratorController vibrator = (VibratorController) vibrationManager.devices.remove(Integer.valueOf(deviceId));
                     if (vibrator != null) {
                         vibrator.cancel();
                     }
