@@ -1,8 +1,10 @@
 package com.belrebex.framework;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -51,20 +53,20 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
      * actionIds. A non-empty url opens a VIEW intent. This can return null if the package has no
      * launch intent.
      */
-    public static Intent createIntent(Context context, String str, String str2, int i) {
+    public static Intent createIntent(Context context, String url, String actionId, int id) {
         Intent intent;
-        if (str == null || str.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             String packageName = context.getPackageName();
             Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntentForPackage != null) {
-                launchIntentForPackage.putExtra("feral_id", i);
-                if (str2 != null && !str2.isEmpty()) {
+                launchIntentForPackage.putExtra("feral_id", id);
+                if (actionId != null && !actionId.isEmpty()) {
                     boolean contains;
                     synchronized (actionLock) {
-                        contains = actionIds.contains(str2);
+                        contains = actionIds.contains(actionId);
                     }
                     if (contains) {
-                        launchIntentForPackage.putExtra("feral_action_id", str2);
+                        launchIntentForPackage.putExtra("feral_action_id", actionId);
                     }
                 }
             }
@@ -72,12 +74,12 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
         } else {
             intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setData(Uri.parse(str));
-            intent.setFlags(268468224);
+            intent.setData(Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         if (intent != null) {
             // Added to the flags set earlier, such as the VIEW intent's new-task and clear-task.
-            intent.addFlags(4194304);
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         }
         return intent;
     }
@@ -86,35 +88,34 @@ public class FeralNotificationActivity extends FeralNotificationActivityInterfac
      * Does nothing without the notification permission. An id of 0 or less is replaced by a
      * generated id, and the whole build runs under actionLock so generated ids stay unique.
      */
-    public static void showNotification(Context context, String str, String str2, String str3, String str4, int i) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0) {
+    public static void showNotification(Context context, String title, String message, String url, String actionId, int id) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         synchronized (actionLock) {
-            if (i <= 0) {
-                i = notificationCounter++ + 10000;
+            if (id <= 0) {
+                id = notificationCounter++ + 10000;
             }
-            int i2 = i;
             // The notification id is the request code, so each notification keeps its own
             // PendingIntent and extras; showing an id again replaces that id's extras.
-            PendingIntent activity = PendingIntent.getActivity(context, i2, createIntent(context, str3, str4, i2), 201326592);
+            PendingIntent activity = PendingIntent.getActivity(context, id, createIntent(context, url, actionId, id), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push");
-            builder.setSmallIcon(2131623936);
-            Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(context.getResources(), 2131623937);
+            builder.setSmallIcon(R.mipmap.notification_icon);
+            Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(context.getResources(), R.mipmap.notification_large_icon);
             IconCompat iconCompat = null;
             if (bitmapDecodeResource != null) {
                 iconCompat = IconCompat.createWithBitmap(bitmapDecodeResource);
             }
             builder.setLargeIcon(iconCompat != null ? iconCompat.toIcon(context) : null);
-            builder.setContentTitle(str);
-            builder.setContentText(str2);
+            builder.setContentTitle(title);
+            builder.setContentText(message);
             builder.setPriority(0);
-            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(str2));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             builder.setAutoCancel(true);
             builder.setContentIntent(activity);
             // NotificationManagerCompat takes its side-channel path only when the notification asks
             // for it; otherwise it posts to the NotificationManager directly.
-            NotificationManagerCompat.from(context).notify(null, i2, builder.build());
+            NotificationManagerCompat.from(context).notify(null, id, builder.build());
         }
     }
 }
