@@ -22,6 +22,7 @@ import com.belrebex.framework.LicenseResponseHandler;
 import com.belrebex.framework.OffscreenWebView;
 import com.belrebex.framework.PlayBillingController;
 import com.belrebex.framework.PlayGamesAuthHelper;
+import com.belrebex.framework.R;
 import com.belrebex.framework.firebase.FeralCloudMessagingService;
 import com.belrebex.framework.fragments.BackgroundDialogFragment;
 import com.belrebex.framework.fragments.BaseDialogFragment;
@@ -108,9 +109,9 @@ public final class ActivityTask implements Runnable
 				CommonDialogFragment.createTwoButton(activity,
 				new DialogResultHandler(activity, 1),
 				null,
-				activity.getReplacedString(2131755873),
-				activity.getResources().getString(2131756085),
-				activity.getResources().getString(2131755566));
+				activity.getReplacedString(R.string.review_prompt_message),
+				activity.getResources().getString(R.string.dialog_yes),
+				activity.getResources().getString(R.string.dialog_no));
 				break;
 
 			// Shows the mouse cursor overlay, creating it first when needed.
@@ -123,7 +124,7 @@ public final class ActivityTask implements Runnable
 				if (monitor != null && monitor.isMouseConnected() && (activity.cursorIcon != null || activity.overlayHost != null)) {
 					if (activity.overlayHost == null) {
 						CursorDialogFragment ui = new CursorDialogFragment(0);
-						ui.styleRes = 2131820943;
+						ui.styleRes = R.style.MouseCDF;
 						ui.show(activity.getFragmentManager(), "MouseOverlay");
 						activity.overlayHost = ui;
 
@@ -194,10 +195,10 @@ public final class ActivityTask implements Runnable
 				activity = this.activity;
 
 				CommonDialogFragment.createTwoButton(activity, new DialogResultHandler(activity, 3),
-				activity.getReplacedString(2131755836),
-				activity.getReplacedString(2131755837),
-				activity.getReplacedString(2131756085),
-				activity.getReplacedString(2131755928));
+				activity.getReplacedString(R.string.drive_sync_title),
+				activity.getReplacedString(R.string.drive_sync_message),
+				activity.getReplacedString(R.string.dialog_yes),
+				activity.getReplacedString(R.string.drive_sync_decline));
 				break;
 
 			case 8:
@@ -214,8 +215,8 @@ public final class ActivityTask implements Runnable
 				} else {
 					CommonDialogFragment.createTwoButton(activity, new DialogResultHandler(activity, 2),
 					null,
-					activity.getResources().getString(2131755840),
-					activity.getResources().getString(2131755640), null);
+					activity.getResources().getString(R.string.sign_in_failed),
+					activity.getResources().getString(R.string.dialog_ok), null);
 				}
 				break;
 
@@ -224,7 +225,7 @@ public final class ActivityTask implements Runnable
 				activity = this.activity;
 
 				BackgroundDialogFragment window = new BackgroundDialogFragment();
-				window.theme = 2131820951;
+				window.theme = R.style.LoadingScreenTheme;
 				window.setAlwaysShow();
 				window.show(activity.getFragmentManager(), "Loading");
 				activity.loadingScreen = window;
