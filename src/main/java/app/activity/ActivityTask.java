@@ -23,7 +23,6 @@ import com.belrebex.framework.OffscreenWebView;
 import com.belrebex.framework.PlayBillingController;
 import com.belrebex.framework.PlayGamesAuthHelper;
 import com.belrebex.framework.R;
-import com.belrebex.framework.firebase.FeralCloudMessagingService;
 import com.belrebex.framework.fragments.BackgroundDialogFragment;
 import com.belrebex.framework.fragments.BaseDialogFragment;
 import com.belrebex.framework.fragments.CommonDialogFragment;
@@ -61,8 +60,6 @@ public final class ActivityTask implements Runnable
 	public final void run() {
 		switch (action) {
 			case 0:
-				int logLevel = FeralCloudMessagingService.logLevel;
-
 				{
 					ActivityHolder holder = new ActivityHolder(activity);
 					// The handler is registered before the permission request so a result arriving

@@ -1,6 +1,5 @@
 package app.activity;
 
-import com.belrebex.framework.firebase.FeralCloudMessagingService;
 import com.belrebex.nativeframework.firebase.FeralCloudMessagingServiceInterface;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -10,8 +9,6 @@ public final class PushTokenListener implements OnCompleteListener
 {
 	@Override
 	public final void onComplete(Task task) {
-		int logLevel = FeralCloudMessagingService.logLevel;
-
 		// A failed task reports through its exception; only the message is read then.
 		Throwable exception = task.getException();
 		if (exception == null) {

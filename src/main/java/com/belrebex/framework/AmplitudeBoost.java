@@ -16,7 +16,6 @@ public final class AmplitudeBoost implements IntConsumer {
 
     @Override
     public final void accept(int i) {
-        int[] amplitudes = this.amplitudes;
         // Each index is written by just one task, which allows the parallel loop with no lock.
         amplitudes[i] = Math.min(amplitudes[i] + this.boostAmount, 255);
     }

@@ -190,7 +190,6 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
 
   @Override // com.belrebex.nativeframework.FeralAudioDeviceDetectorInterface
   public final void requestAudioFocus() {
-    HostActivity activity = this.activity;
     // If focus is already held, nothing is requested and native code is not notified.
     boolean needsNotify = hasAudioFocus;
 

@@ -17,6 +17,5 @@ public final class CancelTimerTask extends VibrationTimerTask {
     public final void run() {
         this.timer.cancel();
         this.vibrator.cancel();
-        int id = this.controller.deviceId;
     }
 }

@@ -20,7 +20,6 @@ public final class DispatchingConsumer implements BiConsumer {
         switch (this.type) {
             case 0:
                 // The key is unused; only the controller value is cancelled.
-                Integer key = (Integer) first;
                 ((VibratorController) second).cancel();
                 return;
             case 1:

@@ -3,7 +3,6 @@ package com.belrebex.framework;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 
 import java.util.Iterator;
-import java.util.List;
 
 import androidx.core.util.Consumer;
 import androidx.window.layout.FoldingFeature;
@@ -18,7 +17,7 @@ public final class FoldStateListener implements Consumer {
 
     @Override
     public final void accept(Object value) {
-        Iterator iterator = ((List) ((WindowLayoutInfo) value).getDisplayFeatures()).iterator();
+        Iterator iterator = ((WindowLayoutInfo) value).getDisplayFeatures().iterator();
 
         // Folded as soon as the layout reports any fold feature
         boolean folded;

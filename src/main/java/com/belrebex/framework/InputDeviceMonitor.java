@@ -73,7 +73,7 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
         pendingDeviceIds = new ArrayList<>();
         // Exact device names mapped to a fixed type, checked before any source-based guess. NONE
         // keeps a named device out of every list even where its sources would match.
-        deviceTypeOverrides = new HashMap<>();;
+        deviceTypeOverrides = new HashMap<>();
         deviceTypeOverrides.put(
                 "uinput-fpc",
                 DEVICE_TYPE_OVERRIDE_NONE

@@ -18,7 +18,6 @@ public final class KnownAudioDevicePredicate implements Predicate {
   @Override // java.util.function.Predicate
   public final boolean test(Object obj) {
     AudioDeviceInfo audioDeviceInfo = (AudioDeviceInfo) obj;
-    AudioDeviceMonitor audioDeviceMonitor = this.monitor;
-    return audioDeviceMonitor.sinkDevices.contains(audioDeviceInfo) || audioDeviceMonitor.sourceDevices.contains(audioDeviceInfo);
+    return this.monitor.sinkDevices.contains(audioDeviceInfo) || this.monitor.sourceDevices.contains(audioDeviceInfo);
   }
 }

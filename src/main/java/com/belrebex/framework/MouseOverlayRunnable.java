@@ -18,21 +18,20 @@ public final class MouseOverlayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HostActivity activity1 = activity;
-        InputDeviceMonitor inputDeviceMonitor = activity1.inputDeviceDetector;
+        InputDeviceMonitor inputDeviceMonitor = activity.inputDeviceDetector;
         // Nothing happens without a connected mouse or with neither a cursor icon nor an existing
         // overlay.
         if (inputDeviceMonitor != null && inputDeviceMonitor.isMouseConnected()
-                && (activity1.cursorIcon != null || activity1.overlayHost != null)) {
+                && (activity.cursorIcon != null || activity.overlayHost != null)) {
 
-            if (activity1.overlayHost == null) {
+            if (activity.overlayHost == null) {
                 com.belrebex.framework.fragments.CursorDialogFragment fragment = new com.belrebex.framework.fragments.CursorDialogFragment(0);
                 fragment.styleRes = R.style.MouseCDF;
                 fragment.show(activity.getFragmentManager(), "MouseOverlay");
                 activity.overlayHost = fragment;
             }
 
-            com.belrebex.framework.fragments.CursorDialogFragment fragment = activity1.overlayHost;
+            com.belrebex.framework.fragments.CursorDialogFragment fragment = activity.overlayHost;
             FeralMouseCaptureView view = fragment.captureView;
             // The capture view can be null before the fragment has built its view, so the move is
             // skipped until then.

@@ -18,7 +18,6 @@ public final class OneShotVibrationTask extends VibrationTimerTask {
 
     @Override
     public final boolean cancel() {
-        int id = this.controller.deviceId;
         synchronized (this.lock) {
             // A pending 0 makes the next run stop the vibration.
             this.pendingAmplitude = 0;

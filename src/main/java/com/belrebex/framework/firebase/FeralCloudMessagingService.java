@@ -15,8 +15,6 @@ import java.util.Set;
 public class FeralCloudMessagingService extends FeralCloudMessagingServiceInterface
 {
 	public static final int DEFAULT_FLAGS = 0;
-	// Read before the token request and in its listener; no level is set anywhere.
-	public static int logLevel;
 
 	public FeralCloudMessagingService()
 	{
