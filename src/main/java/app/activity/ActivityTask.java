@@ -160,9 +160,9 @@ public final class ActivityTask implements Runnable
 					backupSync.pendingPurchases.addAll(backupSync.pendingProducts);
 
 					if (backupSync.connection.ensureDriveClient()) {
-						Iterator alias = backupSync.productCache.values().iterator();
-						if (alias.hasNext()) {
-							if (alias.next() == null) {
+						Iterator cached = backupSync.productCache.values().iterator();
+						if (cached.hasNext()) {
+							if (cached.next() == null) {
 								throw null;
 							}
 							throw new ClassCastException();
@@ -178,9 +178,9 @@ public final class ActivityTask implements Runnable
 						throw new ClassCastException();
 					}
 
-					Iterator any = backupSync.pendingConsumes.iterator();
-					if (any.hasNext()) {
-						if (any.next() == null) {
+					Iterator consumes = backupSync.pendingConsumes.iterator();
+					if (consumes.hasNext()) {
+						if (consumes.next() == null) {
 							throw null;
 						}
 						throw new ClassCastException();
@@ -327,10 +327,10 @@ public final class ActivityTask implements Runnable
 						if (!manager.busy && !manager.retrying && manager.connection.ensureDriveClient()) {
 							manager.retrying = true;
 							manager.pendingPurchases.clear();
-							Iterator whocanibenow = manager.pendingProducts.iterator();
+							Iterator products = manager.pendingProducts.iterator();
 							// The element type is never instantiated, so any element aborts.
-							if (whocanibenow.hasNext()) {
-								if (whocanibenow.next() == null) {
+							if (products.hasNext()) {
+								if (products.next() == null) {
 									throw null;
 								}
 								throw new ClassCastException();
@@ -463,18 +463,18 @@ public final class ActivityTask implements Runnable
 					// Each request is only issued when its data is missing, except the third,
 					// which is always submitted.
 					if (!billing.nativeLoaded.get()) {
-						BillingJob servers = new BillingJob(billing, 0);
-						billing.scheduleTask(150, false, servers, null);
+						BillingJob job = new BillingJob(billing, 0);
+						billing.scheduleTask(150, false, job, null);
 					}
 					// Assumes billing is unchanged since the check above.
 					PlayBillingController billing2 = activity.billing;
 					if (billing2.skuDetailsMap.isEmpty()) {
-						BillingJob servers = new BillingJob(billing2, 1);
-						billing2.scheduleTask(100, false, servers, null);
+						BillingJob job = new BillingJob(billing2, 1);
+						billing2.scheduleTask(100, false, job, null);
 					}
 
-					BillingJob servers2 = new BillingJob(billing2, 2);
-					billing2.scheduleTask(200, false, servers2, null);
+					BillingJob job = new BillingJob(billing2, 2);
+					billing2.scheduleTask(200, false, job, null);
 				}
 
 				// Runs whether or not billing exists, so the task chain always advances.
