@@ -10,7 +10,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import androidx.core.content.ContextCompat;
 
 import java.util.Map;
-import java.util.Set;
 
 public class FeralCloudMessagingService extends FeralCloudMessagingServiceInterface
 {
@@ -34,7 +33,6 @@ public class FeralCloudMessagingService extends FeralCloudMessagingServiceInterf
 			{
 				String message   = notification.getBody();
 				String title     = notification.getTitle();
-				String clickTag  = notification.getClickAction();
 				String clickUrl  = null;
 				String actionId  = null;
 
@@ -43,20 +41,6 @@ public class FeralCloudMessagingService extends FeralCloudMessagingServiceInterf
 				// unchanged.
 				clickUrl = data.get( "feral_url" );
 				actionId = data.get( "feral_action_id" );
-
-				String returnId = remoteMessage.getFrom();
-				long   time     = remoteMessage.getSentTime();
-				String sent     = remoteMessage.getMessageId();
-				String msgType  = remoteMessage.getMessageType();
-				String colour   = notification.getColor();
-				Long   dateTime = notification.getEventTime();
-				String icon     = notification.getIcon();
-
-				Set<String> ks = data.keySet();
-				for ( String s : ks )
-				{
-					String     str2 = data.get( s );
-				}
 
 				FeralNotificationActivity.showNotification( this, title, message, clickUrl, actionId, 0 );
 			}
