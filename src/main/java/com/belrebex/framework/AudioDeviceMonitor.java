@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioFocusRequest;
@@ -68,7 +69,10 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
   public final boolean hasSourceDevice() {
     synchronized (deviceLock) {
       for (AudioDeviceInfo info : sourceDevices) {
-        if (info.isSource() && (info.getType() == 26 || info.getType() == 22 || info.getType() == 7 || info.getType() == 3)) {
+        if (info.isSource() && (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
+            || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
           return true;
         }
       }
@@ -83,7 +87,15 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
   public final boolean[] getSinkState() {
     synchronized (deviceLock) {
       for (AudioDeviceInfo info : sinkDevices) {
-        if (info.isSink() && (info.getType() == 26 || info.getType() == 27 || info.getType() == 8 || info.getType() == 7 || info.getType() == 13 || info.getType() == 11 || info.getType() == 22 || info.getType() == 4 || info.getType() == 3)) {
+        if (info.isSink() && (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
+            || info.getType() == AudioDeviceInfo.TYPE_DOCK
+            || info.getType() == AudioDeviceInfo.TYPE_USB_DEVICE
+            || info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+            || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
           String address = info.getAddress();
           return new boolean[]{true, activeDeviceAddresses.contains(address)};
         }
@@ -99,8 +111,8 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
     ArrayList<AudioDeviceInfo> addedSources = new ArrayList<>();
     synchronized (deviceLock) {
       for (AudioDeviceInfo info : audioDevices) {
-        // Type 25 devices are never tracked.
-        if (info.getType() != 25) {
+        // Remote submix devices are never tracked.
+        if (info.getType() != AudioDeviceInfo.TYPE_REMOTE_SUBMIX) {
           Objects.toString(info.getProductName());
           info.getId();
           info.getType();
@@ -118,7 +130,10 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       // Collects addresses from the new sinks and sources together. A device that is both sink and
       // source is added twice, which the set absorbs.
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(added, addedSources).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
-        if (info.getType() == 26 || info.getType() == 27 || info.getType() == 8 || info.getType() == 7) {
+        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
           String address = info.getAddress();
           activeDeviceAddresses.add(address);
         }
@@ -140,7 +155,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
     ArrayList<AudioDeviceInfo> removedSources = new ArrayList<>();
     synchronized (deviceLock) {
       for (AudioDeviceInfo info : audioDevices) {
-        if (info.getType() != 25) {
+        if (info.getType() != AudioDeviceInfo.TYPE_REMOTE_SUBMIX) {
           Objects.toString(info.getProductName());
           info.getId();
           info.getType();
@@ -156,7 +171,10 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       }
 
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(removed, removedSources).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
-        if (info.getType() == 26 || info.getType() == 27 || info.getType() == 8 || info.getType() == 7) {
+        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
           String address = info.getAddress();
           activeDeviceAddresses.remove(address);
         }
@@ -167,7 +185,10 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       // A shared address (e.g. the voice and media profiles of one headset) stays active while a
       // tracked device still uses it.
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(sinkDevices, sourceDevices).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
-        if (info.getType() == 26 || info.getType() == 27 || info.getType() == 8 || info.getType() == 7) {
+        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
+            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
           activeDeviceAddresses.add(info.getAddress());
         }
       }
@@ -179,9 +200,9 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
 
   @Override // android.media.AudioManager.OnAudioFocusChangeListener
   public final void onAudioFocusChange(int focusChange) {
-    // A change value of 0 is ignored. Any value other than 1 counts as a loss of focus.
-    if (focusChange != 0) {
-      hasAudioFocus = focusChange == 1;
+    // AUDIOFOCUS_NONE is ignored. Any value other than AUDIOFOCUS_GAIN counts as a loss of focus.
+    if (focusChange != AudioManager.AUDIOFOCUS_NONE) {
+      hasAudioFocus = focusChange == AudioManager.AUDIOFOCUS_GAIN;
       if (activity != null) {
         FeralGameActivityInterface.nativeAudiofocusChanges(hasAudioFocus);
       }
@@ -194,25 +215,25 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
     boolean needsNotify = hasAudioFocus;
 
     if (!needsNotify) {
-      AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+      AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
       // Focus is not requested while music is playing. In that case, or when there is no
       // AudioManager, native code is told focus is false.
       if (audioManager != null && !audioManager.isMusicActive()) {
         AudioAttributes.Builder audioAttribs = new AudioAttributes.Builder();
-        audioAttribs.setUsage(14);
-        audioAttribs.setContentType(2);
-        audioAttribs.setAllowedCapturePolicy(1);
+        audioAttribs.setUsage(AudioAttributes.USAGE_GAME);
+        audioAttribs.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
+        audioAttribs.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
 
         AudioAttributes audioAttributes = audioAttribs.build();
 
         AudioFocusRequest focusRequest = new AudioFocusRequest
-            .Builder(1)
+            .Builder(AudioManager.AUDIOFOCUS_GAIN)
             .setAudioAttributes(audioAttributes)
             .setAcceptsDelayedFocusGain(true)
             .setOnAudioFocusChangeListener(this)
             .build();
 
-        boolean granted = audioManager.requestAudioFocus(focusRequest) == 1;
+        boolean granted = audioManager.requestAudioFocus(focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         hasAudioFocus = granted;
         if (activity != null) {
           FeralGameActivityInterface.nativeAudiofocusChanges(granted);
