@@ -146,9 +146,9 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
     {
         super.onAudioDevicesRemoved(devices);
         boolean audioStateChanged = false;
-        boolean hdmiDeviceRemoved = false;
-        boolean internalSpeakerDeviceRemoved = false;
-        boolean externalAudioDeviceRemoved = false;
+        boolean bleDeviceRemoved = false;
+        boolean a2dpDeviceRemoved = false;
+        boolean scoDeviceRemoved = false;
         boolean otherDeviceRemoved = false;
 
         synchronized (deviceLock) {
@@ -162,37 +162,37 @@ public class FeralAudioDeviceDetector extends AudioDeviceCallback implements Aud
                         // These flags are overwritten for each removed device, so only the last
                         // matching device decides whether the removal is ignored; a removed
                         // device of any other type always reaches the listener.
-                        hdmiDeviceRemoved = (device.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || device.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER);
-                        internalSpeakerDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP;
-                        externalAudioDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
-                        otherDeviceRemoved |= !(hdmiDeviceRemoved || internalSpeakerDeviceRemoved || externalAudioDeviceRemoved);
+                        bleDeviceRemoved = (device.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || device.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER);
+                        a2dpDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP;
+                        scoDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
+                        otherDeviceRemoved |= !(bleDeviceRemoved || a2dpDeviceRemoved || scoDeviceRemoved);
                         audioStateChanged = true;
                     }
                 } else if (device.isSource()) {
                     if (inputDevices.contains(device)) {
                         inputDevices.remove(device);
-                        hdmiDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET;
-                        externalAudioDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
-                        otherDeviceRemoved |= !(hdmiDeviceRemoved || externalAudioDeviceRemoved);
+                        bleDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET;
+                        scoDeviceRemoved = device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
+                        otherDeviceRemoved |= !(bleDeviceRemoved || scoDeviceRemoved);
                         audioStateChanged = true;
                     }
                 }
             }
 
             if (otherDeviceRemoved) {
-                hdmiDeviceRemoved = internalSpeakerDeviceRemoved = externalAudioDeviceRemoved = false;
+                bleDeviceRemoved = a2dpDeviceRemoved = scoDeviceRemoved = false;
             }
 
             // don't do anything if a BLE device was removed but another matching output is still available
-            if (audioStateChanged && hdmiDeviceRemoved && outputDevices.stream().filter(new AudioDevicePredicate(0)).count() > 0)
+            if (audioStateChanged && bleDeviceRemoved && outputDevices.stream().filter(new AudioDevicePredicate(0)).count() > 0)
                 return;
 
             // don't do anything if an A2DP device was removed but another matching device is still available
-            if (audioStateChanged && internalSpeakerDeviceRemoved && (outputDevices.stream().filter(new AudioDevicePredicate(1)).count() > 0 || inputDevices.stream().filter(new AudioDevicePredicate(2)).count() > 0))
+            if (audioStateChanged && a2dpDeviceRemoved && (outputDevices.stream().filter(new AudioDevicePredicate(1)).count() > 0 || inputDevices.stream().filter(new AudioDevicePredicate(2)).count() > 0))
                 return;
 
             // don't do anything if an SCO device was removed but another matching output is still available
-            if (audioStateChanged && externalAudioDeviceRemoved && outputDevices.stream().filter(new AudioDevicePredicate(3)).count() > 0)
+            if (audioStateChanged && scoDeviceRemoved && outputDevices.stream().filter(new AudioDevicePredicate(3)).count() > 0)
                 return;
 
             // Notifies the listener even when nothing was removed from the lists.
