@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.os.Vibrator;
 import android.view.InputDevice;
@@ -35,13 +36,13 @@ public final class VibrationManager extends FeralVibrationInterface {
 
     public static boolean fallbackToInternal;
 
-    public VibrationManager(HostActivity gameActivityBase) {
+    public VibrationManager(HostActivity activity) {
         super(0);
         // The newest instance replaces the static one that cancelAll uses.
         instance = this;
-        this.defaultController = new VibratorController(0, (Vibrator) gameActivityBase.getSystemService("vibrator"));
+        this.defaultController = new VibratorController(0, (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
         this.started = true;
-        this.audioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(14).build();
+        this.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_GAME).build();
     }
 
     /**
@@ -63,32 +64,32 @@ public final class VibrationManager extends FeralVibrationInterface {
      * Id 0 always returns the built-in vibrator; a repeated id returns the cached controller
      * without taking the lock.
      */
-    public final VibratorController getVibratorFor(int i) {
+    public final VibratorController getVibratorFor(int deviceId) {
         VibratorController vibratorController;
-        if (i == 0) {
+        if (deviceId == 0) {
             return this.defaultController;
         }
-        if (i == this.lastDeviceId) {
+        if (deviceId == this.lastDeviceId) {
             return this.currentController;
         }
         synchronized (this.objectLock) {
-            vibratorController = (VibratorController) this.devices.get(i);
+            vibratorController = (VibratorController) this.devices.get(deviceId);
             if (vibratorController != null) {
                 this.currentController = vibratorController;
-                this.lastDeviceId = i;
+                this.lastDeviceId = deviceId;
             } else {
-                InputDevice device = InputDevice.getDevice(i);
+                InputDevice device = InputDevice.getDevice(deviceId);
                 if (device != null) {
-                    vibratorController = new VibratorController(i, device.getVibrator());
+                    vibratorController = new VibratorController(deviceId, device.getVibrator());
                 } else {
                     vibratorController = null;
                 }
                 if (vibratorController != null) {
                     // Controllers are cached only for devices that exist, so an unknown id is
                     // looked up again on every call.
-                    this.devices.put(i, vibratorController);
+                    this.devices.put(deviceId, vibratorController);
                     this.currentController = vibratorController;
-                    this.lastDeviceId = i;
+                    this.lastDeviceId = deviceId;
                 }
             }
             VibratorController vibratorController2 = this.currentController;

@@ -26,13 +26,13 @@ public abstract class VibrationTimerTask extends TimerTask {
         this.audioAttributes = audioAttributes;
         if (vibratorController != null) {
             this.vibrator = vibratorController.vibrator;
-            boolean z = false;
+            boolean useAmplitude = false;
             // Amplitude control is used only when the hardware supports it and
             // VibrationManager.forceNoAmplitude is false when the task is created.
             if (vibratorController.hasAmplitudeControl && !VibrationManager.forceNoAmplitude) {
-                z = true;
+                useAmplitude = true;
             }
-            this.useAmplitude = z;
+            this.useAmplitude = useAmplitude;
             return;
         }
         this.vibrator = null;
