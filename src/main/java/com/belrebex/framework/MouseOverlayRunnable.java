@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import com.belrebex.framework.fragments.CursorDialogFragment;
 import com.belrebex.framework.fragments.FeralMouseCaptureView;
 
 /**
@@ -25,13 +26,13 @@ public final class MouseOverlayRunnable implements Runnable {
                 && (activity.cursorIcon != null || activity.overlayHost != null)) {
 
             if (activity.overlayHost == null) {
-                com.belrebex.framework.fragments.CursorDialogFragment fragment = new com.belrebex.framework.fragments.CursorDialogFragment(0);
+                CursorDialogFragment fragment = new CursorDialogFragment(0);
                 fragment.styleRes = R.style.MouseCDF;
                 fragment.show(activity.getFragmentManager(), "MouseOverlay");
                 activity.overlayHost = fragment;
             }
 
-            com.belrebex.framework.fragments.CursorDialogFragment fragment = activity.overlayHost;
+            CursorDialogFragment fragment = activity.overlayHost;
             FeralMouseCaptureView view = fragment.captureView;
             // The capture view can be null before the fragment has built its view, so the move is
             // skipped until then.
