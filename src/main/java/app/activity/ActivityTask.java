@@ -22,7 +22,7 @@ import com.belrebex.framework.LicenseResponseHandler;
 import com.belrebex.framework.OffscreenWebView;
 import com.belrebex.framework.PlayBillingController;
 import com.belrebex.framework.PlayGamesAuthHelper;
-import com.belrebex.framework.firebase.FeralCloudMessagingService;
+import com.belrebex.framework.R;
 import com.belrebex.framework.fragments.BackgroundDialogFragment;
 import com.belrebex.framework.fragments.BaseDialogFragment;
 import com.belrebex.framework.fragments.CommonDialogFragment;
@@ -60,8 +60,6 @@ public final class ActivityTask implements Runnable
 	public final void run() {
 		switch (action) {
 			case 0:
-				int logLevel = FeralCloudMessagingService.logLevel;
-
 				{
 					ActivityHolder holder = new ActivityHolder(activity);
 					// The handler is registered before the permission request so a result arriving
@@ -85,10 +83,10 @@ public final class ActivityTask implements Runnable
 
 			case 2:
 				// Only created once; action 11 clears it so a later action 2 builds a new one.
-				if (activity.deviceState == null) {
+				if (activity.offscreenWebView == null) {
 					Context app = activity.getApplicationContext();
 
-					activity.deviceState = new OffscreenWebView(app);
+					activity.offscreenWebView = new OffscreenWebView(app);
 				}
 				break;
 
@@ -108,9 +106,9 @@ public final class ActivityTask implements Runnable
 				CommonDialogFragment.createTwoButton(activity,
 				new DialogResultHandler(activity, 1),
 				null,
-				activity.getReplacedString(2131755873),
-				activity.getResources().getString(2131756085),
-				activity.getResources().getString(2131755566));
+				activity.getReplacedString(R.string.review_prompt_message),
+				activity.getResources().getString(R.string.dialog_yes),
+				activity.getResources().getString(R.string.dialog_no));
 				break;
 
 			// Shows the mouse cursor overlay, creating it first when needed.
@@ -123,7 +121,7 @@ public final class ActivityTask implements Runnable
 				if (monitor != null && monitor.isMouseConnected() && (activity.cursorIcon != null || activity.overlayHost != null)) {
 					if (activity.overlayHost == null) {
 						CursorDialogFragment ui = new CursorDialogFragment(0);
-						ui.styleRes = 2131820943;
+						ui.styleRes = R.style.MouseCDF;
 						ui.show(activity.getFragmentManager(), "MouseOverlay");
 						activity.overlayHost = ui;
 
@@ -162,9 +160,9 @@ public final class ActivityTask implements Runnable
 					backupSync.pendingPurchases.addAll(backupSync.pendingProducts);
 
 					if (backupSync.connection.ensureDriveClient()) {
-						Iterator alias = backupSync.productCache.values().iterator();
-						if (alias.hasNext()) {
-							if (alias.next() == null) {
+						Iterator cached = backupSync.productCache.values().iterator();
+						if (cached.hasNext()) {
+							if (cached.next() == null) {
 								throw null;
 							}
 							throw new ClassCastException();
@@ -180,9 +178,9 @@ public final class ActivityTask implements Runnable
 						throw new ClassCastException();
 					}
 
-					Iterator any = backupSync.pendingConsumes.iterator();
-					if (any.hasNext()) {
-						if (any.next() == null) {
+					Iterator consumes = backupSync.pendingConsumes.iterator();
+					if (consumes.hasNext()) {
+						if (consumes.next() == null) {
 							throw null;
 						}
 						throw new ClassCastException();
@@ -194,10 +192,10 @@ public final class ActivityTask implements Runnable
 				activity = this.activity;
 
 				CommonDialogFragment.createTwoButton(activity, new DialogResultHandler(activity, 3),
-				activity.getReplacedString(2131755836),
-				activity.getReplacedString(2131755837),
-				activity.getReplacedString(2131756085),
-				activity.getReplacedString(2131755928));
+				activity.getReplacedString(R.string.drive_sync_title),
+				activity.getReplacedString(R.string.drive_sync_message),
+				activity.getReplacedString(R.string.dialog_yes),
+				activity.getReplacedString(R.string.drive_sync_decline));
 				break;
 
 			case 8:
@@ -214,8 +212,8 @@ public final class ActivityTask implements Runnable
 				} else {
 					CommonDialogFragment.createTwoButton(activity, new DialogResultHandler(activity, 2),
 					null,
-					activity.getResources().getString(2131755840),
-					activity.getResources().getString(2131755640), null);
+					activity.getResources().getString(R.string.sign_in_failed),
+					activity.getResources().getString(R.string.dialog_ok), null);
 				}
 				break;
 
@@ -224,7 +222,7 @@ public final class ActivityTask implements Runnable
 				activity = this.activity;
 
 				BackgroundDialogFragment window = new BackgroundDialogFragment();
-				window.theme = 2131820951;
+				window.theme = R.style.LoadingScreenTheme;
 				window.setAlwaysShow();
 				window.show(activity.getFragmentManager(), "Loading");
 				activity.loadingScreen = window;
@@ -235,7 +233,7 @@ public final class ActivityTask implements Runnable
 			case 11:
 				activity = this.activity;
 
-				activity.deviceState = null;
+				activity.offscreenWebView = null;
 				break;
 
 			case 12:
@@ -329,10 +327,10 @@ public final class ActivityTask implements Runnable
 						if (!manager.busy && !manager.retrying && manager.connection.ensureDriveClient()) {
 							manager.retrying = true;
 							manager.pendingPurchases.clear();
-							Iterator whocanibenow = manager.pendingProducts.iterator();
+							Iterator products = manager.pendingProducts.iterator();
 							// The element type is never instantiated, so any element aborts.
-							if (whocanibenow.hasNext()) {
-								if (whocanibenow.next() == null) {
+							if (products.hasNext()) {
+								if (products.next() == null) {
 									throw null;
 								}
 								throw new ClassCastException();
@@ -465,18 +463,18 @@ public final class ActivityTask implements Runnable
 					// Each request is only issued when its data is missing, except the third,
 					// which is always submitted.
 					if (!billing.nativeLoaded.get()) {
-						BillingJob servers = new BillingJob(billing, 0);
-						billing.scheduleTask(150, false, servers, null);
+						BillingJob job = new BillingJob(billing, 0);
+						billing.scheduleTask(150, false, job, null);
 					}
 					// Assumes billing is unchanged since the check above.
 					PlayBillingController billing2 = activity.billing;
 					if (billing2.skuDetailsMap.isEmpty()) {
-						BillingJob servers = new BillingJob(billing2, 1);
-						billing2.scheduleTask(100, false, servers, null);
+						BillingJob job = new BillingJob(billing2, 1);
+						billing2.scheduleTask(100, false, job, null);
 					}
 
-					BillingJob servers2 = new BillingJob(billing2, 2);
-					billing2.scheduleTask(200, false, servers2, null);
+					BillingJob job = new BillingJob(billing2, 2);
+					billing2.scheduleTask(200, false, job, null);
 				}
 
 				// Runs whether or not billing exists, so the task chain always advances.
