@@ -7,7 +7,7 @@ public abstract class FileSizeFormatter {
     public static final Pattern NUMERIC_PATTERN = Pattern.compile("^-?[0-9]+$");
 
     public static String formatSize(HostActivity hostActivity, Long size) {
-        int[] stringIds = new int[]{2131756948, 2131757091, 2131757143, 2131757069};
+        int[] stringIds = new int[]{R.string.Startup_Bytes, R.string.Startup_KiloBytes, R.string.Startup_MegaBytes, R.string.Startup_GigaBytes};
         String[] placeholders = new String[]{"#{bytes}", "#{kilobytes}", "#{megabytes}", "#{gigabytes}"};
         int unitIndex = 0;
 

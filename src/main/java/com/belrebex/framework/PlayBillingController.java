@@ -370,11 +370,11 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     int messageId;
 
     if (success) {
-      titleId = 2131756862;
-      messageId = 2131756861;
+      titleId = R.string.RemoteResources_IAPNotificationCompletedTitle;
+      messageId = R.string.RemoteResources_IAPNotificationCompletedBody;
     } else {
-      titleId = 2131756864;
-      messageId = 2131756863;
+      titleId = R.string.RemoteResources_IAPNotificationFailedTitle;
+      messageId = R.string.RemoteResources_IAPNotificationFailedBody;
     }
 
     Context context = appContext;
