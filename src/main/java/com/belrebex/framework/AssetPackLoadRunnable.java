@@ -5,47 +5,38 @@ import com.belrebex.nativeframework.FeralAssetPacksHandlerInterface;
 public final class AssetPackLoadRunnable implements Runnable {
     public final AssetPacksHandler owner;
     public final String packName;
-    public final boolean forceReload;
-    public final String path;
-    public final String checksum;
-    public final long offset;
-    public final long length;
-    public final long timestamp;
-    public final long crc;
+    public final boolean signed;
+    public final String signaturePath;
+    public final String dataPath;
+    public final long signatureOffset;
+    public final long dataOffset;
+    public final long signatureSize;
+    public final long dataSize;
 
-    public AssetPackLoadRunnable(AssetPacksHandler owner, String packName, boolean forceReload, String path, String checksum, long offset, long length, long timestamp, long crc) {
+    public AssetPackLoadRunnable(AssetPacksHandler owner, String packName, boolean signed, String signaturePath, String dataPath, long signatureOffset, long dataOffset, long signatureSize, long dataSize) {
         this.owner = owner;
         this.packName = packName;
-        this.forceReload = forceReload;
-        this.path = path;
-        this.checksum = checksum;
-        this.offset = offset;
-        this.length = length;
-        this.timestamp = timestamp;
-        this.crc = crc;
+        this.signed = signed;
+        this.signaturePath = signaturePath;
+        this.dataPath = dataPath;
+        this.signatureOffset = signatureOffset;
+        this.dataOffset = dataOffset;
+        this.signatureSize = signatureSize;
+        this.dataSize = dataSize;
     }
 
     @Override
     public final void run() {
-        AssetPacksHandler handler = this.owner;
-        String name = this.packName;
-        boolean reload = this.forceReload;
-        String packPath = this.path;
-        String packChecksum = this.checksum;
-        long packOffset = this.offset;
-        long packLength = this.length;
-        long packTimestamp = this.timestamp;
-        long packCrc = this.crc;
-        synchronized (handler.lock) {
+        synchronized (owner.lock) {
             // A bundle already loaded is never passed to native code again, and it is only
             // recorded when the native load reports success.
-            if (!handler.loadedBundles.contains(name) && FeralAssetPacksHandlerInterface.nativeLoadAssetPackData(name, reload, packPath, packChecksum, packOffset, packLength, packTimestamp, packCrc)) {
-                handler.loadedBundles.add(name);
+            if (!owner.loadedBundles.contains(packName) && FeralAssetPacksHandlerInterface.nativeLoadAssetPackData(packName, signed, signaturePath, dataPath, signatureOffset, dataOffset, signatureSize, dataSize)) {
+                owner.loadedBundles.add(packName);
             }
 
             // Completion is signalled even when loading was skipped or failed, so waiters are
             // never left blocked.
-            handler.onBundleCompleted(name);
+            owner.onBundleCompleted(packName);
         }
 
     }
