@@ -66,7 +66,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
         : skus.get(0);
   }
 
-  public String lastSku;
+  public String obfuscatedAccountId;
   public SyncPurchaseQuery inventoryProvider;
   public boolean connecting;
   public boolean paused;

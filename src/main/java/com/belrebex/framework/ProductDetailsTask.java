@@ -72,8 +72,8 @@ public final class ProductDetailsTask extends InvertingTask {
             ArrayList arrayList2 = new ArrayList(arrayList);
 
             String message = null;
-            if (mgr.lastSku != null) {
-                message = mgr.lastSku;
+            if (mgr.obfuscatedAccountId != null) {
+                message = mgr.obfuscatedAccountId;
             }
 
             boolean isEmpty = arrayList2.isEmpty();
@@ -84,8 +84,8 @@ public final class ProductDetailsTask extends InvertingTask {
             BillingFlowParams billingFlowParamsBuilder = new BillingFlowParams();
             billingFlowParamsBuilder.hasPackageName = !isEmpty
                 && !((PurchaseInfo) arrayList2.get(0)).productDetails.json.optString("packageName").isEmpty();
-            // The account id sent with the flow is the hashed id stored in lastSku, or null when
-            // none was set.
+            // The account id sent with the flow is the hashed id stored in obfuscatedAccountId, or
+            // null when none was set.
             billingFlowParamsBuilder.obfuscatedAccountId = message;
             // No old purchase and no external transaction id are passed here.
             int oldSkuProvided = TextUtils.isEmpty(null) && TextUtils.isEmpty(null) ? 0 : 1;

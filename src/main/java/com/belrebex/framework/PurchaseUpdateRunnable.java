@@ -109,7 +109,7 @@ public final class PurchaseUpdateRunnable implements Runnable {
                     manager.initialized = playGamesId == null;
                     if (playGamesId != null) {
                         FeralGoogleBillingServicesInterface.nativeSetObfuscatedAccountID(
-                            manager.lastSku = manager.appContext.getCipher().hashMD5(playGamesId.getBytes()));
+                            manager.obfuscatedAccountId = manager.appContext.getCipher().hashMD5(playGamesId.getBytes()));
                     }
                     if (manager.initialized && !manager.allowWithoutAccount) {
                         AccountCallback accountCallback = settings.accountCallback;
