@@ -3,7 +3,7 @@ package app.drive;
 import android.util.Pair;
 
 import app.billing.BillingResult;
-import com.belrebex.billing.ProductPair;
+import com.belrebex.billing.FileOutputSink;
 import com.belrebex.framework.CompletionListener;
 import com.belrebex.framework.CloudDriveSync;
 import com.belrebex.framework.ConsumePurchaseTask;
@@ -130,7 +130,7 @@ public final class TaskChainContinuation implements Continuation {
                 folderRequest2.describe();
                 FileEntry fileEntry2 = (FileEntry) folderRequest2;
                 downloadRequest.callback = fileEntry2;
-                ProductPair sink = new ProductPair(cloudDriveSync, cloudDriveSync.getLocalFile(downloadRequest, ".tmp"));
+                FileOutputSink sink = new FileOutputSink(cloudDriveSync, cloudDriveSync.getLocalFile(downloadRequest, ".tmp"));
                 PendingTask pendingTaskSubmit = fileEntry2.drive.submit(new DriveOperation(fileEntry2, sink, 0));
                 pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, folderRequest2, atomicBoolean));
                 return pendingTaskSubmit;

@@ -11,7 +11,7 @@ import app.drive.TaskChainContinuation;
 import app.drive.UploadTask;
 import continuations.DriveFileMapper;
 import app.drive.DriveOperation;
-import com.belrebex.billing.ProductPair;
+import com.belrebex.billing.FileOutputSink;
 import com.belrebex.nativeframework.UtilitiesInterface;
 
 import com.belrebex.nativeframework.FeralCloudDriveInterface;
@@ -386,7 +386,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (cloudFile != null) {
             cloudFile.describe();
             FileEntry driveFile = (FileEntry) downloadRequest.callback;
-            DriveOperation opener = new DriveOperation(driveFile, new ProductPair(this, getLocalFile(downloadRequest, ".tmp")), 0);
+            DriveOperation opener = new DriveOperation(driveFile, new FileOutputSink(this, getLocalFile(downloadRequest, ".tmp")), 0);
             CallableTask operationTask = driveFile.drive.submit(opener);
             task = operationTask;
             operationTask.addOnCompleteListener(operationTask.executor, new TaskCompleteListener(this, downloadRequest, atomicBoolean, 0));

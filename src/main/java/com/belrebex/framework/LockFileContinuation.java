@@ -7,7 +7,7 @@ import app.drive.FolderRequest;
 import app.drive.DriveOperation;
 import app.drive.FileEntry;
 
-import com.belrebex.billing.ProductPair;
+import com.belrebex.billing.FileOutputSink;
 
 
 import java.io.File;
@@ -72,7 +72,7 @@ public final class LockFileContinuation implements Continuation {
 
                     // Dump FeralLock contents to tempFile
                     FolderRequest lockFile = resultFiles.get(0);
-                    ProductPair fileWriter = new ProductPair(manager, tempFile);
+                    FileOutputSink fileWriter = new FileOutputSink(manager, tempFile);
                     FileEntry driveFile = (FileEntry)lockFile;
                     DriveOperation downloadTask = new DriveOperation(driveFile, fileWriter, 0);
                     Task<Void> ioTask = driveFile.drive.submit(downloadTask);

@@ -13,11 +13,11 @@ import java.io.UncheckedIOException;
 /**
  * Download target of a Drive file: writes the content into a local file of the sync.
  */
-public final class ProductPair implements OutputSink {
+public final class FileOutputSink implements OutputSink {
     public final CloudDriveSync manager;
     public final File file;
 
-    public ProductPair(CloudDriveSync manager, File file) {
+    public FileOutputSink(CloudDriveSync manager, File file) {
         this.manager = manager;
         this.file = file;
     }
