@@ -339,7 +339,7 @@ public final class ActivityTask implements Runnable
 							}
 							// A true result means completion will be reported later, so the finish
 							// notification is held back.
-							canDeferReconnect = manager.queryPurchases();
+							canDeferReconnect = manager.syncBackup();
 						}
 						// The listener is told the sync is finished only when nothing is busy and
 						// no deferred query remains.

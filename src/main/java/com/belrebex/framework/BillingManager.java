@@ -26,7 +26,7 @@ public final class BillingManager implements DialogResultListener {
     public final ArrayList pendingPurchases;
     public final ArrayList pendingConsumes;
     public final HashMap productCache;
-    public CloudEntry purchaseQuery;
+    public CloudEntry backupFolder;
     public boolean busy;
     public final HostActivity context;
     public final String packageName;
@@ -42,7 +42,7 @@ public final class BillingManager implements DialogResultListener {
         this.pendingConsumes = new ArrayList(2);
         this.productCache = new HashMap(2);
         this.packageName = context.getPackageName();
-        this.purchaseQuery = null;
+        this.backupFolder = null;
         this.connection = new DriveTaskRunner2(context, false);
         this.busy = false;
         // Creates the backup directory up front; mkdirs does nothing if it already exists.
@@ -62,17 +62,17 @@ public final class BillingManager implements DialogResultListener {
      * Returns true only when an asynchronous step was started; false means the caller must resume
      * work itself.
      */
-    public final boolean queryPurchases() {
+    public final boolean syncBackup() {
         DriveTaskRunner2 driveClient = this.connection;
         if (!driveClient.ensureDriveClient()) {
             return false;
         }
         // First call resolves the folder; later calls go straight to downloads or updates.
-        if (this.purchaseQuery == null) {
+        if (this.backupFolder == null) {
             driveClient.getClass();
-            DriveFolder uploadTask = new DriveFolder(driveClient, null, this.packageName);
-            uploadTask.resolveFolder()
-                .continueWith(new TaskCallback(2, this, uploadTask))
+            DriveFolder folder = new DriveFolder(driveClient, null, this.packageName);
+            folder.resolveFolder()
+                .continueWith(new TaskCallback(2, this, folder))
                 .addOnCompleteListener(new TaskCompletionHandler(this, 0));
         } else {
             ArrayList downloadTasks = new ArrayList();
@@ -114,7 +114,7 @@ public final class BillingManager implements DialogResultListener {
         }
         if (!this.retrying && this.connection.ensureDriveClient()) {
             this.retrying = true;
-            started = queryPurchases();
+            started = syncBackup();
         }
         // Pending work always resumes when no query was started, so the game is not left waiting.
         if (!started) {

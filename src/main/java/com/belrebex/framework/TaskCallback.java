@@ -101,7 +101,7 @@ public final class TaskCallback implements DialogResultListener, Continuation {
                 BillingManager manager = (BillingManager) this.target;
                 CloudEntry query = (CloudEntry) this.argument;
                 if (query.exists()) {
-                    manager.purchaseQuery = query;
+                    manager.backupFolder = query;
                 }
                 break;
             case 3:

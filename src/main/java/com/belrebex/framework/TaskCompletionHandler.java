@@ -21,7 +21,7 @@ public final class TaskCompletionHandler implements OnCompleteListener {
         switch (kind) {
             case 0:
                 BillingManager billingManager = manager;
-                if (billingManager.purchaseQuery == null || !billingManager.queryPurchases()) {
+                if (billingManager.backupFolder == null || !billingManager.syncBackup()) {
                     billingManager.listener.resumePendingWork();
                 }
                 return;
@@ -32,7 +32,7 @@ public final class TaskCompletionHandler implements OnCompleteListener {
                     iterator.next().getClass();
                     throw new ClassCastException();
                 }
-                if (manager.queryPurchases()) {
+                if (manager.syncBackup()) {
                     return;
                 }
                 manager.listener.resumePendingWork();

@@ -193,7 +193,7 @@ public class CloudDriveSyncTest {
     @Test
     public void blockingBackupFindsItsFolder() {
         activity.asyncDriveBackup(true);
-        assertNotNull(activity.getBackupSync().purchaseQuery);
+        assertNotNull(activity.getBackupSync().backupFolder);
         assertFalse(server.named(activity.getPackageName()).isEmpty());
     }
 
