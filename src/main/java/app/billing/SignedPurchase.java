@@ -4,13 +4,13 @@ import com.belrebex.billing.SignedData;
 
 public final class SignedPurchase {
 	public final String json;
-	public final String signature;
+	public final String productType;
 
 	/**
 	 * Copies the product id and the product type from the signed data.
 	 */
 	public SignedPurchase(SignedData signedData) {
 		this.json = signedData.productId;
-		this.signature = signedData.productType;
+		this.productType = signedData.productType;
 	}
 }

@@ -35,59 +35,53 @@ public final class BillingJob extends InvertingTask {
                 // behind this one until then.
                 return manager.nativeLoaded.get();
             case 1:
-                ArrayList arrayList = new ArrayList();
-                PlayBillingController playBillingController = manager;
-                ArrayList arrayList2 = playBillingController.inAppProductIds;
-                ArrayList arrayList3 = new ArrayList();
-                arrayList3.clear();
+                ArrayList<String> productTypes = new ArrayList<>();
                 // A single type entry; Math.min below reuses the last entry, so every product id
                 // is queried as "inapp".
-                arrayList3.add("inapp");
-                ArrayList arrayList4 = new ArrayList();
-                for (int i = 0; i < arrayList2.size(); i++) {
-                    SignedData billingFlowParamsBuilder$Builder = new SignedData();
-                    billingFlowParamsBuilder$Builder.productId = (String) arrayList2.get(i);
-                    billingFlowParamsBuilder$Builder.productType = (String) arrayList3.get(Math.min(i, arrayList3.size() - 1));
-                    String str = (String) billingFlowParamsBuilder$Builder.productType;
-                    if ("first_party".equals(str)) {
+                productTypes.add("inapp");
+                ArrayList products = new ArrayList();
+                for (int i = 0; i < manager.inAppProductIds.size(); i++) {
+                    SignedData productBuilder = new SignedData();
+                    productBuilder.productId = manager.inAppProductIds.get(i);
+                    productBuilder.productType = productTypes.get(Math.min(i, productTypes.size() - 1));
+                    if ("first_party".equals(productBuilder.productType)) {
                         throw new IllegalArgumentException(
                             "Serialized doc id must be provided for first party products.");
                     }
-                    if ((String) billingFlowParamsBuilder$Builder.productId == null) {
+                    if (productBuilder.productId == null) {
                         throw new IllegalArgumentException("Product id must be provided.");
                     }
-                    if (str == null) {
+                    if (productBuilder.productType == null) {
                         throw new IllegalArgumentException("Product type must be provided.");
                     }
-                    arrayList4.add(new SignedPurchase(billingFlowParamsBuilder$Builder));
+                    products.add(new SignedPurchase(productBuilder));
                 }
-                SkuListHolder billingFlowParamsBuilder = new SkuListHolder();
+                SkuListHolder paramsBuilder = new SkuListHolder();
                 // An empty id list throws, and the queue runner catches it and drops this job.
-                if (arrayList4.isEmpty()) {
+                if (products.isEmpty()) {
                     throw new IllegalArgumentException("Product list cannot be empty.");
                 }
                 HashSet hashSet = new HashSet();
-                Iterator it = arrayList4.iterator();
+                Iterator it = products.iterator();
                 while (it.hasNext()) {
-                    SignedPurchase productDetailsParams = (SignedPurchase) it.next();
+                    SignedPurchase product = (SignedPurchase) it.next();
                     // "play_pass_subs" is left out of the type check, so it may mix with one other
                     // type; two other types throw.
-                    if (!"play_pass_subs".equals(productDetailsParams.signature)) {
-                        hashSet.add(productDetailsParams.signature);
+                    if (!"play_pass_subs".equals(product.productType)) {
+                        hashSet.add(product.productType);
                     }
                 }
                 if (hashSet.size() > 1) {
                     throw new IllegalArgumentException("All products should be of the same product type.");
                 }
-                billingFlowParamsBuilder.skuList = zzco.zzk(arrayList4);
-                if (billingFlowParamsBuilder.skuList == null) {
+                paramsBuilder.skuList = zzco.zzk(products);
+                if (paramsBuilder.skuList == null) {
                     throw new IllegalArgumentException("Product list must be set to a non empty list.");
                 }
                 SkuListHolder queryProductDetailsParams = new SkuListHolder();
-                queryProductDetailsParams.skuList = billingFlowParamsBuilder.skuList;
-                SyncPurchaseQuery billingClient = playBillingController.inventoryProvider;
-                BillingResponseHandler responseHandler = new BillingResponseHandler(playBillingController);
-                billingClient.billingClient.queryProductDetailsAsync(queryProductDetailsParams, responseHandler);
+                queryProductDetailsParams.skuList = paramsBuilder.skuList;
+                BillingResponseHandler responseHandler = new BillingResponseHandler(manager);
+                manager.inventoryProvider.billingClient.queryProductDetailsAsync(queryProductDetailsParams, responseHandler);
                 // Not done yet; the job stays queued and blocks the queue until the details
                 // response arrives.
                 return false;
