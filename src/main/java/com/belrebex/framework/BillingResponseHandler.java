@@ -27,28 +27,25 @@ public final class BillingResponseHandler extends FeralBillingClientAPIInterface
     }
 
     public final void onProductDetailsResponse(BillingResult billingResult, ArrayList list) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList<FeralBillingClientAPI.SkuDetails> skuDetailsList = new ArrayList<>();
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ProductDetails productDetails = (ProductDetails) it.next();
-            arrayList.add(new FeralBillingClientAPI.SkuDetails(productDetails));
+            skuDetailsList.add(new FeralBillingClientAPI.SkuDetails(productDetails));
         }
         PlayBillingController playBillingController = this.manager;
-        BillingResult detailsResult = billingResult;
         playBillingController.getClass();
-        PlayBillingController.formatError(detailsResult);
-        boolean z = detailsResult.responseCode == 0;
-        if (z) {
+        PlayBillingController.formatError(billingResult);
+        boolean success = billingResult.responseCode == 0;
+        if (success) {
             // The map is replaced only on success; a failed query keeps the previous details.
             playBillingController.skuDetailsMap.clear();
-            Iterator it3 = arrayList.iterator();
-            while (it3.hasNext()) {
-                FeralBillingClientAPI.SkuDetails skuDetails = (FeralBillingClientAPI.SkuDetails) it3.next();
+            for (FeralBillingClientAPI.SkuDetails skuDetails : skuDetailsList) {
                 playBillingController.skuDetailsMap.put(skuDetails.productDetails.productId, skuDetails);
             }
         }
         // Native code gets null on failure and an array, possibly empty, on success.
-        FeralBillingClientAPI.SkuDetails[] skuDetailsArr = z ? (FeralBillingClientAPI.SkuDetails[]) arrayList.toArray(new FeralBillingClientAPI.SkuDetails[0]) : null;
+        FeralBillingClientAPI.SkuDetails[] skuDetailsArr = success ? skuDetailsList.toArray(new FeralBillingClientAPI.SkuDetails[0]) : null;
         FeralGoogleBillingServicesInterface.nativeProductDetails(skuDetailsArr);
         // Queued after the native notification, so the restore is scheduled with details already
         // known.
