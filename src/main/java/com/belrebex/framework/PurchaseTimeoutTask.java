@@ -22,7 +22,7 @@ public final class PurchaseTimeoutTask extends TimerTask {
     @Override
     public final void run() {
         PurchasesUpdatedTask runnable = this.holder;
-        PlayBillingController mgr = (PlayBillingController) runnable.controller;
+        PlayBillingController mgr = runnable.controller;
         String token = this.purchaseToken;
         Purchase purchase = mgr.findPurchaseByToken(token);
         // A token no longer found still completes the purchase; only a known purchase in a state
@@ -31,6 +31,6 @@ public final class PurchaseTimeoutTask extends TimerTask {
         } else if (purchase.getPurchaseState() != 0) {
             return;
         }
-        ((PlayBillingController) runnable.controller).finishPendingPurchase(token);
+        mgr.finishPendingPurchase(token);
     }
 }

@@ -42,9 +42,9 @@ public final class SyncPurchaseQuery {
             client.logBillingResult(50, 9, billingResult);
             holder.onPurchasesResponse(billingResult, zzco.zzl());
         } else if (AssetRequest.submitTask(new PurchaseQueryTask(client, holder), 30000L, new BillingTask(client, holder, 0), client.getHandler(), client.getExecutor()) == null) {
-            BillingResult billingResult2 = client.getErrorResult();
-            client.logBillingResult(25, 9, billingResult2);
-            holder.onPurchasesResponse(billingResult2, zzco.zzl());
+            BillingResult billingResult = client.getErrorResult();
+            client.logBillingResult(25, 9, billingResult);
+            holder.onPurchasesResponse(billingResult, zzco.zzl());
         }
         synchronized (holder.lock) {
             // Looping guards against spurious wakeups; interrupts are printed and waiting goes on.
