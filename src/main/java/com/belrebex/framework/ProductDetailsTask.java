@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Starts the purchase flow for one product; the result reports failure through
- * reportPurchaseResult.
+ * completePurchaseRequest.
  */
 public final class ProductDetailsTask extends InvertingTask {
     public final PlayBillingController manager;
@@ -39,11 +39,9 @@ public final class ProductDetailsTask extends InvertingTask {
             mgr.completePurchaseRequest(2, sku);
             return true;
         }
-        if (mgr.skuDetailsMap.isEmpty()) {
-        }
         // Details come from the last successful product query; an unknown sku is reported with
         // result 1.
-        FeralBillingClientAPI.SkuDetails skuDetails = (FeralBillingClientAPI.SkuDetails) mgr.skuDetailsMap.get(sku);
+        FeralBillingClientAPI.SkuDetails skuDetails = mgr.skuDetailsMap.get(sku);
         if (skuDetails != null) {
             ProductDetails productDetails = skuDetails.productDetails;
             // Pending sku and task are stored before launching so the purchase callback can find
@@ -56,37 +54,31 @@ public final class ProductDetailsTask extends InvertingTask {
             ProductParamsBuilder productParams = new ProductParamsBuilder(2);
             productParams.productDetails = productDetails;
             if (productDetails.getOfferDetails() != null) {
-                productDetails.getOfferDetails().getClass();
-                String str = productDetails.getOfferDetails().offerToken;
-                if (str != null) {
-                    productParams.offerToken = str;
+                String offerToken = productDetails.getOfferDetails().offerToken;
+                if (offerToken != null) {
+                    productParams.offerToken = offerToken;
                 }
             }
-            zzbe.zzc((ProductDetails) productParams.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
+            zzbe.zzc(productParams.productDetails, "ProductDetails is required for constructing ProductDetailsParams.");
             // Subscription products need an offer token; one-time products may go without it.
-            if (((ProductDetails) productParams.productDetails).subscriptionOfferDetails != null) {
-                zzbe.zzc((String) productParams.offerToken, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
+            if (productParams.productDetails.subscriptionOfferDetails != null) {
+                zzbe.zzc(productParams.offerToken, "offerToken is required for constructing ProductDetailsParams for subscriptions.");
             }
-            PurchaseInfo paramsBuilder = new PurchaseInfo(productParams);
-            List arrayList = Collections.singletonList(paramsBuilder);
-            ArrayList arrayList2 = new ArrayList(arrayList);
+            PurchaseInfo productDetailsParams = new PurchaseInfo(productParams);
+            List<PurchaseInfo> singleParams = Collections.singletonList(productDetailsParams);
+            ArrayList<PurchaseInfo> productDetailsParamsList = new ArrayList<>(singleParams);
 
-            String message = null;
-            if (mgr.obfuscatedAccountId != null) {
-                message = mgr.obfuscatedAccountId;
-            }
-
-            boolean isEmpty = arrayList2.isEmpty();
+            boolean isEmpty = productDetailsParamsList.isEmpty();
             if (isEmpty) {
                 throw new IllegalArgumentException("Details of the products must be provided.");
             }
-            arrayList2.forEach(new ProductParamsValidator());
+            productDetailsParamsList.forEach(new ProductParamsValidator());
             BillingFlowParams billingFlowParamsBuilder = new BillingFlowParams();
             billingFlowParamsBuilder.hasPackageName = !isEmpty
-                && !((PurchaseInfo) arrayList2.get(0)).productDetails.json.optString("packageName").isEmpty();
+                && !productDetailsParamsList.get(0).productDetails.json.optString("packageName").isEmpty();
             // The account id sent with the flow is the hashed id stored in obfuscatedAccountId, or
             // null when none was set.
-            billingFlowParamsBuilder.obfuscatedAccountId = message;
+            billingFlowParamsBuilder.obfuscatedAccountId = mgr.obfuscatedAccountId;
             // No old purchase and no external transaction id are passed here.
             int oldSkuProvided = TextUtils.isEmpty(null) && TextUtils.isEmpty(null) ? 0 : 1;
             boolean noExternalTransactionId = TextUtils.isEmpty(null);
@@ -95,7 +87,7 @@ public final class ProductDetailsTask extends InvertingTask {
             }
             billingFlowParamsBuilder.subscriptionUpdateParams = new TypedHolder(6);
             billingFlowParamsBuilder.additionalItems = new ArrayList();
-            billingFlowParamsBuilder.skuDetailsList = zzco.zzk(arrayList2);
+            billingFlowParamsBuilder.skuDetailsList = zzco.zzk(productDetailsParamsList);
 
             BillingResult billingResult = mgr.inventoryProvider.billingClient.launchBillingFlow(activity, billingFlowParamsBuilder);
             int responseCode = billingResult.responseCode;
@@ -103,11 +95,11 @@ public final class ProductDetailsTask extends InvertingTask {
             PlayBillingController.formatError(billingResult);
             // A successful launch keeps the task queued (not done) until the purchase result
             // arrives; any failure is reported and ends it.
-            boolean z = !(responseCode == 0);
-            if (z) {
+            boolean failed = !(responseCode == 0);
+            if (failed) {
                 mgr.completePurchaseRequest(PlayBillingController.mapResponseCode(mgr, responseCode), sku);
             }
-            return z;
+            return failed;
         }
         mgr.completePurchaseRequest(1, sku);
         return true;
