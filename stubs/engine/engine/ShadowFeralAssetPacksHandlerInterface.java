@@ -19,8 +19,8 @@ public class ShadowFeralAssetPacksHandlerInterface {
     }
 
     @Implementation
-    protected static boolean nativeLoadAssetPackData(String assetName, boolean isCompressed, String pathLocation, String pathRemoteHost, long version1, long version2, long version3, long fileSize) {
-        EngineStandIn.record("nativeLoadAssetPackData", assetName, isCompressed, pathLocation, pathRemoteHost, version1, version2, version3, fileSize);
+    protected static boolean nativeLoadAssetPackData(String assetName, boolean sigFileAvailable, String sigFileName, String assetFileName, long sigFileStart, long assetFileStart, long sigFileSize, long assetFileSize) {
+        EngineStandIn.record("nativeLoadAssetPackData", assetName, sigFileAvailable, sigFileName, assetFileName, sigFileStart, assetFileStart, sigFileSize, assetFileSize);
         return true;
     }
 

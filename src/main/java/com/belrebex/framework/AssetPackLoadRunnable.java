@@ -5,24 +5,24 @@ import com.belrebex.nativeframework.FeralAssetPacksHandlerInterface;
 public final class AssetPackLoadRunnable implements Runnable {
     public final AssetPacksHandler owner;
     public final String packName;
-    public final boolean signed;
-    public final String signaturePath;
-    public final String dataPath;
-    public final long signatureOffset;
-    public final long dataOffset;
-    public final long signatureSize;
-    public final long dataSize;
+    public final boolean sigFileAvailable;
+    public final String sigFileName;
+    public final String assetFileName;
+    public final long sigFileStart;
+    public final long assetFileStart;
+    public final long sigFileSize;
+    public final long assetFileSize;
 
-    public AssetPackLoadRunnable(AssetPacksHandler owner, String packName, boolean signed, String signaturePath, String dataPath, long signatureOffset, long dataOffset, long signatureSize, long dataSize) {
+    public AssetPackLoadRunnable(AssetPacksHandler owner, String packName, boolean sigFileAvailable, String sigFileName, String assetFileName, long sigFileStart, long assetFileStart, long sigFileSize, long assetFileSize) {
         this.owner = owner;
         this.packName = packName;
-        this.signed = signed;
-        this.signaturePath = signaturePath;
-        this.dataPath = dataPath;
-        this.signatureOffset = signatureOffset;
-        this.dataOffset = dataOffset;
-        this.signatureSize = signatureSize;
-        this.dataSize = dataSize;
+        this.sigFileAvailable = sigFileAvailable;
+        this.sigFileName = sigFileName;
+        this.assetFileName = assetFileName;
+        this.sigFileStart = sigFileStart;
+        this.assetFileStart = assetFileStart;
+        this.sigFileSize = sigFileSize;
+        this.assetFileSize = assetFileSize;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class AssetPackLoadRunnable implements Runnable {
         synchronized (owner.lock) {
             // A bundle already loaded is never passed to native code again, and it is only
             // recorded when the native load reports success.
-            if (!owner.loadedBundles.contains(packName) && FeralAssetPacksHandlerInterface.nativeLoadAssetPackData(packName, signed, signaturePath, dataPath, signatureOffset, dataOffset, signatureSize, dataSize)) {
+            if (!owner.loadedBundles.contains(packName) && FeralAssetPacksHandlerInterface.nativeLoadAssetPackData(packName, sigFileAvailable, sigFileName, assetFileName, sigFileStart, assetFileStart, sigFileSize, assetFileSize)) {
                 owner.loadedBundles.add(packName);
             }
 

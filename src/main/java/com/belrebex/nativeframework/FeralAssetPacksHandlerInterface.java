@@ -43,9 +43,9 @@ public abstract class FeralAssetPacksHandlerInterface {
     public static native void nativeLoadAssetProgress(String assetName, int status, long bytesDownloaded, long totalBytes, double progress, int errorCode);
     public static native void nativeAvailableAssets(String[] assetNames);
     /**
-     * Passes one pack's location, remote host, three version parts and file size; the boolean
-     * result comes from native code.
+     * Passes one pack's signature file (whether there is one, its name, start and size) and its
+     * asset file (name, start and size); the boolean result comes from native code.
      */
-    public static native boolean nativeLoadAssetPackData(String assetName, boolean isCompressed, String pathLocation, String pathRemoteHost, long version1, long version2, long version3, long fileSize);
+    public static native boolean nativeLoadAssetPackData(String assetName, boolean sigFileAvailable, String sigFileName, String assetFileName, long sigFileStart, long assetFileStart, long sigFileSize, long assetFileSize);
     public static native void nativeProgressAssetCompleted(String assetName);
 }
