@@ -9,13 +9,13 @@ import org.robolectric.annotation.Implements;
 @Implements(FeralGoogleBillingServicesInterface.class)
 public class ShadowFeralGoogleBillingServicesInterface {
     @Implementation
-    protected static void nativeProcessPurchaseItems(boolean isOwned, FeralBillingClientAPI.Purchase[] purchases, boolean isSuccess) {
-        EngineStandIn.record("nativeProcessPurchaseItems", isOwned, purchases, isSuccess);
+    protected static void nativeProcessPurchaseItems(boolean success, FeralBillingClientAPI.Purchase[] purchases, boolean previouslyPurchased) {
+        EngineStandIn.record("nativeProcessPurchaseItems", success, purchases, previouslyPurchased);
     }
 
     @Implementation
-    protected static void nativeRequestPurchaseCompleted(int id, String resonseMessage) {
-        EngineStandIn.record("nativeRequestPurchaseCompleted", id, resonseMessage);
+    protected static void nativeRequestPurchaseCompleted(int status, String sku) {
+        EngineStandIn.record("nativeRequestPurchaseCompleted", status, sku);
     }
 
     @Implementation
@@ -24,8 +24,8 @@ public class ShadowFeralGoogleBillingServicesInterface {
     }
 
     @Implementation
-    protected static void nativeConsumePurchaseCompleted(String sku, String reason, boolean isSuccess) {
-        EngineStandIn.record("nativeConsumePurchaseCompleted", sku, reason, isSuccess);
+    protected static void nativeConsumePurchaseCompleted(String sku, String purchaseToken, boolean isSuccess) {
+        EngineStandIn.record("nativeConsumePurchaseCompleted", sku, purchaseToken, isSuccess);
     }
 
     @Implementation

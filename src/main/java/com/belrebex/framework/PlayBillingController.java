@@ -153,7 +153,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   }
 
   public static void processPurchases(PlayBillingController owner, BillingResult billingResult, List<FeralBillingClientAPI.Purchase> purchases,
-      boolean fromPurchase)
+      boolean previouslyPurchased)
   {
     final int responseCode = billingResult.responseCode;
 
@@ -194,7 +194,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
 
       if (!validPurchases.isEmpty()) {
         FeralBillingClientAPI.Purchase[] results = validPurchases.toArray(new FeralBillingClientAPI.Purchase[0]);
-        nativeProcessPurchaseItems(success, results, fromPurchase);
+        nativeProcessPurchaseItems(success, results, previouslyPurchased);
         return;
       }
     }

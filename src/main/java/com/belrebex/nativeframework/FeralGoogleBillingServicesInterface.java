@@ -36,17 +36,17 @@ public abstract class FeralGoogleBillingServicesInterface {
     public abstract void notifyNativeIsLoaded();
 
     /// @brief Callback to native with request (re)processing status
-    public static native void nativeProcessPurchaseItems(boolean isOwned, FeralBillingClientAPI.Purchase[] purchases, boolean isSuccess);
+    public static native void nativeProcessPurchaseItems(boolean success, FeralBillingClientAPI.Purchase[] purchases, boolean previouslyPurchased);
 
     /// @brief Callback to native with API response return message
-    public static native void nativeRequestPurchaseCompleted(int id, String resonseMessage);
+    public static native void nativeRequestPurchaseCompleted(int status, String sku);
 
     public static native void nativeSetObfuscatedAccountID(String accountId);
 
     /**
-     * Reports a consume result for a product, with a reason string.
+     * Reports a consume result for a product and its purchase token.
      */
-    public static native void nativeConsumePurchaseCompleted(String sku, String reason, boolean isSuccess);
+    public static native void nativeConsumePurchaseCompleted(String sku, String purchaseToken, boolean isSuccess);
 
     public static native void nativeAcknowledgePurchase(FeralBillingClientAPI.Purchase purchase);
 
