@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.TreeMap;
 import java.util.concurrent.Future;
-import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -90,10 +89,9 @@ public final class PurchaseUpdateRunnable implements Runnable {
                 return;
             default:
                 PlayBillingController manager = this.manager;
-                ReentrantReadWriteLock lock = manager.purchaseLock;
                 final PlayGamesService settings = manager.playAccount;
-                ReentrantReadWriteLock readLock = manager.purchaseLock;
-                ((ReadWriteLock) lock).readLock().lock();
+                ReentrantReadWriteLock purchaseLock = manager.purchaseLock;
+                purchaseLock.readLock().lock();
                 try {
                     if (manager.paused) {
                         return;
@@ -119,48 +117,48 @@ public final class PurchaseUpdateRunnable implements Runnable {
                     } else {
                         SyncPurchaseQuery query = manager.inventoryProvider;
                         if (query != null && query.billingClient.isReady()) {
-                            boolean job = false;
+                            boolean blocked = false;
                             // Queues are taken in ascending key order; draining stops at the first
                             // task that returns not done.
-                            while (!tree.isEmpty() && !job) {
+                            while (!tree.isEmpty() && !blocked) {
                                 Integer key = (Integer) tree.firstKey();
                                 LinkedList queue = (LinkedList) tree.get(key);
                                 if (queue != null) {
-                                    while (!queue.isEmpty() && !job) {
+                                    while (!queue.isEmpty() && !blocked) {
                                         InvertingTask item = (InvertingTask) queue.getFirst();
                                         // A task whose last result was not done is still waiting
                                         // for its callback, so it blocks its queue.
                                         if (!item.lastResult) {
-                                            boolean input;
+                                            boolean taskBlocked;
                                             try {
                                                 boolean done = item.evaluate();
-                                                input = !done;
-                                                item.lastResult = input;
+                                                taskBlocked = !done;
+                                                item.lastResult = taskBlocked;
                                                 if (done) {
                                                     queue.removeFirst();
                                                 }
                                             } catch (Exception e) {
                                                 // A throwing task is dropped and does not block, so
                                                 // the queue keeps draining.
-                                                input = job;
+                                                taskBlocked = blocked;
                                                 queue.removeFirst();
                                                 e.printStackTrace();
                                             }
-                                            job = input;
+                                            blocked = taskBlocked;
                                             continue;
                                         }
-                                        job = true;
+                                        blocked = true;
                                     }
                                 }
                                 // The queue emptied, so its key is removed; a read lock cannot be
                                 // upgraded, hence unlock first.
-                                if (!job) {
+                                if (!blocked) {
                                     // Switch to the write lock to drop the drained queue.
-                                    ((ReadWriteLock) readLock).readLock().unlock();
-                                    ((ReadWriteLock) readLock).writeLock().lock();
+                                    purchaseLock.readLock().unlock();
+                                    purchaseLock.writeLock().lock();
                                     tree.remove(key);
-                                    ((ReadWriteLock) readLock).readLock().lock();
-                                    ((ReadWriteLock) readLock).writeLock().unlock();
+                                    purchaseLock.readLock().lock();
+                                    purchaseLock.writeLock().unlock();
                                 }
                             }
                         } else {
@@ -172,7 +170,7 @@ public final class PurchaseUpdateRunnable implements Runnable {
                     }
                     manager.paused = false;
                 } finally {
-                    ((ReadWriteLock) readLock).readLock().unlock();
+                    purchaseLock.readLock().unlock();
                 }
                 return;
         }
