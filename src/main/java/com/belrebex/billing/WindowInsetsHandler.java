@@ -18,14 +18,14 @@ import dispatch.PendingTask;
  */
 public final class WindowInsetsHandler implements OnApplyWindowInsetsListener {
     public final Object activity;
-    public final Object executor;
-    public final Object handler;
+    public final Handler handler;
+    public final PendingTask hideTask;
     public Object lastInsets;
 
     public WindowInsetsHandler(HostActivity hostActivity) {
         this.activity = hostActivity;
-        this.executor = new Handler(hostActivity.getMainLooper());
-        this.handler = new PendingTask(this, 7);
+        this.handler = new Handler(hostActivity.getMainLooper());
+        this.hideTask = new PendingTask(this, 7);
         // The content view, as DisplayCutoutWatcher holds the decor view's insets listener.
         View contentView = hostActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, this);
@@ -38,7 +38,7 @@ public final class WindowInsetsHandler implements OnApplyWindowInsetsListener {
         FeralGameActivityInterface.nativeSystemUiVisibilityChange(visible);
         // The latest insets are kept for the delayed task to read.
         this.lastInsets = insets;
-        ((Handler) this.executor).postDelayed(((PendingTask) this.handler), 2000L);
+        this.handler.postDelayed(this.hideTask, 2000L);
         return insets;
     }
 }
