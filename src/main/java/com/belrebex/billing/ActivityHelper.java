@@ -1,6 +1,7 @@
 package com.belrebex.billing;
 
 import android.os.LocaleList;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
@@ -99,10 +100,10 @@ public class ActivityHelper {
         // bar behavior.
         if (window != null) {
             window.getDecorView().setTag(356039078, Integer.valueOf(2));
-            ((Window) this.delegate).getDecorView().setSystemUiVisibility(((Window) this.delegate).getDecorView().getSystemUiVisibility() & (-2049));
-            ((Window) this.delegate).getDecorView().setSystemUiVisibility(((Window) this.delegate).getDecorView().getSystemUiVisibility() | 4096);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_IMMERSIVE);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             return;
         }
-        ((WindowInsetsController) this.owner).setSystemBarsBehavior(2);
+        ((WindowInsetsController) this.owner).setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 }
