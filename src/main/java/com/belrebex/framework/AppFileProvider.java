@@ -37,7 +37,6 @@ public abstract class AppFileProvider extends FileProvider {
         if (dir == null) return null;
 
         if (!dir.exists() && !dir.mkdirs()) {
-            dir.getAbsolutePath();
             return null;
         }
         return dir;

@@ -228,7 +228,6 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
       return;
     }
 
-    HostActivity context = this.context;
     Resources resources = context.getResources();
 
     stopWaitingForProgress();
@@ -389,7 +388,6 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
       case AssetPackStatus.UNKNOWN:
       case AssetPackStatus.FAILED:
       case AssetPackStatus.CANCELED:
-        state.status();
         // Only core bundles that are still pending get the retry dialog. Other failures reach
         // native code only through the progress call above.
         synchronized (lock) {
@@ -437,9 +435,8 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
           Resources resources = context.getResources();
           // Core bundles get no help button, so the user cannot leave a required download.
           String buttonText = containsCore ? null : helpUrl;
-          HostActivity ctx = context;
           CancelListener cancelListener = new CancelListener(this, 3);
-          progressDialog = CommonDialogFragment.createProgress(0, ctx, cancelListener, -1, null, resources.getString(R.string.dialog_title), null, buttonText, 1);
+          progressDialog = CommonDialogFragment.createProgress(0, context, cancelListener, -1, null, resources.getString(R.string.dialog_title), null, buttonText, 1);
         }
       } else {
         onBundleCompleted(null);

@@ -69,7 +69,6 @@ public final class BillingManager implements DialogResultListener {
         }
         // First call resolves the folder; later calls go straight to downloads or updates.
         if (this.backupFolder == null) {
-            driveClient.getClass();
             DriveFolder folder = new DriveFolder(driveClient, null, this.packageName);
             folder.resolveFolder()
                 .continueWith(new TaskCallback(2, this, folder))

@@ -148,8 +148,6 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     for (String entry : entryList) {
       inAppProductIds.add(entry.toLowerCase());
     }
-
-    inAppProductIds.isEmpty();
   }
 
   public static void processPurchases(PlayBillingController owner, BillingResult billingResult, List<FeralBillingClientAPI.Purchase> purchases,

@@ -35,7 +35,6 @@ public final class PurchaseUpdateRunnable implements Runnable {
                     return;
                 }
                 ArrayList pendingPurchases = playBillingController.pendingPurchases;
-                pendingPurchases.size();
                 PurchasesResult listResult = playBillingController.inventoryProvider.queryPurchasesSync();
                 ArrayList purchases = listResult.purchases;
                 BillingResult result = listResult.result;
