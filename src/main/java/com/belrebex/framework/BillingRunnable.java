@@ -23,7 +23,6 @@ public final class BillingRunnable implements Runnable {
         switch (kind) {
             case 0:
                 BillingManager billingManager = (BillingManager) target;
-                int i = arg;
                 billingManager.getClass();
                 // Checked under the shared lock so a manager destroyed meanwhile never gets a
                 // setup callback.
@@ -31,7 +30,7 @@ public final class BillingRunnable implements Runnable {
                     if (!billingManager.destroyed) {
                         // Only arg 1 maps to status 1; every other result code is passed on as
                         // status 2.
-                        billingManager.onSetupFinished(i != 1 ? 2 : 1);
+                        billingManager.onSetupFinished(arg != 1 ? 2 : 1);
                     }
                 }
                 return;
@@ -65,35 +64,34 @@ public final class BillingRunnable implements Runnable {
                 return;
             default:
                 InputDeviceMonitor inputDeviceMonitor = (InputDeviceMonitor) target;
-                int i3 = arg;
-                Object obj = InputDeviceMonitor.deviceLock;
-                synchronized (obj) {
+                int deviceId = arg;
+                synchronized (InputDeviceMonitor.deviceLock) {
                     // A device is classified only while still pending and not yet known, so
                     // repeated posts for one id add it once.
-                    if (inputDeviceMonitor.pendingDeviceIds.contains(i3) && !inputDeviceMonitor.knownDeviceIds.contains(i3)) {
-                        int iClassifyDevice = inputDeviceMonitor.classifyDevice(i3);
+                    if (inputDeviceMonitor.pendingDeviceIds.contains(deviceId) && !inputDeviceMonitor.knownDeviceIds.contains(deviceId)) {
+                        int deviceClass = inputDeviceMonitor.classifyDevice(deviceId);
                         // Classification 1 is a gamepad, 2 a mouse, 3 a keyboard; any other value
                         // is not recorded as known.
-                        if (iClassifyDevice != 1) {
-                            if (iClassifyDevice != 2) {
-                                if (iClassifyDevice == 3) {
-                                    inputDeviceMonitor.knownDeviceIds.add(Integer.valueOf(i3));
-                                    inputDeviceMonitor.addKeyboard(i3);
+                        if (deviceClass != 1) {
+                            if (deviceClass != 2) {
+                                if (deviceClass == 3) {
+                                    inputDeviceMonitor.knownDeviceIds.add(Integer.valueOf(deviceId));
+                                    inputDeviceMonitor.addKeyboard(deviceId);
                                 }
                             } else {
-                                inputDeviceMonitor.knownDeviceIds.add(Integer.valueOf(i3));
-                                inputDeviceMonitor.addMouse(i3);
+                                inputDeviceMonitor.knownDeviceIds.add(Integer.valueOf(deviceId));
+                                inputDeviceMonitor.addMouse(deviceId);
                             }
                         } else {
-                            inputDeviceMonitor.knownDeviceIds.add(Integer.valueOf(i3));
-                            inputDeviceMonitor.addGamepad(i3);
+                            inputDeviceMonitor.knownDeviceIds.add(Integer.valueOf(deviceId));
+                            inputDeviceMonitor.addGamepad(deviceId);
                         }
                     }
                     // The id leaves the pending list whether or not it was classified; indexOf
                     // with an int finds the list entry equal to it.
-                    int iIndexOf = inputDeviceMonitor.pendingDeviceIds.indexOf(i3);
-                    if (iIndexOf >= 0) {
-                        inputDeviceMonitor.pendingDeviceIds.remove(iIndexOf);
+                    int index = inputDeviceMonitor.pendingDeviceIds.indexOf(deviceId);
+                    if (index >= 0) {
+                        inputDeviceMonitor.pendingDeviceIds.remove(index);
                     }
                 }
                 return;
