@@ -12,18 +12,17 @@ import tasks.RequestOption;
  */
 public final class ProgressTask implements Runnable {
   public final int action;
-  public final PlayBillingController loader;
+  public final PlayBillingController controller;
 
-  public ProgressTask(PlayBillingController loader, int action) {
+  public ProgressTask(PlayBillingController controller, int action) {
     this.action = action;
-    this.loader = loader;
+    this.controller = controller;
   }
 
   @Override
   public final void run() {
     switch (this.action) {
       case 0:
-        PlayBillingController controller = this.loader;
         CommonDialogFragment dialog = controller.uiFragment;
         if (dialog != null) {
           dialog.dismiss();
@@ -32,7 +31,7 @@ public final class ProgressTask implements Runnable {
         return;
 
       default:
-        PlayBillingController billing = this.loader;
+        PlayBillingController billing = this.controller;
         billing.purchaseLock.writeLock().lock();
         try {
           // The querying flag makes repeated runs a no-op until it is cleared.
