@@ -34,11 +34,11 @@ public final class ConsumePurchaseTask extends InvertingTask {
                 break;
             }
             FeralBillingClientAPI.Purchase purchase = (FeralBillingClientAPI.Purchase) iterator.next();
-            String purchaseToken = purchase.getPurchaseToken();
+            String ownedToken = purchase.getPurchaseToken();
             if (PlayBillingController.getFirstSku(purchase).equals(targetSku)) {
                 String requestedToken = this.purchaseToken;
-                if (requestedToken == null || requestedToken.equals(purchaseToken)) {
-                    targetToken = purchaseToken;
+                if (requestedToken == null || requestedToken.equals(ownedToken)) {
+                    targetToken = ownedToken;
                     break;
                 }
             }
