@@ -66,7 +66,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
         : skus.get(0);
   }
 
-  public String lastSku;
+  public String obfuscatedAccountId;
   public SyncPurchaseQuery inventoryProvider;
   public boolean connecting;
   public boolean paused;
@@ -148,12 +148,10 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     for (String entry : entryList) {
       inAppProductIds.add(entry.toLowerCase());
     }
-
-    inAppProductIds.isEmpty();
   }
 
   public static void processPurchases(PlayBillingController owner, BillingResult billingResult, List<FeralBillingClientAPI.Purchase> purchases,
-      boolean fromPurchase)
+      boolean previouslyPurchased)
   {
     final int responseCode = billingResult.responseCode;
 
@@ -194,7 +192,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
 
       if (!validPurchases.isEmpty()) {
         FeralBillingClientAPI.Purchase[] results = validPurchases.toArray(new FeralBillingClientAPI.Purchase[0]);
-        nativeProcessPurchaseItems(success, results, fromPurchase);
+        nativeProcessPurchaseItems(success, results, previouslyPurchased);
         return;
       }
     }
@@ -370,11 +368,11 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     int messageId;
 
     if (success) {
-      titleId = 2131756862;
-      messageId = 2131756861;
+      titleId = R.string.RemoteResources_IAPNotificationCompletedTitle;
+      messageId = R.string.RemoteResources_IAPNotificationCompletedBody;
     } else {
-      titleId = 2131756864;
-      messageId = 2131756863;
+      titleId = R.string.RemoteResources_IAPNotificationFailedTitle;
+      messageId = R.string.RemoteResources_IAPNotificationFailedBody;
     }
 
     Context context = appContext;
