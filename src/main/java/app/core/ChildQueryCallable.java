@@ -1,7 +1,7 @@
 package app.core;
 
 import app.drive.DriveFolder;
-import app.drive.DriveTaskRunner2;
+import app.drive.DriveService;
 import app.drive.FilteredFileCollector;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public final class ChildQueryCallable implements Callable {
             folder.listChildren(clauses, new FilteredFileCollector(folder, filter, out, mode));
             return out;
         } catch (IOException e) {
-            folder.status.set(DriveTaskRunner2.errorFromException(e));
+            folder.status.set(DriveService.errorFromException(e));
             return null;
         }
     }

@@ -36,7 +36,7 @@ public final class CachedLookupTask implements Callable {
         List list = this.results;
         // Only one caller searches a folder at a time; the others wait for its entry in the shared cache.
         while (true) {
-            PathCache c = DriveTaskRunner2.cache;
+            PathCache c = DriveService.cache;
             synchronized (c) {
                 // The cache key is the pair of child name and parent file id, the same pair that
                 // findChild builds.
@@ -62,7 +62,7 @@ public final class CachedLookupTask implements Callable {
                         } else {
                             for (Pair pair3 : (Set<Pair>) c.keySet()) {
                                 if (((String) pair3.second).equals(driveFolder.fileId)) {
-                                    PathCache cache2 = DriveTaskRunner2.cache;
+                                    PathCache cache2 = DriveService.cache;
                                     DriveFolder existing2 = (DriveFolder) ((Pair) cache2.get(pair3)).second;
                                     if (existing2 != null) {
                                         driveFolder.childrenByName.put(existing2.label, existing2);
@@ -81,7 +81,7 @@ public final class CachedLookupTask implements Callable {
                 } catch (Exception e) {
                     // On failure the key is reset to the failed state and waiters are woken, so
                     // one of them can retry the search rather than wait forever.
-                    PathCache cache3 = DriveTaskRunner2.cache;
+                    PathCache cache3 = DriveService.cache;
                     cache3.put(pair, new Pair<>(CreationState.CouldNotBeCreatedOrLocated, null));
                     cache3.notifyAll();
                     throw e;

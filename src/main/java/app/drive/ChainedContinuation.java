@@ -29,7 +29,7 @@ public final class ChainedContinuation implements Continuation {
                 CloudEntry cloudEntry = this.entry;
                 // A root folder has no owner to have failed, so it counts as Success.
                 ResultCode ownerStatus = cloudEntry.owner == null ? ResultCode.Success : (ResultCode) cloudEntry.owner.status.get();
-                DriveTaskRunner2 drive = cloudEntry.drive;
+                DriveService drive = cloudEntry.drive;
                 Task next;
                 if (ownerStatus == ResultCode.Success) {
                     // The first match becomes the child; mergeResults handles any duplicates, and
@@ -70,7 +70,7 @@ public final class ChainedContinuation implements Continuation {
             default: {
                 CloudEntry cloudEntry2 = this.entry;
                 boolean successful = task.isSuccessful();
-                DriveTaskRunner2 drive = cloudEntry2.drive;
+                DriveService drive = cloudEntry2.drive;
                 Task next;
                 // getResult is only read once the task succeeded, since it would throw otherwise.
                 if (successful && (ResultCode) ((CloudEntry) task.getResult()).status.get() == ResultCode.Success) {

@@ -33,7 +33,7 @@ public final class ChildrenListCallable implements Callable {
                 } catch (IOException e) {
                     AtomicReference atomicReference = driveFolder.status;
                     // Both modes record the mapped error on the folder state and return null.
-                    atomicReference.set(DriveTaskRunner2.errorFromException(e));
+                    atomicReference.set(DriveService.errorFromException(e));
                     return null;
                 }
             default:
@@ -45,7 +45,7 @@ public final class ChildrenListCallable implements Callable {
                     return arrayList2;
                 } catch (IOException e2) {
                     e2.toString();
-                    driveFolder2.status.set(DriveTaskRunner2.errorFromException(e2));
+                    driveFolder2.status.set(DriveService.errorFromException(e2));
                     return null;
                 }
         }

@@ -17,18 +17,18 @@ public abstract class CloudEntry extends Request {
 	 * Status defaults to Success and is overwritten by each operation, possibly from several
 	 * threads.
 	 */
-	public final DriveTaskRunner2 drive;
+	public final DriveService drive;
 	public boolean isRoot;
 	public String path, remotePath;
 	public final AtomicReference status;
 	/**
 	 * Creates an entry below the given owner, or a root entry when the owner is null.
 	 * 
-	 * @param drive the {@link DriveTaskRunner2} for the client
+	 * @param drive the {@link DriveService} for the client
 	 * @param owner the parent entry, or null
 	 * @param name the name of this entry
 	 */
-	public CloudEntry(DriveTaskRunner2 drive, CloudEntry owner, String name) {
+	public CloudEntry(DriveService drive, CloudEntry owner, String name) {
 		super(owner, name, false);
 		this.drive = drive;
 		boolean root = false;
@@ -77,7 +77,7 @@ public abstract class CloudEntry extends Request {
 		AtomicReference parentStatus = parent.status;
 		parentStatus.set(ResultCode.Success);
 		String parentId = parent.fileId;
-		DriveTaskRunner2 service = parent.service;
+		DriveService service = parent.service;
 		PendingTask query;
 		// A parent that has no Drive id yet cannot be queried; Missing is recorded and the task
 		// yields null.

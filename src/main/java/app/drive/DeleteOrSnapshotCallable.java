@@ -27,7 +27,7 @@ public final class DeleteOrSnapshotCallable implements Callable {
                 AtomicReference atomicReference = driveFolder.status;
                 atomicReference.set(ResultCode.Success);
                 boolean z = this.force;
-                DriveTaskRunner2 driveTaskRunner2 = driveFolder.service;
+                DriveService driveTaskRunner2 = driveFolder.service;
                 try {
                     // Without force, the folder is deleted only when a one-item listing finds no
                     // untrashed children.
@@ -42,7 +42,7 @@ public final class DeleteOrSnapshotCallable implements Callable {
                     driveFolder.toString();
                     // The error is recorded on the folder state and then rethrown, so both state
                     // readers and task listeners see the failure.
-                    atomicReference.set(DriveTaskRunner2.errorFromException(e));
+                    atomicReference.set(DriveService.errorFromException(e));
                     throw e;
                 }
             default:

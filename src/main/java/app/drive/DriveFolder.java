@@ -24,9 +24,9 @@ public final class DriveFolder extends CloudEntry {
     public final HashMap childrenByKey;
     public final HashMap childrenByName;
     public String fileId;
-    public final DriveTaskRunner2 service;
+    public final DriveService service;
 
-    public DriveFolder(DriveTaskRunner2 driveTaskRunner2, CloudEntry cloudEntry, String str) {
+    public DriveFolder(DriveService driveTaskRunner2, CloudEntry cloudEntry, String str) {
         super(driveTaskRunner2, cloudEntry, str);
         this.service = driveTaskRunner2;
         this.fileId = null;
@@ -34,7 +34,7 @@ public final class DriveFolder extends CloudEntry {
         this.childrenByName = new HashMap(10);
     }
 
-    public DriveFolder(DriveTaskRunner2 driveTaskRunner2, String str, CloudEntry cloudEntry, String str2) {
+    public DriveFolder(DriveService driveTaskRunner2, String str, CloudEntry cloudEntry, String str2) {
         super(driveTaskRunner2, cloudEntry, str2);
         this.service = driveTaskRunner2;
         this.fileId = str;

@@ -35,7 +35,7 @@ public final class DriveOperation implements Callable {
 		case 0: {
 			OutputSink outputSink = (OutputSink) this.argument;
 			FileEntry entry = (FileEntry) this.target;
-			DriveTaskRunner2 drive = entry.drive;
+			DriveService drive = entry.drive;
 			AtomicReference status = entry.status;
 			status.set(ResultCode.Success);
 			try {
@@ -45,7 +45,7 @@ public final class DriveOperation implements Callable {
 				}
 				return null;
 			} catch (IOException e) {
-				status.set(DriveTaskRunner2.errorFromException(e));
+				status.set(DriveService.errorFromException(e));
 				throw e;
 			}
 		}
@@ -54,7 +54,7 @@ public final class DriveOperation implements Callable {
 			// removing the other.
 			CloudEntry oldParent = (CloudEntry) this.argument;
 			FileEntry entry1 = (FileEntry) this.target;
-			DriveTaskRunner2 drive2 = entry1.drive;
+			DriveService drive2 = entry1.drive;
 			AtomicReference status = entry1.status;
 			status.set(ResultCode.Success);
 			File file2 = entry1.toMetadata(false);
@@ -68,14 +68,14 @@ public final class DriveOperation implements Callable {
 						.getId();
 				return null;
 			} catch (IOException e2) {
-				status.set(DriveTaskRunner2.errorFromException(e2));
+				status.set(DriveService.errorFromException(e2));
 				throw e2;
 			}
 		}
 		default: {
 			DriveFolder outerDriveFolder = (DriveFolder) this.target;
 			Pair key = (Pair) this.argument;
-			AbstractMap cache = DriveTaskRunner2.cache;
+			AbstractMap cache = DriveService.cache;
 			// Marks the key as in progress before the create call so other lookups see it.
 			synchronized (cache) {
 				cache.put(key, new Pair<>(CreationState.IsBeingCreatedOrLocated, null));
@@ -112,8 +112,8 @@ public final class DriveOperation implements Callable {
 				return outerDriveFolder;
 			} catch (IOException e3) {
 				AtomicReference status = outerDriveFolder.status;
-				status.set(DriveTaskRunner2.errorFromException(e3));
-				AbstractMap cache2 = DriveTaskRunner2.cache;
+				status.set(DriveService.errorFromException(e3));
+				AbstractMap cache2 = DriveService.cache;
 				synchronized (cache2) {
 					cache2.put(key, new Pair<>(CreationState.CouldNotBeCreatedOrLocated, null));
 					cache2.notifyAll();

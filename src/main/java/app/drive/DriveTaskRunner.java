@@ -38,7 +38,7 @@ public abstract class DriveTaskRunner {
 	 * @param overwrite passed on to the {@link SessionRefresher}
 	 * @return the combined task
 	 */
-	public static ContinuationTask mergeResults(DriveTaskRunner2 drive, List files, boolean overwrite) {
+	public static ContinuationTask mergeResults(DriveService drive, List files, boolean overwrite) {
 		// files must not be empty, since get(0) would throw.
 		CloudEntry leafToRetain = (CloudEntry) files.get(0);
 		ArrayList mergeResults = new ArrayList<>();
@@ -49,7 +49,7 @@ public abstract class DriveTaskRunner {
 			for (; fi < files.size(); fi++) {
 				DriveFolder child = (DriveFolder) (CloudEntry) files.get(fi);
 				String childId = child.fileId;
-				DriveTaskRunner2 childService = child.service;
+				DriveService childService = child.service;
 				PendingTask results;
 				if (childId == null) {
 					results = childService.submit(new ErrorTask(3));

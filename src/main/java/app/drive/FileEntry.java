@@ -7,16 +7,16 @@ import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 
 public final class FileEntry extends FolderRequest {
-	public final DriveTaskRunner2 drive;
+	public final DriveService drive;
 	public String fileId;
 
-	public FileEntry(DriveTaskRunner2 drive, CloudEntry folder, String label, String etag,
+	public FileEntry(DriveService drive, CloudEntry folder, String label, String etag,
 			String saveType, String lastSync) {
 		super(folder, label, etag, saveType, lastSync);
 		this.drive = drive;
 		this.fileId = null;
 	}
-	public FileEntry(DriveTaskRunner2 drive, String fileId, CloudEntry folder, String label,
+	public FileEntry(DriveService drive, String fileId, CloudEntry folder, String label,
 			String etag,
 			String saveType, String lastSync) {
 		super(folder, label, etag, saveType, lastSync);

@@ -54,7 +54,7 @@ public final class FolderCheckContinuation implements Continuation {
                 // Owner must already be set; the search result is ignored unless the owner status
                 // is Success.
                 ResultCode ownerStatus = (ResultCode) cloudEntry3.owner.status.get();
-                DriveTaskRunner2 drive = cloudEntry3.drive;
+                DriveService drive = cloudEntry3.drive;
                 PendingTask pendingTask;
                 if (ownerStatus == ResultCode.Success) {
                     if (task.isSuccessful() && task.getResult() != null && !((ArrayList) task.getResult()).isEmpty()) {

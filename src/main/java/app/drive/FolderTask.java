@@ -32,7 +32,7 @@ public final class FolderTask implements Callable {
 			return new DriveFolder(this.folder.service, "root", null, "");
 		default: {
 			DriveFolder entry = this.folder;
-			DriveTaskRunner2 outerDrive = entry.service;
+			DriveService outerDrive = entry.service;
 			AtomicReference status = entry.status;
 			status.set(ResultCode.Success);
 			File file = new File();
@@ -55,7 +55,7 @@ public final class FolderTask implements Callable {
 				entry.fileId = file3.getId();
 				return null;
 			} catch (IOException e2) {
-				status.set(DriveTaskRunner2.errorFromException(e2));
+				status.set(DriveService.errorFromException(e2));
 				throw e2;
 			}
 		}

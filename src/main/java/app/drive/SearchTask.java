@@ -32,7 +32,7 @@ public final class SearchTask implements Callable {
 		Pair key00 = this.key;
 		String filePart = this.namePart;
 		ArrayList newList00 = this.results;
-		AbstractMap cache = DriveTaskRunner2.cache;
+		AbstractMap cache = DriveService.cache;
 		synchronized (cache) {
 			cache.put(key00, new Pair<>(CreationState.IsBeingCreatedOrLocated, null));
 		}
@@ -64,19 +64,19 @@ public final class SearchTask implements Callable {
 						// Matches whose label differs from the requested name are cached under
 						// their own label and this folder's id.
 						if (!filePart2.equals(filePart)) {
-							DriveTaskRunner2.cache.put(
+							DriveService.cache.put(
 									new Pair<>(filePart2, entry.fileId),
 									new Pair<>(CreationState.IsInDrive, (DriveFolder) child));
 						}
 					}
 				}
-				DriveTaskRunner2.cache.notifyAll();
+				DriveService.cache.notifyAll();
 			}
 			return newList00;
 		} catch (IOException e) {
 			AtomicReference status = entry.status;
-			status.set(DriveTaskRunner2.errorFromException(e));
-			AbstractMap cache3 = DriveTaskRunner2.cache;
+			status.set(DriveService.errorFromException(e));
+			AbstractMap cache3 = DriveService.cache;
 			synchronized (cache3) {
 				// On failure the key is marked not located and waiters are woken before the
 				// exception is thrown again.

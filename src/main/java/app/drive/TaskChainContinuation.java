@@ -68,10 +68,10 @@ public final class TaskChainContinuation implements Continuation {
                         return (CloudEntry) list.get(0);
                     }
                 }
-                synchronized (DriveTaskRunner2.cache) {
+                synchronized (DriveService.cache) {
                     PathCache c;
                     while (true) {
-                        c = DriveTaskRunner2.cache;
+                        c = DriveService.cache;
                         Pair pair2 = (Pair) c.get(pair);
                         if (pair2 == null) {
                             pair2 = new Pair<>(CreationState.CouldNotBeCreatedOrLocated, null);
@@ -97,7 +97,7 @@ public final class TaskChainContinuation implements Continuation {
             // Mode 1 moves each listed file under the entry held in extra. It drops the file from
             // its old parent's key map, then submits a move operation that knows the old parent.
             case 1:
-                DriveTaskRunner service2 = (DriveTaskRunner2) this.owner;
+                DriveTaskRunner service2 = (DriveService) this.owner;
                 ArrayList arrayList = new ArrayList();
                 if (task.isSuccessful() && task.getResult() != null) {
                     String str = ((CloudEntry) ((List) this.key).get(0)).label;

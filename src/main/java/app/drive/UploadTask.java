@@ -38,7 +38,7 @@ public final class UploadTask implements Callable {
 			File file6 = this.file;
 			FileContent content6 = this.content;
 			FileEntry outerFileEntry1 = this.entry;
-			DriveTaskRunner2 drive2 = outerFileEntry1.drive;
+			DriveService drive2 = outerFileEntry1.drive;
 			AtomicReference status = outerFileEntry1.status;
 			status.set(ResultCode.Success);
 			try {
@@ -53,7 +53,7 @@ public final class UploadTask implements Callable {
 				return null;
 			} catch (IOException e5) {
 				// The failure is recorded in status and then thrown again so the task fails.
-				status.set(DriveTaskRunner2.errorFromException(e5));
+				status.set(DriveService.errorFromException(e5));
 				throw e5;
 			}
 		}
@@ -62,7 +62,7 @@ public final class UploadTask implements Callable {
 			FileContent content5 = this.content;
 			FileEntry outerFileEntry2 = this.entry;
 			String saveType = outerFileEntry2.folder;
-			DriveTaskRunner2 drive = outerFileEntry2.drive;
+			DriveService drive = outerFileEntry2.drive;
 			AtomicReference status = outerFileEntry2.status;
 			status.set(ResultCode.Success);
 			try {
@@ -85,7 +85,7 @@ public final class UploadTask implements Callable {
 				folder.childrenByKey.put(saveType + label, outerFileEntry2);
 				return null;
 			} catch (IOException e4) {
-				status.set(DriveTaskRunner2.errorFromException(e4));
+				status.set(DriveService.errorFromException(e4));
 				throw e4;
 			}
 		}

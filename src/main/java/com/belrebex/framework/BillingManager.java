@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
 import actions.ResumeAction;
-import app.drive.DriveTaskRunner2;
+import app.drive.DriveService;
 import app.drive.CloudEntry;
 import app.drive.DriveFolder;
 import executor.DriveFilesClient;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public final class BillingManager implements DialogResultListener {
     public static final Object LOCK = new Object();
-    public final DriveTaskRunner2 connection;
+    public final DriveService connection;
     public final HostActivity listener;
     public final ArrayList pendingProducts;
     public final ArrayList pendingPurchases;
@@ -43,7 +43,7 @@ public final class BillingManager implements DialogResultListener {
         this.productCache = new HashMap(2);
         this.packageName = context.getPackageName();
         this.purchaseQuery = null;
-        this.connection = new DriveTaskRunner2(context, false);
+        this.connection = new DriveService(context, false);
         this.busy = false;
         // Creates the backup directory up front; mkdirs does nothing if it already exists.
         new File(context.getFilesDir(), "feral_backup").mkdirs();
@@ -63,7 +63,7 @@ public final class BillingManager implements DialogResultListener {
      * work itself.
      */
     public final boolean queryPurchases() {
-        DriveTaskRunner2 driveClient = this.connection;
+        DriveService driveClient = this.connection;
         if (!driveClient.ensureDriveClient()) {
             return false;
         }

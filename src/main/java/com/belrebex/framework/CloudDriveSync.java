@@ -5,7 +5,7 @@ import app.drive.FolderRequest;
 import app.drive.FileEntry;
 import app.drive.ResultCode;
 import app.drive.DriveTaskRunner;
-import app.drive.DriveTaskRunner2;
+import app.drive.DriveService;
 import app.drive.DriveFolder;
 import app.drive.TaskChainContinuation;
 import app.drive.UploadTask;
@@ -46,7 +46,7 @@ import com.google.api.services.drive.model.About;
  * entries, resolves each to a remote folder, then lists, downloads and uploads the files.
  */
 public final class CloudDriveSync extends FeralCloudDriveInterface {
-    public final DriveTaskRunner2 driveService;
+    public final DriveService driveService;
     public final HostActivity activity;
     public HashMap folders;
     public final ArrayList tasks;
@@ -71,7 +71,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public CloudDriveSync(HostActivity activity) {
         super(0);
         this.tasks = new ArrayList();
-        this.driveService = new DriveTaskRunner2(activity, true);
+        this.driveService = new DriveService(activity, true);
         this.activity = activity;
         String packageName = activity.getPackageName();
         this.rootName = packageName;
@@ -186,7 +186,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     }
 
     public final boolean isDriveReady() {
-        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
+        DriveService driveTaskRunner2 = this.driveService;
         return driveTaskRunner2 != null && driveTaskRunner2.ensureDriveClient();
     }
 
@@ -443,7 +443,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      */
     public final Task createRootFolder() {
         String str = this.rootName;
-        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
+        DriveService driveTaskRunner2 = this.driveService;
         CloudEntry pendingUpload = new DriveFolder(driveTaskRunner2, null, str);
         return this.appDataScope ? pendingUpload.descend().continueWith(new SyncContinuation(this, 2))
             : pendingUpload.resolveFolder().continueWith(new TaskCallback(4, this, pendingUpload));
@@ -457,7 +457,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (cloudDocument == null) {
             return createRootFolder().continueWithTask(new DeferredCallContinuation(this, str, z));
         }
-        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
+        DriveService driveTaskRunner2 = this.driveService;
         return new DriveFolder(driveTaskRunner2, cloudDocument, str).descend();
     }
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 
 /**
  * The Play Games account and the Drive access granted to it. Sign-in reports the player id to the
- * engine; connect() asks for Drive access, whose token DriveTaskRunner2 uses.
+ * engine; connect() asks for Drive access, whose token DriveService uses.
  */
 public final class PlayGamesService extends FeralGooglePlayServicesInterface {
     public final HostActivity activity;

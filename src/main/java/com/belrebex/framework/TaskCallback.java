@@ -20,7 +20,7 @@ import java.util.List;
 import handlers.PurchasesUpdatedTask;
 import continuations.DriveFileMapper;
 import app.drive.CloudEntry;
-import app.drive.DriveTaskRunner2;
+import app.drive.DriveService;
 import app.drive.FileEntry;
 import app.drive.UploadTask;
 
@@ -152,7 +152,7 @@ public final class TaskCallback implements DialogResultListener, Continuation {
 
                     CloudEntry parentFolder = syncTask.rootFolder;
                     String modified = Long.toString(lockFile.lastModified());
-                    DriveTaskRunner2 driveService = syncTask.driveService;
+                    DriveService driveService = syncTask.driveService;
                     FileEntry upload = new FileEntry(driveService, parentFolder, "feral.lock", "feral.lock", "feral.lock", modified);
                     com.google.api.services.drive.model.File metadata = upload.toMetadata(true);
                     FileContent content = new FileContent(null, lockFile);

@@ -10,7 +10,7 @@ import app.drive.ChainedContinuation;
 import app.drive.ChildrenListCallable;
 import app.drive.DriveFolder;
 import app.drive.FileEntry;
-import app.drive.DriveTaskRunner2;
+import app.drive.DriveService;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 import com.google.android.gms.auth.api.identity.AuthorizationClient;
 import com.google.android.gms.tasks.Task;
@@ -198,8 +198,8 @@ public class CloudDriveSyncTest {
     }
 
     /** A Drive runner with a client, for the Drive layer's own steps. */
-    private DriveTaskRunner2 drive() {
-        DriveTaskRunner2 drive = new DriveTaskRunner2(activity, true);
+    private DriveService drive() {
+        DriveService drive = new DriveService(activity, true);
         assertTrue(drive.ensureDriveClient());
         return drive;
     }
@@ -213,7 +213,7 @@ public class CloudDriveSyncTest {
 
     @Test
     public void topLevelFolderIsCreatedWhenNotFound() throws Exception {
-        DriveTaskRunner2 drive = drive();
+        DriveService drive = drive();
         DriveFolder top = new DriveFolder(drive, null, "top" + roots);
         Task created = done((Task) new ChainedContinuation(top, new String[] {top.label}, 0).then(done(drive.submit(ArrayList::new))));
         assertTrue(created.isSuccessful());
@@ -222,7 +222,7 @@ public class CloudDriveSyncTest {
 
     @Test
     public void listedFilesAreCachedByPathAndName() throws Exception {
-        DriveTaskRunner2 drive = drive();
+        DriveService drive = drive();
         com.google.api.services.drive.model.File meta = new com.google.api.services.drive.model.File();
         String id = drive.driveClient.files().create(meta.setName("list" + roots).setMimeType(DriveServerStandIn.FOLDER)).execute().getId();
         DriveFolder folder = new DriveFolder(drive, id, null, "list" + roots);

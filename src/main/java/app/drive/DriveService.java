@@ -13,7 +13,7 @@ import com.google.api.services.drive.Drive;
 
 import java.io.IOException;
 
-public final class DriveTaskRunner2 extends DriveTaskRunner {
+public final class DriveService extends DriveTaskRunner {
     public static final GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
     /**
      * This is static, so every runner shares one cache, and it also serves as the monitor for wait
@@ -23,7 +23,7 @@ public final class DriveTaskRunner2 extends DriveTaskRunner {
     public Drive driveClient;
     public final boolean useAuth;
 
-    public DriveTaskRunner2(HostActivity hostActivity, boolean z) {
+    public DriveService(HostActivity hostActivity, boolean z) {
         super(hostActivity);
         this.driveClient = null;
         this.useAuth = z;
