@@ -74,7 +74,7 @@ public final class DriveFolder extends CloudEntry {
         boolean zIsNullOrEmpty = Strings.isNullOrEmpty(str2);
         HashMap map = this.childrenByKey;
         if (!zIsNullOrEmpty) {
-            FolderRequest cloudEntry = (FolderRequest) map.get(str + str2);
+            CloudFile cloudEntry = (CloudFile) map.get(str + str2);
             if (cloudEntry != null) {
                 return driveTaskRunner.submit(new SingletonListCallable(str, str2, cloudEntry)).continueWithTask(pathResolveContinuation);
             }

@@ -56,7 +56,7 @@ public abstract class DriveTaskRunner {
 				} else {
 					// The "nullnull" key is the concatenation of a null saveType with a null
 					// label.
-					FolderRequest cached = (FolderRequest) child.childrenByKey.get("nullnull");
+					CloudFile cached = (CloudFile) child.childrenByKey.get("nullnull");
 					if (cached != null) {
 						results = childService.submit(new SingletonListCallable(cached));
 					} else {

@@ -40,10 +40,10 @@ public final class FileCollector implements FileCallback {
             default:
                 DriveFolder driveFolder3 = this.drive;
                 Map properties = appProperties(file, driveFolder3);
-                FolderRequest folderRequest = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
+                CloudFile cloudFile = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
                 // The key is remotePath plus file name, the same form uploadFile looks up.
-                driveFolder3.childrenByKey.put(folderRequest.folder + file.getName(), folderRequest);
-                this.out.add(folderRequest);
+                driveFolder3.childrenByKey.put(cloudFile.folder + file.getName(), cloudFile);
+                this.out.add(cloudFile);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.google.api.services.drive.model.File;
 
 import java.util.ArrayList;
 
-public final class FileEntry extends FolderRequest {
+public final class FileEntry extends CloudFile {
 	public final DriveService drive;
 	public String fileId;
 

@@ -9,20 +9,20 @@ import java.util.concurrent.Callable;
  * ArrayList.
  */
 public final class SingletonListCallable implements Callable {
-    public final FolderRequest item;
+    public final CloudFile item;
     public final int mode;
 
-    public SingletonListCallable(FolderRequest folderRequest) {
+    public SingletonListCallable(CloudFile cloudFile) {
         this.mode = 1;
-        this.item = folderRequest;
+        this.item = cloudFile;
     }
 
     /**
      * The two strings are accepted but not stored.
      */
-    public SingletonListCallable(String str, String str2, FolderRequest folderRequest) {
+    public SingletonListCallable(String str, String str2, CloudFile cloudFile) {
         this.mode = 0;
-        this.item = folderRequest;
+        this.item = cloudFile;
     }
 
     @Override // java.util.concurrent.Callable

@@ -101,8 +101,8 @@ public final class TaskChainContinuation implements Continuation {
                 ArrayList arrayList = new ArrayList();
                 if (task.isSuccessful() && task.getResult() != null) {
                     String str = ((CloudEntry) ((List) this.key).get(0)).label;
-                    for (FolderRequest folderRequest : (ArrayList<FolderRequest>) task.getResult()) {
-                        FileEntry fileEntry = (FileEntry) folderRequest;
+                    for (CloudFile cloudFile : (ArrayList<CloudFile>) task.getResult()) {
+                        FileEntry fileEntry = (FileEntry) cloudFile;
                         fileEntry.owner.updateNames(fileEntry.folder, fileEntry.label);
                         CloudEntry cloudEntry = fileEntry.owner;
                         fileEntry.owner = (CloudEntry) this.extra;
@@ -126,13 +126,13 @@ public final class TaskChainContinuation implements Continuation {
                     atomicBoolean.set(true);
                     return null;
                 }
-                FolderRequest folderRequest2 = (FolderRequest) list2.get(0);
-                folderRequest2.describe();
-                FileEntry fileEntry2 = (FileEntry) folderRequest2;
+                CloudFile cloudFile = (CloudFile) list2.get(0);
+                cloudFile.describe();
+                FileEntry fileEntry2 = (FileEntry) cloudFile;
                 downloadRequest.callback = fileEntry2;
                 ProductPair sink = new ProductPair(cloudDriveSync, cloudDriveSync.getLocalFile(downloadRequest, ".tmp"));
                 PendingTask pendingTaskSubmit = fileEntry2.drive.submit(new DriveOperation(fileEntry2, sink, 0));
-                pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, folderRequest2, atomicBoolean));
+                pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, cloudFile, atomicBoolean));
                 return pendingTaskSubmit;
         }
     }

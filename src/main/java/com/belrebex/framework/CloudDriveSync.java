@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
 import app.drive.CloudEntry;
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.FileEntry;
 import app.drive.ResultCode;
 import app.drive.DriveTaskRunner;
@@ -202,7 +202,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         ExpansionFile expansionFile = downloadRequest.file;
         if (expansionFile.required && downloadRequest.callback != null) {
-            FolderRequest cloudFile = downloadRequest.callback;
+            CloudFile cloudFile = downloadRequest.callback;
             String strDescribe = cloudFile.describe();
             boolean z = this.useDocumentsRoot;
             str2 = strDescribe;
@@ -351,7 +351,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         Task task;
         if (downloadRequest.callback != null) {
             downloadRequest.callback.describe();
-            FolderRequest cloudFile = downloadRequest.callback;
+            CloudFile cloudFile = downloadRequest.callback;
             cloudFile.message = strComment;
             // The local modification time in milliseconds is sent as a decimal string, for example
             // "1700000000000".
@@ -381,7 +381,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             return taskResolveFolder.continueWithTask(new CheckTaskContinuation(this, downloadRequest, 1));
         }
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        FolderRequest cloudFile = downloadRequest.callback;
+        CloudFile cloudFile = downloadRequest.callback;
         Task task;
         if (cloudFile != null) {
             cloudFile.describe();

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.drive.CloudEntry;
 import app.drive.Request;
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.ResultCode;
 import app.drive.DriveFolder;
 
@@ -52,7 +52,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
       ArrayList<String> remoteFileNames = new ArrayList<>();
 
       int count = entryList.size();
-      FolderRequest result;
+      CloudFile result;
       String fileName;
       File localFile;
 
@@ -75,7 +75,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
           continue;
         }
 
-        result = (FolderRequest) entry;
+        result = (CloudFile) entry;
         // With config.required, names are compared by their described path, and a path already in
         // seenFiles is skipped. This stops one remote file from being processed twice across
         // listings.

@@ -1,6 +1,6 @@
 package com.belrebex.framework;
 
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.ResultCode;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class CompletionListener implements OnCompleteListener {
     public final CloudDriveSync cloudDriveSync;
     public final DownloadRequest downloadRequest;
-    public final FolderRequest syncCallback;
+    public final CloudFile syncCallback;
     public final AtomicBoolean syncError;
 
-    public CompletionListener(CloudDriveSync cloudDriveSync, DownloadRequest downloadRequest, FolderRequest cloudFile, AtomicBoolean atomicBoolean) {
+    public CompletionListener(CloudDriveSync cloudDriveSync, DownloadRequest downloadRequest, CloudFile cloudFile, AtomicBoolean atomicBoolean) {
         this.cloudDriveSync = cloudDriveSync;
         this.downloadRequest = downloadRequest;
         this.syncCallback = cloudFile;
@@ -29,7 +29,7 @@ public final class CompletionListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         ResultCode status = this.downloadRequest.callback.getStatus();
         ResultCode driveStatus = ResultCode.Success;
-        FolderRequest cloudFile = this.syncCallback;
+        CloudFile cloudFile = this.syncCallback;
         // Status comes from the request's own callback, not from the completed task.
         if (status == driveStatus) {
             cloudFile.describe();

@@ -1,12 +1,12 @@
 package com.belrebex.framework;
 
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 
 /**
  * Mutable holder pairing a download's callback, target file, URL and name.
  */
 public final class DownloadRequest {
-    public FolderRequest callback;
+    public CloudFile callback;
     public ExpansionFile file;
     public String url;
     public String fileName;

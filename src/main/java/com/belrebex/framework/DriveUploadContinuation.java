@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.api.client.http.FileContent;
 
 import app.drive.CloudEntry;
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.FileEntry;
 import app.drive.UploadTask;
 
@@ -46,12 +46,12 @@ public final class DriveUploadContinuation implements Continuation {
     @Override
     public Task<Void> then(Task task) {
         Task<Void> result = null;
-        List<FolderRequest> resultFiles = (List<FolderRequest>) task.getResult();
+        List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
         if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
             // The first match is used, and any later duplicates are ignored.
             request.callback = resultFiles.get(0);
             request.callback.describe();
-            FolderRequest cloudFile = request.callback;
+            CloudFile cloudFile = request.callback;
             cloudFile.message = title;
             // The timestamp is stored as a decimal string in the remote file's metadata.
             cloudFile.extra = Long.toString(timestamp);

@@ -3,7 +3,7 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.DriveOperation;
 import app.drive.FileEntry;
 
@@ -45,7 +45,7 @@ public final class LockFileContinuation implements Continuation {
                 if (task.isSuccessful() && manager.rootFolder != null) {
                     // The continuation created here uses the other constructor, so it runs in mode
                     // 1.
-                    final Task<List<FolderRequest>> fileResult = manager.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
+                    final Task<List<CloudFile>> fileResult = manager.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
                     return fileResult.continueWithTask(new LockFileContinuation(manager, status, lock));
                 } else {
                     synchronized (lock) {
@@ -57,7 +57,7 @@ public final class LockFileContinuation implements Continuation {
                 return null;
 
             default:
-                List<FolderRequest> resultFiles = (List<FolderRequest>) task.getResult();
+                List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
                 if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
                     // Create local temporary file
                     File tempFile = new File(manager.activity.getExternalFilesDir(null), manager.rootFolderName + "feral.lock.tmp");
@@ -71,7 +71,7 @@ public final class LockFileContinuation implements Continuation {
                     }
 
                     // Dump FeralLock contents to tempFile
-                    FolderRequest lockFile = resultFiles.get(0);
+                    CloudFile lockFile = resultFiles.get(0);
                     ProductPair fileWriter = new ProductPair(manager, tempFile);
                     FileEntry driveFile = (FileEntry)lockFile;
                     DriveOperation downloadTask = new DriveOperation(driveFile, fileWriter, 0);

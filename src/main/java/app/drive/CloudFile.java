@@ -2,7 +2,7 @@ package app.drive;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class FolderRequest extends Request
+public abstract class CloudFile extends Request
 {
 	// Folder the request refers to; empty for the top level.
 	public final String folder;
@@ -18,7 +18,7 @@ public abstract class FolderRequest extends Request
 	 * Argument order differs from field order: the second string is the message, the third the
 	 * folder, the fourth the extra text.
 	 */
-	public FolderRequest(CloudEntry entry, String str, String str2, String str3, String str4) {
+	public CloudFile(CloudEntry entry, String str, String str2, String str3, String str4) {
 		super(entry, str, true);
 		this.message = str2;
 		this.folder = str3;
