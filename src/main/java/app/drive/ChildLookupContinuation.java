@@ -50,7 +50,7 @@ public final class ChildLookupContinuation implements Continuation {
                 String[] strArr = this.parentPath;
                 // Every child is listed with the last segment of the split path as its file name
                 // filter.
-                arrayList.add(existing.uploadFile(str2, strArr[strArr.length - 1], this.trashed, z).continueWith(new CollectResultsContinuation(list2, 0)));
+                arrayList.add(existing.findFiles(str2, strArr[strArr.length - 1], this.trashed, z).continueWith(new CollectResultsContinuation(list2, 0)));
             }
             return service.whenAll(arrayList).continueWith(new CollectResultsContinuation(list2, 1));
         }

@@ -113,7 +113,7 @@ public abstract class CloudEntry extends Request {
 		return this.owner.findChild(firstPart).continueWithTask(new ChainedContinuation(this, pathParts, 0));
 	}
 	
-	public abstract Task uploadFile(String name, String label, boolean overwriteExisting, boolean flag);
+	public abstract Task findFiles(String path, String label, boolean recursive, boolean flag);
 	public abstract CallableTask findChild(String name);
 	public abstract boolean exists();
 }

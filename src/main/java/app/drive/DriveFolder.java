@@ -60,7 +60,7 @@ public final class DriveFolder extends CloudEntry {
     }
 
     @Override // app.drive.CloudEntry
-    public final Task uploadFile(String str, String str2, boolean z, boolean z2) {
+    public final Task findFiles(String str, String str2, boolean z, boolean z2) {
         AtomicReference atomicReference = this.status;
         atomicReference.set(ResultCode.Success);
         // A folder without a file id cannot be queried, so the result is Missing and ErrorTask(0).

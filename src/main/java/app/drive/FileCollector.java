@@ -41,7 +41,7 @@ public final class FileCollector implements FileCallback {
                 DriveFolder driveFolder3 = this.drive;
                 Map properties = appProperties(file, driveFolder3);
                 CloudFile cloudFile = new FileEntry(driveFolder3.service, file.getId(), driveFolder3, file.getName(), (String) properties.get("ETAG"), (String) properties.get("SAVE_TYPE"), (String) properties.get("LAST_SYNC"));
-                // The key is remotePath plus file name, the same form uploadFile looks up.
+                // The key is remotePath plus file name, the same form findFiles looks up.
                 driveFolder3.childrenByKey.put(cloudFile.folder + file.getName(), cloudFile);
                 this.out.add(cloudFile);
                 break;

@@ -49,7 +49,7 @@ public final class FilteredFileCollector implements FileCallback {
                 if (Strings.isNullOrEmpty(this.filter) || this.filter.equals(name2)) {
                     this.out.add(fileEntry);
                 }
-                // The key is remotePath plus file name, the same form uploadFile looks up.
+                // The key is remotePath plus file name, the same form findFiles looks up.
                 driveFolder3.childrenByKey.put(fileEntry.folder + name2, fileEntry);
                 break;
         }

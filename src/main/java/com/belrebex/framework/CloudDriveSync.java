@@ -314,7 +314,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             boolean z2 = expansionFile3.required;
             // Lists each resolved folder. hashSet is shared by all listeners, so they can record
             // what the whole pass has seen.
-            Task taskList = cloudDocument.uploadFile(expansionFile3.url, null, z2, false);
+            Task taskList = cloudDocument.findFiles(expansionFile3.url, null, z2, false);
             CloudFileListListener listener = new CloudFileListListener(this, expansionFile3, hashSet, z);
             PendingTask pendingTask = (PendingTask) taskList;
             pendingTask.addOnCompleteListener(pendingTask.executor, listener);
@@ -366,7 +366,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             CloudEntry folder = expansionFile.callback;
             String url = expansionFile.url;
             boolean required = expansionFile.required;
-            task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
+            task = folder.findFiles(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
         }
         return task.addOnCompleteListener(new TaskCompleteListener(this, downloadRequest, localFile, 2));
     }
@@ -395,7 +395,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             CloudEntry folder = expansionFile.callback;
             String url = expansionFile.url;
             boolean required = expansionFile.required;
-            task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
+            task = folder.findFiles(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
         }
         return task.addOnCompleteListener(new TaskCompleteListener(this, atomicBoolean, downloadRequest));
     }
@@ -534,7 +534,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
         @Override
         public Object then(Task task) {
-            return sync.rootFolder == null ? null : sync.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
+            return sync.rootFolder == null ? null : sync.rootFolder.findFiles("feral.lock", "feral.lock", false, true);
         }
     }
 }

@@ -45,7 +45,7 @@ public final class LockFileContinuation implements Continuation {
                 if (task.isSuccessful() && manager.rootFolder != null) {
                     // The continuation created here uses the other constructor, so it runs in mode
                     // 1.
-                    final Task<List<CloudFile>> fileResult = manager.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
+                    final Task<List<CloudFile>> fileResult = manager.rootFolder.findFiles("feral.lock", "feral.lock", false, true);
                     return fileResult.continueWithTask(new LockFileContinuation(manager, status, lock));
                 } else {
                     synchronized (lock) {

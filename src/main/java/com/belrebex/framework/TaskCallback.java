@@ -113,7 +113,7 @@ public final class TaskCallback implements DialogResultListener, Continuation {
 
                 CloudEntry rootFolder = cloudDriveSync.rootFolder;
                 if (rootFolder != null) {
-                    return rootFolder.uploadFile("feral.lock", "feral.lock", false, true).continueWithTask(new NotifyContinuation(this.argument, 1));
+                    return rootFolder.findFiles("feral.lock", "feral.lock", false, true).continueWithTask(new NotifyContinuation(this.argument, 1));
                 }
 
                 return null;
