@@ -7,7 +7,7 @@ import com.belrebex.framework.PendingTask;
 import com.belrebex.framework.WhenAllTask;
 import com.google.android.gms.tasks.Task;
 
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public abstract class DriveTaskRunner {
 	 * with its result.
 	 */
 	public final CallableTask submit(Callable task) {
-		DriveFilesClient taskExecutor = new DriveFilesClient(this.executor);
+		BackgroundExecutor taskExecutor = new BackgroundExecutor(this.executor);
 		ExecutorService target = (ExecutorService) taskExecutor.executor;
 		CallableTask callableTask = new CallableTask(target, task, 0);
 		target.submit(callableTask);
@@ -89,7 +89,7 @@ public abstract class DriveTaskRunner {
 	}
 	
 	public final WhenAllTask whenAll(ArrayList tasks) {
-		DriveFilesClient taskExecutor = new DriveFilesClient(this.executor);
+		BackgroundExecutor taskExecutor = new BackgroundExecutor(this.executor);
 		return new WhenAllTask((ExecutorService) taskExecutor.executor, tasks);
 	}
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 
 import listeners.CancelListener;
 import runnables.DelayedTask;
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 /**
  * Bridges the native side to the Play asset pack API. The parallel lists bytesPerBundle,
@@ -43,7 +43,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
   public final ArrayList<Long> bundleMetaBytes;
   public final ArrayList<Integer> bundleStatuses;
   public final ArrayList<Long> bundleTotalBytes;
-  public final DriveFilesClient taskExecutor;
+  public final BackgroundExecutor taskExecutor;
   public CommonDialogFragment progressDialog;
   public CommonDialogFragment errorDialog;
   public boolean confirmationShown;
@@ -64,7 +64,7 @@ public final class AssetPacksHandler extends FeralAssetPacksHandlerInterface imp
     bundleMetaBytes = new ArrayList<>();
     bundleStatuses = new ArrayList<>();
     bundleTotalBytes = new ArrayList<>();
-    taskExecutor = new DriveFilesClient((ExecutorService) null);
+    taskExecutor = new BackgroundExecutor((ExecutorService) null);
     confirmationShown = false;
     lock = new Object();
     totalBytesOverride = 0;

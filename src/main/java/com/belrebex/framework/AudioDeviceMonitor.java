@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import jobs.DeviceRefreshTask;
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 /**
  * Tracks sink and source audio devices and the addresses of a subset of device types, all guarded
@@ -34,7 +34,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
   public ArrayList<AudioDeviceInfo> sinkDevices;
   public ArrayList<AudioDeviceInfo> sourceDevices;
   public final HashSet<String> activeDeviceAddresses;
-  public final DriveFilesClient scheduler;
+  public final BackgroundExecutor scheduler;
   public ScheduledFuture pollTask;
   public boolean initialReported;
 
@@ -46,7 +46,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
     sinkDevices = new ArrayList<>();
     sourceDevices = new ArrayList<>();
     activeDeviceAddresses = new HashSet<>();
-    scheduler = new DriveFilesClient(Executors.newSingleThreadScheduledExecutor());
+    scheduler = new BackgroundExecutor(Executors.newSingleThreadScheduledExecutor());
     pollTask = null;
   }
 

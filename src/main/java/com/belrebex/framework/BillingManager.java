@@ -4,7 +4,7 @@ import actions.ResumeAction;
 import app.drive.DriveService;
 import app.drive.CloudEntry;
 import app.drive.DriveFolder;
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.DialogResultListener;
@@ -54,7 +54,7 @@ public final class BillingManager implements DialogResultListener {
         // The dialog result code becomes the setup status, handled on the connection's executor
         // rather than the UI thread.
         BillingRunnable action = new BillingRunnable(resultCode, 0, this);
-        new DriveFilesClient(this.connection.executor).execute(action);
+        new BackgroundExecutor(this.connection.executor).execute(action);
         return false;
     }
 

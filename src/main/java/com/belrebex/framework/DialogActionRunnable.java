@@ -49,7 +49,7 @@ public final class DialogActionRunnable implements Runnable {
                     com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(dialogId);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
-                        new executor.DriveFilesClient((ExecutorService) null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
+                        new executor.BackgroundExecutor((ExecutorService) null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
                     }
                 }
                 break;

@@ -2,7 +2,7 @@ package com.belrebex.framework;
 
 import android.os.Handler;
 
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.OverlayFragment;
@@ -56,7 +56,7 @@ public final class DialogShowTask implements Runnable {
         // A delay of exactly 0 means dismiss: completion is reported off the UI thread and no
         // dialog is made.
         if (delaySeconds == 0.0f) {
-            new DriveFilesClient((ExecutorService) null).submit(new DialogCompleteRunnable(dialogType));
+            new BackgroundExecutor((ExecutorService) null).submit(new DialogCompleteRunnable(dialogType));
             return;
         }
         synchronized (HostActivity.dialogLock) {

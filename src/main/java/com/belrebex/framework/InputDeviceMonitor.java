@@ -10,7 +10,7 @@ import com.belrebex.nativeframework.FeralInputDeviceDetectorInterface;
 import com.belrebex.nativeframework.types.CursorIcon;
 
 import app.activity.ActivityTask;
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 import ui.UiRunnable;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
     public final HostActivity activity;
     public final boolean nativeReady;
 
-    public final DriveFilesClient scheduler;
+    public final BackgroundExecutor scheduler;
     public final ArrayList<Integer> pendingDeviceIds;
     public final HashMap<String, Integer> deviceTypeOverrides;
     public boolean startupDone = false;
@@ -69,7 +69,7 @@ public final class InputDeviceMonitor extends FeralInputDeviceDetectorInterface 
         keyboardDeviceIds = new ArrayList<>();
         gamepadDeviceIds = new ArrayList<>();
 
-        scheduler = new DriveFilesClient(Executors.newSingleThreadScheduledExecutor());
+        scheduler = new BackgroundExecutor(Executors.newSingleThreadScheduledExecutor());
         pendingDeviceIds = new ArrayList<>();
         // Exact device names mapped to a fixed type, checked before any source-based guess. NONE
         // keeps a named device out of every list even where its sources would match.

@@ -100,7 +100,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
   public com.belrebex.framework.fragments.CommonDialogFragment uiFragment;
   public PurchaseUpdateRunnable restoreTask;
 
-  public final executor.DriveFilesClient serialExecutor;
+  public final executor.BackgroundExecutor serialExecutor;
 
   public final AtomicBoolean nativeLoaded;
 
@@ -130,7 +130,7 @@ public final class PlayBillingController extends FeralGoogleBillingServicesInter
     uiFragment = null;
     restoreTask = null;
 
-    serialExecutor = new executor.DriveFilesClient(
+    serialExecutor = new executor.BackgroundExecutor(
         Executors.newSingleThreadScheduledExecutor()
     );
 

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,7 @@ public class FileDownloadTaskTest {
 
     /** The download runs on the executor wrapper's background thread: waits until it is done. */
     private static void waitForRequests(List<String> sentTags, int count) throws Exception {
-        new DriveFilesClient((ExecutorService) null).submit(() -> { }).get(10, TimeUnit.SECONDS);
+        new BackgroundExecutor((ExecutorService) null).submit(() -> { }).get(10, TimeUnit.SECONDS);
         assertEquals(count, sentTags.size());
     }
 }

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class StartupDataTest {
         }
         assertNotNull(dialog);
         dialog.processButtonPressed(2, 2);
-        new DriveFilesClient((ExecutorService) null).submit(() -> { }).get(10, TimeUnit.SECONDS);
+        new BackgroundExecutor((ExecutorService) null).submit(() -> { }).get(10, TimeUnit.SECONDS);
         assertArrayEquals(new Object[] {2, false, false, true}, EngineStandIn.last("nativeStartupComplete"));
     }
 

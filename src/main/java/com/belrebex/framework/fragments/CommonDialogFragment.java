@@ -15,7 +15,7 @@ import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 /**
  * Dialog built from optional components. It returns their values to the listener once, on the
@@ -274,7 +274,7 @@ public class CommonDialogFragment extends FeralCommonDialogInterface
                 }
 
                 // Pass the results to the listener
-                DriveFilesClient taskRunner = new DriveFilesClient((ExecutorService)null);
+                BackgroundExecutor taskRunner = new BackgroundExecutor((ExecutorService)null);
                 // Results are passed on through the executor rather than directly in this call.
                 taskRunner.execute(new DialogResultRunnable(this, button, action, componentReturnValue));
             }

@@ -9,14 +9,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Executor wrapper: runs tasks on the given executor, or on a shared background thread when it
- * is given none. Despite its name it has nothing to do with Drive.
+ * is given none.
  */
-public final class DriveFilesClient {
+public final class BackgroundExecutor {
     private static ScheduledExecutorService background;
 
     public final ExecutorService executor;
 
-    public DriveFilesClient(ExecutorService executor) {
+    public BackgroundExecutor(ExecutorService executor) {
         this.executor = executor;
     }
 
