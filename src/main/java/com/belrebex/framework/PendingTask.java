@@ -166,7 +166,7 @@ public abstract class PendingTask<TResult> extends Task<TResult> {
             completeListeners.add(listener);
 
             if (completed) {
-                executor.execute(new dispatch.BillingRunnable(24, this, listener));
+                executor.execute(new dispatch.ListenerDispatchRunnable(24, this, listener));
             }
         }
 
@@ -195,7 +195,7 @@ public abstract class PendingTask<TResult> extends Task<TResult> {
             if (completed) {
                 // Both failed and canceled tasks count as unsuccessful here.
                 if (!successful) {
-                    executor.execute(new dispatch.BillingRunnable(23, this, listener));
+                    executor.execute(new dispatch.ListenerDispatchRunnable(23, this, listener));
                 }
             }
         }
@@ -224,7 +224,7 @@ public abstract class PendingTask<TResult> extends Task<TResult> {
 
             if (completed) {
                 if (successful) {
-                    executor.execute(new dispatch.BillingRunnable(25, this, listener));
+                    executor.execute(new dispatch.ListenerDispatchRunnable(25, this, listener));
                 }
             }
         }

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class WhenAllTask extends PendingTask<Void> implements DependentTaskListener {
 
-    public retry.RetryPolicy progressListener;
+    public retry.ProgressListener progressListener;
     public boolean hasRemovedTasks = false;
     public boolean adding;
     public final List tasks;

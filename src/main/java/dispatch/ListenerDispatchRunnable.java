@@ -9,12 +9,12 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Calls a listener added to an already completed task: kind 23 the failure listener, 24 the
  * complete listener, 25 the success listener.
  */
-public final class BillingRunnable implements Runnable {
+public final class ListenerDispatchRunnable implements Runnable {
     public final int kind;
     public final PendingTask task;
     public final Object listener;
 
-    public BillingRunnable(int kind, PendingTask task, Object listener) {
+    public ListenerDispatchRunnable(int kind, PendingTask task, Object listener) {
         this.kind = kind;
         this.task = task;
         this.listener = listener;

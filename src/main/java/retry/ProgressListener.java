@@ -3,5 +3,5 @@ package retry;
 /**
  * Progress listener type of WhenAllTask; no listener is set.
  */
-public interface RetryPolicy {
+public interface ProgressListener {
 }
