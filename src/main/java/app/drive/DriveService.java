@@ -1,6 +1,6 @@
 package app.drive;
 
-import app.core.CancelListener;
+import app.core.CredentialInitializer;
 import com.belrebex.framework.HostActivity;
 import com.belrebex.framework.PlayGamesService;
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
@@ -82,7 +82,7 @@ public final class DriveService extends DriveTaskRunner {
                 boolean z = this.useAuth;
                 GsonFactory gsonFactory = jsonFactory;
                 if (z) {
-                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setHttpRequestInitializer(new CancelListener(credential, 1)).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
+                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setHttpRequestInitializer(new CredentialInitializer(credential, 1)).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
                 } else {
                     driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
                 }

@@ -9,11 +9,11 @@ import java.io.IOException;
 /**
  * Request initializer of the Drive client: each request carries the credential's access token.
  */
-public final class CancelListener implements HttpRequestInitializer {
+public final class CredentialInitializer implements HttpRequestInitializer {
     public final Credential credential;
     public final int mode;
 
-    public CancelListener(Credential credential, int mode) {
+    public CredentialInitializer(Credential credential, int mode) {
         this.credential = credential;
         this.mode = mode;
     }
