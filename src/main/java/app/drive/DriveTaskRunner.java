@@ -31,11 +31,11 @@ public abstract class DriveTaskRunner {
 	
 	/**
 	 * Runs a follow-up search for every entry after the first one and combines
-	 * all outcomes with a {@link SessionRefresher}.
+	 * all outcomes with a {@link DuplicateFolderRemover}.
 	 * 
 	 * @param drive the service running the searches
 	 * @param files the entries found; the first one is kept
-	 * @param overwrite passed on to the {@link SessionRefresher}
+	 * @param overwrite passed on to the {@link DuplicateFolderRemover}
 	 * @return the combined task
 	 */
 	public static ContinuationTask mergeResults(DriveService drive, List files, boolean overwrite) {
@@ -73,7 +73,7 @@ public abstract class DriveTaskRunner {
 				mergeResults.add(mergedTask);
 			}
 		}
-		return (ContinuationTask) drive.whenAll(mergeResults).continueWith(new SessionRefresher(files, overwrite));
+		return (ContinuationTask) drive.whenAll(mergeResults).continueWith(new DuplicateFolderRemover(files, overwrite));
 	}
 	
 	/**

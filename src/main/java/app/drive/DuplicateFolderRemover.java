@@ -1,19 +1,19 @@
 package app.drive;
 
-import app.tasks.CancelListener;
+import app.tasks.IgnoreResultContinuation;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-// Clears and reloads every folder after the first one in the list once the preceding task has finished.
-public final class SessionRefresher implements Continuation
+// Once the merge has moved their files, clears and deletes every folder after the first one in the list.
+public final class DuplicateFolderRemover implements Continuation
 {
 	public final List items;
 	public final boolean forceReload;
 
-	public SessionRefresher(List aggregate, boolean z) {
+	public DuplicateFolderRemover(List aggregate, boolean z) {
 		this.items = aggregate;
 		this.forceReload = z;
 	}
@@ -27,8 +27,8 @@ public final class SessionRefresher implements Continuation
 				DriveFolder folder = (DriveFolder) items.get(i);
 				String name = folder.owner.label;
 				folder.childrenByKey.clear();
-				// Only in forced mode is a cancel listener attached to the resubmitted task.
-				folder.service.submit(new DeleteOrSnapshotCallable(folder, true, 0)).continueWith(new CancelListener(folder, 2));
+				// Only in forced mode is a continuation attached to the delete task.
+				folder.service.submit(new DeleteOrSnapshotCallable(folder, true, 0)).continueWith(new IgnoreResultContinuation(folder, 2));
 			} else {
 				DriveFolder folder = (DriveFolder) items.get(i);
 				folder.childrenByKey.clear();

@@ -6,13 +6,13 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Ends the reload of a merged folder; the reload's result is not used.
+ * Ends the deletion of a merged folder; its result is not used.
  */
-public final class CancelListener implements Continuation {
+public final class IgnoreResultContinuation implements Continuation {
     public final DriveFolder folder;
     public final int mode;
 
-    public CancelListener(DriveFolder folder, int mode) {
+    public IgnoreResultContinuation(DriveFolder folder, int mode) {
         this.folder = folder;
         this.mode = mode;
     }
