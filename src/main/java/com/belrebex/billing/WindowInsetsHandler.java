@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.belrebex.framework.HostActivity;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 
-import dispatch.PendingTask;
+import dispatch.HideSystemBarsRunnable;
 
 /**
  * Reports whether the system bars are visible to native code each time the window insets are
@@ -25,7 +25,7 @@ public final class WindowInsetsHandler implements OnApplyWindowInsetsListener {
     public WindowInsetsHandler(HostActivity hostActivity) {
         this.activity = hostActivity;
         this.executor = new Handler(hostActivity.getMainLooper());
-        this.handler = new PendingTask(this, 7);
+        this.handler = new HideSystemBarsRunnable(this, 7);
         // The content view, as DisplayCutoutWatcher holds the decor view's insets listener.
         View contentView = hostActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, this);
@@ -38,7 +38,7 @@ public final class WindowInsetsHandler implements OnApplyWindowInsetsListener {
         FeralGameActivityInterface.nativeSystemUiVisibilityChange(visible);
         // The latest insets are kept for the delayed task to read.
         this.lastInsets = insets;
-        ((Handler) this.executor).postDelayed(((PendingTask) this.handler), 2000L);
+        ((Handler) this.executor).postDelayed(((HideSystemBarsRunnable) this.handler), 2000L);
         return insets;
     }
 }

@@ -9,11 +9,11 @@ import com.belrebex.framework.HostActivity;
  * Mode 7 is WindowInsetsHandler's follow-up: when the latest insets still show the system bars,
  * the activity hides them again.
  */
-public final class PendingTask implements Runnable {
+public final class HideSystemBarsRunnable implements Runnable {
     public final Object target;
     public final int mode;
 
-    public PendingTask(Object target, int mode) {
+    public HideSystemBarsRunnable(Object target, int mode) {
         this.target = target;
         this.mode = mode;
     }
