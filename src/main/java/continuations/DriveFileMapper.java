@@ -2,7 +2,7 @@ package continuations;
 
 import app.drive.CloudEntry;
 
-import com.belrebex.framework.ExpansionFile;
+import com.belrebex.framework.SaveFolder;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
@@ -25,11 +25,11 @@ public final class DriveFileMapper implements Continuation {
     public final Object then(Task task) {
         switch (mode) {
             case 5:
-                ExpansionFile folder = (ExpansionFile) target;
+                SaveFolder folder = (SaveFolder) target;
                 if (task.isSuccessful() && task.getResult() != null) {
-                    folder.callback = (CloudEntry) task.getResult();
+                    folder.remoteFolder = (CloudEntry) task.getResult();
                 }
-                return folder.callback;
+                return folder.remoteFolder;
             case 6:
                 ((File) target).delete();
                 return null;

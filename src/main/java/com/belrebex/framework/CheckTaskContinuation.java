@@ -22,11 +22,11 @@ public final class CheckTaskContinuation implements Continuation {
 
     @Override
     public Task<Void> then(Task task) {
-        ExpansionFile saveInfo = request.file;
+        SaveFolder saveInfo = request.file;
         AtomicBoolean hasErrors = manager.hasErrors;
         // Save info with no data, or no root folder, marks the sync as failed and ends the chain
         // with a null task.
-        if (saveInfo != null && saveInfo.callback == null) {
+        if (saveInfo != null && saveInfo.remoteFolder == null) {
             hasErrors.set(true);
             return null;
         } else if (manager.rootFolder == null) {

@@ -42,7 +42,7 @@ import java.util.zip.ZipFile;
 import com.google.api.services.drive.model.About;
 
 /**
- * Keeps local save folders in step with a cloud drive: it maps folder keys to ExpansionFile
+ * Keeps local save folders in step with a cloud drive: it maps folder keys to SaveFolder
  * entries, resolves each to a remote folder, then lists, downloads and uploads the files.
  */
 public final class CloudDriveSync extends FeralCloudDriveInterface {
@@ -110,27 +110,27 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (str.isEmpty()) {
             this.appDataScope = z;
         }
-        this.folders.put(str, new ExpansionFile(strS, str, this.activity.getExternalFilesDir(null), z));
+        this.folders.put(str, new SaveFolder(strS, str, this.activity.getExternalFilesDir(null), z));
     }
 
     /**
      * Registers the folder, then recurses into every existing subdirectory, joining names with "/"
      * and passing the parent's required flag down.
      */
-    public final void scanFolder(String str, ExpansionFile expansionFile) {
+    public final void scanFolder(String str, SaveFolder saveFolder) {
         if (this.folders.containsKey(str)) {
             return;
         }
-        this.folders.put(str, expansionFile);
-        if (expansionFile.file.exists()) {
-            File[] files = expansionFile.file.listFiles();
+        this.folders.put(str, saveFolder);
+        if (saveFolder.file.exists()) {
+            File[] files = saveFolder.file.listFiles();
             // listFiles returns null on an I/O error, which throws here instead of skipping the
             // folder.
             Objects.requireNonNull(files);
             for (File file2 : files) {
                 if (file2.exists() && file2.isDirectory()) {
                     String name = file2.getName();
-                    String str2 = expansionFile.name;
+                    String str2 = saveFolder.name;
                     if (!str2.isEmpty()) {
                         name = str2 + "/" + name;
                     }
@@ -138,12 +138,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     if (!str.isEmpty()) {
                         name2 = str + "/" + name2;
                     }
-                    scanFolder(name2, new ExpansionFile(name, name2, this.activity.getExternalFilesDir(null), expansionFile.required));
+                    scanFolder(name2, new SaveFolder(name, name2, this.activity.getExternalFilesDir(null), saveFolder.required));
                 }
             }
             return;
         }
-        Objects.toString(expansionFile.file);
+        Objects.toString(saveFolder.file);
     }
 
     /**
@@ -176,7 +176,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             localFile.delete();
         }
         if (driveStatus == ResultCode.Missing) {
-            CloudEntry cloudDocument = downloadRequest.file.callback;
+            CloudEntry cloudDocument = downloadRequest.file.remoteFolder;
             if (cloudDocument != null) {
                 DriveFolder pendingUpload = (DriveFolder) cloudDocument;
                 pendingUpload.childrenByKey.clear();
@@ -200,8 +200,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (downloadRequest == null) {
             return null;
         }
-        ExpansionFile expansionFile = downloadRequest.file;
-        if (expansionFile.required && downloadRequest.callback != null) {
+        SaveFolder saveFolder = downloadRequest.file;
+        if (saveFolder.required && downloadRequest.callback != null) {
             CloudFile cloudFile = downloadRequest.callback;
             String strDescribe = cloudFile.describe();
             boolean z = this.useDocumentsRoot;
@@ -210,7 +210,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                 str2 = this.rootFolderName + "/" + strDescribe;
             }
         } else {
-            str2 = expansionFile.name + "/" + downloadRequest.url;
+            str2 = saveFolder.name + "/" + downloadRequest.url;
         }
         String strR = str2;
         if (str != null) {
@@ -221,18 +221,18 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
     /**
      * Returns a task only when a folder still needs resolving. A null result means the caller can
-     * go on at once with expansionFile.callback set.
+     * go on at once with saveFolder.remoteFolder set.
      */
     public final Task resolveFolder(DownloadRequest downloadRequest) {
-        ExpansionFile expansionFile = downloadRequest.file;
-        if (expansionFile.callback != null) {
+        SaveFolder saveFolder = downloadRequest.file;
+        if (saveFolder.remoteFolder != null) {
             return this.rootFolder == null ? createRootFolder() : null;
         }
-        if (expansionFile.url.isEmpty()) {
-            expansionFile.callback = this.rootFolder;
+        if (saveFolder.url.isEmpty()) {
+            saveFolder.remoteFolder = this.rootFolder;
             return null;
         }
-        return fetchFolder(expansionFile.url, expansionFile.required).continueWith(new DriveFileMapper(expansionFile, 5));
+        return fetchFolder(saveFolder.url, saveFolder.required).continueWith(new DriveFileMapper(saveFolder, 5));
     }
 
     /**
@@ -260,12 +260,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             this.folders = map;
             map.clear();
             for (String str : (Set<String>) this.pendingFolders.keySet()) {
-                ExpansionFile expansionFile = (ExpansionFile) this.pendingFolders.get(str);
-                if (expansionFile != null) {
-                    if (expansionFile.required) {
-                        scanFolder(str, expansionFile);
+                SaveFolder saveFolder = (SaveFolder) this.pendingFolders.get(str);
+                if (saveFolder != null) {
+                    if (saveFolder.required) {
+                        scanFolder(str, saveFolder);
                     } else {
-                        this.folders.put(str, expansionFile);
+                        this.folders.put(str, saveFolder);
                     }
                 }
             }
@@ -274,12 +274,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         ArrayList arrayList = new ArrayList();
         // Entries with an empty url share the root folder. The others are fetched, and the sync
         // restarts once all of them have resolved.
-        for (ExpansionFile expansionFile2 : (Collection<ExpansionFile>) this.folders.values()) {
-            if (expansionFile2.callback == null) {
-                if (expansionFile2.url.isEmpty()) {
-                    expansionFile2.callback = this.rootFolder;
+        for (SaveFolder saveFolder : (Collection<SaveFolder>) this.folders.values()) {
+            if (saveFolder.remoteFolder == null) {
+                if (saveFolder.url.isEmpty()) {
+                    saveFolder.remoteFolder = this.rootFolder;
                 } else {
-                    arrayList.add(fetchFolder(expansionFile2.url, expansionFile2.required).continueWith(new DriveFileMapper(expansionFile2, 5)));
+                    arrayList.add(fetchFolder(saveFolder.url, saveFolder.required).continueWith(new DriveFileMapper(saveFolder, 5)));
                 }
             }
         }
@@ -291,11 +291,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         ArrayList listTasksToWait = new ArrayList();
         HashSet hashSet = new HashSet();
-        for (ExpansionFile expansionFile3 : (Collection<ExpansionFile>) this.folders.values()) {
-            if (expansionFile3.callback == null) {
+        for (SaveFolder saveFolder : (Collection<SaveFolder>) this.folders.values()) {
+            if (saveFolder.remoteFolder == null) {
                 continue;
             }
-            File file = expansionFile3.file;
+            File file = saveFolder.file;
             // Removes leftover .tmp and .etag files from earlier interrupted transfers before
             // listing. A failed delete is ignored.
             if (file != null && file.isDirectory()) {
@@ -310,12 +310,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     }
                 }
             }
-            CloudEntry cloudDocument = expansionFile3.callback;
-            boolean z2 = expansionFile3.required;
+            CloudEntry cloudDocument = saveFolder.remoteFolder;
+            boolean z2 = saveFolder.required;
             // Lists each resolved folder. hashSet is shared by all listeners, so they can record
             // what the whole pass has seen.
-            Task taskList = cloudDocument.findFiles(expansionFile3.url, null, z2, false);
-            CloudFileListListener listener = new CloudFileListListener(this, expansionFile3, hashSet, z);
+            Task taskList = cloudDocument.findFiles(saveFolder.url, null, z2, false);
+            CloudFileListListener listener = new CloudFileListListener(this, saveFolder, hashSet, z);
             PendingTask pendingTask = (PendingTask) taskList;
             pendingTask.addOnCompleteListener(pendingTask.executor, listener);
             listTasksToWait.add(pendingTask);
@@ -362,10 +362,10 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             UploadTask uploadTask = new UploadTask(driveFile, metadata, content, 1);
             task = driveFile.drive.submit(uploadTask);
         } else {
-            ExpansionFile expansionFile = downloadRequest.file;
-            CloudEntry folder = expansionFile.callback;
-            String url = expansionFile.url;
-            boolean required = expansionFile.required;
+            SaveFolder saveFolder = downloadRequest.file;
+            CloudEntry folder = saveFolder.remoteFolder;
+            String url = saveFolder.url;
+            boolean required = saveFolder.required;
             task = folder.findFiles(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
         }
         return task.addOnCompleteListener(new TaskCompleteListener(this, downloadRequest, localFile, 2));
@@ -391,10 +391,10 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             task = operationTask;
             operationTask.addOnCompleteListener(operationTask.executor, new TaskCompleteListener(this, downloadRequest, atomicBoolean, 0));
         } else {
-            ExpansionFile expansionFile = downloadRequest.file;
-            CloudEntry folder = expansionFile.callback;
-            String url = expansionFile.url;
-            boolean required = expansionFile.required;
+            SaveFolder saveFolder = downloadRequest.file;
+            CloudEntry folder = saveFolder.remoteFolder;
+            String url = saveFolder.url;
+            boolean required = saveFolder.required;
             task = folder.findFiles(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
         }
         return task.addOnCompleteListener(new TaskCompleteListener(this, atomicBoolean, downloadRequest));

@@ -20,7 +20,7 @@ import java.util.ListIterator;
 public final class CloudFileListListener implements OnCompleteListener<List<Request>> {
   public final CloudDriveSync owner;
   public final HashSet<String> seenFiles;
-  public final ExpansionFile config;
+  public final SaveFolder config;
   public final boolean pending;
 
   /**
@@ -28,7 +28,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
    * files are sorted into listTasks or fileTasks instead of being downloaded, unless the owner is
    * active.
    */
-  public CloudFileListListener(final CloudDriveSync parent, final ExpansionFile expFile, final HashSet<String> seen, boolean init) {
+  public CloudFileListListener(final CloudDriveSync parent, final SaveFolder expFile, final HashSet<String> seen, boolean init) {
     owner = parent;
     config = expFile;
     seenFiles = seen;
@@ -38,10 +38,10 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
   @Override
   public final void onComplete(Task<List<Request>> task)
   {
-    ResultCode state = (ResultCode) config.callback.status.get();
+    ResultCode state = (ResultCode) config.remoteFolder.status.get();
 
     // A failed task or a non-Success status only sets hasErrors. The Missing status also empties
-    // the callback's child maps.
+    // the remote folder's child maps.
     if (task.isSuccessful() && state == ResultCode.Success) {
       List<Request> entryList = task.getResult();
 
@@ -224,7 +224,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
       owner.hasErrors.set(true);
 
       if (state == ResultCode.Missing) {
-        DriveFolder pending = (DriveFolder) config.callback;
+        DriveFolder pending = (DriveFolder) config.remoteFolder;
 
         pending.childrenByKey.clear();
         pending.childrenByName.clear();

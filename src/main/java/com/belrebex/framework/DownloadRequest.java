@@ -7,7 +7,7 @@ import app.drive.CloudFile;
  */
 public final class DownloadRequest {
     public CloudFile callback;
-    public ExpansionFile file;
+    public SaveFolder file;
     public String url;
     public String fileName;
 }

@@ -34,9 +34,9 @@ public final class SyncCallback implements OnCompleteListener {
                 cloudDriveSync.syncAll(this.forceSync);
                 return;
             default:
-                // Any expansion file still lacking a document aborts the whole sync the same way.
-                for (ExpansionFile expansionFile : (Collection<ExpansionFile>) cloudDriveSync.folders.values()) {
-                    if (expansionFile.callback == null) {
+                // Any save folder still lacking a remote folder aborts the whole sync the same way.
+                for (SaveFolder saveFolder : (Collection<SaveFolder>) cloudDriveSync.folders.values()) {
+                    if (saveFolder.remoteFolder == null) {
                         cloudDriveSync.busy.set(false);
                         cloudDriveSync.nativeSyncCompleteCallback(false);
                         return;

@@ -5,23 +5,23 @@ import app.drive.CloudEntry;
 import java.io.File;
 
 /**
- * An expansion file to sync: its local path lies under the given folder and it has no document
+ * A save folder to sync: its local path lies under the given folder and it has no remote folder
  * until one is assigned.
  */
-public final class ExpansionFile {
-    public CloudEntry callback;
+public final class SaveFolder {
+    public CloudEntry remoteFolder;
     public final File file;
     public final boolean required;
     public final String url;
     public final String name;
 
-    public ExpansionFile(String name, String url, File folder, boolean required) {
+    public SaveFolder(String name, String url, File folder, boolean required) {
         this.name = name;
         this.url = url;
         this.file = new File(folder, name);
-        // A null callback marks the file as unresolved, which SyncCallback treats as an aborted
+        // A null remoteFolder marks the folder as unresolved, which SyncCallback treats as an aborted
         // sync.
-        this.callback = null;
+        this.remoteFolder = null;
         this.required = required;
     }
 }
