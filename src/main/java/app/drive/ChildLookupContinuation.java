@@ -12,19 +12,19 @@ import java.util.List;
  */
 public final class ChildLookupContinuation implements Continuation {
     public final List collected;
-    public final boolean drive;
+    public final boolean flag;
     public final DriveFolder folder;
     public final String[] parentPath;
-    public final String recursive;
-    public final boolean trashed;
+    public final String basePath;
+    public final boolean recursive;
 
     public ChildLookupContinuation(DriveFolder driveFolder, boolean z, List list, String str, String[] strArr, boolean z2) {
         this.folder = driveFolder;
-        this.drive = z;
+        this.flag = z;
         this.collected = list;
-        this.recursive = str;
+        this.basePath = str;
         this.parentPath = strArr;
-        this.trashed = z2;
+        this.recursive = z2;
     }
 
     @Override // com.google.android.gms.tasks.Continuation
@@ -36,21 +36,21 @@ public final class ChildLookupContinuation implements Continuation {
         if (zIsSuccessful && task.getResult() != null) {
             List list = (List) task.getResult();
             List list2 = this.collected;
-            boolean z = this.drive;
-            // The drive flag in this class receives the trashed argument from
+            boolean z = this.flag;
+            // The flag in this class is the flag argument of findFiles, passed on by
             // PathResolveContinuation. When it is set, the top-level files are not added here.
             if (!z) {
                 list2.addAll(list);
             }
             for (CloudEntry existing : (List<CloudEntry>) list) {
-                String str = this.recursive;
+                String str = this.basePath;
                 // The relative path grows one level per child. For example, "saves" plus child
                 // "slot1" gives "saves/slot1", and an empty base gives just "slot1".
                 String str2 = str.isEmpty() ? existing.label : str + "/" + existing.label;
                 String[] strArr = this.parentPath;
                 // Every child is listed with the last segment of the split path as its file name
                 // filter.
-                arrayList.add(existing.findFiles(str2, strArr[strArr.length - 1], this.trashed, z).continueWith(new CollectResultsContinuation(list2, 0)));
+                arrayList.add(existing.findFiles(str2, strArr[strArr.length - 1], this.recursive, z).continueWith(new CollectResultsContinuation(list2, 0)));
             }
             return service.whenAll(arrayList).continueWith(new CollectResultsContinuation(list2, 1));
         }

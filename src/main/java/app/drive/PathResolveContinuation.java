@@ -14,14 +14,14 @@ public final class PathResolveContinuation implements Continuation {
     public final DriveFolder drive;
     public final String path;
     public final boolean recursive;
-    public final boolean trashed;
+    public final boolean flag;
     public final String basePath;
 
     public PathResolveContinuation(DriveFolder driveFolder, boolean z, String str, boolean z2, String str2) {
         this.drive = driveFolder;
         this.recursive = z;
         this.path = str;
-        this.trashed = z2;
+        this.flag = z2;
         this.basePath = str2;
     }
 
@@ -48,6 +48,6 @@ public final class PathResolveContinuation implements Continuation {
         // up.
         String[] strArrSplit = str2.split("(/|\\\\)+", 2);
         String str3 = strArrSplit.length > 1 ? strArrSplit[0] : "";
-        return driveFolder.findChild(str3).continueWithTask(new ChildLookupContinuation(driveFolder, this.trashed, list, this.basePath, strArrSplit, z));
+        return driveFolder.findChild(str3).continueWithTask(new ChildLookupContinuation(driveFolder, this.flag, list, this.basePath, strArrSplit, z));
     }
 }
