@@ -10,19 +10,19 @@ public abstract class CloudFile extends Request
 	// Outcome of the request; starts as Success.
 	public final AtomicReference status = new AtomicReference(ResultCode.Success);
 
-	public String message;
+	public String etag;
 
-	public String extra;
+	public String lastSync;
 
 	/**
-	 * Argument order differs from field order: the second string is the message, the third the
-	 * folder, the fourth the extra text.
+	 * Argument order differs from field order: the second string is the etag, the third the
+	 * folder, the fourth the last sync time.
 	 */
 	public CloudFile(CloudEntry entry, String str, String str2, String str3, String str4) {
 		super(entry, str, true);
-		this.message = str2;
+		this.etag = str2;
 		this.folder = str3;
-		this.extra = str4;
+		this.lastSync = str4;
 	}
 
 	// Returns the label alone, or prefixed with the folder when one is set.

@@ -30,9 +30,9 @@ public final class FileEntry extends CloudFile {
 	public final File toMetadata(boolean setParents) {
 		File file1 = new File();
 		ArrayMap<String, String> appProperties4 = new ArrayMap<String, String>();
-		appProperties4.put("ETAG", this.message);
+		appProperties4.put("ETAG", this.etag);
 		appProperties4.put("SAVE_TYPE", this.folder);
-		String lastSync = this.extra;
+		String lastSync = this.lastSync;
 		if (lastSync != null) {
 			appProperties4.put("LAST_SYNC", lastSync);
 		}

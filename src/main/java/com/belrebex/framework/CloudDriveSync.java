@@ -352,10 +352,10 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (downloadRequest.callback != null) {
             downloadRequest.callback.describe();
             CloudFile cloudFile = downloadRequest.callback;
-            cloudFile.message = strComment;
+            cloudFile.etag = strComment;
             // The local modification time in milliseconds is sent as a decimal string, for example
             // "1700000000000".
-            cloudFile.extra = Long.toString(lastModified);
+            cloudFile.lastSync = Long.toString(lastModified);
             FileEntry driveFile = (FileEntry) downloadRequest.callback;
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent content = new FileContent(null, localFile);

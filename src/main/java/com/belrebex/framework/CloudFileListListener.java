@@ -99,9 +99,9 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
         boolean needsUpdate;
 
         long localModified = localFile.lastModified();
-        // A missing extra counts as time 0. When active this always forces a download, and when
+        // A missing lastSync counts as time 0. When active this always forces a download, and when
         // not active a local file newer than 0 is left alone.
-        long driveModified = (result.extra == null) ? 0 : Long.parseLong(result.extra);
+        long driveModified = (result.lastSync == null) ? 0 : Long.parseLong(result.lastSync);
 
         if (queueFiles) {
           // When active, any difference in modification time triggers a download. Otherwise only a

@@ -52,9 +52,9 @@ public final class DriveUploadContinuation implements Continuation {
             request.callback = resultFiles.get(0);
             request.callback.describe();
             CloudFile cloudFile = request.callback;
-            cloudFile.message = title;
+            cloudFile.etag = title;
             // The timestamp is stored as a decimal string in the remote file's metadata.
-            cloudFile.extra = Long.toString(timestamp);
+            cloudFile.lastSync = Long.toString(timestamp);
             FileEntry driveFile = (FileEntry)request.callback;
 
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
