@@ -14,33 +14,33 @@ import java.util.List;
 
 /**
  * Uploads a local file after a lookup. If a remote file was found it is updated, otherwise a new
- * remote file is created under parentId.
+ * remote file is created in the folder.
  */
 public final class DriveUploadContinuation implements Continuation {
     public final CloudDriveSync manager;
     public final DownloadRequest request;
-    public final String title;
+    public final String etag;
     public final long timestamp;
     public final File localFile;
-    public final CloudEntry driveService;
-    public final String parentId;
+    public final CloudEntry folder;
+    public final String saveType;
 
     public DriveUploadContinuation(
         CloudDriveSync manager,
         DownloadRequest request,
-        String title,
+        String etag,
         long timestamp,
         File localFile,
         CloudEntry remoteDir,
-        String remoteFileId
+        String saveType
     ) {
         this.manager = manager;
         this.request = request;
-        this.title = title;
+        this.etag = etag;
         this.timestamp = timestamp;
         this.localFile = localFile;
-        this.driveService = remoteDir;
-        this.parentId = remoteFileId;
+        this.folder = remoteDir;
+        this.saveType = saveType;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class DriveUploadContinuation implements Continuation {
             request.callback = resultFiles.get(0);
             request.callback.describe();
             CloudFile cloudFile = request.callback;
-            cloudFile.etag = title;
+            cloudFile.etag = etag;
             // The timestamp is stored as a decimal string in the remote file's metadata.
             cloudFile.lastSync = Long.toString(timestamp);
             FileEntry driveFile = (FileEntry)request.callback;
@@ -68,10 +68,10 @@ public final class DriveUploadContinuation implements Continuation {
             // A failed lookup is treated the same as an empty result, so a new file is created.
             request.callback = new FileEntry(
                 manager.driveService,
-                driveService,
+                folder,
                 request.fileName,
-                title,
-                parentId,
+                etag,
+                saveType,
                 Long.toString(timestamp)
             );
             com.google.api.services.drive.model.File metadata = ((FileEntry) request.callback).toMetadata(true);
