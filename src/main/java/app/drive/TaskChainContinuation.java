@@ -129,7 +129,7 @@ public final class TaskChainContinuation implements Continuation {
                 CloudFile cloudFile = (CloudFile) list2.get(0);
                 cloudFile.describe();
                 FileEntry fileEntry2 = (FileEntry) cloudFile;
-                downloadRequest.callback = fileEntry2;
+                downloadRequest.remoteFile = fileEntry2;
                 ProductPair sink = new ProductPair(cloudDriveSync, cloudDriveSync.getLocalFile(downloadRequest, ".tmp"));
                 PendingTask pendingTaskSubmit = fileEntry2.drive.submit(new DriveOperation(fileEntry2, sink, 0));
                 pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, cloudFile, atomicBoolean));

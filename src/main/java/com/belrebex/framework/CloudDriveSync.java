@@ -166,7 +166,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      * drive.
      */
     public final void handleFailure(DownloadRequest downloadRequest) {
-        ResultCode driveStatus = downloadRequest.callback.getStatus();
+        ResultCode driveStatus = downloadRequest.remoteFile.getStatus();
         if (driveStatus == ResultCode.Success) {
             return;
         }
@@ -201,8 +201,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             return null;
         }
         SaveFolder saveFolder = downloadRequest.file;
-        if (saveFolder.required && downloadRequest.callback != null) {
-            CloudFile cloudFile = downloadRequest.callback;
+        if (saveFolder.required && downloadRequest.remoteFile != null) {
+            CloudFile cloudFile = downloadRequest.remoteFile;
             String strDescribe = cloudFile.describe();
             boolean z = this.useDocumentsRoot;
             str2 = strDescribe;
@@ -349,14 +349,14 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         long lastModified = localFile.lastModified();
         Task task;
-        if (downloadRequest.callback != null) {
-            downloadRequest.callback.describe();
-            CloudFile cloudFile = downloadRequest.callback;
+        if (downloadRequest.remoteFile != null) {
+            downloadRequest.remoteFile.describe();
+            CloudFile cloudFile = downloadRequest.remoteFile;
             cloudFile.etag = strComment;
             // The local modification time in milliseconds is sent as a decimal string, for example
             // "1700000000000".
             cloudFile.lastSync = Long.toString(lastModified);
-            FileEntry driveFile = (FileEntry) downloadRequest.callback;
+            FileEntry driveFile = (FileEntry) downloadRequest.remoteFile;
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent content = new FileContent(null, localFile);
             UploadTask uploadTask = new UploadTask(driveFile, metadata, content, 1);
@@ -381,11 +381,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             return taskResolveFolder.continueWithTask(new CheckTaskContinuation(this, downloadRequest, 1));
         }
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        CloudFile cloudFile = downloadRequest.callback;
+        CloudFile cloudFile = downloadRequest.remoteFile;
         Task task;
         if (cloudFile != null) {
             cloudFile.describe();
-            FileEntry driveFile = (FileEntry) downloadRequest.callback;
+            FileEntry driveFile = (FileEntry) downloadRequest.remoteFile;
             DriveOperation opener = new DriveOperation(driveFile, new ProductPair(this, getLocalFile(downloadRequest, ".tmp")), 0);
             CallableTask operationTask = driveFile.drive.submit(opener);
             task = operationTask;

@@ -92,7 +92,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
         request.fileName = result.label;
         request.file = config;
         request.url = result.label;
-        request.callback = result;
+        request.remoteFile = result;
 
         localFile = owner.getLocalFile(request, null);
 
@@ -203,7 +203,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
                 localRequest.fileName = name;
                 localRequest.file = config;
                 localRequest.url = name;
-                localRequest.callback = null;
+                localRequest.remoteFile = null;
 
                 owner.listTasks.add(localRequest);
                 checkFile.getName();

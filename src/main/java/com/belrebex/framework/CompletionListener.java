@@ -27,10 +27,10 @@ public final class CompletionListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        ResultCode status = this.downloadRequest.callback.getStatus();
+        ResultCode status = this.downloadRequest.remoteFile.getStatus();
         ResultCode driveStatus = ResultCode.Success;
         CloudFile cloudFile = this.syncCallback;
-        // Status comes from the request's own callback, not from the completed task.
+        // Status comes from the request's own remote file, not from the completed task.
         if (status == driveStatus) {
             cloudFile.describe();
             return;

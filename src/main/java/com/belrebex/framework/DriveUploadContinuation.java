@@ -49,13 +49,13 @@ public final class DriveUploadContinuation implements Continuation {
         List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
         if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
             // The first match is used, and any later duplicates are ignored.
-            request.callback = resultFiles.get(0);
-            request.callback.describe();
-            CloudFile cloudFile = request.callback;
+            request.remoteFile = resultFiles.get(0);
+            request.remoteFile.describe();
+            CloudFile cloudFile = request.remoteFile;
             cloudFile.etag = etag;
             // The timestamp is stored as a decimal string in the remote file's metadata.
             cloudFile.lastSync = Long.toString(timestamp);
-            FileEntry driveFile = (FileEntry)request.callback;
+            FileEntry driveFile = (FileEntry)request.remoteFile;
 
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent remoteOutputStream = new FileContent(null, localFile);
@@ -66,7 +66,7 @@ public final class DriveUploadContinuation implements Continuation {
             result = driveFile.drive.submit(uploadTask);
         } else {
             // A failed lookup is treated the same as an empty result, so a new file is created.
-            request.callback = new FileEntry(
+            request.remoteFile = new FileEntry(
                 manager.driveService,
                 folder,
                 request.fileName,
@@ -74,9 +74,9 @@ public final class DriveUploadContinuation implements Continuation {
                 saveType,
                 Long.toString(timestamp)
             );
-            com.google.api.services.drive.model.File metadata = ((FileEntry) request.callback).toMetadata(true);
+            com.google.api.services.drive.model.File metadata = ((FileEntry) request.remoteFile).toMetadata(true);
             FileContent remoteOutputStream = new FileContent(null, localFile);
-            UploadTask uploadTask = new UploadTask(((FileEntry) request.callback), metadata, remoteOutputStream, 0);
+            UploadTask uploadTask = new UploadTask(((FileEntry) request.remoteFile), metadata, remoteOutputStream, 0);
 
             result = manager.driveService.submit(uploadTask);
         }

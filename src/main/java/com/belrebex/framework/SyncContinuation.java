@@ -106,7 +106,7 @@ public final class SyncContinuation implements Continuation {
             e.printStackTrace();
         }
         if (done) {
-            String remoteTime = request.callback != null ? request.callback.lastSync : null;
+            String remoteTime = request.remoteFile != null ? request.remoteFile.lastSync : null;
             long time = remoteTime == null ? 0 : Long.parseLong(remoteTime);
             localFile.setLastModified(time != 0 ? time : System.currentTimeMillis());
         } else {

@@ -37,11 +37,11 @@ public final class TaskCompleteListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         switch (mode) {
             case 0:
-                if (request.callback.getStatus() == ResultCode.Success) {
-                    request.callback.describe();
+                if (request.remoteFile.getStatus() == ResultCode.Success) {
+                    request.remoteFile.describe();
                 } else {
-                    request.callback.describe();
-                    request.callback.getStatus().toString();
+                    request.remoteFile.describe();
+                    request.remoteFile.getStatus().toString();
                     manager.hasErrors.set(true);
                     ((AtomicBoolean)payload).set(true);
                 }
@@ -51,8 +51,8 @@ public final class TaskCompleteListener implements OnCompleteListener {
                 boolean hasErrors = ((AtomicBoolean) payload).get();
 
                 if (!hasErrors) {
-                    if (request.callback != null) {
-                        request.callback.describe();
+                    if (request.remoteFile != null) {
+                        request.remoteFile.describe();
                     }
                 } else {
                     String fileName = request.fileName;
@@ -63,11 +63,11 @@ public final class TaskCompleteListener implements OnCompleteListener {
                 break;
 
             default:
-                if (request.callback.getStatus() == ResultCode.Success) {
-                    request.callback.describe();
+                if (request.remoteFile.getStatus() == ResultCode.Success) {
+                    request.remoteFile.describe();
                 } else {
-                    request.callback.describe();
-                    request.callback.getStatus().toString();
+                    request.remoteFile.describe();
+                    request.remoteFile.getStatus().toString();
                     manager.hasErrors.set(true);
                 }
 
