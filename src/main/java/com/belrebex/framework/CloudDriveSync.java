@@ -341,7 +341,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         String strComment = "";
         localFile.getAbsolutePath();
         try (ZipFile zipFile = new ZipFile(localFile)) {
-            // The zip comment holds the MD5 or timestamp written by verifyMd5, and it is stored as
+            // The zip comment holds the MD5 or timestamp written by zipAndUpload, and it is stored as
             // the cloud file's comment. A read failure leaves it "".
             strComment = zipFile.getComment();
         } catch (IOException e) {
@@ -404,7 +404,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      * Zips the local file into its .tmp sibling and then uploads it. It returns null if the source
      * is missing, a stale .tmp cannot be deleted, or zipping fails.
      */
-    public final Task verifyMd5(DownloadRequest downloadRequest) {
+    public final Task zipAndUpload(DownloadRequest downloadRequest) {
         File localFile = getLocalFile(downloadRequest, null);
         if (!localFile.exists()) {
             String str = downloadRequest.url;

@@ -59,7 +59,7 @@ public final class SyncContinuation implements Continuation {
                 ArrayList uploads = new ArrayList();
                 synchronized (sync.listTasks) {
                     for (Object request : sync.listTasks) {
-                        Task upload = sync.verifyMd5((DownloadRequest) request);
+                        Task upload = sync.zipAndUpload((DownloadRequest) request);
                         if (upload != null) {
                             uploads.add(upload);
                         } else {
