@@ -49,7 +49,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public final DriveService driveService;
     public final HostActivity activity;
     public HashMap folders;
-    public final ArrayList tasks;
+    public final ArrayList downloads;
     public boolean folderMapSynced = false;
     public boolean appDataScope = false;
     public boolean rootAdded = false;
@@ -60,7 +60,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public final AtomicBoolean busy = new AtomicBoolean(false);
     // Set by cancelDriveSync: the running sync downloads, moves and uploads nothing more.
     public volatile boolean cancelled;
-    public final List listTasks = Collections.synchronizedList(new ArrayList());
+    public final List uploads = Collections.synchronizedList(new ArrayList());
     public final List fileTasks = Collections.synchronizedList(new ArrayList());
     public final List folderTasks = Collections.synchronizedList(new ArrayList());
     public final String packageName;
@@ -70,7 +70,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
     public CloudDriveSync(HostActivity activity) {
         super(0);
-        this.tasks = new ArrayList();
+        this.downloads = new ArrayList();
         this.driveService = new DriveService(activity, true);
         this.activity = activity;
         String packageName = activity.getPackageName();
@@ -242,8 +242,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      */
     public final void syncAll(boolean z) {
         this.hasErrors.set(false);
-        this.listTasks.clear();
-        this.tasks.clear();
+        this.uploads.clear();
+        this.downloads.clear();
         this.fileTasks.clear();
         this.folderTasks.clear();
         ensureRoot();

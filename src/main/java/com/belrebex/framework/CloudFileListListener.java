@@ -25,7 +25,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
 
   /**
    * seen is shared across calls and grows with every file described here. With init true, remote
-   * files are sorted into listTasks or fileTasks instead of being downloaded, unless the owner is
+   * files are sorted into uploads or fileTasks instead of being downloaded, unless the owner is
    * active.
    */
   public CloudFileListListener(final CloudDriveSync parent, final SaveFolder expFile, final HashSet<String> seen, boolean init) {
@@ -112,10 +112,10 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
           );
 
           if (needsUpdate) {
-            owner.tasks.add(request);
+            owner.downloads.add(request);
           }
         } else if (localFile.exists() && localModified > driveModified) {
-          owner.listTasks.add(request);
+          owner.uploads.add(request);
         } else if (!localFile.exists()) {
           owner.fileTasks.add(request);
         }
@@ -205,7 +205,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
                 localRequest.url = name;
                 localRequest.remoteFile = null;
 
-                owner.listTasks.add(localRequest);
+                owner.uploads.add(localRequest);
                 checkFile.getName();
               } else {
                 checkFile.getName();

@@ -30,7 +30,7 @@ public final class SyncContinuation implements Continuation {
         switch (mode) {
             case 0:
                 ArrayList downloads = new ArrayList();
-                for (Object request : sync.cancelled ? new ArrayList() : sync.tasks) {
+                for (Object request : sync.cancelled ? new ArrayList() : sync.downloads) {
                     Task download = sync.transfer((DownloadRequest) request);
                     if (download != null) {
                         downloads.add(download);
@@ -40,7 +40,7 @@ public final class SyncContinuation implements Continuation {
             case 1:
                 // The next sync rebuilds the folder map, so subfolders made since are synced too.
                 sync.folderMapSynced = false;
-                for (Object request : sync.cancelled ? new ArrayList() : sync.tasks) {
+                for (Object request : sync.cancelled ? new ArrayList() : sync.downloads) {
                     commit((DownloadRequest) request);
                 }
                 if (sync.cancelled) {
@@ -57,8 +57,8 @@ public final class SyncContinuation implements Continuation {
                     return null;
                 }
                 ArrayList uploads = new ArrayList();
-                synchronized (sync.listTasks) {
-                    for (Object request : sync.listTasks) {
+                synchronized (sync.uploads) {
+                    for (Object request : sync.uploads) {
                         Task upload = sync.zipAndUpload((DownloadRequest) request);
                         if (upload != null) {
                             uploads.add(upload);
