@@ -56,7 +56,7 @@ public final class CallbackTask implements Runnable {
         int messageId = this.code;
         // A zero code falls back to a fixed default message id.
         if (messageId == 0) {
-          messageId = 2131756892;
+          messageId = R.string.RemoteResources_PleaseWait;
         }
         HostActivity context = controller.appContext;
         // Creates the dialog only once. Later calls just update its message.
