@@ -57,7 +57,6 @@ public final class ContinuationTask<TResult> extends PendingTask<TResult> implem
         switch (mode) {
             case 0:
                 final PendingTask source = this.source;
-                boolean sourceCompleted = source.completed;
                 try {
                     // The continuation gets the source task itself, even when the source failed,
                     // and decides how to handle that.
@@ -73,7 +72,6 @@ public final class ContinuationTask<TResult> extends PendingTask<TResult> implem
                 break;
             default:
                 final PendingTask toContinue = this.source;
-                boolean toContinueCompleted = toContinue.completed;
 
                 Task returnValue;
                 Exception thrown = null;
