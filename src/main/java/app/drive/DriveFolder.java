@@ -126,8 +126,8 @@ public final class DriveFolder extends CloudEntry {
 
     public final boolean isEmpty() throws IOException {
         // A page size of 1 is enough, because only whether any child exists matters.
-        return ((FileList) this.service.driveClient.files().list().setSpaces("drive").setPageSize(1)
-                .setQ("(trashed = false) and ('" + this.fileId + "' in parents)").execute()).getFiles().isEmpty();
+        return this.service.driveClient.files().list().setSpaces("drive").setPageSize(1)
+                .setQ("(trashed = false) and ('" + this.fileId + "' in parents)").execute().getFiles().isEmpty();
     }
 
     public final void listChildren(ArrayList arrayList, FileCallback fileCallback) throws IOException {
@@ -146,7 +146,7 @@ public final class DriveFolder extends CloudEntry {
         do {
             // Results are paged until Drive returns no next-page token. Only id, name and
             // appProperties are requested.
-            FileList fileList = (FileList) this.service.driveClient.files().list().setSpaces("drive").setOrderBy("modifiedTime desc")
+            FileList fileList = this.service.driveClient.files().list().setSpaces("drive").setOrderBy("modifiedTime desc")
                     .setFields("nextPageToken,files(id,name,appProperties)").setPageToken(pageToken).setQ(sb.toString()).execute();
             List<File> files = fileList.getFiles();
             if (files != null) {

@@ -47,7 +47,7 @@ public abstract class DriveTaskRunner {
 		// Entries from index 1 on are searched again; index 0 is the entry that is kept.
 		if (size > 1) {
 			for (; fi < files.size(); fi++) {
-				DriveFolder child = (DriveFolder) (CloudEntry) files.get(fi);
+				DriveFolder child = (DriveFolder) files.get(fi);
 				String childId = child.fileId;
 				DriveService childService = child.service;
 				PendingTask results;
@@ -82,7 +82,7 @@ public abstract class DriveTaskRunner {
 	 */
 	public final CallableTask submit(Callable task) {
 		BackgroundExecutor taskExecutor = new BackgroundExecutor(this.executor);
-		ExecutorService target = (ExecutorService) taskExecutor.executor;
+		ExecutorService target = taskExecutor.executor;
 		CallableTask callableTask = new CallableTask(target, task, 0);
 		target.submit(callableTask);
 		return callableTask;
@@ -90,6 +90,6 @@ public abstract class DriveTaskRunner {
 	
 	public final WhenAllTask whenAll(ArrayList tasks) {
 		BackgroundExecutor taskExecutor = new BackgroundExecutor(this.executor);
-		return new WhenAllTask((ExecutorService) taskExecutor.executor, tasks);
+		return new WhenAllTask(taskExecutor.executor, tasks);
 	}
 }

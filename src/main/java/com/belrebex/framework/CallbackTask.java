@@ -69,7 +69,7 @@ public final class CallbackTask implements Runnable {
             null,
             context.getResources().getString(R.string.retrieving_subscription_details),
             context.getReplacedString(messageId),
-            ((TaskCallback) this.payload) != null ? context.getResources().getString(R.string.create_ui) : null,
+            this.payload != null ? context.getResources().getString(R.string.create_ui) : null,
             1);
           return;
         }
