@@ -9,15 +9,15 @@ public abstract class Request
 	// Short name of the request, shown in brackets by toString().
 	public String label;
 
-	public final boolean queued;
+	public final boolean isFile;
 
 	/**
-	 * The queued flag is fixed at construction; every folder request passes true.
+	 * The isFile flag is fixed at construction; every cloud file passes true, a folder false.
 	 */
 	public Request(CloudEntry entry, String str, boolean z) {
 		this.owner = entry;
 		this.label = str;
-		this.queued = z;
+		this.isFile = z;
 	}
 
 	// Text describing the target of this request.

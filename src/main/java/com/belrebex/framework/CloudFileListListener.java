@@ -62,14 +62,14 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
         owner.nativeSetCloudFileCount(count);
       }
 
-      boolean hasQueued = false;
+      boolean hasFolders = false;
       boolean queueFiles = !pending || owner.active;
 
       for (Request entry : entryList) {
-        // Entries whose queued flag is false are folders (CloudEntry) and are handled in the
-        // folder pass below. Files are the entries with queued set.
-        if (!entry.queued) {
-          hasQueued = true;
+        // Entries whose isFile flag is false are folders (CloudEntry) and are handled in the
+        // folder pass below. Files are the entries with isFile set.
+        if (!entry.isFile) {
+          hasFolders = true;
           continue;
         } else if (entry.label.equals("feral.lock")) {
           continue;
@@ -122,7 +122,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
       }
 
       // We may need to create some folders
-      if (hasQueued && !queueFiles)
+      if (hasFolders && !queueFiles)
       {
         List<Request> folderTasks = owner.folderTasks;
 
@@ -132,7 +132,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
           for (ListIterator<Request> iter = entryList.listIterator(entryList.size()); iter.hasPrevious();) {
             Request entry = iter.previous();
 
-            if (entry.queued) {
+            if (entry.isFile) {
               continue;
             }
 
