@@ -176,11 +176,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             localFile.delete();
         }
         if (driveStatus == ResultCode.Missing) {
-            CloudEntry cloudDocument = downloadRequest.file.remoteFolder;
-            if (cloudDocument != null) {
-                DriveFolder pendingUpload = (DriveFolder) cloudDocument;
-                pendingUpload.childrenByKey.clear();
-                pendingUpload.childrenByName.clear();
+            CloudEntry remoteFolder = downloadRequest.file.remoteFolder;
+            if (remoteFolder != null) {
+                DriveFolder folder = (DriveFolder) remoteFolder;
+                folder.childrenByKey.clear();
+                folder.childrenByName.clear();
             }
         }
     }
@@ -310,11 +310,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     }
                 }
             }
-            CloudEntry cloudDocument = saveFolder.remoteFolder;
+            CloudEntry remoteFolder = saveFolder.remoteFolder;
             boolean z2 = saveFolder.required;
             // Lists each resolved folder. hashSet is shared by all listeners, so they can record
             // what the whole pass has seen.
-            Task taskList = cloudDocument.findFiles(saveFolder.url, null, z2, false);
+            Task taskList = remoteFolder.findFiles(saveFolder.url, null, z2, false);
             CloudFileListListener listener = new CloudFileListListener(this, saveFolder, hashSet, z);
             PendingTask pendingTask = (PendingTask) taskList;
             pendingTask.addOnCompleteListener(pendingTask.executor, listener);
@@ -444,21 +444,21 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public final Task createRootFolder() {
         String str = this.rootName;
         DriveService driveTaskRunner2 = this.driveService;
-        CloudEntry pendingUpload = new DriveFolder(driveTaskRunner2, null, str);
-        return this.appDataScope ? pendingUpload.descend().continueWith(new SyncContinuation(this, 2))
-            : pendingUpload.resolveFolder().continueWith(new TaskCallback(4, this, pendingUpload));
+        CloudEntry root = new DriveFolder(driveTaskRunner2, null, str);
+        return this.appDataScope ? root.descend().continueWith(new SyncContinuation(this, 2))
+            : root.resolveFolder().continueWith(new TaskCallback(4, this, root));
     }
 
     /**
      * If no root exists yet, it is created first and the call is deferred until then.
      */
     public final Task fetchFolder(String str, boolean z) {
-        CloudEntry cloudDocument = this.rootFolder;
-        if (cloudDocument == null) {
+        CloudEntry root = this.rootFolder;
+        if (root == null) {
             return createRootFolder().continueWithTask(new DeferredCallContinuation(this, str, z));
         }
         DriveService driveTaskRunner2 = this.driveService;
-        return new DriveFolder(driveTaskRunner2, cloudDocument, str).descend();
+        return new DriveFolder(driveTaskRunner2, root, str).descend();
     }
 
     /** A task that completes once the root folder is looked up (at once when it is known). */

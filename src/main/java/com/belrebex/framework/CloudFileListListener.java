@@ -224,10 +224,10 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
       owner.hasErrors.set(true);
 
       if (state == ResultCode.Missing) {
-        DriveFolder pending = (DriveFolder) config.remoteFolder;
+        DriveFolder folder = (DriveFolder) config.remoteFolder;
 
-        pending.childrenByKey.clear();
-        pending.childrenByName.clear();
+        folder.childrenByKey.clear();
+        folder.childrenByName.clear();
       }
     }
   }
