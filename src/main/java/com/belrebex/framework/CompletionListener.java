@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class CompletionListener implements OnCompleteListener {
     public final CloudDriveSync cloudDriveSync;
     public final DownloadRequest downloadRequest;
-    public final CloudFile syncCallback;
+    public final CloudFile cloudFile;
     public final AtomicBoolean syncError;
 
     public CompletionListener(CloudDriveSync cloudDriveSync, DownloadRequest downloadRequest, CloudFile cloudFile, AtomicBoolean atomicBoolean) {
         this.cloudDriveSync = cloudDriveSync;
         this.downloadRequest = downloadRequest;
-        this.syncCallback = cloudFile;
+        this.cloudFile = cloudFile;
         this.syncError = atomicBoolean;
     }
 
@@ -29,7 +29,7 @@ public final class CompletionListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         ResultCode status = this.downloadRequest.remoteFile.getStatus();
         ResultCode driveStatus = ResultCode.Success;
-        CloudFile cloudFile = this.syncCallback;
+        CloudFile cloudFile = this.cloudFile;
         // Status comes from the request's own remote file, not from the completed task.
         if (status == driveStatus) {
             cloudFile.describe();
