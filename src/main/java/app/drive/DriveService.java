@@ -23,10 +23,10 @@ public final class DriveService extends DriveTaskRunner {
     public Drive driveClient;
     public final boolean useAuth;
 
-    public DriveService(HostActivity hostActivity, boolean z) {
+    public DriveService(HostActivity hostActivity, boolean useAuth) {
         super(hostActivity);
         this.driveClient = null;
-        this.useAuth = z;
+        this.useAuth = useAuth;
     }
 
     /**
