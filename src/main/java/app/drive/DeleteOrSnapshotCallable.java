@@ -27,12 +27,12 @@ public final class DeleteOrSnapshotCallable implements Callable {
                 AtomicReference atomicReference = driveFolder.status;
                 atomicReference.set(ResultCode.Success);
                 boolean z = this.force;
-                DriveService driveTaskRunner2 = driveFolder.service;
+                DriveService driveService = driveFolder.service;
                 try {
                     // Without force, the folder is deleted only when a one-item listing finds no
                     // untrashed children.
                     if (z || driveFolder.isEmpty()) {
-                        driveTaskRunner2.driveClient.files().delete(driveFolder.fileId).execute();
+                        driveService.driveClient.files().delete(driveFolder.fileId).execute();
                         driveFolder.toString();
                     } else {
                         driveFolder.toString();

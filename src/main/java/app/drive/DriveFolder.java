@@ -26,17 +26,17 @@ public final class DriveFolder extends CloudEntry {
     public String fileId;
     public final DriveService service;
 
-    public DriveFolder(DriveService driveTaskRunner2, CloudEntry cloudEntry, String str) {
-        super(driveTaskRunner2, cloudEntry, str);
-        this.service = driveTaskRunner2;
+    public DriveFolder(DriveService driveService, CloudEntry cloudEntry, String str) {
+        super(driveService, cloudEntry, str);
+        this.service = driveService;
         this.fileId = null;
         this.childrenByKey = new HashMap(10);
         this.childrenByName = new HashMap(10);
     }
 
-    public DriveFolder(DriveService driveTaskRunner2, String str, CloudEntry cloudEntry, String str2) {
-        super(driveTaskRunner2, cloudEntry, str2);
-        this.service = driveTaskRunner2;
+    public DriveFolder(DriveService driveService, String str, CloudEntry cloudEntry, String str2) {
+        super(driveService, cloudEntry, str2);
+        this.service = driveService;
         this.fileId = str;
         this.childrenByKey = new HashMap(10);
         this.childrenByName = new HashMap(10);

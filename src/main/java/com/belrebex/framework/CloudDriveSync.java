@@ -186,8 +186,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     }
 
     public final boolean isDriveReady() {
-        DriveService driveTaskRunner2 = this.driveService;
-        return driveTaskRunner2 != null && driveTaskRunner2.ensureDriveClient();
+        DriveService drive = this.driveService;
+        return drive != null && drive.ensureDriveClient();
     }
 
     /**
@@ -443,8 +443,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      */
     public final Task createRootFolder() {
         String str = this.rootName;
-        DriveService driveTaskRunner2 = this.driveService;
-        CloudEntry root = new DriveFolder(driveTaskRunner2, null, str);
+        DriveService drive = this.driveService;
+        CloudEntry root = new DriveFolder(drive, null, str);
         return this.appDataScope ? root.descend().continueWith(new SyncContinuation(this, 2))
             : root.resolveFolder().continueWith(new TaskCallback(4, this, root));
     }
@@ -457,8 +457,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (root == null) {
             return createRootFolder().continueWithTask(new DeferredCallContinuation(this, str, z));
         }
-        DriveService driveTaskRunner2 = this.driveService;
-        return new DriveFolder(driveTaskRunner2, root, str).descend();
+        DriveService drive = this.driveService;
+        return new DriveFolder(drive, root, str).descend();
     }
 
     /** A task that completes once the root folder is looked up (at once when it is known). */
