@@ -24,19 +24,19 @@ public final class DriveFolder extends CloudEntry {
     public final HashMap childrenByKey;
     public final HashMap childrenByName;
     public String fileId;
-    public final DriveTaskRunner2 service;
+    public final DriveService service;
 
-    public DriveFolder(DriveTaskRunner2 driveTaskRunner2, CloudEntry cloudEntry, String str) {
-        super(driveTaskRunner2, cloudEntry, str);
-        this.service = driveTaskRunner2;
+    public DriveFolder(DriveService driveService, CloudEntry cloudEntry, String str) {
+        super(driveService, cloudEntry, str);
+        this.service = driveService;
         this.fileId = null;
         this.childrenByKey = new HashMap(10);
         this.childrenByName = new HashMap(10);
     }
 
-    public DriveFolder(DriveTaskRunner2 driveTaskRunner2, String str, CloudEntry cloudEntry, String str2) {
-        super(driveTaskRunner2, cloudEntry, str2);
-        this.service = driveTaskRunner2;
+    public DriveFolder(DriveService driveService, String str, CloudEntry cloudEntry, String str2) {
+        super(driveService, cloudEntry, str2);
+        this.service = driveService;
         this.fileId = str;
         this.childrenByKey = new HashMap(10);
         this.childrenByName = new HashMap(10);
@@ -60,7 +60,7 @@ public final class DriveFolder extends CloudEntry {
     }
 
     @Override // app.drive.CloudEntry
-    public final Task uploadFile(String str, String str2, boolean z, boolean z2) {
+    public final Task findFiles(String str, String str2, boolean z, boolean z2) {
         AtomicReference atomicReference = this.status;
         atomicReference.set(ResultCode.Success);
         // A folder without a file id cannot be queried, so the result is Missing and ErrorTask(0).
@@ -74,7 +74,7 @@ public final class DriveFolder extends CloudEntry {
         boolean zIsNullOrEmpty = Strings.isNullOrEmpty(str2);
         HashMap map = this.childrenByKey;
         if (!zIsNullOrEmpty) {
-            FolderRequest cloudEntry = (FolderRequest) map.get(str + str2);
+            CloudFile cloudEntry = (CloudFile) map.get(str + str2);
             if (cloudEntry != null) {
                 return driveTaskRunner.submit(new SingletonListCallable(str, str2, cloudEntry)).continueWithTask(pathResolveContinuation);
             }
@@ -126,8 +126,8 @@ public final class DriveFolder extends CloudEntry {
 
     public final boolean isEmpty() throws IOException {
         // A page size of 1 is enough, because only whether any child exists matters.
-        return ((FileList) this.service.driveClient.files().list().setSpaces("drive").setPageSize(1)
-                .setQ("(trashed = false) and ('" + this.fileId + "' in parents)").execute()).getFiles().isEmpty();
+        return this.service.driveClient.files().list().setSpaces("drive").setPageSize(1)
+                .setQ("(trashed = false) and ('" + this.fileId + "' in parents)").execute().getFiles().isEmpty();
     }
 
     public final void listChildren(ArrayList arrayList, FileCallback fileCallback) throws IOException {
@@ -146,7 +146,7 @@ public final class DriveFolder extends CloudEntry {
         do {
             // Results are paged until Drive returns no next-page token. Only id, name and
             // appProperties are requested.
-            FileList fileList = (FileList) this.service.driveClient.files().list().setSpaces("drive").setOrderBy("modifiedTime desc")
+            FileList fileList = this.service.driveClient.files().list().setSpaces("drive").setOrderBy("modifiedTime desc")
                     .setFields("nextPageToken,files(id,name,appProperties)").setPageToken(pageToken).setQ(sb.toString()).execute();
             List<File> files = fileList.getFiles();
             if (files != null) {

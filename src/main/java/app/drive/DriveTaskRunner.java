@@ -7,7 +7,7 @@ import com.belrebex.framework.PendingTask;
 import com.belrebex.framework.WhenAllTask;
 import com.google.android.gms.tasks.Task;
 
-import executor.DriveFilesClient;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +31,14 @@ public abstract class DriveTaskRunner {
 	
 	/**
 	 * Runs a follow-up search for every entry after the first one and combines
-	 * all outcomes with a {@link SessionRefresher}.
+	 * all outcomes with a {@link DuplicateFolderRemover}.
 	 * 
 	 * @param drive the service running the searches
 	 * @param files the entries found; the first one is kept
-	 * @param overwrite passed on to the {@link SessionRefresher}
+	 * @param overwrite passed on to the {@link DuplicateFolderRemover}
 	 * @return the combined task
 	 */
-	public static ContinuationTask mergeResults(DriveTaskRunner2 drive, List files, boolean overwrite) {
+	public static ContinuationTask mergeResults(DriveService drive, List files, boolean overwrite) {
 		// files must not be empty, since get(0) would throw.
 		CloudEntry leafToRetain = (CloudEntry) files.get(0);
 		ArrayList mergeResults = new ArrayList<>();
@@ -47,16 +47,16 @@ public abstract class DriveTaskRunner {
 		// Entries from index 1 on are searched again; index 0 is the entry that is kept.
 		if (size > 1) {
 			for (; fi < files.size(); fi++) {
-				DriveFolder child = (DriveFolder) (CloudEntry) files.get(fi);
+				DriveFolder child = (DriveFolder) files.get(fi);
 				String childId = child.fileId;
-				DriveTaskRunner2 childService = child.service;
+				DriveService childService = child.service;
 				PendingTask results;
 				if (childId == null) {
 					results = childService.submit(new ErrorTask(3));
 				} else {
 					// The "nullnull" key is the concatenation of a null saveType with a null
 					// label.
-					FolderRequest cached = (FolderRequest) child.childrenByKey.get("nullnull");
+					CloudFile cached = (CloudFile) child.childrenByKey.get("nullnull");
 					if (cached != null) {
 						results = childService.submit(new SingletonListCallable(cached));
 					} else {
@@ -73,7 +73,7 @@ public abstract class DriveTaskRunner {
 				mergeResults.add(mergedTask);
 			}
 		}
-		return (ContinuationTask) drive.whenAll(mergeResults).continueWith(new SessionRefresher(files, overwrite));
+		return (ContinuationTask) drive.whenAll(mergeResults).continueWith(new DuplicateFolderRemover(files, overwrite));
 	}
 	
 	/**
@@ -81,15 +81,15 @@ public abstract class DriveTaskRunner {
 	 * with its result.
 	 */
 	public final CallableTask submit(Callable task) {
-		DriveFilesClient taskExecutor = new DriveFilesClient(this.executor);
-		ExecutorService target = (ExecutorService) taskExecutor.executor;
+		BackgroundExecutor taskExecutor = new BackgroundExecutor(this.executor);
+		ExecutorService target = taskExecutor.executor;
 		CallableTask callableTask = new CallableTask(target, task, 0);
 		target.submit(callableTask);
 		return callableTask;
 	}
 	
 	public final WhenAllTask whenAll(ArrayList tasks) {
-		DriveFilesClient taskExecutor = new DriveFilesClient(this.executor);
-		return new WhenAllTask((ExecutorService) taskExecutor.executor, tasks);
+		BackgroundExecutor taskExecutor = new BackgroundExecutor(this.executor);
+		return new WhenAllTask(taskExecutor.executor, tasks);
 	}
 }

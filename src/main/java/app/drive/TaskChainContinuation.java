@@ -68,10 +68,10 @@ public final class TaskChainContinuation implements Continuation {
                         return (CloudEntry) list.get(0);
                     }
                 }
-                synchronized (DriveTaskRunner2.cache) {
+                synchronized (DriveService.cache) {
                     PathCache c;
                     while (true) {
-                        c = DriveTaskRunner2.cache;
+                        c = DriveService.cache;
                         Pair pair2 = (Pair) c.get(pair);
                         if (pair2 == null) {
                             pair2 = new Pair<>(CreationState.CouldNotBeCreatedOrLocated, null);
@@ -97,12 +97,12 @@ public final class TaskChainContinuation implements Continuation {
             // Mode 1 moves each listed file under the entry held in extra. It drops the file from
             // its old parent's key map, then submits a move operation that knows the old parent.
             case 1:
-                DriveTaskRunner service2 = (DriveTaskRunner2) this.owner;
+                DriveTaskRunner service2 = (DriveService) this.owner;
                 ArrayList arrayList = new ArrayList();
                 if (task.isSuccessful() && task.getResult() != null) {
                     String str = ((CloudEntry) ((List) this.key).get(0)).label;
-                    for (FolderRequest folderRequest : (ArrayList<FolderRequest>) task.getResult()) {
-                        FileEntry fileEntry = (FileEntry) folderRequest;
+                    for (CloudFile cloudFile : (ArrayList<CloudFile>) task.getResult()) {
+                        FileEntry fileEntry = (FileEntry) cloudFile;
                         fileEntry.owner.updateNames(fileEntry.folder, fileEntry.label);
                         CloudEntry cloudEntry = fileEntry.owner;
                         fileEntry.owner = (CloudEntry) this.extra;
@@ -126,13 +126,13 @@ public final class TaskChainContinuation implements Continuation {
                     atomicBoolean.set(true);
                     return null;
                 }
-                FolderRequest folderRequest2 = (FolderRequest) list2.get(0);
-                folderRequest2.describe();
-                FileEntry fileEntry2 = (FileEntry) folderRequest2;
-                downloadRequest.callback = fileEntry2;
+                CloudFile cloudFile = (CloudFile) list2.get(0);
+                cloudFile.describe();
+                FileEntry fileEntry2 = (FileEntry) cloudFile;
+                downloadRequest.remoteFile = fileEntry2;
                 FileOutputSink sink = new FileOutputSink(cloudDriveSync, cloudDriveSync.getLocalFile(downloadRequest, ".tmp"));
                 PendingTask pendingTaskSubmit = fileEntry2.drive.submit(new DriveOperation(fileEntry2, sink, 0));
-                pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, folderRequest2, atomicBoolean));
+                pendingTaskSubmit.addOnCompleteListener(pendingTaskSubmit.executor, new CompletionListener(cloudDriveSync, downloadRequest, cloudFile, atomicBoolean));
                 return pendingTaskSubmit;
         }
     }

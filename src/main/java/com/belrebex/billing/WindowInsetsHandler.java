@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.belrebex.framework.HostActivity;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 
-import dispatch.PendingTask;
+import dispatch.HideSystemBarsRunnable;
 
 /**
  * Reports whether the system bars are visible to native code each time the window insets are
@@ -19,13 +19,13 @@ import dispatch.PendingTask;
 public final class WindowInsetsHandler implements OnApplyWindowInsetsListener {
     public final Object activity;
     public final Handler handler;
-    public final PendingTask hideTask;
+    public final HideSystemBarsRunnable hideTask;
     public Object lastInsets;
 
     public WindowInsetsHandler(HostActivity hostActivity) {
         this.activity = hostActivity;
         this.handler = new Handler(hostActivity.getMainLooper());
-        this.hideTask = new PendingTask(this, 7);
+        this.hideTask = new HideSystemBarsRunnable(this, 7);
         // The content view, as DisplayCutoutWatcher holds the decor view's insets listener.
         View contentView = hostActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, this);

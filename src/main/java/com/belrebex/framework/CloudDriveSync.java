@@ -1,11 +1,11 @@
 package com.belrebex.framework;
 
 import app.drive.CloudEntry;
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.FileEntry;
 import app.drive.ResultCode;
 import app.drive.DriveTaskRunner;
-import app.drive.DriveTaskRunner2;
+import app.drive.DriveService;
 import app.drive.DriveFolder;
 import app.drive.TaskChainContinuation;
 import app.drive.UploadTask;
@@ -42,14 +42,14 @@ import java.util.zip.ZipFile;
 import com.google.api.services.drive.model.About;
 
 /**
- * Keeps local save folders in step with a cloud drive: it maps folder keys to ExpansionFile
+ * Keeps local save folders in step with a cloud drive: it maps folder keys to SaveFolder
  * entries, resolves each to a remote folder, then lists, downloads and uploads the files.
  */
 public final class CloudDriveSync extends FeralCloudDriveInterface {
-    public final DriveTaskRunner2 driveService;
+    public final DriveService driveService;
     public final HostActivity activity;
     public HashMap folders;
-    public final ArrayList tasks;
+    public final ArrayList downloads;
     public boolean folderMapSynced = false;
     public boolean appDataScope = false;
     public boolean rootAdded = false;
@@ -60,7 +60,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
     public final AtomicBoolean busy = new AtomicBoolean(false);
     // Set by cancelDriveSync: the running sync downloads, moves and uploads nothing more.
     public volatile boolean cancelled;
-    public final List listTasks = Collections.synchronizedList(new ArrayList());
+    public final List uploads = Collections.synchronizedList(new ArrayList());
     public final List fileTasks = Collections.synchronizedList(new ArrayList());
     public final List folderTasks = Collections.synchronizedList(new ArrayList());
     public final String packageName;
@@ -70,8 +70,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
     public CloudDriveSync(HostActivity activity) {
         super(0);
-        this.tasks = new ArrayList();
-        this.driveService = new DriveTaskRunner2(activity, true);
+        this.downloads = new ArrayList();
+        this.driveService = new DriveService(activity, true);
         this.activity = activity;
         String packageName = activity.getPackageName();
         this.rootName = packageName;
@@ -110,27 +110,27 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (str.isEmpty()) {
             this.appDataScope = z;
         }
-        this.folders.put(str, new ExpansionFile(strS, str, this.activity.getExternalFilesDir(null), z));
+        this.folders.put(str, new SaveFolder(strS, str, this.activity.getExternalFilesDir(null), z));
     }
 
     /**
      * Registers the folder, then recurses into every existing subdirectory, joining names with "/"
      * and passing the parent's required flag down.
      */
-    public final void scanFolder(String str, ExpansionFile expansionFile) {
+    public final void scanFolder(String str, SaveFolder saveFolder) {
         if (this.folders.containsKey(str)) {
             return;
         }
-        this.folders.put(str, expansionFile);
-        if (expansionFile.file.exists()) {
-            File[] files = expansionFile.file.listFiles();
+        this.folders.put(str, saveFolder);
+        if (saveFolder.file.exists()) {
+            File[] files = saveFolder.file.listFiles();
             // listFiles returns null on an I/O error, which throws here instead of skipping the
             // folder.
             Objects.requireNonNull(files);
             for (File file2 : files) {
                 if (file2.exists() && file2.isDirectory()) {
                     String name = file2.getName();
-                    String str2 = expansionFile.name;
+                    String str2 = saveFolder.name;
                     if (!str2.isEmpty()) {
                         name = str2 + "/" + name;
                     }
@@ -138,12 +138,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     if (!str.isEmpty()) {
                         name2 = str + "/" + name2;
                     }
-                    scanFolder(name2, new ExpansionFile(name, name2, this.activity.getExternalFilesDir(null), expansionFile.required));
+                    scanFolder(name2, new SaveFolder(name, name2, this.activity.getExternalFilesDir(null), saveFolder.required));
                 }
             }
             return;
         }
-        Objects.toString(expansionFile.file);
+        Objects.toString(saveFolder.file);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      * drive.
      */
     public final void handleFailure(DownloadRequest downloadRequest) {
-        ResultCode driveStatus = downloadRequest.callback.getStatus();
+        ResultCode driveStatus = downloadRequest.remoteFile.getStatus();
         if (driveStatus == ResultCode.Success) {
             return;
         }
@@ -176,18 +176,18 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             localFile.delete();
         }
         if (driveStatus == ResultCode.Missing) {
-            CloudEntry cloudDocument = downloadRequest.file.callback;
-            if (cloudDocument != null) {
-                DriveFolder pendingUpload = (DriveFolder) cloudDocument;
-                pendingUpload.childrenByKey.clear();
-                pendingUpload.childrenByName.clear();
+            CloudEntry remoteFolder = downloadRequest.file.remoteFolder;
+            if (remoteFolder != null) {
+                DriveFolder folder = (DriveFolder) remoteFolder;
+                folder.childrenByKey.clear();
+                folder.childrenByName.clear();
             }
         }
     }
 
     public final boolean isDriveReady() {
-        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
-        return driveTaskRunner2 != null && driveTaskRunner2.ensureDriveClient();
+        DriveService drive = this.driveService;
+        return drive != null && drive.ensureDriveClient();
     }
 
     /**
@@ -200,9 +200,9 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         if (downloadRequest == null) {
             return null;
         }
-        ExpansionFile expansionFile = downloadRequest.file;
-        if (expansionFile.required && downloadRequest.callback != null) {
-            FolderRequest cloudFile = downloadRequest.callback;
+        SaveFolder saveFolder = downloadRequest.file;
+        if (saveFolder.required && downloadRequest.remoteFile != null) {
+            CloudFile cloudFile = downloadRequest.remoteFile;
             String strDescribe = cloudFile.describe();
             boolean z = this.useDocumentsRoot;
             str2 = strDescribe;
@@ -210,7 +210,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                 str2 = this.rootFolderName + "/" + strDescribe;
             }
         } else {
-            str2 = expansionFile.name + "/" + downloadRequest.url;
+            str2 = saveFolder.name + "/" + downloadRequest.url;
         }
         String strR = str2;
         if (str != null) {
@@ -221,18 +221,18 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
     /**
      * Returns a task only when a folder still needs resolving. A null result means the caller can
-     * go on at once with expansionFile.callback set.
+     * go on at once with saveFolder.remoteFolder set.
      */
     public final Task resolveFolder(DownloadRequest downloadRequest) {
-        ExpansionFile expansionFile = downloadRequest.file;
-        if (expansionFile.callback != null) {
+        SaveFolder saveFolder = downloadRequest.file;
+        if (saveFolder.remoteFolder != null) {
             return this.rootFolder == null ? createRootFolder() : null;
         }
-        if (expansionFile.url.isEmpty()) {
-            expansionFile.callback = this.rootFolder;
+        if (saveFolder.url.isEmpty()) {
+            saveFolder.remoteFolder = this.rootFolder;
             return null;
         }
-        return fetchFolder(expansionFile.url, expansionFile.required).continueWith(new DriveFileMapper(expansionFile, 5));
+        return fetchFolder(saveFolder.url, saveFolder.required).continueWith(new DriveFileMapper(saveFolder, 5));
     }
 
     /**
@@ -242,8 +242,8 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      */
     public final void syncAll(boolean z) {
         this.hasErrors.set(false);
-        this.listTasks.clear();
-        this.tasks.clear();
+        this.uploads.clear();
+        this.downloads.clear();
         this.fileTasks.clear();
         this.folderTasks.clear();
         ensureRoot();
@@ -260,12 +260,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             this.folders = map;
             map.clear();
             for (String str : (Set<String>) this.pendingFolders.keySet()) {
-                ExpansionFile expansionFile = (ExpansionFile) this.pendingFolders.get(str);
-                if (expansionFile != null) {
-                    if (expansionFile.required) {
-                        scanFolder(str, expansionFile);
+                SaveFolder saveFolder = (SaveFolder) this.pendingFolders.get(str);
+                if (saveFolder != null) {
+                    if (saveFolder.required) {
+                        scanFolder(str, saveFolder);
                     } else {
-                        this.folders.put(str, expansionFile);
+                        this.folders.put(str, saveFolder);
                     }
                 }
             }
@@ -274,12 +274,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         ArrayList arrayList = new ArrayList();
         // Entries with an empty url share the root folder. The others are fetched, and the sync
         // restarts once all of them have resolved.
-        for (ExpansionFile expansionFile2 : (Collection<ExpansionFile>) this.folders.values()) {
-            if (expansionFile2.callback == null) {
-                if (expansionFile2.url.isEmpty()) {
-                    expansionFile2.callback = this.rootFolder;
+        for (SaveFolder saveFolder : (Collection<SaveFolder>) this.folders.values()) {
+            if (saveFolder.remoteFolder == null) {
+                if (saveFolder.url.isEmpty()) {
+                    saveFolder.remoteFolder = this.rootFolder;
                 } else {
-                    arrayList.add(fetchFolder(expansionFile2.url, expansionFile2.required).continueWith(new DriveFileMapper(expansionFile2, 5)));
+                    arrayList.add(fetchFolder(saveFolder.url, saveFolder.required).continueWith(new DriveFileMapper(saveFolder, 5)));
                 }
             }
         }
@@ -291,11 +291,11 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         ArrayList listTasksToWait = new ArrayList();
         HashSet hashSet = new HashSet();
-        for (ExpansionFile expansionFile3 : (Collection<ExpansionFile>) this.folders.values()) {
-            if (expansionFile3.callback == null) {
+        for (SaveFolder saveFolder : (Collection<SaveFolder>) this.folders.values()) {
+            if (saveFolder.remoteFolder == null) {
                 continue;
             }
-            File file = expansionFile3.file;
+            File file = saveFolder.file;
             // Removes leftover .tmp and .etag files from earlier interrupted transfers before
             // listing. A failed delete is ignored.
             if (file != null && file.isDirectory()) {
@@ -310,12 +310,12 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
                     }
                 }
             }
-            CloudEntry cloudDocument = expansionFile3.callback;
-            boolean z2 = expansionFile3.required;
+            CloudEntry remoteFolder = saveFolder.remoteFolder;
+            boolean z2 = saveFolder.required;
             // Lists each resolved folder. hashSet is shared by all listeners, so they can record
             // what the whole pass has seen.
-            Task taskList = cloudDocument.uploadFile(expansionFile3.url, null, z2, false);
-            CloudFileListListener listener = new CloudFileListListener(this, expansionFile3, hashSet, z);
+            Task taskList = remoteFolder.findFiles(saveFolder.url, null, z2, false);
+            CloudFileListListener listener = new CloudFileListListener(this, saveFolder, hashSet, z);
             PendingTask pendingTask = (PendingTask) taskList;
             pendingTask.addOnCompleteListener(pendingTask.executor, listener);
             listTasksToWait.add(pendingTask);
@@ -341,7 +341,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         String strComment = "";
         localFile.getAbsolutePath();
         try (ZipFile zipFile = new ZipFile(localFile)) {
-            // The zip comment holds the MD5 or timestamp written by verifyMd5, and it is stored as
+            // The zip comment holds the MD5 or timestamp written by zipAndUpload, and it is stored as
             // the cloud file's comment. A read failure leaves it "".
             strComment = zipFile.getComment();
         } catch (IOException e) {
@@ -349,24 +349,24 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
         }
         long lastModified = localFile.lastModified();
         Task task;
-        if (downloadRequest.callback != null) {
-            downloadRequest.callback.describe();
-            FolderRequest cloudFile = downloadRequest.callback;
-            cloudFile.message = strComment;
+        if (downloadRequest.remoteFile != null) {
+            downloadRequest.remoteFile.describe();
+            CloudFile cloudFile = downloadRequest.remoteFile;
+            cloudFile.etag = strComment;
             // The local modification time in milliseconds is sent as a decimal string, for example
             // "1700000000000".
-            cloudFile.extra = Long.toString(lastModified);
-            FileEntry driveFile = (FileEntry) downloadRequest.callback;
+            cloudFile.lastSync = Long.toString(lastModified);
+            FileEntry driveFile = (FileEntry) downloadRequest.remoteFile;
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent content = new FileContent(null, localFile);
             UploadTask uploadTask = new UploadTask(driveFile, metadata, content, 1);
             task = driveFile.drive.submit(uploadTask);
         } else {
-            ExpansionFile expansionFile = downloadRequest.file;
-            CloudEntry folder = expansionFile.callback;
-            String url = expansionFile.url;
-            boolean required = expansionFile.required;
-            task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
+            SaveFolder saveFolder = downloadRequest.file;
+            CloudEntry folder = saveFolder.remoteFolder;
+            String url = saveFolder.url;
+            boolean required = saveFolder.required;
+            task = folder.findFiles(url, downloadRequest.fileName, required, true).continueWithTask(new DriveUploadContinuation(this, downloadRequest, strComment, lastModified, localFile, folder, url));
         }
         return task.addOnCompleteListener(new TaskCompleteListener(this, downloadRequest, localFile, 2));
     }
@@ -381,21 +381,21 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
             return taskResolveFolder.continueWithTask(new CheckTaskContinuation(this, downloadRequest, 1));
         }
         AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        FolderRequest cloudFile = downloadRequest.callback;
+        CloudFile cloudFile = downloadRequest.remoteFile;
         Task task;
         if (cloudFile != null) {
             cloudFile.describe();
-            FileEntry driveFile = (FileEntry) downloadRequest.callback;
+            FileEntry driveFile = (FileEntry) downloadRequest.remoteFile;
             DriveOperation opener = new DriveOperation(driveFile, new FileOutputSink(this, getLocalFile(downloadRequest, ".tmp")), 0);
             CallableTask operationTask = driveFile.drive.submit(opener);
             task = operationTask;
             operationTask.addOnCompleteListener(operationTask.executor, new TaskCompleteListener(this, downloadRequest, atomicBoolean, 0));
         } else {
-            ExpansionFile expansionFile = downloadRequest.file;
-            CloudEntry folder = expansionFile.callback;
-            String url = expansionFile.url;
-            boolean required = expansionFile.required;
-            task = folder.uploadFile(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
+            SaveFolder saveFolder = downloadRequest.file;
+            CloudEntry folder = saveFolder.remoteFolder;
+            String url = saveFolder.url;
+            boolean required = saveFolder.required;
+            task = folder.findFiles(url, downloadRequest.fileName, required, true).continueWithTask(new TaskChainContinuation(this, 3, downloadRequest, atomicBoolean));
         }
         return task.addOnCompleteListener(new TaskCompleteListener(this, atomicBoolean, downloadRequest));
     }
@@ -404,7 +404,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      * Zips the local file into its .tmp sibling and then uploads it. It returns null if the source
      * is missing, a stale .tmp cannot be deleted, or zipping fails.
      */
-    public final Task verifyMd5(DownloadRequest downloadRequest) {
+    public final Task zipAndUpload(DownloadRequest downloadRequest) {
         File localFile = getLocalFile(downloadRequest, null);
         if (!localFile.exists()) {
             String str = downloadRequest.url;
@@ -443,22 +443,22 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
      */
     public final Task createRootFolder() {
         String str = this.rootName;
-        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
-        CloudEntry pendingUpload = new DriveFolder(driveTaskRunner2, null, str);
-        return this.appDataScope ? pendingUpload.descend().continueWith(new SyncContinuation(this, 2))
-            : pendingUpload.resolveFolder().continueWith(new TaskCallback(4, this, pendingUpload));
+        DriveService drive = this.driveService;
+        CloudEntry root = new DriveFolder(drive, null, str);
+        return this.appDataScope ? root.descend().continueWith(new SyncContinuation(this, 2))
+            : root.resolveFolder().continueWith(new TaskCallback(4, this, root));
     }
 
     /**
      * If no root exists yet, it is created first and the call is deferred until then.
      */
     public final Task fetchFolder(String str, boolean z) {
-        CloudEntry cloudDocument = this.rootFolder;
-        if (cloudDocument == null) {
+        CloudEntry root = this.rootFolder;
+        if (root == null) {
             return createRootFolder().continueWithTask(new DeferredCallContinuation(this, str, z));
         }
-        DriveTaskRunner2 driveTaskRunner2 = this.driveService;
-        return new DriveFolder(driveTaskRunner2, cloudDocument, str).descend();
+        DriveService drive = this.driveService;
+        return new DriveFolder(drive, root, str).descend();
     }
 
     /** A task that completes once the root folder is looked up (at once when it is known). */
@@ -534,7 +534,7 @@ public final class CloudDriveSync extends FeralCloudDriveInterface {
 
         @Override
         public Object then(Task task) {
-            return sync.rootFolder == null ? null : sync.rootFolder.uploadFile("feral.lock", "feral.lock", false, true);
+            return sync.rootFolder == null ? null : sync.rootFolder.findFiles("feral.lock", "feral.lock", false, true);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.drive.CloudEntry;
 import app.drive.Request;
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.ResultCode;
 import app.drive.DriveFolder;
 
@@ -20,15 +20,15 @@ import java.util.ListIterator;
 public final class CloudFileListListener implements OnCompleteListener<List<Request>> {
   public final CloudDriveSync owner;
   public final HashSet<String> seenFiles;
-  public final ExpansionFile config;
+  public final SaveFolder config;
   public final boolean pending;
 
   /**
    * seen is shared across calls and grows with every file described here. With init true, remote
-   * files are sorted into listTasks or fileTasks instead of being downloaded, unless the owner is
+   * files are sorted into uploads or fileTasks instead of being downloaded, unless the owner is
    * active.
    */
-  public CloudFileListListener(final CloudDriveSync parent, final ExpansionFile expFile, final HashSet<String> seen, boolean init) {
+  public CloudFileListListener(final CloudDriveSync parent, final SaveFolder expFile, final HashSet<String> seen, boolean init) {
     owner = parent;
     config = expFile;
     seenFiles = seen;
@@ -38,10 +38,10 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
   @Override
   public final void onComplete(Task<List<Request>> task)
   {
-    ResultCode state = (ResultCode) config.callback.status.get();
+    ResultCode state = (ResultCode) config.remoteFolder.status.get();
 
     // A failed task or a non-Success status only sets hasErrors. The Missing status also empties
-    // the callback's child maps.
+    // the remote folder's child maps.
     if (task.isSuccessful() && state == ResultCode.Success) {
       List<Request> entryList = task.getResult();
 
@@ -52,7 +52,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
       ArrayList<String> remoteFileNames = new ArrayList<>();
 
       int count = entryList.size();
-      FolderRequest result;
+      CloudFile result;
       String fileName;
       File localFile;
 
@@ -62,20 +62,20 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
         owner.nativeSetCloudFileCount(count);
       }
 
-      boolean hasQueued = false;
+      boolean hasFolders = false;
       boolean queueFiles = !pending || owner.active;
 
       for (Request entry : entryList) {
-        // Entries whose queued flag is false are folders (CloudEntry) and are handled in the
-        // folder pass below. Files are the entries with queued set.
-        if (!entry.queued) {
-          hasQueued = true;
+        // Entries whose isFile flag is false are folders (CloudEntry) and are handled in the
+        // folder pass below. Files are the entries with isFile set.
+        if (!entry.isFile) {
+          hasFolders = true;
           continue;
         } else if (entry.label.equals("feral.lock")) {
           continue;
         }
 
-        result = (FolderRequest) entry;
+        result = (CloudFile) entry;
         // With config.required, names are compared by their described path, and a path already in
         // seenFiles is skipped. This stops one remote file from being processed twice across
         // listings.
@@ -92,16 +92,16 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
         request.fileName = result.label;
         request.file = config;
         request.url = result.label;
-        request.callback = result;
+        request.remoteFile = result;
 
         localFile = owner.getLocalFile(request, null);
 
         boolean needsUpdate;
 
         long localModified = localFile.lastModified();
-        // A missing extra counts as time 0. When active this always forces a download, and when
+        // A missing lastSync counts as time 0. When active this always forces a download, and when
         // not active a local file newer than 0 is left alone.
-        long driveModified = (result.extra == null) ? 0 : Long.parseLong(result.extra);
+        long driveModified = (result.lastSync == null) ? 0 : Long.parseLong(result.lastSync);
 
         if (queueFiles) {
           // When active, any difference in modification time triggers a download. Otherwise only a
@@ -112,17 +112,17 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
           );
 
           if (needsUpdate) {
-            owner.tasks.add(request);
+            owner.downloads.add(request);
           }
         } else if (localFile.exists() && localModified > driveModified) {
-          owner.listTasks.add(request);
+          owner.uploads.add(request);
         } else if (!localFile.exists()) {
           owner.fileTasks.add(request);
         }
       }
 
       // We may need to create some folders
-      if (hasQueued && !queueFiles)
+      if (hasFolders && !queueFiles)
       {
         List<Request> folderTasks = owner.folderTasks;
 
@@ -132,7 +132,7 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
           for (ListIterator<Request> iter = entryList.listIterator(entryList.size()); iter.hasPrevious();) {
             Request entry = iter.previous();
 
-            if (entry.queued) {
+            if (entry.isFile) {
               continue;
             }
 
@@ -203,9 +203,9 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
                 localRequest.fileName = name;
                 localRequest.file = config;
                 localRequest.url = name;
-                localRequest.callback = null;
+                localRequest.remoteFile = null;
 
-                owner.listTasks.add(localRequest);
+                owner.uploads.add(localRequest);
                 checkFile.getName();
               } else {
                 checkFile.getName();
@@ -224,10 +224,10 @@ public final class CloudFileListListener implements OnCompleteListener<List<Requ
       owner.hasErrors.set(true);
 
       if (state == ResultCode.Missing) {
-        DriveFolder pending = (DriveFolder) config.callback;
+        DriveFolder folder = (DriveFolder) config.remoteFolder;
 
-        pending.childrenByKey.clear();
-        pending.childrenByName.clear();
+        folder.childrenByKey.clear();
+        folder.childrenByName.clear();
       }
     }
   }

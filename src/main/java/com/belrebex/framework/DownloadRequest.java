@@ -1,13 +1,13 @@
 package com.belrebex.framework;
 
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 
 /**
- * Mutable holder pairing a download's callback, target file, URL and name.
+ * Mutable holder pairing a transfer's remote file, save folder, URL and name.
  */
 public final class DownloadRequest {
-    public FolderRequest callback;
-    public ExpansionFile file;
+    public CloudFile remoteFile;
+    public SaveFolder file;
     public String url;
     public String fileName;
 }

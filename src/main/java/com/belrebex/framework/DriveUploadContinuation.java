@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.api.client.http.FileContent;
 
 import app.drive.CloudEntry;
-import app.drive.FolderRequest;
+import app.drive.CloudFile;
 import app.drive.FileEntry;
 import app.drive.UploadTask;
 
@@ -14,48 +14,48 @@ import java.util.List;
 
 /**
  * Uploads a local file after a lookup. If a remote file was found it is updated, otherwise a new
- * remote file is created under parentId.
+ * remote file is created in the folder.
  */
 public final class DriveUploadContinuation implements Continuation {
     public final CloudDriveSync manager;
     public final DownloadRequest request;
-    public final String title;
+    public final String etag;
     public final long timestamp;
     public final File localFile;
-    public final CloudEntry driveService;
-    public final String parentId;
+    public final CloudEntry folder;
+    public final String saveType;
 
     public DriveUploadContinuation(
         CloudDriveSync manager,
         DownloadRequest request,
-        String title,
+        String etag,
         long timestamp,
         File localFile,
         CloudEntry remoteDir,
-        String remoteFileId
+        String saveType
     ) {
         this.manager = manager;
         this.request = request;
-        this.title = title;
+        this.etag = etag;
         this.timestamp = timestamp;
         this.localFile = localFile;
-        this.driveService = remoteDir;
-        this.parentId = remoteFileId;
+        this.folder = remoteDir;
+        this.saveType = saveType;
     }
 
     @Override
     public Task<Void> then(Task task) {
         Task<Void> result = null;
-        List<FolderRequest> resultFiles = (List<FolderRequest>) task.getResult();
+        List<CloudFile> resultFiles = (List<CloudFile>) task.getResult();
         if (task.isSuccessful() && resultFiles != null && !resultFiles.isEmpty()) {
             // The first match is used, and any later duplicates are ignored.
-            request.callback = resultFiles.get(0);
-            request.callback.describe();
-            FolderRequest cloudFile = request.callback;
-            cloudFile.message = title;
+            request.remoteFile = resultFiles.get(0);
+            request.remoteFile.describe();
+            CloudFile cloudFile = request.remoteFile;
+            cloudFile.etag = etag;
             // The timestamp is stored as a decimal string in the remote file's metadata.
-            cloudFile.extra = Long.toString(timestamp);
-            FileEntry driveFile = (FileEntry)request.callback;
+            cloudFile.lastSync = Long.toString(timestamp);
+            FileEntry driveFile = (FileEntry)request.remoteFile;
 
             com.google.api.services.drive.model.File metadata = driveFile.toMetadata(false);
             FileContent remoteOutputStream = new FileContent(null, localFile);
@@ -66,17 +66,17 @@ public final class DriveUploadContinuation implements Continuation {
             result = driveFile.drive.submit(uploadTask);
         } else {
             // A failed lookup is treated the same as an empty result, so a new file is created.
-            request.callback = new FileEntry(
+            request.remoteFile = new FileEntry(
                 manager.driveService,
-                driveService,
+                folder,
                 request.fileName,
-                title,
-                parentId,
+                etag,
+                saveType,
                 Long.toString(timestamp)
             );
-            com.google.api.services.drive.model.File metadata = ((FileEntry) request.callback).toMetadata(true);
+            com.google.api.services.drive.model.File metadata = ((FileEntry) request.remoteFile).toMetadata(true);
             FileContent remoteOutputStream = new FileContent(null, localFile);
-            UploadTask uploadTask = new UploadTask(((FileEntry) request.callback), metadata, remoteOutputStream, 0);
+            UploadTask uploadTask = new UploadTask(((FileEntry) request.remoteFile), metadata, remoteOutputStream, 0);
 
             result = manager.driveService.submit(uploadTask);
         }

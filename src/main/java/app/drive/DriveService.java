@@ -1,6 +1,6 @@
 package app.drive;
 
-import app.core.CancelListener;
+import app.core.CredentialInitializer;
 import com.belrebex.framework.HostActivity;
 import com.belrebex.framework.PlayGamesService;
 import com.google.android.gms.auth.api.identity.AuthorizationResult;
@@ -13,7 +13,7 @@ import com.google.api.services.drive.Drive;
 
 import java.io.IOException;
 
-public final class DriveTaskRunner2 extends DriveTaskRunner {
+public final class DriveService extends DriveTaskRunner {
     public static final GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
     /**
      * This is static, so every runner shares one cache, and it also serves as the monitor for wait
@@ -23,10 +23,10 @@ public final class DriveTaskRunner2 extends DriveTaskRunner {
     public Drive driveClient;
     public final boolean useAuth;
 
-    public DriveTaskRunner2(HostActivity hostActivity, boolean z) {
+    public DriveService(HostActivity hostActivity, boolean useAuth) {
         super(hostActivity);
         this.driveClient = null;
-        this.useAuth = z;
+        this.useAuth = useAuth;
     }
 
     /**
@@ -82,7 +82,7 @@ public final class DriveTaskRunner2 extends DriveTaskRunner {
                 boolean z = this.useAuth;
                 GsonFactory gsonFactory = jsonFactory;
                 if (z) {
-                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setHttpRequestInitializer(new CancelListener(credential, 1)).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
+                    driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setHttpRequestInitializer(new CredentialInitializer(credential, 1)).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
                 } else {
                     driveBuild = new Drive.Builder(netHttpTransport, gsonFactory, credential).setRootUrl(rootUrl).setApplicationName(hostActivity.getPackageName()).build();
                 }
