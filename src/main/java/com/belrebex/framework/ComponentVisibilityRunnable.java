@@ -23,7 +23,7 @@ public final class ComponentVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(dialogId);
+        com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(dialogId);
         if (dialogFragment != null) {
             // Index counts every component, not only those of the matching type, so componentIndex
             // is a position in the full list.

@@ -46,7 +46,7 @@ public final class DialogActionRunnable implements Runnable {
                 // Looking up and dismissing the dialog under dialogLock keeps another thread from
                 // acting on the same dialog in between.
                 synchronized (HostActivity.dialogLock) {
-                    com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(dialogId);
+                    com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(dialogId);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                         new executor.DriveFilesClient((ExecutorService) null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
@@ -56,7 +56,7 @@ public final class DialogActionRunnable implements Runnable {
             }
             default: {
                 Activity activity2 = this.activity;
-                com.belrebex.framework.fragments.CommonDialogFragment2 baseDialogFragment2 = com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(this.dialogId);
+                com.belrebex.framework.fragments.CommonDialogFragmentBase baseDialogFragment2 = com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(this.dialogId);
                 if (baseDialogFragment2 != null) {
                     int value = this.value;
                     boolean enabled = this.enabled;

@@ -20,7 +20,7 @@ public final class DialogTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final com.belrebex.framework.fragments.CommonDialogFragment baseDialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragment2.getDialogByID(dialogId);
+        final com.belrebex.framework.fragments.CommonDialogFragment baseDialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(dialogId);
         if (baseDialogFragment != null)
             baseDialogFragment.updateProgress(text, subtext, value, flags);
     }

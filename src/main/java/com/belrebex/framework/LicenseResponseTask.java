@@ -3,7 +3,7 @@ package com.belrebex.framework;
 import android.text.TextUtils;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ResponseData;
 import com.google.android.vending.licensing.util.Base64;
@@ -53,7 +53,7 @@ public final class LicenseResponseTask implements Runnable {
             case 0: {
                 // If no dialog has this id, nothing is changed; null texts keep the dialog's
                 // current values.
-                CommonDialogFragment2 commonDialogFragment2 = (CommonDialogFragment) CommonDialogFragment2.getDialogByID(this.code);
+                CommonDialogFragmentBase commonDialogFragment2 = (CommonDialogFragment) CommonDialogFragmentBase.getDialogByID(this.code);
                 if (commonDialogFragment2 != null) {
                     String title = (String) this.first;
                     if (title != null) {

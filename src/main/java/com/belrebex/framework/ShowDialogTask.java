@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 
 /**
  * Shows the activity's progress dialog, creating it on first use or updating the existing one.
@@ -38,7 +38,7 @@ public final class ShowDialogTask implements Runnable {
     @Override
     public final void run() {
         HostActivity gameActivityBase = this.activity;
-        CommonDialogFragment2 commonDialogFragment2 = gameActivityBase.progressDialog;
+        CommonDialogFragmentBase commonDialogFragment2 = gameActivityBase.progressDialog;
         float amount = this.amount;
         String title = this.title;
         String message = this.message;

@@ -17,7 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.belrebex.framework.fragments.CheckboxesDialogComponent;
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 import com.belrebex.framework.fragments.DatePickerDialogComponent;
 import com.belrebex.framework.fragments.ProgressComponent;
 import com.belrebex.framework.fragments.SpinnerComponent;
@@ -78,7 +78,7 @@ public class AlertDialogTest {
     @Test
     public void buttonPressReportsEachComponentValue() throws Exception {
         int id = show(-1);
-        CommonDialogFragment2 dialog = CommonDialogFragment2.getDialogByID(id);
+        CommonDialogFragmentBase dialog = CommonDialogFragmentBase.getDialogByID(id);
         assertTrue(dialog.getDialog().isShowing());
         assertEquals("Title", ((TextView) view(id, R.id.dialog_title)).getText().toString());
         assertArrayEquals(new Object[] {true}, EngineStandIn.last("nativeSetDialogsOpen"));
@@ -134,8 +134,8 @@ public class AlertDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, view(id, R.id.dialog_scroll_content).getVisibility());
 
-        CommonDialogFragment2.getDialogByID(id).setButton(2, R.string.CANCEL_KEY, 4, true);
-        Button cancel = CommonDialogFragment2.getDialogByID(id).getView().findViewWithTag(2);
+        CommonDialogFragmentBase.getDialogByID(id).setButton(2, R.string.CANCEL_KEY, 4, true);
+        Button cancel = CommonDialogFragmentBase.getDialogByID(id).getView().findViewWithTag(2);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         assertEquals(activity.getString(R.string.CANCEL_KEY), cancel.getText().toString());
         press(id, 2);
@@ -146,17 +146,17 @@ public class AlertDialogTest {
     public void timeoutZeroCompletesAtOnceAndShowsNothing() throws Exception {
         int id = show(0);
         assertArrayEquals(new Object[] {id, 0, null, true}, await("nativeDialogComplete", 1));
-        assertNull(CommonDialogFragment2.getDialogByID(id));
+        assertNull(CommonDialogFragmentBase.getDialogByID(id));
     }
 
     @Test
     public void positiveTimeoutClosesTheDialogAsCancelled() throws Exception {
         int id = show(1.5f);
-        assertTrue(CommonDialogFragment2.getDialogByID(id).getDialog().isShowing());
+        assertTrue(CommonDialogFragmentBase.getDialogByID(id).getDialog().isShowing());
         assertEquals(0, EngineStandIn.count("nativeDialogComplete"));
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertArrayEquals(new Object[] {id, 0, null, true}, await("nativeDialogComplete", 1));
-        assertNull(CommonDialogFragment2.getDialogByID(id));
+        assertNull(CommonDialogFragmentBase.getDialogByID(id));
         assertArrayEquals(new Object[] {false}, EngineStandIn.last("nativeSetDialogsOpen"));
     }
 
@@ -165,7 +165,7 @@ public class AlertDialogTest {
         int id = show(-1);
         activity.hideAlertDialog(id, 8, false);
         assertArrayEquals(new Object[] {id, 8, null, false}, await("nativeDialogComplete", 1));
-        assertNull(CommonDialogFragment2.getDialogByID(id));
+        assertNull(CommonDialogFragmentBase.getDialogByID(id));
     }
 
     @Test
@@ -184,9 +184,9 @@ public class AlertDialogTest {
         assertEquals("Copying", progress.titleView.getText().toString());
         assertEquals(View.GONE, components[4].getView().getVisibility());
         assertEquals(View.VISIBLE, components[3].getView().getVisibility());
-        Button back = CommonDialogFragment2.getDialogByID(id).getView().findViewWithTag(2);
+        Button back = CommonDialogFragmentBase.getDialogByID(id).getView().findViewWithTag(2);
         assertFalse(back.isEnabled());
-        assertTrue(((Button) CommonDialogFragment2.getDialogByID(id).getView().findViewWithTag(1)).isEnabled());
+        assertTrue(((Button) CommonDialogFragmentBase.getDialogByID(id).getView().findViewWithTag(1)).isEnabled());
     }
 
     @Test

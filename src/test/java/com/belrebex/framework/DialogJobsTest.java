@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 import com.belrebex.framework.fragments.NativeDialogFragment;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 
@@ -60,7 +60,7 @@ public class DialogJobsTest {
         activity.hideProgressDialog();
         ShadowLooper.idleMainLooper();
         assertNull(activity.progressDialog);
-        assertNull(CommonDialogFragment2.getDialogByID(id));
+        assertNull(CommonDialogFragmentBase.getDialogByID(id));
     }
 
     @Test

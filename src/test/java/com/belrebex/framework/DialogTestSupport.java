@@ -2,7 +2,7 @@ package com.belrebex.framework;
 
 import android.view.View;
 
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 
 import engine.EngineStandIn;
@@ -47,10 +47,10 @@ final class DialogTestSupport {
     }
 
     static void press(int dialogId, int slot) {
-        CommonDialogFragment2.getDialogByID(dialogId).getView().findViewWithTag(slot).performClick();
+        CommonDialogFragmentBase.getDialogByID(dialogId).getView().findViewWithTag(slot).performClick();
     }
 
     static View view(int dialogId, int viewId) {
-        return CommonDialogFragment2.getDialogByID(dialogId).getView().findViewById(viewId);
+        return CommonDialogFragmentBase.getDialogByID(dialogId).getView().findViewById(viewId);
     }
 }

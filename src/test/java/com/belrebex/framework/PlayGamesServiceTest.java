@@ -14,7 +14,7 @@ import android.content.pm.PackageManager;
 
 import app.activity.ActivityTask;
 
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 import com.belrebex.hitmanbloodmoney_android.MainActivity;
 
 import engine.EngineStandIn;
@@ -70,7 +70,7 @@ public class PlayGamesServiceTest {
         assertEquals(1, EngineStandIn.count("nativeGooglePlayConnected"));
         int driveQuestions = 0;
         for (int id = dialogs + 1; id <= FileSizeFormatter.sCounter; id++) {
-            CommonDialogFragment2 dialog = CommonDialogFragment2.getDialogByID(id);
+            CommonDialogFragmentBase dialog = CommonDialogFragmentBase.getDialogByID(id);
             if (dialog != null && activity.getReplacedString(2131755836).equals(dialog.getMessage())) {
                 driveQuestions++;
             }

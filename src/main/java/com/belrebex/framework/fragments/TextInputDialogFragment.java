@@ -27,7 +27,7 @@ import com.belrebex.billing.ActivityHelper;
 /**
  * Dialog with one text field whose result goes to native code as a text input completion.
  */
-public class TextInputDialogFragment extends CommonDialogFragment2 implements TextInputDialogInterface, TextView.OnEditorActionListener
+public class TextInputDialogFragment extends CommonDialogFragmentBase implements TextInputDialogInterface, TextView.OnEditorActionListener
 {
 	public DialogHost host;
 	public EditText editText;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrebex.framework.fragments.CommonDialogFragment;
-import com.belrebex.framework.fragments.CommonDialogFragment2;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -15,7 +15,7 @@ import java.lang.annotation.RetentionPolicy;
  * Java side of dialogs built from typed components that native code configures through the public
  * fields.
  */
-public abstract class FeralCommonDialogInterface extends CommonDialogFragment2
+public abstract class FeralCommonDialogInterface extends CommonDialogFragmentBase
 {
 	/**
 	 * Each concrete component sets mType in its constructor. mView holds the view built by

@@ -28,7 +28,7 @@ import java.util.Map;
  * Dialog whose buttons, texts and custom view may be set before the view exists; setters store the
  * value and apply it once onCreateView has found the widgets.
  */
-public class CommonDialogFragment2 extends BaseDialogFragment implements View.OnClickListener, View.OnLayoutChangeListener {
+public class CommonDialogFragmentBase extends BaseDialogFragment implements View.OnClickListener, View.OnLayoutChangeListener {
 
     static final int BUTTONS_CAPACITY = 3;
     protected static final String LOG_TAG = "[COMMON_DIALOG] ";
@@ -36,7 +36,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
      * Every live instance is registered here under its ID so callers can find it by number;
      * dismiss and setID keep the map in step.
      */
-    private static final Map<Integer, CommonDialogFragment2> sDialogsList = new ArrayMap<>();
+    private static final Map<Integer, CommonDialogFragmentBase> sDialogsList = new ArrayMap<>();
     private Button[] mButtons;
     private final DialogSettings[] mButtonsList;
     private ViewGroup mButtonsBar;
@@ -65,7 +65,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
         setButtonInternal(buttonID, labelResource, null, result, enabled);
     }
 
-    public CommonDialogFragment2() {
+    public CommonDialogFragmentBase() {
         // IDs come from a shared counter, so the first dialog gets 1 and each new one the next
         // number.
         int i = FileSizeFormatter.sCounter + 1;
@@ -77,7 +77,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
         sDialogsList.put(i, this);
     }
 
-    public static CommonDialogFragment2 getDialogByID(int dialogId) {
+    public static CommonDialogFragmentBase getDialogByID(int dialogId) {
         return sDialogsList.getOrDefault(dialogId, null);
     }
 
