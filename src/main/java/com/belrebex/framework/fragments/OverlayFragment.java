@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.belrebex.framework.DeferredAction2;
 import com.belrebex.framework.HostActivity;
+import com.belrebex.framework.OverlayOpenRunnable;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 import com.belrebex.nativeframework.fragments.FeralOverlayInterface;
 
@@ -100,7 +100,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	{
 		Activity activity = hostActivity;
 		if ( activity != null )
-			activity.runOnUiThread( new DeferredAction2( this, 2, isOpened ) );
+			activity.runOnUiThread( new OverlayOpenRunnable( this, 2, isOpened ) );
 	}
 
 	@Override

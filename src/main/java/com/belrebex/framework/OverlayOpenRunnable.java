@@ -7,12 +7,12 @@ import com.belrebex.framework.fragments.OverlayFragment;
 /**
  * Opens or closes the overlay on the UI thread; OverlayFragment.animateOpen posts it with action 2.
  */
-public final class DeferredAction2 implements Runnable {
+public final class OverlayOpenRunnable implements Runnable {
     public final OverlayFragment overlay;
     public final int action;
     public final boolean open;
 
-    public DeferredAction2(OverlayFragment overlay, int action, boolean open) {
+    public OverlayOpenRunnable(OverlayFragment overlay, int action, boolean open) {
         this.overlay = overlay;
         this.action = action;
         this.open = open;
