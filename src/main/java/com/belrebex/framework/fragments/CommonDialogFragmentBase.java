@@ -131,9 +131,7 @@ public class CommonDialogFragmentBase extends BaseDialogFragment implements View
             if (tag <= 0 || tag > mButtonsList.length) {
                 return;
             }
-            // The settings field named height holds the result code passed to
-            // processButtonPressed.
-            processButtonPressed(tag, mButtonsList[tag - 1].height);
+            processButtonPressed(tag, mButtonsList[tag - 1].result);
         }
     }
 
@@ -195,9 +193,8 @@ public class CommonDialogFragmentBase extends BaseDialogFragment implements View
                         if (settings != null) {
                             String label = settings.label;
                             if (label == null) {
-                                // With no literal label, the field named width holds the label
-                                // string resource.
-                                label = getActivity().getResources().getString(settings.width);
+                                // With no literal label, the label is a string resource.
+                                label = getActivity().getResources().getString(settings.labelRes);
                             }
                             button.setText(label);
                             button.setEnabled(settings.enabled);
@@ -322,7 +319,7 @@ public class CommonDialogFragmentBase extends BaseDialogFragment implements View
         if (settings == null) {
             return;
         }
-        settings.height = result;
+        settings.result = result;
     }
 
     public final void setButtonEnable(int buttonID, boolean enabled) {
@@ -356,8 +353,8 @@ public class CommonDialogFragmentBase extends BaseDialogFragment implements View
 
         DialogSettings settings = new DialogSettings();
         settings.label = label;
-        settings.width = labelRes;
-        settings.height = result;
+        settings.labelRes = labelRes;
+        settings.result = result;
         settings.enabled = enabled;
         mButtonsList[i] = settings;
 

@@ -1,15 +1,16 @@
 package com.belrebex.framework.fragments;
 
 /**
- * Plain holder of a label, enabled state and size values.
+ * Settings of one dialog button: its label (text or string resource), enabled state and result
+ * code.
  */
 public final class DialogSettings
 {
     public String  label;
     public boolean enabled;
 
-    public int width;
-    public int height;
+    public int labelRes;
+    public int result;
 
     public DialogSettings() {}
 }
