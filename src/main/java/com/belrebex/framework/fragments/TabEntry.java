@@ -7,8 +7,8 @@ public final class TabEntry
 {
 	public boolean                  header;
 	public int                      titleResId;
-	public int                      primaryValue;
-	public int                      secondaryValue;
+	public int                      preferencesResId;
+	public int                      overridePreferencesResId;
 	public String                   searchKey;
 	public PreferenceSettingsFragment childFragment;
 }

@@ -44,8 +44,8 @@ public class TabListFragment extends Fragment implements ExpandableListView.OnGr
 			TabEntry header = new TabEntry();
 			header.header = true;
 			header.titleResId = entryTitleResId;
-			header.primaryValue = 0;
-			header.secondaryValue = 0;
+			header.preferencesResId = 0;
+			header.overridePreferencesResId = 0;
 			header.searchKey = null;
 			header.childFragment = null;
 			entryList.add( header );
@@ -53,8 +53,8 @@ public class TabListFragment extends Fragment implements ExpandableListView.OnGr
 
 		TabEntry newEntry = new TabEntry();
 		newEntry.titleResId = entryTitleResId;
-		newEntry.primaryValue = preferencesResId;
-		newEntry.secondaryValue = overridePreferencesResId;
+		newEntry.preferencesResId = preferencesResId;
+		newEntry.overridePreferencesResId = overridePreferencesResId;
 		newEntry.searchKey = searchKey;
 		newEntry.childFragment = null;
 		entryList.add( newEntry );
@@ -145,8 +145,8 @@ public class TabListFragment extends Fragment implements ExpandableListView.OnGr
 			else
 			{
 				PreferenceSettingsFragment fragment = new PreferenceSettingsFragment( 0 );
-				fragment.preferencesResId = entry.primaryValue;
-				int overrideId = entry.secondaryValue;
+				fragment.preferencesResId = entry.preferencesResId;
+				int overrideId = entry.overridePreferencesResId;
 				if ( overrideId != 0 )
 				{
 					fragment.overridePreferencesResId = overrideId;
