@@ -1,37 +1,33 @@
 package com.belrebex.framework;
 
 /**
- * Creates and shows a native dialog from these fields, though the field names do not match the
- * fragment properties they fill.
+ * Creates and shows a native dialog from these fields.
  */
 public final class ShowDialogRunnable implements Runnable {
     public final HostActivity activity;
+    public final int layoutId;
     public final int dialogId;
-    public final int style;
-    public final boolean cancelable;
-    public final boolean outsideCancelable;
+    public final boolean fullScreen;
+    public final boolean useWindowAnimations;
     public final String tag;
 
-    public ShowDialogRunnable(HostActivity activity, int dialogId, int style, boolean cancelable, boolean outsideCancelable, String tag) {
+    public ShowDialogRunnable(HostActivity activity, int layoutId, int dialogId, boolean fullScreen, boolean useWindowAnimations, String tag) {
         this.activity = activity;
+        this.layoutId = layoutId;
         this.dialogId = dialogId;
-        this.style = style;
-        this.cancelable = cancelable;
-        this.outsideCancelable = outsideCancelable;
+        this.fullScreen = fullScreen;
+        this.useWindowAnimations = useWindowAnimations;
         this.tag = tag;
     }
 
     @Override
     public final void run() {
-        final HostActivity activity1 = activity;
         com.belrebex.framework.fragments.NativeDialogFragment dialogFragment = new com.belrebex.framework.fragments.NativeDialogFragment(0);
-        dialogFragment.layoutId = dialogId;
-        dialogFragment.listener = activity1;
-        // The style value is stored in the fragment's dialogId, and the two boolean flags set full
-        // screen and window animations.
-        dialogFragment.dialogId = style;
-        dialogFragment.fullScreen = cancelable;
-        dialogFragment.useWindowAnimations = outsideCancelable;
-        dialogFragment.show(activity1.getFragmentManager(), tag);
+        dialogFragment.layoutId = layoutId;
+        dialogFragment.listener = activity;
+        dialogFragment.dialogId = dialogId;
+        dialogFragment.fullScreen = fullScreen;
+        dialogFragment.useWindowAnimations = useWindowAnimations;
+        dialogFragment.show(activity.getFragmentManager(), tag);
     }
 }
