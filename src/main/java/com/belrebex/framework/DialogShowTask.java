@@ -8,8 +8,6 @@ import com.belrebex.framework.fragments.CommonDialogFragment;
 import com.belrebex.framework.fragments.OverlayFragment;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * Shows or dismisses a common dialog on the UI thread with captured arguments.
  */
@@ -19,18 +17,18 @@ public final class DialogShowTask implements Runnable {
     public final int[] buttonIds;
     public final FeralCommonDialogInterface.Component[] components;
     public final float delaySeconds;
-    public final int dialogType;
+    public final int dialogId;
     public final String title;
     public final String message;
-    public final String buttonLabel;
+    public final String explanation;
 
-    public DialogShowTask(HostActivity activity, float delaySeconds, int dialogType, String title, String message, String buttonLabel, String[] buttonLabels, int[] buttonIds, FeralCommonDialogInterface.Component[] components) {
+    public DialogShowTask(HostActivity activity, float delaySeconds, int dialogId, String title, String message, String explanation, String[] buttonLabels, int[] buttonIds, FeralCommonDialogInterface.Component[] components) {
         this.activity = activity;
         this.delaySeconds = delaySeconds;
-        this.dialogType = dialogType;
+        this.dialogId = dialogId;
         this.title = title;
         this.message = message;
-        this.buttonLabel = buttonLabel;
+        this.explanation = explanation;
         this.buttonLabels = buttonLabels;
         this.buttonIds = buttonIds;
         this.components = components;
@@ -38,16 +36,6 @@ public final class DialogShowTask implements Runnable {
 
     @Override
     public final void run() {
-        HostActivity activity = this.activity;
-        float delaySeconds = this.delaySeconds;
-        int dialogType = this.dialogType;
-        String title = this.title;
-        String message = this.message;
-        String buttonLabel = this.buttonLabel;
-        String[] buttonLabels = this.buttonLabels;
-        int[] buttonIds = this.buttonIds;
-        FeralCommonDialogInterface.Component[] components = this.components;
-
         OverlayFragment overlayFragment = activity.overlayManager;
         if (overlayFragment != null && overlayFragment.opened) {
             // Closes an open overlay first so it does not cover the dialog.
@@ -56,15 +44,15 @@ public final class DialogShowTask implements Runnable {
         // A delay of exactly 0 means dismiss: completion is reported off the UI thread and no
         // dialog is made.
         if (delaySeconds == 0.0f) {
-            new DriveFilesClient((ExecutorService) null).submit(new DialogCompleteRunnable(dialogType));
+            new DriveFilesClient(null).submit(new DialogCompleteRunnable(dialogId));
             return;
         }
         synchronized (HostActivity.dialogLock) {
-            CommonDialogFragment.create(dialogType, activity, activity, title, message, buttonLabel, buttonLabels, buttonIds, components);
+            CommonDialogFragment.create(dialogId, activity, activity, title, message, explanation, buttonLabels, buttonIds, components);
             // A negative delay keeps the dialog until the user closes it. A positive one closes it
             // after the delay rounded to ms, so 1.5 s gives 1500 ms.
             if (delaySeconds > 0.0f) {
-                new Handler().postDelayed(new ActivityActionTask(activity, dialogType, 2), Math.round(delaySeconds * 1000.0f));
+                new Handler().postDelayed(new ActivityActionTask(activity, dialogId, 2), Math.round(delaySeconds * 1000.0f));
             }
         }
     }
