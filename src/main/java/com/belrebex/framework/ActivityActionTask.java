@@ -13,25 +13,23 @@ public final class ActivityActionTask implements Runnable {
 
     public final int value;
 
-    public ActivityActionTask(HostActivity gameActivityBase, int i, int i2) {
-        this.mode = i2;
-        this.activity = gameActivityBase;
-        this.value = i;
+    public ActivityActionTask(HostActivity activity, int value, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.value = value;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                int i = this.value;
-                HostActivity gameActivityBase = this.activity;
                 // A value of 1 shows a two-button dialog with its own result handler; any other
                 // value shows a single-message dialog with no title.
-                if (i == 1) {
-                    CommonDialogFragment.createTwoButton(gameActivityBase, new DialogResultHandler(gameActivityBase, 4), gameActivityBase.getResources().getString(2131755984), gameActivityBase.getReplacedString(2131755985), gameActivityBase.getResources().getString(2131755842), gameActivityBase.getResources().getString(2131757259));
+                if (value == 1) {
+                    CommonDialogFragment.createTwoButton(activity, new DialogResultHandler(activity, 4), activity.getResources().getString(R.string.storage_permission_title), activity.getReplacedString(R.string.storage_permission_message), activity.getResources().getString(R.string.storage_permission_allow), activity.getResources().getString(R.string.storage_permission_quit));
                     return;
                 }
-                CommonDialogFragment.createTwoButton(gameActivityBase, new DialogCallbacks.RetryPolicy(4), null, gameActivityBase.getReplacedString(2131755989), gameActivityBase.getResources().getString(2131755640), null);
+                CommonDialogFragment.createTwoButton(activity, new DialogCallbacks.RetryPolicy(4), null, activity.getReplacedString(R.string.storage_permission_denied), activity.getResources().getString(R.string.dialog_ok), null);
                 return;
             case 1:
                 // Mode 1 captures the offscreen web view only once its current visual state has
