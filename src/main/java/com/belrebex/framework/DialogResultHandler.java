@@ -27,7 +27,7 @@ public final class DialogResultHandler implements DialogResultListener {
     }
 
     @Override
-    public final boolean onDialogResult(CommonDialogFragment commonDialogFragment, int action, int idk, Object[] extras) {
+    public final boolean onDialogResult(CommonDialogFragment commonDialogFragment, int action, int resultCode, Object[] extras) {
         switch (mode) {
             case 0:
                 if (action == 1) {
@@ -48,7 +48,7 @@ public final class DialogResultHandler implements DialogResultListener {
                     // hence the null check.
                     File supportDir = this.activity.getExternalFilesDir("feral_app_support");
                     if (supportDir != null && supportDir.exists()) {
-                        List keptNames = Arrays.asList(this.activity.getResources().getStringArray(2130903058));
+                        List keptNames = Arrays.asList(this.activity.getResources().getStringArray(R.array.clear_data_kept_names));
                         // File.list() returns null on an I/O error or when the path is not a
                         // directory, so the loop is skipped then.
                         String[] names = supportDir.list();
@@ -75,7 +75,7 @@ public final class DialogResultHandler implements DialogResultListener {
                 this.activity.clearDataRequestId = 0;
                 // Runs for every action, not only action 1, so native code always hears back even
                 // when the wipe is declined.
-                FeralGameActivityInterface.nativeDialogCompleteCustom(requestId, String.valueOf(idk));
+                FeralGameActivityInterface.nativeDialogCompleteCustom(requestId, String.valueOf(resultCode));
                 if (!this.activity.resumed) {
                     this.activity.runNextPendingTask();
                 }
@@ -101,7 +101,7 @@ public final class DialogResultHandler implements DialogResultListener {
 
                 break;
             case 3:
-                boolean useDrive = idk == 1;
+                boolean useDrive = resultCode == 1;
                 this.activity.getPreferences().edit().putBoolean("UseDriveSaveSync", useDrive).apply();
                 // Drive sync counts as wanted only with a network; the stored preference still
                 // keeps the user's raw choice.
