@@ -2,6 +2,8 @@ package com.belrebex.framework;
 
 import android.view.View;
 
+import com.belrebex.framework.fragments.CommonDialogFragment;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 
 /**
@@ -23,7 +25,7 @@ public final class ComponentVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(dialogId);
+        CommonDialogFragment dialogFragment = (CommonDialogFragment) CommonDialogFragmentBase.getDialogByID(dialogId);
         if (dialogFragment != null) {
             // Index counts every component, not only those of the matching type, so componentIndex
             // is a position in the full list.

@@ -1,8 +1,9 @@
 package com.belrebex.framework;
 
-import android.app.Activity;
+import com.belrebex.framework.fragments.CommonDialogFragment;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
 
-import java.util.concurrent.ExecutorService;
+import executor.DriveFilesClient;
 
 /**
  * Action 0 dismisses a dialog and then runs follow-up work, and action 1 toggles one button's
@@ -39,30 +40,23 @@ public final class DialogActionRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                HostActivity activity = this.activity;
-                int dialogId = this.dialogId;
-                boolean enabled = this.enabled;
-                int value = this.value;
                 // Looking up and dismissing the dialog under dialogLock keeps another thread from
                 // acting on the same dialog in between.
                 synchronized (HostActivity.dialogLock) {
-                    com.belrebex.framework.fragments.CommonDialogFragment dialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(dialogId);
+                    CommonDialogFragment dialogFragment = (CommonDialogFragment) CommonDialogFragmentBase.getDialogByID(dialogId);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
-                        new executor.DriveFilesClient((ExecutorService) null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
+                        new DriveFilesClient(null).runTask(new DialogDismissRunnable(activity, dialogFragment, enabled, value));
                     }
                 }
                 break;
             }
             default: {
-                Activity activity2 = this.activity;
-                com.belrebex.framework.fragments.CommonDialogFragmentBase baseDialogFragment2 = com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(this.dialogId);
-                if (baseDialogFragment2 != null) {
-                    int value = this.value;
-                    boolean enabled = this.enabled;
+                CommonDialogFragmentBase dialog = CommonDialogFragmentBase.getDialogByID(this.dialogId);
+                if (dialog != null) {
                     // The button change is posted to the UI thread because this runnable may run
                     // on another thread.
-                    activity2.runOnUiThread(() -> baseDialogFragment2.setButtonEnable(value, enabled));
+                    activity.runOnUiThread(() -> dialog.setButtonEnable(value, enabled));
                 }
                 break;
             }

@@ -1,5 +1,8 @@
 package com.belrebex.framework;
 
+import com.belrebex.framework.fragments.CommonDialogFragment;
+import com.belrebex.framework.fragments.CommonDialogFragmentBase;
+
 /**
  * Updates the text, subtext and value of a progress dialog, if a dialog with that id still exists.
  */
@@ -8,20 +11,20 @@ public final class DialogTextRunnable implements Runnable {
     public final String text;
     public final String subtext;
     public final float value;
-    public final int flags;
+    public final int progressIndex;
 
-    public DialogTextRunnable(int dialogId, String text, String subtext, float value, int flags) {
+    public DialogTextRunnable(int dialogId, String text, String subtext, float value, int progressIndex) {
         this.dialogId = dialogId;
         this.text = text;
         this.subtext = subtext;
         this.value = value;
-        this.flags = flags;
+        this.progressIndex = progressIndex;
     }
 
     @Override
     public final void run() {
-        final com.belrebex.framework.fragments.CommonDialogFragment baseDialogFragment = (com.belrebex.framework.fragments.CommonDialogFragment) com.belrebex.framework.fragments.CommonDialogFragmentBase.getDialogByID(dialogId);
-        if (baseDialogFragment != null)
-            baseDialogFragment.updateProgress(text, subtext, value, flags);
+        final CommonDialogFragment dialog = (CommonDialogFragment) CommonDialogFragmentBase.getDialogByID(dialogId);
+        if (dialog != null)
+            dialog.updateProgress(text, subtext, value, progressIndex);
     }
 }
