@@ -24,8 +24,8 @@ public final class ShowDialogTask implements Runnable {
 
     public final int buttonCommand;
 
-    public ShowDialogTask(HostActivity gameActivityBase, int id, float amount, String title, String message, String explanation, String buttonText, int buttonCommand) {
-        this.activity = gameActivityBase;
+    public ShowDialogTask(HostActivity activity, int id, float amount, String title, String message, String explanation, String buttonText, int buttonCommand) {
+        this.activity = activity;
         this.id = id;
         this.amount = amount;
         this.title = title;
@@ -37,31 +37,25 @@ public final class ShowDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        HostActivity gameActivityBase = this.activity;
-        CommonDialogFragmentBase commonDialogFragment2 = gameActivityBase.progressDialog;
-        float amount = this.amount;
-        String title = this.title;
-        String message = this.message;
-        String explanation = this.explanation;
-        int buttonCommand = this.buttonCommand;
-        if (commonDialogFragment2 == null) {
+        CommonDialogFragmentBase progressDialog = activity.progressDialog;
+        if (progressDialog == null) {
             // The new dialog is stored on the activity, so later tasks update this one instead of
             // creating another.
-            gameActivityBase.progressDialog = CommonDialogFragment.createProgress(this.id, gameActivityBase, gameActivityBase, amount, title, message, explanation, this.buttonText, buttonCommand);
+            activity.progressDialog = CommonDialogFragment.createProgress(id, activity, activity, amount, title, message, explanation, buttonText, buttonCommand);
             return;
         }
         // When the dialog is updated, a null title or message keeps the current text and a
         // buttonCommand of 0 keeps the current button. The explanation and progress amount are
         // always applied.
         if (title != null) {
-            commonDialogFragment2.setTitle(title);
+            progressDialog.setTitle(title);
         }
         if (message != null) {
-            gameActivityBase.progressDialog.setMessage(message);
+            activity.progressDialog.setMessage(message);
         }
         if (buttonCommand != 0) {
-            gameActivityBase.progressDialog.setButtonCommand(2, buttonCommand);
+            activity.progressDialog.setButtonCommand(2, buttonCommand);
         }
-        gameActivityBase.progressDialog.updateProgress(explanation, null, amount, 0);
+        activity.progressDialog.updateProgress(explanation, null, amount, 0);
     }
 }
