@@ -1,7 +1,5 @@
 package com.belrebex.framework;
 
-import android.app.FragmentManager;
-
 import com.belrebex.billing.ActivityHelper;
 import com.belrebex.framework.fragments.TextInputDialogFragment;
 import com.belrebex.framework.fragments.TextInputDialogInterface;
@@ -14,51 +12,48 @@ import com.google.common.base.Strings;
  */
 public final class TextInputShowRunnable implements Runnable {
     public final HostActivity activity;
+    public final String title;
+    public final boolean inline;
+    public final int inputKind;
+    public final int inputFlags;
+    public final boolean useLocaleFilter;
     public final String text;
-    public final boolean multiline;
-    public final int inputType;
     public final int maxLength;
-    public final boolean singleLine;
-    public final String hint;
-    public final int imeOptions;
 
-    public TextInputShowRunnable(HostActivity activity, String text, boolean multiline, int inputType, int maxLength, boolean singleLine, String hint, int imeOptions) {
+    public TextInputShowRunnable(HostActivity activity, String title, boolean inline, int inputKind, int inputFlags, boolean useLocaleFilter, String text, int maxLength) {
         this.activity = activity;
+        this.title = title;
+        this.inline = inline;
+        this.inputKind = inputKind;
+        this.inputFlags = inputFlags;
+        this.useLocaleFilter = useLocaleFilter;
         this.text = text;
-        this.multiline = multiline;
-        this.inputType = inputType;
         this.maxLength = maxLength;
-        this.singleLine = singleLine;
-        this.hint = hint;
-        this.imeOptions = imeOptions;
     }
 
     @Override
     public final void run() {
-        HostActivity a = activity;
         // Only one text input dialog is kept, so an existing one is hidden first.
-        if (a.textInputDialog != null)
-            a.hideTextInputDialog();
+        if (activity.textInputDialog != null)
+            activity.hideTextInputDialog();
 
-        String text1 = text;
+        String title = this.title;
         // A null or empty title is replaced by the default title resource.
-        if (Strings.isNullOrEmpty(text1))
-            text1 = a.getString(R.string.default_text_input_title);
-        a.textInputDialog = new ActivityHelper(a, multiline, inputType, maxLength, singleLine, text1, hint, imeOptions, a.textInputLocales);
-        TextInputDialogInterface fragment = (TextInputDialogInterface) a.textInputDialog.owner;
+        if (Strings.isNullOrEmpty(title))
+            title = activity.getString(R.string.default_text_input_title);
+        activity.textInputDialog = new ActivityHelper(activity, inline, inputKind, inputFlags, useLocaleFilter, title, text, maxLength, activity.textInputLocales);
+        TextInputDialogInterface fragment = (TextInputDialogInterface) activity.textInputDialog.owner;
         // The helper may create either of two fragment types, and each takes the activity through
         // a different field.
         if (fragment instanceof TextInputFragment)
-            ((TextInputFragment) fragment).activity = a;
+            ((TextInputFragment) fragment).activity = activity;
         else
-            ((TextInputDialogFragment) fragment).host = a;
+            ((TextInputDialogFragment) fragment).host = activity;
 
-        // The native overlay is marked as updated only for single-line input.
-        if (!multiline)
+        // The native overlay is marked as updated only for the visible dialog, not for inline input.
+        if (!inline)
             FeralGameActivityInterface.nativeOverlayUpdated(true);
 
-        ActivityHelper dialogHelper = a.textInputDialog;
-        FragmentManager fragmentManager = a.getFragmentManager();
-        ((TextInputDialogInterface) dialogHelper.owner).show(fragmentManager, "text_input");
+        ((TextInputDialogInterface) activity.textInputDialog.owner).show(activity.getFragmentManager(), "text_input");
     }
 }
