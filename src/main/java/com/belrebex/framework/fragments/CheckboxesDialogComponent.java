@@ -115,7 +115,7 @@ public final class CheckboxesDialogComponent extends FeralCommonDialogInterface.
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, CommonDialogFragment dialog, Activity activity, boolean isLegacy)
+	public View createView(LayoutInflater inflater, ViewGroup container, CommonDialogFragment dialog, Activity activity, boolean lastComponent)
 	{
 		View view = null;
 		if (mLabels != null && mLabels.length > 0)

@@ -14,7 +14,7 @@ public final class DatePickerDialogComponent extends FeralCommonDialogInterface.
 	public DatePicker datePicker;
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, CommonDialogFragment dialog, Activity activity, boolean isLegacy)
+	public View createView(LayoutInflater inflater, ViewGroup container, CommonDialogFragment dialog, Activity activity, boolean lastComponent)
 	{
 		View view = inflater.inflate(R.layout.dialog_datepicker, container, false);
 		datePicker = (DatePicker)view.findViewById(R.id.datePicker);

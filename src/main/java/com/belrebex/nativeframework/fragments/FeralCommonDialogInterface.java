@@ -27,7 +27,7 @@ public abstract class FeralCommonDialogInterface extends CommonDialogFragmentBas
 		protected View mView;
 		protected CommonDialogFragment mDialog;
 		
-		public abstract View createView(LayoutInflater inflater, ViewGroup container, CommonDialogFragment dialog, Activity parentActivity, boolean isDarkMode);
+		public abstract View createView(LayoutInflater inflater, ViewGroup container, CommonDialogFragment dialog, Activity parentActivity, boolean lastComponent);
 		public final int getType() { return mType; }
 		public final View getView() { return mView; }
 		public abstract Object getReturnValue();
