@@ -21,7 +21,7 @@ import com.belrebex.framework.StyleableAttributes;
 public class BackgroundDialogFragment extends BaseDialogFragment implements GlobalDialogCallback {
   public int theme;
   public View dimmedView;
-  public int hideMode = 0;
+  public int openDialogCount = 0;
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class BackgroundDialogFragment extends BaseDialogFragment implements Glob
 
     dimmedView = view.findViewById(R.id.dimmed_view);
     if (dimmedView != null) {
-      // Any positive hideMode hides the dimmed view but keeps its layout space.
-      dimmedView.setVisibility(hideMode > 0 ? View.INVISIBLE : View.VISIBLE);
+      // While other dialogs are open, the dimmed view is hidden but keeps its layout space.
+      dimmedView.setVisibility(openDialogCount > 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     return view;

@@ -122,7 +122,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements OnApp
             if (this != backgroundFragment) {
                 // Counts open dialogs so the background view stays hidden until the last one
                 // stops; onStop must undo each increment.
-                int i = ++backgroundFragment.hideMode;
+                int i = ++backgroundFragment.openDialogCount;
                 View mBackgroundView = backgroundFragment.dimmedView;
                 if (mBackgroundView != null) {
                     mBackgroundView.setVisibility(i > 0 ? View.INVISIBLE : View.VISIBLE);
@@ -138,7 +138,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements OnApp
         for (GlobalDialogCallback element : sGlobalCallbacks) {
             BackgroundDialogFragment backgroundFragment = (BackgroundDialogFragment) element;
             if (this != backgroundFragment) {
-                int i = --backgroundFragment.hideMode;
+                int i = --backgroundFragment.openDialogCount;
                 View mBackgroundView = backgroundFragment.dimmedView;
                 if (mBackgroundView != null) {
                     mBackgroundView.setVisibility(i > 0 ? View.INVISIBLE : View.VISIBLE);
