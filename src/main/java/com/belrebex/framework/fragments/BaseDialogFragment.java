@@ -11,6 +11,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.belrebex.framework.HostActivity;
 
@@ -51,8 +52,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements OnApp
     }
 
     public static void applyWindowFlags(BaseDialogFragment baseDialogFragment) {
-        HostActivity gameActivityBase = (HostActivity) baseDialogFragment.getActivity();
-        gameActivityBase.getClass();
+        HostActivity activity = (HostActivity) baseDialogFragment.getActivity();
+        activity.getClass();
         HostActivity.hideSystemUi(baseDialogFragment.mWindow);
         baseDialogFragment.mHidingNavigation = false;
     }
@@ -104,15 +105,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements OnApp
             mWindow = dialog.getWindow();
             if (null != mWindow) {
                 mDecorView = mWindow.getDecorView();
-                HostActivity gameActivityBase = (HostActivity) getActivity();
-                gameActivityBase.getClass();
+                HostActivity activity = (HostActivity) getActivity();
+                activity.getClass();
                 HostActivity.hideSystemUi(mWindow);
-                View mDecorView = this.mDecorView;
                 ViewCompat.setOnApplyWindowInsetsListener(mDecorView, this);
                 int softInputMode = mWindow.getAttributes() == null ? 0 : mWindow.getAttributes().softInputMode;
-                // Adds 16, SOFT_INPUT_ADJUST_RESIZE, to the existing mode so the window resizes
-                // for the keyboard.
-                mWindow.setSoftInputMode(softInputMode | 16);
+                // Adds SOFT_INPUT_ADJUST_RESIZE to the existing mode so the window resizes for the keyboard.
+                mWindow.setSoftInputMode(softInputMode | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }
         for (GlobalDialogCallback element : sGlobalCallbacks) {
