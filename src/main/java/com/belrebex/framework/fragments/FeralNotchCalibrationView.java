@@ -10,6 +10,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.belrebex.framework.R;
+
 /**
  * Black fill, a yellow vertical line at notchX, and hint text that starts at mid-height.
  */
@@ -45,7 +47,7 @@ class FeralNotchCalibrationView extends View
 		// Rebuild the hint text layout only when the view width changes
 		if ( currentWidth != lastWidth || layout == null )
 		{
-			CharSequence hint = getResources().getString( 2131757233 );
+			CharSequence hint = getResources().getString( R.string.notch_calibration_hint );
 			// The text wraps to the full view width, which is why the layout is rebuilt when the
 			// width changes.
 			layout = new StaticLayout( hint, textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false );

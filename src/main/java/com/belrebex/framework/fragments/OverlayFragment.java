@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.belrebex.framework.HostActivity;
 import com.belrebex.framework.OverlayOpenRunnable;
+import com.belrebex.framework.R;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 import com.belrebex.nativeframework.fragments.FeralOverlayInterface;
 
@@ -123,7 +124,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 					titleView.setText( getResources().getString( tab.titleResId ) );
 					getChildFragmentManager().beginTransaction()
 								.setCustomAnimations( android.R.animator.fade_in, android.R.animator.fade_out )
-					                             .replace( 2131362223, tab )
+					                             .replace( R.id.viewContainer, tab )
 					                             .commit();
 					// An unknown id leaves the previous tab selected, but the overlay still opens.
 					currentTab = id;
@@ -243,7 +244,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	@Override
 	public final void onClick(View v)
 	{
-		if ( v.getId() == 2131361909 )
+		if ( v.getId() == R.id.btnClose )
 		{
 			animateOpen( false );
 		}
@@ -256,9 +257,9 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 		// The dialog is built once and reused every time the fragment asks for it.
 		if ( dialog == null )
 		{
-			dialog = new Dialog( context, 2131820942 );
+			dialog = new Dialog( context, R.style.feralAppTheme );
 			Resources resources = getResources();
-			int backgroundColor = resources.getColor( 2131099714, null );
+			int backgroundColor = resources.getColor( R.color.feralOverlayBg, null );
 			backgroundDrawable = new ColorDrawable( backgroundColor );
 			// The backdrop starts transparent. maxAlpha keeps the colour's own alpha as the fully
 			// open level.
@@ -284,9 +285,9 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		contentView = inflater.inflate( 2131558444, container, false );
-		titleView = (TextView) contentView.findViewById( 2131362197 );
-		View closeButton = contentView.findViewById( 2131361909 );
+		contentView = inflater.inflate( R.layout.fragment_feral_overlay, container, false );
+		titleView = contentView.findViewById( R.id.textTitle );
+		View closeButton = contentView.findViewById( R.id.btnClose );
 		closeButton.setOnClickListener( this );
 		// Only a fresh view picks the first tab in map order. With saved state no tab is replaced
 		// here.
@@ -299,7 +300,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 			{
 				titleView.setText( getResources().getString( tab.titleResId ) );
 				getChildFragmentManager().beginTransaction()
-				                             .replace( 2131362223, tab )
+				                             .replace( R.id.viewContainer, tab )
 				                             .commit();
 				currentTab = currentId;
 			}

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 
+import com.belrebex.framework.R;
+
 import java.util.ArrayList;
 
 /**
@@ -93,7 +95,7 @@ public class TabListFragment extends Fragment implements ExpandableListView.OnGr
 					{
 						getChildFragmentManager().beginTransaction()
 						                                    .setCustomAnimations( android.R.animator.fade_in, android.R.animator.fade_out )
-						                                    .replace( 2131362135, child )
+						                                    .replace( R.id.tabContent, child )
 						                                    .commit();
 						getActivity().runOnUiThread( new DeferredAction( this, 4 ) );
 					}
@@ -162,11 +164,11 @@ public class TabListFragment extends Fragment implements ExpandableListView.OnGr
 		}
 
 
-		View view = inflater.inflate( 2131558446, container, false );
-		listView = (ExpandableListView) view.findViewById( 2131362134 );
+		View view = inflater.inflate( R.layout.fragment_tab_list, container, false );
+		listView = view.findViewById( R.id.tabList );
 		listView.setGroupIndicator( null );
 
-		SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter( getActivity(), groupData, 2131558436, keys, uiViews, childData, 2131558437, keys, uiViews );
+		SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter( getActivity(), groupData, R.layout.tab_list_group, keys, uiViews, childData, R.layout.tab_list_child, keys, uiViews );
 		listView.setAdapter( adapter );
 		listView.setOnGroupClickListener( this );
 		listView.setOnChildClickListener( this );

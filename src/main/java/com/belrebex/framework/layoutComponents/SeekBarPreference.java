@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belrebex.framework.R;
 import com.belrebex.framework.StyleableAttributes;
 
 import java.text.DecimalFormat;
@@ -44,7 +45,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     public SeekBarPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setWidgetLayoutResource(2131558485);
+        setWidgetLayoutResource(R.layout.preference_seekbar_widget);
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsQuinary, defStyle, 0);
         try {
             this.integerMode = a.getBoolean(10, true);
@@ -126,7 +127,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final void onBindView(View view) {
         super.onBindView(view);
         // Label showing the allowed range
-        TextView textView = (TextView) view.findViewById(2131362086);
+        TextView textView = view.findViewById(R.id.seekbarRange);
         if (textView != null) {
             String rangeValue;
             if (this.integerMode) {
@@ -138,7 +139,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             }
             textView.setText(rangeValue);
         }
-        this.summaryView = (TextView) view.findViewById(2131362087);
+        this.summaryView = view.findViewById(R.id.seekbarValue);
         updateSummary();
     }
 
@@ -193,7 +194,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.seekBar.setProgress(progress);
         // Called directly so the value label is filled before the user moves the bar.
         onProgressChanged(this.seekBar, progress, false);
-        builder.setView(layout).setPositiveButton(2131757228, this).setNegativeButton(2131756956, this);
+        builder.setView(layout).setPositiveButton(R.string.seekbar_ok, this).setNegativeButton(R.string.seekbar_cancel, this);
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
