@@ -18,7 +18,7 @@ public abstract class BackgroundPreference extends Preference
     
     public BackgroundPreference(Context context, AttributeSet attrs)
     {
-        this(context, attrs, 16842894 /*preferenceStyle*/);
+        this(context, attrs, android.R.attr.preferenceStyle);
     }
     
     public BackgroundPreference(Context context, AttributeSet attrs, int defStyle)
@@ -26,8 +26,8 @@ public abstract class BackgroundPreference extends Preference
         super(context, attrs, defStyle);
         
         // try-with-resources closes the TypedArray, which recycles it. Index 0 is the first entry
-        // of attrsTertiary.
-        try(TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsTertiary, defStyle, 0))
+        // of BACKGROUND_PREFERENCE.
+        try(TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.BACKGROUND_PREFERENCE, defStyle, 0))
         {
             mBackgroundDrawable = a.getDrawable(0);
         }

@@ -53,12 +53,12 @@ public class BackgroundDialogFragment extends BaseDialogFragment implements Glob
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.background_dialog, container, false);
 
-    TypedArray attrs = getDialog().getContext().obtainStyledAttributes(StyleableAttributes.attrsSecondary);
+    TypedArray attrs = getDialog().getContext().obtainStyledAttributes(StyleableAttributes.LOADING_SCREEN);
     Drawable subView;
     Drawable dimmedViewBackground;
     try {
       // Index 1 supplies the foreground image and index 0 the backdrop, in the order of
-      // attrsSecondary.
+      // LOADING_SCREEN.
       subView = attrs.getDrawable(1);
       dimmedViewBackground = attrs.getDrawable(0);
     } finally {

@@ -15,7 +15,7 @@ public class BuildInfoPreference extends BuildInfoPreferenceInterface {
     }
 
     public BuildInfoPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842894);
+        this(context, attrs, android.R.attr.preferenceStyle);
     }
 
     public BuildInfoPreference(Context context, AttributeSet attrs, int defStyle) {

@@ -18,14 +18,14 @@ public class HideablePreferenceCategory extends HideablePreferenceCategoryInterf
     }
 
     public HideablePreferenceCategory(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842892);
+        this(context, attrs, android.R.attr.preferenceCategoryStyle);
     }
 
     public HideablePreferenceCategory(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.boolPreference = false;
         // The TypedArray is closed in finally so it is released even if the native lookup throws.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsPrimary, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.HIDEABLE_PREFERENCE_CATEGORY, defStyle, 0);
         try {
             // A missing attribute gives a null key to the native lookup.
             this.boolPreference = nativeGetPreferenceBool(a.getString(0));

@@ -20,12 +20,12 @@ public class NumberEditPreference extends EditTextPreference {
     }
 
     public NumberEditPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842898);
+        this(context, attrs, android.R.attr.editTextPreferenceStyle);
     }
 
     public NumberEditPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsQuaternary, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.NUMBER_EDIT_PREFERENCE, defStyle, 0);
         try {
             this.allowNegative = a.getBoolean(0, false);
         } finally {

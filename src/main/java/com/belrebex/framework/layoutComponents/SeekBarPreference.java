@@ -40,13 +40,13 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     }
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842897);
+        this(context, attrs, android.R.attr.dialogPreferenceStyle);
     }
 
     public SeekBarPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWidgetLayoutResource(R.layout.preference_seekbar_widget);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsQuinary, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.SEEK_BAR_PREFERENCE, defStyle, 0);
         try {
             this.integerMode = a.getBoolean(10, true);
             this.minValue = a.getFloat(7, 0.0f);
