@@ -2,6 +2,7 @@ package com.belrebex.framework;
 
 import android.os.LocaleList;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -20,12 +21,12 @@ public final class LanguageInputFilter implements InputFilter
 
     public LanguageInputFilter(int inputType) {
         // The upper-case rule follows the input type's cap-characters flag.
-        allCaps = (inputType & 0x00001000/*InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS*/) != 0;
+        allCaps = (inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
         allowedLanguages = null;
     }
 
     public LanguageInputFilter(int inputType, LocaleList languageList) {
-        allCaps = (inputType & 0x00001000/*InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS*/) != 0;
+        allCaps = (inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
 
         // A null or empty list allows all languages.
         if (languageList == null || languageList.isEmpty()) {
