@@ -89,7 +89,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 			if (preference instanceof PreferenceGroup)
 			{
-				boolean containsKnownIssues = false;
+				boolean removed = false;
 				if (preference instanceof HideablePreferenceCategory)
 				{
 					HideablePreferenceCategory hideableCategory = (HideablePreferenceCategory)preference;
@@ -99,7 +99,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 						// avoid skipping the next preference.
 						getPreferenceScreen().removePreference(preference);
 
-						containsKnownIssues = true;
+						removed = true;
 
 						--i;
 						--count;
@@ -107,7 +107,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 				}
 
 				// Nested screens are not descended into; their preferences are not tracked here.
-				if (preference instanceof PreferenceScreen || containsKnownIssues)
+				if (preference instanceof PreferenceScreen || removed)
 				{
 					continue;
 				}
@@ -123,7 +123,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 					// summary.
 					summary = summary.replace("\n", "\n\n");
 
-					HostActivity activity = (HostActivity)getActivity();
 					summary = FeralGameActivityInterface.nativeStringReplace(summary);
 
 					preference.setSummary(summary);
@@ -239,7 +238,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 		if (count > 0)
 		{
 			String[] keys = new String[count];
-			int[] platforms = new int[count];
+			int[] types = new int[count];
 
 			for (int i = 0; i < count; ++i)
 			{
@@ -247,11 +246,11 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 				String key = preference.getKey();
 
 				keys[i] = key;
-				// -1 is passed as the platform for every key.
-				platforms[i] = -1;
+				// -1 is passed as the type for every key.
+				types[i] = -1;
 			}
 
-			VariantData[] values = nativeGetPreferenceValues(keys, platforms);
+			VariantData[] values = nativeGetPreferenceValues(keys, types);
 
 			nativeValues = values;
 			if (nativeValues != null)
@@ -346,7 +345,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 			// Set to true as soon as one persistent key has a pending value that differs from its
 			// first-read native value, or has no such value.
-			boolean allDefaults = false;
+			boolean persistentKeyChanged = false;
 			int i = 0;
 			int count = preferenceList.size();
 			for (; i < count; ++i)
@@ -361,7 +360,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 					if (initialValue == null ||
 						!initialValue.equals(pendingChanges.get(key)))
 					{
-						allDefaults = true;
+						persistentKeyChanged = true;
 						break;
 					}
 				}
@@ -370,7 +369,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 			nativeSetPreferenceValues(
 				(String[])pendingChanges.keySet().toArray(new String[0]),
 				(VariantData[])pendingChanges.values().toArray(new VariantData[0]),
-				allDefaults);
+				persistentKeyChanged);
 		}
 
 		pendingChanges.clear();
@@ -516,7 +515,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 		if (data != null)
 		{
-			boolean didChangeFromInitalValue = false;
+			boolean changed = false;
 
 			int count = preferenceList.size();
 			if (count > 0 &&
@@ -533,7 +532,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 						// The edit is pending only if it differs from the value in effect; an
 						// invalid native value falls back to the value read when the screen was
 						// built.
-						didChangeFromInitalValue = valueInEffect.isValid() ?
+						changed = valueInEffect.isValid() ?
 							!valueInEffect.equals(newValue) :
 							!((VariantData)initialValues.get(i)).equals(newValue);
 
@@ -542,8 +541,7 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 				}
 			}
 
-			boolean dirty = didChangeFromInitalValue;
-			if (dirty)
+			if (changed)
 			{
 				preference.getKey();
 				data.toString();
