@@ -173,10 +173,10 @@ public class TextInputDialogFragment extends CommonDialogFragmentBase implements
 	}
 
 	@Override
-	public final void processButtonPressed(int which, int always)
+	public final void processButtonPressed(int which, int result)
 	{
 		// Only OK reads the field; cancel returns the text held before.
-		boolean accepted = (always == DialogInterface.BUTTON_POSITIVE);
+		boolean accepted = (result == DialogInterface.BUTTON_POSITIVE);
 		if (accepted)
 		{
 			text = editText.getText().toString();
@@ -201,7 +201,7 @@ public class TextInputDialogFragment extends CommonDialogFragmentBase implements
 			}
 		}
 
-		super.processButtonPressed(which, always);
+		super.processButtonPressed(which, result);
 	}
 
 	@Override

@@ -187,10 +187,10 @@ public class TextInputFragment extends FeralLiveTextInputInterface
       final ActivityHelper pendingOwner = owner;
       final boolean wasSubmitted = submitted;
       final String pendingText = text;
-      final HostActivity hostActvitiy = ((HostActivity)activity);
+      final HostActivity hostActivity = ((HostActivity)activity);
       // Clears the host's pending request only when it is the one being finished.
-      if (pendingOwner == hostActvitiy.textInputDialog) {
-        hostActvitiy.textInputDialog = null;
+      if (pendingOwner == hostActivity.textInputDialog) {
+        hostActivity.textInputDialog = null;
       }
       // Records whether the request came from another text-input fragment; only non-relay requests
       // update the overlay afterwards.
