@@ -4,13 +4,13 @@ import com.belrebex.framework.fragments.CommonDialogFragment;
 
 public final class DialogDismissRunnable implements Runnable {
     public final HostActivity activity;
-    public final CommonDialogFragment callback;
+    public final CommonDialogFragment dialog;
     public final boolean success;
     public final int which;
 
     public DialogDismissRunnable(HostActivity hostActivity, CommonDialogFragment commonDialogFragment, boolean success, int which) {
         this.activity = hostActivity;
-        this.callback = commonDialogFragment;
+        this.dialog = commonDialogFragment;
         this.success = success;
         this.which = which;
     }
@@ -18,6 +18,6 @@ public final class DialogDismissRunnable implements Runnable {
     @Override
     public final void run() {
         // Maps success to action 0 and failure to action 1 before forwarding to the activity.
-        this.activity.onDialogResult(this.callback, !this.success ? 1 : 0, this.which, null);
+        this.activity.onDialogResult(this.dialog, !this.success ? 1 : 0, this.which, null);
     }
 }
