@@ -182,14 +182,14 @@ public class CommonDialogFragmentBase extends BaseDialogFragment implements View
                     Button button = (Button) childAt;
                     // Layout tags are strings; each is parsed once and replaced with an Integer,
                     // which onClick then casts.
-                    int parseInt = Integer.parseInt((String) button.getTag());
-                    boolean z = true;
-                    if (parseInt <= 0 || parseInt > BUTTONS_CAPACITY) {
-                        z = false;
+                    int slot = Integer.parseInt((String) button.getTag());
+                    boolean shown = true;
+                    if (slot <= 0 || slot > BUTTONS_CAPACITY) {
+                        shown = false;
                     } else {
-                        int i2 = parseInt - 1;
-                        button.setTag(parseInt);
-                        DialogSettings settings = mButtonsList[i2];
+                        int index = slot - 1;
+                        button.setTag(slot);
+                        DialogSettings settings = mButtonsList[index];
                         if (settings != null) {
                             String label = settings.label;
                             if (label == null) {
@@ -201,15 +201,15 @@ public class CommonDialogFragmentBase extends BaseDialogFragment implements View
                             button.setVisibility(View.VISIBLE);
                             button.setOnClickListener(this);
                         } else {
-                            z = false;
+                            shown = false;
                         }
                         // Only buttons with a valid slot are remembered, so mButtons entries stay
                         // null for slots no layout button carries.
-                        mButtons[i2] = button;
+                        mButtons[index] = button;
                     }
                     // Buttons with an out-of-range tag or no settings are blanked, disabled and
                     // removed from layout.
-                    if (!z) {
+                    if (!shown) {
                         button.setText(null);
                         button.setEnabled(false);
                         button.setVisibility(View.GONE);
