@@ -21,21 +21,19 @@ public final class LayoutSizeRunnable implements Runnable {
         OffscreenWebView offscreenWebView = activity.deviceState;
         if (offscreenWebView != null) {
             ViewGroup.LayoutParams p = offscreenWebView.getLayoutParams();
-            int width1 = width;
-            int height1 = height;
             // Existing layout params are reused where present so their other settings are kept.
             if (p != null) {
-                p.width = width1;
-                p.height = height1;
+                p.width = width;
+                p.height = height;
             } else {
-                p = new ViewGroup.LayoutParams(width1, height1);
+                p = new ViewGroup.LayoutParams(width, height);
             }
 
             offscreenWebView.setLayoutParams(p);
             // The view's own width and height fields are kept in step with the layout params.
-            offscreenWebView.width = width1;
-            offscreenWebView.height = height1;
-            offscreenWebView.layout(0, 0, width1, height1);
+            offscreenWebView.width = width;
+            offscreenWebView.height = height;
+            offscreenWebView.layout(0, 0, width, height);
         }
     }
 }
