@@ -8,6 +8,8 @@ import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -147,13 +149,13 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
             Number newValue;
-            int i = this.seekBar.getProgress();
+            int progress = this.seekBar.getProgress();
             if (this.integerMode) {
                 // Progress is an offset from minValue; for example min 0.5 and progress 25 give
                 // 0.75 in float mode.
-                newValue = Integer.valueOf(((int) this.minValue) + i);
+                newValue = Integer.valueOf(((int) this.minValue) + progress);
             } else {
-                newValue = Float.valueOf(((float) i) / 100.0f + this.minValue);
+                newValue = Float.valueOf(progress / 100.0f + this.minValue);
             }
             if (callChangeListener(newValue)) {
                 setCurrentValue(newValue.floatValue());
@@ -172,18 +174,18 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(22, 6, 22, 0);
         this.dialogValueView = new TextView(getContext());
-        this.dialogValueView.setGravity(17);
+        this.dialogValueView.setGravity(Gravity.CENTER);
         this.dialogValueView.setPadding(0, 6, 0, 0);
         if (this.textSize > 0.0f) {
-            this.dialogValueView.setTextSize(0, this.textSize);
+            this.dialogValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         }
-        layout.addView(this.dialogValueView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(this.dialogValueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.seekBar = new SeekBar(getContext());
         this.seekBar.setOnSeekBarChangeListener(this);
-        layout.addView(this.seekBar, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(this.seekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The persisted value is reloaded so the bar opens at the stored value, not a stale field.
         if (shouldPersist()) {
             this.currentValue = getPersistedValue();
@@ -260,11 +262,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
      * store was written.
      */
     public final void setCurrentValue(float value) {
-        boolean z = true;
+        boolean changed = true;
         if (this.currentValue == value) {
-            z = false;
+            changed = false;
         }
-        if (!z && this.initialized) {
+        if (!changed && this.initialized) {
             return;
         }
         if (this.integerMode) {
@@ -278,7 +280,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.initialized = true;
         updateSummary();
         // Listeners are only notified when the value actually changed.
-        if (z) {
+        if (changed) {
             notifyChanged();
         }
     }
