@@ -24,34 +24,34 @@ public class ButtonBarLayout extends LinearLayout {
      */
     private void setStacked(boolean stacked) {
         int orientation;
-        int i = 1;
-        if (getOrientation() == 1) {
-            orientation = 1;
+        int newOrientation = VERTICAL;
+        if (getOrientation() == VERTICAL) {
+            orientation = VERTICAL;
         } else {
-            orientation = 0;
+            orientation = HORIZONTAL;
         }
-        if ((orientation == 1) != stacked) {
+        if ((orientation == VERTICAL) != stacked) {
             int childCount = getChildCount();
-            for (int i2 = 0; i2 < childCount; i2++) {
-                View childAt = getChildAt(i2);
-                if (childAt.getVisibility() != 8) {
-                    ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
+            for (int index = 0; index < childCount; index++) {
+                View child = getChildAt(index);
+                if (child.getVisibility() != GONE) {
+                    ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                     if (layoutParams != null) {
-                        int i3;
+                        int width;
                         if (stacked) {
-                            i3 = -1;
+                            width = LayoutParams.MATCH_PARENT;
                         } else {
-                            i3 = -2;
+                            width = LayoutParams.WRAP_CONTENT;
                         }
-                        layoutParams.width = i3;
-                        childAt.setLayoutParams(layoutParams);
+                        layoutParams.width = width;
+                        child.setLayoutParams(layoutParams);
                     }
                 }
             }
             if (!stacked) {
-                i = 0;
+                newOrientation = HORIZONTAL;
             }
-            setOrientation(i);
+            setOrientation(newOrientation);
         }
     }
 
@@ -63,11 +63,11 @@ public class ButtonBarLayout extends LinearLayout {
             // Sum the widths of all visible buttons laid out side by side
             this.contentWidth = getPaddingLeft() + getPaddingRight();
             // AT_MOST with a huge size lets each button report its unconstrained width.
-            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE);
+            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = getChildAt(i);
-                if (childAt.getVisibility() != 8) {
+                if (childAt.getVisibility() != GONE) {
                     childAt.measure(makeMeasureSpec, heightMeasureSpec);
                     LayoutParams layoutParams = (LayoutParams) childAt.getLayoutParams();
                     this.contentWidth = childAt.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin + this.contentWidth;
@@ -78,7 +78,7 @@ public class ButtonBarLayout extends LinearLayout {
             setStacked(false);
             setMinimumWidth(this.contentWidth);
         }
-        if (getOrientation() == 1) {
+        if (getOrientation() == VERTICAL) {
             stacked = true;
         } else {
             stacked = false;
@@ -100,7 +100,7 @@ public class ButtonBarLayout extends LinearLayout {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         boolean stacked;
         super.onSizeChanged(w, h, oldw, oldh);
-        if (getOrientation() == 1) {
+        if (getOrientation() == VERTICAL) {
             stacked = true;
         } else {
             stacked = false;
