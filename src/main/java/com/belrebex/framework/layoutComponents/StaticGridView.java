@@ -50,14 +50,14 @@ public class StaticGridView extends GridView {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxColWidth = 0;
         // AT_MOST with a huge height lets each child report its full height.
-        int atMostSpec = MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE);
+        int atMostSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
         int count = getExpectedChildCount();
         if (count <= 0) {
             super.onMeasure(widthMeasureSpec, atMostSpec);
             return;
         }
         // Auto columns with no requested width need the widest child to derive a column width.
-        this.columnWidthPending |= getNumColumns() == -1 && getRequestedColumnWidth() <= 0;
+        this.columnWidthPending |= getNumColumns() == AUTO_FIT && getRequestedColumnWidth() <= 0;
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         // A width change can change the column count, so heights must be recomputed.
         if (this.columnWidthPending || this.lastWidth != measuredWidth) {
@@ -87,7 +87,7 @@ public class StaticGridView extends GridView {
             int columns = getNumColumns();
             // Heights are taken again at the column width, as wrapped text is taller in a column
             // than at the full width measured above.
-            int columnSpec = MeasureSpec.makeMeasureSpec(getColumnWidth(), 1073741824);
+            int columnSpec = MeasureSpec.makeMeasureSpec(getColumnWidth(), MeasureSpec.EXACTLY);
             for (int i = 0; i < count; i++) {
                 View child = this.useAdapterViews ? getAdapter().getView(i, null, null) : getChildAt(i);
                 child.measure(columnSpec, atMostSpec);
@@ -114,7 +114,7 @@ public class StaticGridView extends GridView {
             }
         } else {
             // Reuses the cached size when nothing has changed since the last full measure.
-            super.onMeasure(MeasureSpec.makeMeasureSpec(this.lastWidth, 1073741824), MeasureSpec.makeMeasureSpec(this.lastHeight, 1073741824));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(this.lastWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(this.lastHeight, MeasureSpec.EXACTLY));
         }
         // Fixes the layout height to the measured height so the parent allocates the full grid.
         getLayoutParams().height = getMeasuredHeight();
@@ -131,7 +131,7 @@ public class StaticGridView extends GridView {
     public void setAdapter(ListAdapter adapter) {
         if (this.dataSetObserver == null) {
             // The observer is created once and moved from the old adapter to the new one.
-            this.dataSetObserver = new AdapterObserver(this, (byte) 0);
+            this.dataSetObserver = new AdapterObserver(this, 0);
         } else if (getAdapter() != null) {
             getAdapter().unregisterDataSetObserver(this.dataSetObserver);
         }
@@ -151,8 +151,8 @@ public class StaticGridView extends GridView {
     }
 
     public void setNumColumns(int numColumns) {
-        // -1 means auto-fit columns, whose width must then be derived unless one was set explicitly.
-        boolean auto = numColumns == -1 && (this.autoColumns || getRequestedColumnWidth() <= 0);
+        // Auto-fit columns need a width derived from the children unless one was set explicitly.
+        boolean auto = numColumns == AUTO_FIT && (this.autoColumns || getRequestedColumnWidth() <= 0);
         this.autoColumns = auto;
         this.columnWidthPending = auto;
         this.needsMeasure = true;
