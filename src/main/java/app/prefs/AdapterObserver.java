@@ -12,10 +12,10 @@ public final class AdapterObserver extends DataSetObserver
     public final int kind;
     public final Object target;
 
-    public AdapterObserver(Object param, int _kind)
+    public AdapterObserver(Object target, int kind)
     {
-        kind = _kind;
-        target = param;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class ValueSavedState extends Preference.BaseSavedState
     };
     public float value;
     
-    public ValueSavedState(Parcelable _superState)
+    public ValueSavedState(Parcelable superState)
     {
-        super(_superState);
+        super(superState);
     }
     
     public ValueSavedState(Parcel source)
