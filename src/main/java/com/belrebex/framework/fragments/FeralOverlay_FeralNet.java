@@ -19,7 +19,7 @@ public abstract class FeralOverlay_FeralNet extends OverlayTab implements View.O
 		@Keep
 		public String getPropertyValue( String group, String key )
 		{
-			return getPropertyValue2( group, key );
+			return getNativePropertyValue( group, key );
 		}
 
 		@JavascriptInterface
@@ -33,14 +33,14 @@ public abstract class FeralOverlay_FeralNet extends OverlayTab implements View.O
 				throw null;
 			}
 
-			return setPropertyValue2( group, key, value ) ? "success" : null;
+			return setNativePropertyValue( group, key, value ) ? "success" : null;
 		}
 
 		@JavascriptInterface
 		@Keep
 		public String registerProperty( String group, String key, String value )
 		{
-			return registerProperty3( group, key, value ) ? "success" : null;
+			return registerNativeProperty( group, key, value ) ? "success" : null;
 		}
 
 		@JavascriptInterface
@@ -55,7 +55,7 @@ public abstract class FeralOverlay_FeralNet extends OverlayTab implements View.O
 		@Keep
 		public String resetPropertyList()
 		{
-			return resetPropertyList2() ? "success" : null;
+			return resetNativePropertyList() ? "success" : null;
 		}
 
 		@Override
@@ -65,22 +65,22 @@ public abstract class FeralOverlay_FeralNet extends OverlayTab implements View.O
 	}
 
 	//// NATIVE INTERFACE ////
-	public static String getPropertyValue2( String group, String key )
+	public static String getNativePropertyValue( String group, String key )
 	{
 		return nativeGetPropertyValue( group, key );
 	}
 
-	public static boolean setPropertyValue2( String group, String key, String value )
+	public static boolean setNativePropertyValue( String group, String key, String value )
 	{
 		return nativeSetPropertyValue( group, key, value );
 	}
 
-	public static boolean registerProperty3( String group, String key, String value )
+	public static boolean registerNativeProperty( String group, String key, String value )
 	{
 		return nativeRegisterProperty( group, key, value );
 	}
 
-	public static boolean resetPropertyList2()
+	public static boolean resetNativePropertyList()
 	{
 		return nativeResetPropertyList();
 	}
