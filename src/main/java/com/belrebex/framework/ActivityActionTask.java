@@ -29,7 +29,7 @@ public final class ActivityActionTask implements Runnable {
                     CommonDialogFragment.createTwoButton(activity, new DialogResultHandler(activity, 4), activity.getResources().getString(R.string.storage_permission_title), activity.getReplacedString(R.string.storage_permission_message), activity.getResources().getString(R.string.storage_permission_allow), activity.getResources().getString(R.string.storage_permission_quit));
                     return;
                 }
-                CommonDialogFragment.createTwoButton(activity, new DialogCallbacks.RetryPolicy(4), null, activity.getReplacedString(R.string.storage_permission_denied), activity.getResources().getString(R.string.dialog_ok), null);
+                CommonDialogFragment.createTwoButton(activity, new DialogCallbacks.NoticeListener(4), null, activity.getReplacedString(R.string.storage_permission_denied), activity.getResources().getString(R.string.dialog_ok), null);
                 return;
             case 1:
                 // Mode 1 captures the offscreen web view only once its current visual state has

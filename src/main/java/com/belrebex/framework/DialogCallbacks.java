@@ -12,10 +12,10 @@ public final class DialogCallbacks {
      * Listener of a notice dialog that the user may open again later; its button only closes the
      * dialog.
      */
-    public static final class RetryPolicy implements DialogResultListener {
+    public static final class NoticeListener implements DialogResultListener {
         public final int mode;
 
-        public RetryPolicy(int mode) {
+        public NoticeListener(int mode) {
             this.mode = mode;
         }
 
