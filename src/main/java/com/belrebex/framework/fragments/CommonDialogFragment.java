@@ -13,7 +13,6 @@ import com.belrebex.framework.R;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import executor.DriveFilesClient;
 
@@ -127,7 +126,7 @@ public class CommonDialogFragment extends FeralCommonDialogInterface
                     // action.
                     if (component.getType() == 3)
                     {
-                        activeEditText = (EditText)componentView.findViewById(R.id.edit_text);
+                        activeEditText = componentView.findViewById(R.id.edit_text);
                     }
                 }
             }
@@ -274,7 +273,7 @@ public class CommonDialogFragment extends FeralCommonDialogInterface
                 }
 
                 // Pass the results to the listener
-                DriveFilesClient taskRunner = new DriveFilesClient((ExecutorService)null);
+                DriveFilesClient taskRunner = new DriveFilesClient(null);
                 // Results are passed on through the executor rather than directly in this call.
                 taskRunner.execute(new DialogResultRunnable(this, button, action, componentReturnValue));
             }

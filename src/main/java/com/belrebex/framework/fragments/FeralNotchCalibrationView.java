@@ -54,12 +54,12 @@ class FeralNotchCalibrationView extends View
 			lastWidth = currentWidth;
 		}
 
-		canvas.drawRect( 0.0f, 0.0f, (float) getWidth(), (float) getHeight(), backgroundPaint );
-		canvas.drawLine( (float) notchX, 0.0f, (float) notchX, (float) getHeight(), linePaint );
+		canvas.drawRect( 0.0f, 0.0f, getWidth(), getHeight(), backgroundPaint );
+		canvas.drawLine( notchX, 0.0f, notchX, getHeight(), linePaint );
 		// save and restore keep the translate from affecting later drawing on this canvas.
 		canvas.save();
 		// The top of the text sits at half the height, so the text runs downward from the middle.
-		canvas.translate( 0.0f, (float) ( (double) getHeight() / 2.0D ) );
+		canvas.translate( 0.0f, (float) ( getHeight() / 2.0D ) );
 		layout.draw( canvas );
 		canvas.restore();
 	}

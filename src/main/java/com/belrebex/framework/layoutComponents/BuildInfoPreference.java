@@ -11,7 +11,7 @@ import com.belrebex.nativeframework.layoutComponents.BuildInfoPreferenceInterfac
  */
 public class BuildInfoPreference extends BuildInfoPreferenceInterface {
     public BuildInfoPreference(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public BuildInfoPreference(Context context, AttributeSet attrs) {

@@ -14,7 +14,7 @@ public class HideablePreferenceCategory extends HideablePreferenceCategoryInterf
     public boolean boolPreference;
 
     public HideablePreferenceCategory(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public HideablePreferenceCategory(Context context, AttributeSet attrs) {

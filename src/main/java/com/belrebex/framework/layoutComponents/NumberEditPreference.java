@@ -16,7 +16,7 @@ public class NumberEditPreference extends EditTextPreference {
     public final boolean allowNegative;
 
     public NumberEditPreference(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public NumberEditPreference(Context context, AttributeSet attrs) {

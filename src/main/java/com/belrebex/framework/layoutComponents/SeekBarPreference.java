@@ -38,7 +38,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public boolean initialized;
 
     public SeekBarPreference(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
