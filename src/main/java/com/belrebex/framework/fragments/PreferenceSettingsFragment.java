@@ -269,9 +269,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 					{
 						Preference preference = (Preference)preferenceList.get(i);
 
-						preference.getKey();
-						value.toString();
-
 						if (preference instanceof TwoStatePreference)
 						{
 							boolean boolValueSet = value.isValid() && value.getBoolean();
@@ -325,10 +322,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 							PreferenceSettingsFragment.updateSummary(preference, stringValueSet);
 						}
 					}
-					else
-					{
-						String key = keys[i];
-					}
 				}
 			}
 		}
@@ -341,8 +334,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 	{
 		if (!pendingChanges.isEmpty())
 		{
-			pendingChanges.size();
-
 			// Set to true as soon as one persistent key has a pending value that differs from its
 			// first-read native value, or has no such value.
 			boolean persistentKeyChanged = false;
@@ -385,7 +376,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 		persistentKeys = new ArrayList(Arrays.asList(persistentKeysArray));
 		persistentKeys.addAll(Arrays.asList(persistentKeysArrayInternal));
-		persistentKeys.toString();
 
 		pendingChanges = new ArrayMap();
 
@@ -543,9 +533,6 @@ public class PreferenceSettingsFragment extends FeralSettingsScreenInterface imp
 
 			if (changed)
 			{
-				preference.getKey();
-				data.toString();
-
 				pendingChanges.put(preference.getKey(), data);
 			}
 			else
