@@ -31,8 +31,6 @@ import java.util.Iterator;
  */
 public class OverlayFragment extends FeralOverlayInterface implements View.OnClickListener, DialogInterface.OnKeyListener
 {
-	public static final int DEFAULT_VALUE = 0;
-
 	public HostActivity hostActivity;
 	public HostActivity gameActivity;
 	public Dialog           dialog;
