@@ -21,7 +21,7 @@ import com.belrebex.framework.StyleableAttributes;
 public class BackgroundDialogFragment extends BaseDialogFragment implements GlobalDialogCallback {
   public int theme;
   public View dimmedView;
-  public int hideMode = 0;
+  public int openDialogCount = 0;
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public class BackgroundDialogFragment extends BaseDialogFragment implements Glob
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.background_dialog, container, false);
 
-    TypedArray attrs = getDialog().getContext().obtainStyledAttributes(StyleableAttributes.attrsSecondary);
+    TypedArray attrs = getDialog().getContext().obtainStyledAttributes(StyleableAttributes.LOADING_SCREEN);
     Drawable subView;
     Drawable dimmedViewBackground;
     try {
       // Index 1 supplies the foreground image and index 0 the backdrop, in the order of
-      // attrsSecondary.
+      // LOADING_SCREEN.
       subView = attrs.getDrawable(1);
       dimmedViewBackground = attrs.getDrawable(0);
     } finally {
@@ -78,8 +78,8 @@ public class BackgroundDialogFragment extends BaseDialogFragment implements Glob
 
     dimmedView = view.findViewById(R.id.dimmed_view);
     if (dimmedView != null) {
-      // Any positive hideMode hides the dimmed view but keeps its layout space.
-      dimmedView.setVisibility(hideMode > 0 ? View.INVISIBLE : View.VISIBLE);
+      // While other dialogs are open, the dimmed view is hidden but keeps its layout space.
+      dimmedView.setVisibility(openDialogCount > 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     return view;

@@ -13,7 +13,6 @@ import com.belrebex.framework.R;
 import com.belrebex.nativeframework.fragments.FeralCommonDialogInterface;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import executor.BackgroundExecutor;
 
@@ -127,7 +126,7 @@ public class CommonDialogFragment extends FeralCommonDialogInterface
                     // action.
                     if (component.getType() == 3)
                     {
-                        activeEditText = (EditText)componentView.findViewById(R.id.edit_text);
+                        activeEditText = componentView.findViewById(R.id.edit_text);
                     }
                 }
             }
@@ -274,7 +273,7 @@ public class CommonDialogFragment extends FeralCommonDialogInterface
                 }
 
                 // Pass the results to the listener
-                BackgroundExecutor taskRunner = new BackgroundExecutor((ExecutorService)null);
+                BackgroundExecutor taskRunner = new BackgroundExecutor(null);
                 // Results are passed on through the executor rather than directly in this call.
                 taskRunner.execute(new DialogResultRunnable(this, button, action, componentReturnValue));
             }

@@ -10,6 +10,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.belrebex.framework.R;
+
 /**
  * Black fill, a yellow vertical line at notchX, and hint text that starts at mid-height.
  */
@@ -45,19 +47,19 @@ class FeralNotchCalibrationView extends View
 		// Rebuild the hint text layout only when the view width changes
 		if ( currentWidth != lastWidth || layout == null )
 		{
-			CharSequence hint = getResources().getString( 2131757233 );
+			CharSequence hint = getResources().getString( R.string.notch_calibration_hint );
 			// The text wraps to the full view width, which is why the layout is rebuilt when the
 			// width changes.
 			layout = new StaticLayout( hint, textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false );
 			lastWidth = currentWidth;
 		}
 
-		canvas.drawRect( 0.0f, 0.0f, (float) getWidth(), (float) getHeight(), backgroundPaint );
-		canvas.drawLine( (float) notchX, 0.0f, (float) notchX, (float) getHeight(), linePaint );
+		canvas.drawRect( 0.0f, 0.0f, getWidth(), getHeight(), backgroundPaint );
+		canvas.drawLine( notchX, 0.0f, notchX, getHeight(), linePaint );
 		// save and restore keep the translate from affecting later drawing on this canvas.
 		canvas.save();
 		// The top of the text sits at half the height, so the text runs downward from the middle.
-		canvas.translate( 0.0f, (float) ( (double) getHeight() / 2.0D ) );
+		canvas.translate( 0.0f, (float) ( getHeight() / 2.0D ) );
 		layout.draw( canvas );
 		canvas.restore();
 	}

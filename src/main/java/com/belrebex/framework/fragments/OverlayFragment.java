@@ -17,8 +17,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.belrebex.framework.DeferredAction2;
 import com.belrebex.framework.HostActivity;
+import com.belrebex.framework.OverlayOpenRunnable;
+import com.belrebex.framework.R;
 import com.belrebex.nativeframework.FeralGameActivityInterface;
 import com.belrebex.nativeframework.fragments.FeralOverlayInterface;
 
@@ -30,8 +31,6 @@ import java.util.Iterator;
  */
 public class OverlayFragment extends FeralOverlayInterface implements View.OnClickListener, DialogInterface.OnKeyListener
 {
-	public static final int DEFAULT_VALUE = 0;
-
 	public HostActivity hostActivity;
 	public HostActivity gameActivity;
 	public Dialog           dialog;
@@ -100,7 +99,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	{
 		Activity activity = hostActivity;
 		if ( activity != null )
-			activity.runOnUiThread( new DeferredAction2( this, 2, isOpened ) );
+			activity.runOnUiThread( new OverlayOpenRunnable( this, 2, isOpened ) );
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 					titleView.setText( getResources().getString( tab.titleResId ) );
 					getChildFragmentManager().beginTransaction()
 								.setCustomAnimations( android.R.animator.fade_in, android.R.animator.fade_out )
-					                             .replace( 2131362223, tab )
+					                             .replace( R.id.viewContainer, tab )
 					                             .commit();
 					// An unknown id leaves the previous tab selected, but the overlay still opens.
 					currentTab = id;
@@ -243,7 +242,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	@Override
 	public final void onClick(View v)
 	{
-		if ( v.getId() == 2131361909 )
+		if ( v.getId() == R.id.btnClose )
 		{
 			animateOpen( false );
 		}
@@ -256,9 +255,9 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 		// The dialog is built once and reused every time the fragment asks for it.
 		if ( dialog == null )
 		{
-			dialog = new Dialog( context, 2131820942 );
+			dialog = new Dialog( context, R.style.feralAppTheme );
 			Resources resources = getResources();
-			int backgroundColor = resources.getColor( 2131099714, null );
+			int backgroundColor = resources.getColor( R.color.feralOverlayBg, null );
 			backgroundDrawable = new ColorDrawable( backgroundColor );
 			// The backdrop starts transparent. maxAlpha keeps the colour's own alpha as the fully
 			// open level.
@@ -284,9 +283,9 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		contentView = inflater.inflate( 2131558444, container, false );
-		titleView = (TextView) contentView.findViewById( 2131362197 );
-		View closeButton = contentView.findViewById( 2131361909 );
+		contentView = inflater.inflate( R.layout.fragment_feral_overlay, container, false );
+		titleView = contentView.findViewById( R.id.textTitle );
+		View closeButton = contentView.findViewById( R.id.btnClose );
 		closeButton.setOnClickListener( this );
 		// Only a fresh view picks the first tab in map order. With saved state no tab is replaced
 		// here.
@@ -299,7 +298,7 @@ public class OverlayFragment extends FeralOverlayInterface implements View.OnCli
 			{
 				titleView.setText( getResources().getString( tab.titleResId ) );
 				getChildFragmentManager().beginTransaction()
-				                             .replace( 2131362223, tab )
+				                             .replace( R.id.viewContainer, tab )
 				                             .commit();
 				currentTab = currentId;
 			}

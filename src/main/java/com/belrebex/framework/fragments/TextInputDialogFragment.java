@@ -27,7 +27,7 @@ import com.belrebex.billing.ActivityHelper;
 /**
  * Dialog with one text field whose result goes to native code as a text input completion.
  */
-public class TextInputDialogFragment extends CommonDialogFragment2 implements TextInputDialogInterface, TextView.OnEditorActionListener
+public class TextInputDialogFragment extends CommonDialogFragmentBase implements TextInputDialogInterface, TextView.OnEditorActionListener
 {
 	public DialogHost host;
 	public EditText editText;
@@ -173,10 +173,10 @@ public class TextInputDialogFragment extends CommonDialogFragment2 implements Te
 	}
 
 	@Override
-	public final void processButtonPressed(int which, int always)
+	public final void processButtonPressed(int which, int result)
 	{
 		// Only OK reads the field; cancel returns the text held before.
-		boolean accepted = (always == DialogInterface.BUTTON_POSITIVE);
+		boolean accepted = (result == DialogInterface.BUTTON_POSITIVE);
 		if (accepted)
 		{
 			text = editText.getText().toString();
@@ -201,7 +201,7 @@ public class TextInputDialogFragment extends CommonDialogFragment2 implements Te
 			}
 		}
 
-		super.processButtonPressed(which, always);
+		super.processButtonPressed(which, result);
 	}
 
 	@Override

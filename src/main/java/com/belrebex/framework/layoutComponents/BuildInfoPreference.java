@@ -11,11 +11,11 @@ import com.belrebex.nativeframework.layoutComponents.BuildInfoPreferenceInterfac
  */
 public class BuildInfoPreference extends BuildInfoPreferenceInterface {
     public BuildInfoPreference(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public BuildInfoPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842894);
+        this(context, attrs, android.R.attr.preferenceStyle);
     }
 
     public BuildInfoPreference(Context context, AttributeSet attrs, int defStyle) {

@@ -8,11 +8,14 @@ import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belrebex.framework.R;
 import com.belrebex.framework.StyleableAttributes;
 
 import java.text.DecimalFormat;
@@ -35,17 +38,17 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public boolean initialized;
 
     public SeekBarPreference(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 16842897);
+        this(context, attrs, android.R.attr.dialogPreferenceStyle);
     }
 
     public SeekBarPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setWidgetLayoutResource(2131558485);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.attrsQuinary, defStyle, 0);
+        setWidgetLayoutResource(R.layout.preference_seekbar_widget);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.SEEK_BAR_PREFERENCE, defStyle, 0);
         try {
             this.integerMode = a.getBoolean(10, true);
             this.minValue = a.getFloat(7, 0.0f);
@@ -126,7 +129,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final void onBindView(View view) {
         super.onBindView(view);
         // Label showing the allowed range
-        TextView textView = (TextView) view.findViewById(2131362086);
+        TextView textView = view.findViewById(R.id.seekbarRange);
         if (textView != null) {
             String rangeValue;
             if (this.integerMode) {
@@ -138,7 +141,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             }
             textView.setText(rangeValue);
         }
-        this.summaryView = (TextView) view.findViewById(2131362087);
+        this.summaryView = view.findViewById(R.id.seekbarValue);
         updateSummary();
     }
 
@@ -146,13 +149,13 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
             Number newValue;
-            int i = this.seekBar.getProgress();
+            int progress = this.seekBar.getProgress();
             if (this.integerMode) {
                 // Progress is an offset from minValue; for example min 0.5 and progress 25 give
                 // 0.75 in float mode.
-                newValue = Integer.valueOf(((int) this.minValue) + i);
+                newValue = Integer.valueOf(((int) this.minValue) + progress);
             } else {
-                newValue = Float.valueOf(((float) i) / 100.0f + this.minValue);
+                newValue = Float.valueOf(progress / 100.0f + this.minValue);
             }
             if (callChangeListener(newValue)) {
                 setCurrentValue(newValue.floatValue());
@@ -171,18 +174,18 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     public final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(22, 6, 22, 0);
         this.dialogValueView = new TextView(getContext());
-        this.dialogValueView.setGravity(17);
+        this.dialogValueView.setGravity(Gravity.CENTER);
         this.dialogValueView.setPadding(0, 6, 0, 0);
         if (this.textSize > 0.0f) {
-            this.dialogValueView.setTextSize(0, this.textSize);
+            this.dialogValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         }
-        layout.addView(this.dialogValueView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(this.dialogValueView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.seekBar = new SeekBar(getContext());
         this.seekBar.setOnSeekBarChangeListener(this);
-        layout.addView(this.seekBar, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(this.seekBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The persisted value is reloaded so the bar opens at the stored value, not a stale field.
         if (shouldPersist()) {
             this.currentValue = getPersistedValue();
@@ -193,7 +196,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.seekBar.setProgress(progress);
         // Called directly so the value label is filled before the user moves the bar.
         onProgressChanged(this.seekBar, progress, false);
-        builder.setView(layout).setPositiveButton(2131757228, this).setNegativeButton(2131756956, this);
+        builder.setView(layout).setPositiveButton(R.string.seekbar_ok, this).setNegativeButton(R.string.seekbar_cancel, this);
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -259,11 +262,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
      * store was written.
      */
     public final void setCurrentValue(float value) {
-        boolean z = true;
+        boolean changed = true;
         if (this.currentValue == value) {
-            z = false;
+            changed = false;
         }
-        if (!z && this.initialized) {
+        if (!changed && this.initialized) {
             return;
         }
         if (this.integerMode) {
@@ -277,7 +280,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.initialized = true;
         updateSummary();
         // Listeners are only notified when the value actually changed.
-        if (z) {
+        if (changed) {
             notifyChanged();
         }
     }

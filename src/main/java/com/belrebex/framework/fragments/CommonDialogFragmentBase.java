@@ -28,7 +28,7 @@ import java.util.Map;
  * Dialog whose buttons, texts and custom view may be set before the view exists; setters store the
  * value and apply it once onCreateView has found the widgets.
  */
-public class CommonDialogFragment2 extends BaseDialogFragment implements View.OnClickListener, View.OnLayoutChangeListener {
+public class CommonDialogFragmentBase extends BaseDialogFragment implements View.OnClickListener, View.OnLayoutChangeListener {
 
     static final int BUTTONS_CAPACITY = 3;
     protected static final String LOG_TAG = "[COMMON_DIALOG] ";
@@ -36,7 +36,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
      * Every live instance is registered here under its ID so callers can find it by number;
      * dismiss and setID keep the map in step.
      */
-    private static final Map<Integer, CommonDialogFragment2> sDialogsList = new ArrayMap<>();
+    private static final Map<Integer, CommonDialogFragmentBase> sDialogsList = new ArrayMap<>();
     private Button[] mButtons;
     private final DialogSettings[] mButtonsList;
     private ViewGroup mButtonsBar;
@@ -65,7 +65,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
         setButtonInternal(buttonID, labelResource, null, result, enabled);
     }
 
-    public CommonDialogFragment2() {
+    public CommonDialogFragmentBase() {
         // IDs come from a shared counter, so the first dialog gets 1 and each new one the next
         // number.
         int i = FileSizeFormatter.sCounter + 1;
@@ -77,7 +77,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
         sDialogsList.put(i, this);
     }
 
-    public static CommonDialogFragment2 getDialogByID(int dialogId) {
+    public static CommonDialogFragmentBase getDialogByID(int dialogId) {
         return sDialogsList.getOrDefault(dialogId, null);
     }
 
@@ -131,9 +131,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
             if (tag <= 0 || tag > mButtonsList.length) {
                 return;
             }
-            // The settings field named height holds the result code passed to
-            // processButtonPressed.
-            processButtonPressed(tag, mButtonsList[tag - 1].height);
+            processButtonPressed(tag, mButtonsList[tag - 1].result);
         }
     }
 
@@ -184,35 +182,34 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
                     Button button = (Button) childAt;
                     // Layout tags are strings; each is parsed once and replaced with an Integer,
                     // which onClick then casts.
-                    int parseInt = Integer.parseInt((String) button.getTag());
-                    boolean z = true;
-                    if (parseInt <= 0 || parseInt > BUTTONS_CAPACITY) {
-                        z = false;
+                    int slot = Integer.parseInt((String) button.getTag());
+                    boolean shown = true;
+                    if (slot <= 0 || slot > BUTTONS_CAPACITY) {
+                        shown = false;
                     } else {
-                        int i2 = parseInt - 1;
-                        button.setTag(parseInt);
-                        DialogSettings settings = mButtonsList[i2];
+                        int index = slot - 1;
+                        button.setTag(slot);
+                        DialogSettings settings = mButtonsList[index];
                         if (settings != null) {
                             String label = settings.label;
                             if (label == null) {
-                                // With no literal label, the field named width holds the label
-                                // string resource.
-                                label = getActivity().getResources().getString(settings.width);
+                                // With no literal label, the label is a string resource.
+                                label = getActivity().getResources().getString(settings.labelRes);
                             }
                             button.setText(label);
                             button.setEnabled(settings.enabled);
                             button.setVisibility(View.VISIBLE);
                             button.setOnClickListener(this);
                         } else {
-                            z = false;
+                            shown = false;
                         }
                         // Only buttons with a valid slot are remembered, so mButtons entries stay
                         // null for slots no layout button carries.
-                        mButtons[i2] = button;
+                        mButtons[index] = button;
                     }
                     // Buttons with an out-of-range tag or no settings are blanked, disabled and
                     // removed from layout.
-                    if (!z) {
+                    if (!shown) {
                         button.setText(null);
                         button.setEnabled(false);
                         button.setVisibility(View.GONE);
@@ -322,7 +319,7 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
         if (settings == null) {
             return;
         }
-        settings.height = result;
+        settings.result = result;
     }
 
     public final void setButtonEnable(int buttonID, boolean enabled) {
@@ -356,8 +353,8 @@ public class CommonDialogFragment2 extends BaseDialogFragment implements View.On
 
         DialogSettings settings = new DialogSettings();
         settings.label = label;
-        settings.width = labelRes;
-        settings.height = result;
+        settings.labelRes = labelRes;
+        settings.result = result;
         settings.enabled = enabled;
         mButtonsList[i] = settings;
 
