@@ -110,8 +110,8 @@ public class NotificationTest {
         ShadowLooper.idleMainLooper();
         assertFalse(((String) EngineStandIn.last("nativeTokenObtained")[0]).isEmpty());
 
-        RemoteMessage message = new RemoteMessage("sender", "m1", null, 0L, Map.of("feral_action_id", "reward"),
-                new RemoteMessage.Notification("Sale", "Half price", null, null, null, null));
+        RemoteMessage message = new RemoteMessage(Map.of("feral_action_id", "reward"),
+                new RemoteMessage.Notification("Sale", "Half price"));
         Robolectric.buildService(FeralCloudMessagingService.class).create().get().onMessageReceived(message);
         assertEquals(1, notifications.size());
         assertEquals("Half price", notifications.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
