@@ -69,10 +69,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
   public final boolean hasSourceDevice() {
     synchronized (deviceLock) {
       for (AudioDeviceInfo info : sourceDevices) {
-        if (info.isSource() && (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
-            || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
+        if (info.isSource() && (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
           return true;
         }
       }
@@ -87,15 +84,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
   public final boolean[] getSinkState() {
     synchronized (deviceLock) {
       for (AudioDeviceInfo info : sinkDevices) {
-        if (info.isSink() && (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO
-            || info.getType() == AudioDeviceInfo.TYPE_DOCK
-            || info.getType() == AudioDeviceInfo.TYPE_USB_DEVICE
-            || info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
-            || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
+        if (info.isSink() && (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || info.getType() == AudioDeviceInfo.TYPE_DOCK || info.getType() == AudioDeviceInfo.TYPE_USB_DEVICE || info.getType() == AudioDeviceInfo.TYPE_USB_HEADSET || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || info.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET)) {
           String address = info.getAddress();
           return new boolean[]{true, activeDeviceAddresses.contains(address)};
         }
@@ -130,10 +119,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       // Collects addresses from the new sinks and sources together. A device that is both sink and
       // source is added twice, which the set absorbs.
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(added, addedSources).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
-        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
+        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
           String address = info.getAddress();
           activeDeviceAddresses.add(address);
         }
@@ -171,10 +157,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       }
 
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(removed, removedSources).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
-        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
+        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
           String address = info.getAddress();
           activeDeviceAddresses.remove(address);
         }
@@ -185,10 +168,7 @@ public final class AudioDeviceMonitor extends FeralAudioDeviceDetectorInterface 
       // A shared address (e.g. the voice and media profiles of one headset) stays active while a
       // tracked device still uses it.
       for (AudioDeviceInfo info : (List<AudioDeviceInfo>) Stream.of(sinkDevices, sourceDevices).flatMap(new StreamFunction(0)).collect(Collectors.toList())) {
-        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET
-            || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
-            || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
+        if (info.getType() == AudioDeviceInfo.TYPE_BLE_HEADSET || info.getType() == AudioDeviceInfo.TYPE_BLE_SPEAKER || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || info.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) {
           activeDeviceAddresses.add(info.getAddress());
         }
       }
